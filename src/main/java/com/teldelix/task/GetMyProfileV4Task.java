@@ -1,0 +1,52 @@
+package com.teldelix.task;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.teldelix.util.HttpUtil;
+
+import java.util.HashMap;
+
+public class GetMyProfileV4Task extends PublicAsyncTask {
+
+	/**
+	 * 构造方法
+	 * 
+	 * @param ctx
+	 * @param handler
+	 *            收到异步任务返回信息后将消息发送到此句柄
+	 */
+	public GetMyProfileV4Task(Context ctx, Handler handler) {
+		mContext = ctx;
+		mHandler = handler;
+	}
+
+	@Override
+	protected String doInBackground(String... ids) {
+		String response = null;
+		try {
+
+			HashMap<String, Object> hm = new HashMap<String, Object>();
+			// The id is optional; with no params the request carries no "id" key.
+			if (ids != null && ids.length > 0) {
+				hm.put("id", ids[0]);
+			}
+			response = HttpUtil.getHttp(
+					"/StoreServer/StoreMasterInfo/GainMyProfileV4", hm);
+		} catch (Exception e) {
+
+		}
+		return response;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		// Only null fails with 0; any other body is sent as 95 without parsing.
+		if (result == null) {
+			sendMessage(0, null, 0, 0);
+		} else {
+			sendMessage(95, result, 0, 0);
+		}
+	}
+}
