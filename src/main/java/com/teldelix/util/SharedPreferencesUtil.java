@@ -1,0 +1,47 @@
+package com.teldelix.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/** The app's one preference file. Missing strings read as "", missing flags as false. */
+public class SharedPreferencesUtil {
+	private static final String NAME = "teldelix";
+	private final SharedPreferences preferences;
+
+	private SharedPreferencesUtil(Context context) {
+		preferences = context.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
+	}
+
+	/** A light wrapper; Android keeps the preference file itself cached. */
+	public static SharedPreferencesUtil getInstance(Context context) {
+		return new SharedPreferencesUtil(context);
+	}
+
+	public String getStringValue(String key) {
+		return preferences.getString(key, "");
+	}
+
+	public void putStringValue(String key, String value) {
+		preferences.edit().putString(key, value).commit();
+	}
+
+	public boolean getBooleanValue(String key) {
+		return preferences.getBoolean(key, false);
+	}
+
+	public void putBooleanValue(String key, boolean value) {
+		preferences.edit().putBoolean(key, value).commit();
+	}
+
+	public long getLongValue(String key) {
+		return preferences.getLong(key, 0);
+	}
+
+	public void putLongValue(String key, long value) {
+		preferences.edit().putLong(key, value).commit();
+	}
+
+	public void clearPreference() {
+		preferences.edit().clear().commit();
+	}
+}

@@ -1,0 +1,177 @@
+package com.teldelix.stub;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's backend, which cannot be had: a small HTTP server on loopback that answers
+ * the app's form POSTs with the envelope {ResultCode, Message, Data[, TotalCount]}. Its data lives
+ * in memory (Store), seeded from stubs/server/seed.json; every reply is computed from the request
+ * and the store. Each area of the contract registers its paths in its own class.
+ *
+ * Start alone: see README ("Start").
+ */
+public class StubServer {
+	/** One action path's work; it answers the whole envelope. */
+	public interface Route {
+		JSONObject handle(Request request) throws Exception;
+	}
+
+	/** A request's form fields (body and query) and, for a logged-in route, the caller's account. */
+	public static class Request {
+		public final Map<String, String> form = new HashMap<String, String>();
+		public byte[] body;
+		public String contentType;
+		public JSONObject account;
+
+		public String get(String key) {
+			String value = form.get(key);
+			return value == null ? "" : value;
+		}
+	}
+
+	public final Store store;
+	private final HttpServer server;
+	private final Map<String, Route> routes = new HashMap<String, Route>();
+	private final Map<String, Boolean> needsLogin = new HashMap<String, Boolean>();
+
+	public StubServer(int port, File seed) throws IOException {
+		store = new Store(seed);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", this::serve);
+		StoreArea.register(this);
+	}
+
+	/** Registers a path that needs a valid token; an unknown token answers 1009. */
+	public void route(String path, Route route) {
+		routes.put(path.toLowerCase(), route);
+		needsLogin.put(path.toLowerCase(), true);
+	}
+
+	/** Registers a path that anyone may call. */
+	public void open(String path, Route route) {
+		routes.put(path.toLowerCase(), route);
+		needsLogin.put(path.toLowerCase(), false);
+	}
+
+	public StubServer start() {
+		server.start();
+		return this;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** The base URL the app is to use, e.g. http://127.0.0.1:8080. */
+	public String url() {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public static JSONObject ok(Object data) {
+		return envelope("1000", "成功", data);
+	}
+
+	public static JSONObject fail(String code, String message) {
+		return envelope(code, message, null);
+	}
+
+	public static JSONObject envelope(String code, String message, Object data) {
+		JSONObject reply = new JSONObject(true);
+		reply.put("ResultCode", code);
+		reply.put("Message", message);
+		reply.put("Data", data);
+		return reply;
+	}
+
+	private void serve(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		Request request = new Request();
+		request.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+		request.body = readAll(exchange.getRequestBody());
+		parseForm(exchange.getRequestURI().getRawQuery(), request.form);
+		if (request.contentType == null || !request.contentType.startsWith("multipart/")) {
+			parseForm(new String(request.body, StandardCharsets.UTF_8), request.form);
+		}
+		byte[] file = store.file(path);
+		if (file != null) {
+			send(exchange, 200, "application/octet-stream", file);
+			return;
+		}
+		Route route = routes.get(path.toLowerCase());
+		if (route == null) {
+			send(exchange, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		JSONObject reply;
+		try {
+			synchronized (store) {
+				request.account = store.accountByToken(request.get("token"));
+				if (needsLogin.get(path.toLowerCase()) && request.account == null) {
+					reply = fail("1009", "登录已过期，请重新登录");
+				} else {
+					reply = route.handle(request);
+				}
+			}
+		} catch (Exception e) {
+			reply = fail("1001", "请求有误：" + e);
+		}
+		send(exchange, 200, "application/json;charset=UTF-8",
+				JSON.toJSONString(reply, com.alibaba.fastjson.serializer.SerializerFeature.WriteMapNullValue)
+						.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void parseForm(String text, Map<String, String> form) {
+		if (text == null || text.isEmpty()) {
+			return;
+		}
+		for (String pair : text.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				try {
+					form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+				} catch (IllegalArgumentException e) {
+					form.put(pair.substring(0, eq), pair.substring(eq + 1));
+				}
+			}
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0; ) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	/** Starts the stand-in alone: java ... com.teldelix.stub.StubServer [port]. */
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+		StubServer server = new StubServer(port, new File("stubs/server/seed.json")).start();
+		System.out.println("backend stand-in listening on " + server.url());
+	}
+}
