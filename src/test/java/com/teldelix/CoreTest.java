@@ -74,9 +74,7 @@ public class CoreTest {
 
 	@Test
 	public void expiredTokenLogsInAgainAndRetriesOnce() throws Exception {
-		SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-		prefs.putStringValue(" username", "13800000001");
-		prefs.putStringValue(" password", "123456");
+		TestServer.login(RuntimeEnvironment.getApplication());
 		Contents.TOKEN = "expired";
 		String reply = HttpUtil.getHttp("/StoreServer/Store/GainStore", new HashMap<String, Object>());
 		JSONObject json = new JSONObject(reply);
@@ -84,7 +82,7 @@ public class CoreTest {
 		assertEquals("小美的店", json.getJSONObject("Data").getString("storeName"));
 		assertNotNull(SERVER.store.accountByToken(Contents.TOKEN));
 
-		prefs.putStringValue(" password", "wrong");
+		SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).putStringValue(" password", "wrong");
 		Contents.TOKEN = "expired";
 		reply = HttpUtil.getHttp("/StoreServer/Store/GainStore", new HashMap<String, Object>());
 		assertEquals("1009", new JSONObject(reply).getString("ResultCode"));
