@@ -11,27 +11,14 @@ public class PayArea {
 
 	static void register(StubServer server) {
 		final Store store = server.store;
-		final String backUrl = server.url() + "/PayServer/Pay/PayCallBack";
 		// What the payment SDKs need for one of the caller's orders, in the requested payment.
 		server.route("/PayServer/Pay/GainPayInfo", request -> {
 			JSONObject order = ownOrder(store, request, request.get("orderNo"));
 			if (order == null) {
 				return StubServer.fail("1002", "订单不存在");
 			}
-			int payment = Integer.parseInt(request.get("payment"));
-			order.put("payment", payment);
-			String orderNo = order.getString("orderNo");
-			JSONObject data = new JSONObject(true);
-			data.put("payOrdeNo", orderNo);
-			data.put("payTitle", "微店订单" + orderNo);
-			data.put("payAmount", Math.round(order.getDoubleValue("amount") * 100));
-			data.put("payReamrk", "订单" + orderNo + "，共" + order.getString("amount") + "元");
-			data.put("tn", payment == 97 ? "tn=" + orderNo + order.getString("id") : "");
-			data.put("backUrl", backUrl);
-			data.put("frontUrl", "");
-			data.put("payment", payment);
-			data.put("status", "2".equals(order.getString("status")) ? "3003" : "0");
-			return StubServer.ok(data);
+			order.put("payment", Integer.parseInt(request.get("payment")));
+			return StubServer.ok(payInfo(server, order));
 		});
 		// Records the outcome the app reports; trade_status "1" marks the order paid.
 		server.route("/PayServer/Pay/PayCallBack", request -> {
@@ -49,6 +36,23 @@ public class PayArea {
 			}
 			return StubServer.ok(null);
 		});
+	}
+
+	/** What the payment SDKs need for an order, in its payment (CommitOrder answers it too). */
+	static JSONObject payInfo(StubServer server, JSONObject order) {
+		int payment = order.getIntValue("payment");
+		String orderNo = order.getString("orderNo");
+		JSONObject data = new JSONObject(true);
+		data.put("payOrdeNo", orderNo);
+		data.put("payTitle", "微店订单" + orderNo);
+		data.put("payAmount", Math.round(order.getDoubleValue("amount") * 100));
+		data.put("payReamrk", "订单" + orderNo + "，共" + order.getString("amount") + "元");
+		data.put("tn", payment == 97 ? "tn=" + orderNo + order.getString("id") : "");
+		data.put("backUrl", server.url() + "/PayServer/Pay/PayCallBack");
+		data.put("frontUrl", "");
+		data.put("payment", payment);
+		data.put("status", "2".equals(order.getString("status")) ? "3003" : "0");
+		return data;
 	}
 
 	/** The order with that number if it belongs to the caller's store. */

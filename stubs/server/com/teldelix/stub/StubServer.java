@@ -56,6 +56,10 @@ public class StubServer {
 		StoreArea.register(this);
 		PayArea.register(this);
 		UpdateArea.register(this);
+		ProductArea.register(this);
+		CartArea.register(this);
+		AddressArea.register(this);
+		OrderArea.register(this);
 	}
 
 	/** Registers a path that needs a valid token; an unknown token answers 1009. */

@@ -1,0 +1,13 @@
+package com.teldelix.activity;
+
+/**
+ * The refresh flags of my shop tab (ShopFragment): raised where my goods change, so that the
+ * tab reloads them when it shows again.
+ */
+public class MyShopFragment {
+	static boolean needRefreshMyGoods;
+
+	public static void setNeedRefreshMyGoods() {
+		needRefreshMyGoods = true;
+	}
+}

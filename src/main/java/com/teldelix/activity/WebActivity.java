@@ -1,0 +1,24 @@
+package com.teldelix.activity;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.teldelix.R;
+
+/** Shows a web page: the extra "url", under the extra "title". */
+public class WebActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_web);
+		mContext = this;
+		setToolBar(getIntent().getStringExtra("title"));
+		WebView webView = (WebView) findViewById(R.id.wv_web);
+		webView.getSettings().setJavaScriptEnabled(true);
+		// Links open in this screen rather than in a browser.
+		webView.setWebViewClient(new WebViewClient());
+		webView.loadUrl(getIntent().getStringExtra("url"));
+	}
+}

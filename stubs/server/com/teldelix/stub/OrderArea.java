@@ -1,0 +1,104 @@
+package com.teldelix.stub;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * /OrderServer/Order/CommitOrder and /StoreServer/Store/SetUserIntegral: an order (PayArea's shape,
+ * plus its products, address and message) is made from the posted lines and address, takes those
+ * lines out of the cart and waits for payment. When the caller's points (100 = 1 yuan) cover it,
+ * it is to be paid by points (payment 110).
+ */
+public class OrderArea {
+
+	static void register(StubServer server) {
+		final Store store = server.store;
+		server.route("/OrderServer/Order/CommitOrder", request -> {
+			JSONObject posted = JSON.parseObject(request.get("data"));
+			JSONArray lines = posted.getJSONArray("orderProduct");
+			JSONObject delivery = posted.getJSONObject("deliveryInfo");
+			if (lines == null || lines.isEmpty()) {
+				return StubServer.fail("1005", "请选择商品");
+			}
+			for (String field : new String[] {"ReceiveUserName", "ReceiveUserTel", "DeliveryAddress"}) {
+				if (delivery == null || delivery.getString(field) == null || delivery.getString(field).trim().isEmpty()) {
+					return StubServer.fail("1005", "请选择收货地址");
+				}
+			}
+			BigDecimal amount = BigDecimal.ZERO;
+			for (Object item : lines) {
+				JSONObject line = (JSONObject) item;
+				JSONObject product = store.find("products", "Id", line.getString("productid"));
+				if (product == null || line.getIntValue("quantum") < 1 || line.getIntValue("quantum") > product.getIntValue("Stock")) {
+					return StubServer.fail("1004", product == null ? "商品不存在" : product.getString("ProductName") + "库存不足");
+				}
+				amount = amount.add(new BigDecimal(line.getString("unitprice")).multiply(new BigDecimal(line.getIntValue("quantum"))));
+			}
+			String owner = ProductArea.storeId(request);
+			JSONObject order = new JSONObject(true);
+			order.put("id", store.nextId("orders"));
+			order.put("orderNo", new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%04d", order.getIntValue("id")));
+			order.put("storeId", owner);
+			order.put("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			order.put("amount", amount.doubleValue());
+			int payment = posted.getIntValue("payment");
+			if (payment != 100 && points(store, owner).getIntValue("points") >= amount.movePointRight(2).intValue()) {
+				payment = 110;
+			}
+			order.put("payment", payment);
+			// cash on delivery waits for shipping at once
+			order.put("status", payment == 100 ? "2" : "1");
+			order.put("leaveMessage", posted.getString("leaveMessage"));
+			order.put("deliveryInfo", delivery);
+			JSONArray products = new JSONArray();
+			for (Object item : lines) {
+				JSONObject line = (JSONObject) item;
+				JSONObject product = store.find("products", "Id", line.getString("productid"));
+				product.put("Stock", String.valueOf(product.getIntValue("Stock") - line.getIntValue("quantum")));
+				product.put("Sales", String.valueOf(product.getIntValue("Sales") + line.getIntValue("quantum")));
+				products.add(new JSONObject(true).fluentPut("productid", line.getString("productid"))
+						.fluentPut("productName", product.getString("ProductName")).fluentPut("skuid", line.getString("skuid"))
+						.fluentPut("storeid", line.getString("storeid")).fluentPut("unitprice", line.getString("unitprice"))
+						.fluentPut("quantum", line.getIntValue("quantum")));
+				JSONObject cartLine = CartArea.line(store, request, line.getString("productid"), line.getString("skuid"), line.getString("storeid"));
+				if (cartLine != null) {
+					CartArea.remove(store, request, cartLine.getString("id"));
+				}
+			}
+			order.put("products", products);
+			store.list("orders").add(order);
+			return StubServer.envelope("1000", "订单提交成功", PayArea.payInfo(server, order));
+		});
+		// Pays the caller's unpaid order with points, and credits the points the goods earn.
+		server.route("/StoreServer/Store/SetUserIntegral", request -> {
+			JSONObject order = store.find("orders", "orderNo", request.get("orderNo"));
+			if (order == null || !order.getString("storeId").equals(ProductArea.storeId(request)) || !"1".equals(order.getString("status"))) {
+				return StubServer.fail("1002", "订单不存在或已支付");
+			}
+			JSONObject points = points(store, order.getString("storeId"));
+			int cost = BigDecimal.valueOf(order.getDoubleValue("amount")).movePointRight(2).intValue();
+			if (points.getIntValue("points") < cost) {
+				return StubServer.fail("1006", "积分不足");
+			}
+			points.put("points", points.getIntValue("points") - cost + Integer.parseInt(request.get("intetral_gain")));
+			order.put("status", "2");
+			order.put("paymentTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			return StubServer.envelope("1000", "积分支付成功", null);
+		});
+	}
+
+	/** The points record of a store, made empty when it has none. */
+	static JSONObject points(Store store, String storeId) {
+		JSONObject points = store.find("points", "storeid", storeId);
+		if (points == null) {
+			points = new JSONObject(true).fluentPut("storeid", storeId).fluentPut("points", 0);
+			store.list("points").add(points);
+		}
+		return points;
+	}
+}
