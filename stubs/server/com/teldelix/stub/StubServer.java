@@ -54,6 +54,8 @@ public class StubServer {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		StoreArea.register(this);
+		ProductContentArea.register(this);
+		UploadArea.register(this);
 	}
 
 	/** Registers a path that needs a valid token; an unknown token answers 1009. */
