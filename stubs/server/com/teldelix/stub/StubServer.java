@@ -56,6 +56,8 @@ public class StubServer {
 		StoreArea.register(this);
 		ProductContentArea.register(this);
 		UploadArea.register(this);
+		PayArea.register(this);
+		UpdateArea.register(this);
 	}
 
 	/** Registers a path that needs a valid token; an unknown token answers 1009. */
