@@ -95,8 +95,8 @@ public class GoodsCommentAdapter extends BaseAdapter {
         ItemGoodsComment item = null;
 
         // Views are looked up and fonts applied once per inflated row and cached in the tag.
-        // Recycled rows only rebind data.
-        if (convertView == null) {
+        // Recycled rows only rebind data; the recycled placeholder row holds no views to rebind.
+        if (convertView == null || convertView.getTag() == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_goods_comment, null);
             item = new ItemGoodsComment();
             item.tv_comment_line = (TextView) convertView.findViewById(R.id.tv_comment_line);
