@@ -16,7 +16,7 @@ public class ProductArea {
 			}
 			JSONObject data = new JSONObject(true);
 			for (String key : new String[] {"Id", "ProductName", "BusinessPhone", "MarketPrice", "SellPrice", "Rebates",
-					"integral", "Stock", "Sales", "Skus"}) {
+					"integral", "CateId", "Stock", "Sales", "Skus"}) {
 				data.put(key, product.get(key));
 			}
 			data.put("Superb", String.valueOf(product.getJSONArray("likedBy").size()));

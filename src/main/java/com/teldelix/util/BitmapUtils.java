@@ -38,6 +38,11 @@ public class BitmapUtils {
 		return BitmapFactory.decodeStream(new ByteArrayInputStream(out.toByteArray()));
 	}
 
+	/** The same with the usual limit of 100 kilobytes. */
+	public static Bitmap compressImage(Bitmap bitmap) {
+		return compressImage(bitmap, 100);
+	}
+
 	/** The picture as JPEG bytes. */
 	public static byte[] Bitmap2Bytes(Bitmap bitmap) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
