@@ -54,6 +54,9 @@ public class StubServer {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		StoreArea.register(this);
+		CustomerArea.register(this);
+		FinanceArea.register(this);
+		ReportArea.register(this);
 	}
 
 	/** Registers a path that needs a valid token; an unknown token answers 1009. */
