@@ -57,6 +57,8 @@ public class StubServer {
 		CustomerArea.register(this);
 		FinanceArea.register(this);
 		ReportArea.register(this);
+		PayArea.register(this);
+		UpdateArea.register(this);
 	}
 
 	/** Registers a path that needs a valid token; an unknown token answers 1009. */
