@@ -1,6 +1,10 @@
 package com.teldelix.util;
 
 import android.content.Context;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.RelativeSizeSpan;
+import android.widget.TextView;
 import android.widget.Toast;
 
 /** Small screen helpers. */
@@ -9,5 +13,12 @@ public class UiUtils {
 	/** Shows the text as a short toast. */
 	public static void ToastMessage(Context context, String text) {
 		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+
+	/** Shows the text with the part from start to end (its label) in a smaller size. */
+	public static void SpannableText(TextView view, String text, int start, int end) {
+		SpannableString spannable = new SpannableString(text);
+		spannable.setSpan(new RelativeSizeSpan(0.8f), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		view.setText(spannable);
 	}
 }

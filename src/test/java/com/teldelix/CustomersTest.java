@@ -1,0 +1,122 @@
+package com.teldelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.teldelix.activity.CustomerActivity;
+import com.teldelix.activity.CustomerInfoActivity;
+import com.teldelix.dialog.LoadingDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Finding customers, opening one and setting their level (CustomerActivity, CustomerInfoActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class CustomersTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		ShadowToast.reset();
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the list shows the number of rows. */
+	static ListView rows(Activity activity, int count) throws Exception {
+		ListView list = (ListView) activity.findViewById(R.id.listview);
+		TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count
+				&& list.getChildCount() == count && list.getVisibility() == View.VISIBLE);
+		return list;
+	}
+
+	/** Waits until no request of the screen is pending (its loading dialog is gone). */
+	private static void quiet() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			TestServer.waitFor(() -> !LoadingDialog.showing());
+			Thread.sleep(50);
+		}
+	}
+
+	private static JSONObject customer(int id) {
+		return TestServer.SERVER.store.find("customers", "id", id);
+	}
+
+	@Test
+	public void findOpenAndRankACustomer() throws Exception {
+		CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class).setup().get();
+		ListView list = rows(activity, 3);
+		assertEquals("王小丫", text(list.getChildAt(0), R.id.tv_consignee));
+		assertEquals("无姓名", text(list.getChildAt(2), R.id.tv_consignee));
+
+		((SearchView) activity.findViewById(R.id.sv_search)).setQuery("0022", true);
+		list = rows(activity, 1);
+		View row = list.getChildAt(0);
+		assertEquals("李大壮", text(row, R.id.tv_consignee));
+		assertEquals("上海市浦东新区世纪大道2号", text(row, R.id.tv_deliveryAddress));
+
+		row.performClick();
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		CustomerInfoActivity info = Robolectric.buildActivity(CustomerInfoActivity.class, open).setup().get();
+		TestServer.waitFor(() -> text(info.getWindow().getDecorView(), R.id.tv_name).equals("李大壮"));
+		assertEquals("累计购买 1 件    ￥200.00 元", text(info.getWindow().getDecorView(), R.id.tv_sales));
+
+		quiet();
+		ShadowToast.reset();
+		((Spinner) row.findViewById(R.id.spinner)).setSelection(2);
+		TestServer.waitFor(() -> "1".equals(customer(2).getString("CustLevel")));
+		TestServer.waitFor(() -> "成功标记等级".equals(ShadowToast.getTextOfLatestToast()));
+
+		list = rows(Robolectric.buildActivity(CustomerActivity.class).setup().get(), 3);
+		assertEquals(2, ((Spinner) list.getChildAt(1).findViewById(R.id.spinner)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void refusedSearchesAndCustomersNotFound() throws Exception {
+		CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class).setup().get();
+		rows(activity, 3);
+		SearchView search = (SearchView) activity.findViewById(R.id.sv_search);
+		// An empty query is never sent: the list and its empty-state wording stay as they were.
+		search.setQuery("", true);
+		search.setQuery("  ", true);
+		quiet();
+		assertEquals(3, ((ListView) activity.findViewById(R.id.listview)).getCount());
+		assertEquals("还没有客户", text(activity.getWindow().getDecorView(), R.id.tv_none_tip));
+
+		search.setQuery("无此人", true);
+		TestServer.waitFor(() -> activity.findViewById(R.id.ll_null).getVisibility() == View.VISIBLE);
+		assertEquals("没有找到相关客户", text(activity.getWindow().getDecorView(), R.id.tv_none_tip));
+
+		// Another store's customer cannot be opened.
+		Intent foreign = new Intent().putExtra("customerid", 4);
+		Robolectric.buildActivity(CustomerInfoActivity.class, foreign).setup();
+		TestServer.waitFor(() -> "客户不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+		// A customer gone from the store cannot be given a level.
+		JSONObject gone = (JSONObject) customer(1).clone();
+		gone.put("id", 99);
+		TestServer.SERVER.store.list("customers").add(gone);
+		ListView list = rows(Robolectric.buildActivity(CustomerActivity.class).setup().get(), 4);
+		TestServer.SERVER.store.list("customers").remove(gone);
+		quiet();
+		ShadowToast.reset();
+		((Spinner) list.getChildAt(3).findViewById(R.id.spinner)).setSelection(1);
+		TestServer.waitFor(() -> "客户不存在".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
