@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.teldelix.activity.ActDistributors;
 import com.teldelix.activity.CustomerActivity;
 import com.teldelix.activity.CustomerInfoActivity;
 import com.teldelix.dialog.LoadingDialog;
@@ -22,9 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Finding customers, opening one and setting their level (CustomerActivity, CustomerInfoActivity). */
+/**
+ * Finding customers, opening one and setting their level (CustomerActivity, CustomerInfoActivity);
+ * my distributors by level (ActDistributors).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersTest {
 
@@ -118,5 +124,28 @@ public class CustomersTest {
 		ShadowToast.reset();
 		((Spinner) list.getChildAt(3).findViewById(R.id.spinner)).setSelection(1);
 		TestServer.waitFor(() -> "客户不存在".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	@Config(qualifiers = "h800dp")
+	public void distributorsGroupedByLevel() throws Exception {
+		ActDistributors activity = Robolectric.buildActivity(ActDistributors.class).setup().get();
+		View screen = activity.getWindow().getDecorView();
+		TestServer.waitFor(() -> text(screen, R.id.name).equals("小美的店"));
+		assertEquals("分销商总数\n3", text(screen, R.id.new_add2));
+		assertEquals("分销商销售金额(元)\n¥ 360.00", text(screen, R.id.amount));
+
+		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.exlistview);
+		TestServer.waitFor(() -> list.getChildCount() == 5);
+		String[] groups = { "总代 1人", "一级代理 1人", "二级代理 0人", "初级代理 1人" };
+		for (int i = 0; i < groups.length; i++) {
+			View group = list.getChildAt(i + 1);
+			assertEquals(groups[i], text(group, R.id.group_title) + " " + text(group, R.id.group_count));
+		}
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		TestServer.waitFor(() -> list.getChildCount() == 6);
+		View reseller = list.getChildAt(2);
+		assertEquals("联系电话：13800000002", text(reseller, R.id.user_name));
+		assertEquals("销售额：300.00元", text(reseller, R.id.user_phone));
 	}
 }

@@ -83,6 +83,7 @@ public class ActProfit extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 2296:
+				withdrawaBalanceTask = null;
 				handelWithdrawaBalance(msg.obj.toString());
 				break;
 			}

@@ -3,13 +3,18 @@ package com.teldelix.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.teldelix.WeiApplication;
+
 /** The app's one preference file. Missing strings read as "", missing flags as false. */
 public class SharedPreferencesUtil {
 	private static final String NAME = "teldelix";
 	private final SharedPreferences preferences;
 
 	private SharedPreferencesUtil(Context context) {
-		preferences = context.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
+		// Screens may ask before their own context is set (a field initialised with a null
+		// context); the file is the application's either way.
+		Context app = context != null ? context.getApplicationContext() : WeiApplication.getInstance();
+		preferences = app.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 	}
 
 	/** A light wrapper; Android keeps the preference file itself cached. */
