@@ -30,7 +30,7 @@ public class SalesChartView extends View {
 	/** Top margin, plot height and bottom margin (room for the labels), in pixels. */
 	private int margint, bheight = 200, marginb;
 	private Mstyle mstyle = Mstyle.Line;
-	/** Decimal places of the value shown above each point. */
+	/** Left margin of the plot, in pixels. */
 	private int c;
 	private int lineColor = Color.BLUE;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -83,8 +83,9 @@ public class SalesChartView extends View {
 		this.lineColor = lineColor;
 	}
 
-	private String format(double value) {
-		return new BigDecimal(value).setScale(c, BigDecimal.ROUND_HALF_UP).toPlainString();
+	/** The value as shown: at most two decimals, no trailing zeros (75.5, 100). */
+	private static String format(double value) {
+		return new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
 	}
 
 	@Override
@@ -99,19 +100,19 @@ public class SalesChartView extends View {
 		if (n == 0) {
 			return;
 		}
-		float step = (float) getWidth() / n;
+		float step = (float) (getWidth() - c) / n;
 		float axis = margint + bheight;
 		paint.setColor(Color.LTGRAY);
 		paint.setStrokeWidth(1);
 		for (int i = 0; i <= pjvalue; i++) {
 			float y = axis - (float) bheight * i / pjvalue;
-			canvas.drawLine(0, y, getWidth(), y, paint);
+			canvas.drawLine(c, y, getWidth(), y, paint);
 		}
 		paint.setTextAlign(Paint.Align.CENTER);
 		float lastX = 0, lastY = 0;
 		for (int i = 0; i < n; i++) {
 			XYSeries point = map.get(i);
-			float x = step * i + step / 2;
+			float x = c + step * i + step / 2;
 			float y = axis - (float) (bheight * Math.min(point.getValue() / totalvalue, 1));
 			paint.setColor(lineColor);
 			paint.setStrokeWidth(3);
