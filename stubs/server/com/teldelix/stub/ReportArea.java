@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -128,7 +129,7 @@ public class ReportArea {
 	}
 
 	static String money(BigDecimal value) {
-		return value.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+		return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	static String today() {
