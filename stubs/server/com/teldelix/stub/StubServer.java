@@ -57,6 +57,8 @@ public class StubServer {
 		CustomerArea.register(this);
 		FinanceArea.register(this);
 		ReportArea.register(this);
+		ProductContentArea.register(this);
+		UploadArea.register(this);
 		PayArea.register(this);
 		UpdateArea.register(this);
 	}
