@@ -9,10 +9,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * /OrderServer/Order/CommitOrder and /StoreServer/Store/SetUserIntegral: an order (PayArea's shape,
- * plus its products, address and message) is made from the posted lines and address, takes those
- * lines out of the cart and waits for payment. When the caller's points (100 = 1 yuan) cover it,
- * it is to be paid by points (payment 110).
+ * /OrderServer/Order/CommitOrder and /StoreServer/Store/SetUserIntegral: an order (the shape of the
+ * seeded orders, plus its products, address and message; the buyer is the caller's own store, so
+ * it has no customer) is made from the posted lines and address, takes those lines out of the
+ * cart and waits for payment. When the caller's points (100 = 1 yuan) cover it, it is to be paid
+ * by points (payment 110).
  */
 public class OrderArea {
 
@@ -30,7 +31,7 @@ public class OrderArea {
 					return StubServer.fail("1005", "请选择收货地址");
 				}
 			}
-			BigDecimal amount = BigDecimal.ZERO;
+			BigDecimal amount = BigDecimal.ZERO, rebate = BigDecimal.ZERO;
 			for (Object item : lines) {
 				JSONObject line = (JSONObject) item;
 				JSONObject product = store.find("products", "Id", line.getString("productid"));
@@ -38,14 +39,19 @@ public class OrderArea {
 					return StubServer.fail("1004", product == null ? "商品不存在" : product.getString("ProductName") + "库存不足");
 				}
 				amount = amount.add(new BigDecimal(line.getString("unitprice")).multiply(new BigDecimal(line.getIntValue("quantum"))));
+				// bought through a shop (storeid not "0"), the shop earns the product's rebate
+				if (!"0".equals(line.getString("storeid"))) {
+					rebate = rebate.add(new BigDecimal(product.getString("Rebates")).multiply(new BigDecimal(line.getIntValue("quantum"))));
+				}
 			}
 			String owner = ProductArea.storeId(request);
 			JSONObject order = new JSONObject(true);
 			order.put("id", store.nextId("orders"));
 			order.put("orderNo", new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%04d", order.getIntValue("id")));
 			order.put("storeId", owner);
-			order.put("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			order.put("amount", amount.doubleValue());
+			order.put("rebate", rebate.doubleValue());
+			order.put("created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			int payment = posted.getIntValue("payment");
 			if (payment != 100 && points(store, owner).getIntValue("points") >= amount.movePointRight(2).intValue()) {
 				payment = 110;
