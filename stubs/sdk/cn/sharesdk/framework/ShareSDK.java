@@ -10,18 +10,12 @@ import java.util.Map;
  * connection to any platform: a share is only logged.
  */
 public class ShareSDK {
-	private static boolean started;
-
-	public static void initSDK(Context context) {
-		started = true;
-	}
 
 	public static void stopSDK(Context context) {
-		started = false;
 	}
 
 	/** Hands the share to the named platform; here it is only logged. */
 	public static void share(Context context, String platform, Map<String, String> params) {
-		Log.i("ShareSDK", (started ? "" : "(not started) ") + platform + ": " + params);
+		Log.i("ShareSDK", platform + ": " + params);
 	}
 }

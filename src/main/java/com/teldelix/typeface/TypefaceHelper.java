@@ -2,7 +2,6 @@ package com.teldelix.typeface;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import java.util.HashMap;
  */
 public class TypefaceHelper {
 	public static final String FONT_NORMAL = "fonts/xiyuan.ttf";
-	public static final String FONT_BOLD = "fonts/zhunyuan.ttf";
 
 	private static TypefaceHelper instance;
 	private final Context mContext;
@@ -67,9 +65,5 @@ public class TypefaceHelper {
 			}
 		}
 		return view;
-	}
-
-	public void supportSetTypeface(Fragment fragment, String font) {
-		setTypeface(fragment.getView(), font);
 	}
 }

@@ -14,7 +14,6 @@ public class Contents {
 	public static String URL_SEARCH = SERVER;
 	public static String URL_WISH = SERVER;
 	public static String PIC_URL_HTTP = SERVER;
-	public static String SHOP_URL_HTTP = SERVER + "/shop/";
 	public static String ACTIVITY_URL_HTTP = SERVER;
 	public static String url_image = SERVER + "/";
 

@@ -22,11 +22,6 @@ public class MUtil {
 		return getStringDate(time);
 	}
 
-	/** yyyy-MM of today. */
-	public static String getStringMonth() {
-		return new SimpleDateFormat("yyyy-MM").format(new Date());
-	}
-
 	/** Parses a date in the given pattern; null if it does not parse. */
 	public static Date strDate2ObjDate(String pattern, String date) {
 		try {

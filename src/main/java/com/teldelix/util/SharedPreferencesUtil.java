@@ -45,8 +45,4 @@ public class SharedPreferencesUtil {
 	public void putLongValue(String key, long value) {
 		preferences.edit().putLong(key, value).commit();
 	}
-
-	public void clearPreference() {
-		preferences.edit().clear().commit();
-	}
 }

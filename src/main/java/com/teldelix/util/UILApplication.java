@@ -9,9 +9,8 @@ import com.teldelix.R;
 
 /** Image loader display options used by the screens. */
 public class UILApplication {
-	/** Corner radii in pixels for setOptions(int). */
+	/** Corner radius in pixels for setOptions(int). */
 	public static final int DEGREE_90 = 90;
-	public static final int DEGREE_180 = 180;
 
 	private static DisplayImageOptions.Builder builder(int placeholder) {
 		return new DisplayImageOptions.Builder().showImageOnLoading(placeholder).showImageForEmptyUri(placeholder)
@@ -27,15 +26,5 @@ public class UILApplication {
 	/** Rounded corners of the given radius in pixels. */
 	public static DisplayImageOptions setOptions(int radius) {
 		return builder(R.drawable.loadb).displayer(new RoundedBitmapDisplayer(radius)).build();
-	}
-
-	/** The given image while loading, for an empty url and on failure. */
-	public static DisplayImageOptions setOptions2(int placeholder) {
-		return builder(placeholder).build();
-	}
-
-	/** A shop logo: the given image as placeholder, with rounded corners. */
-	public static DisplayImageOptions setMyShopCustomOptions2(int placeholder) {
-		return builder(placeholder).displayer(new RoundedBitmapDisplayer(DEGREE_90)).build();
 	}
 }

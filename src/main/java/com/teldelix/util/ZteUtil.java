@@ -34,14 +34,6 @@ public class ZteUtil {
 		}
 	}
 
-	public static int dip2px(Context context, float dip) {
-		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
-	}
-
-	public static int px2dip(Context context, float px) {
-		return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
-	}
-
 	/** True for null, "" and "null". */
 	public static boolean isEmpty(String text) {
 		return text == null || text.length() == 0 || text.equals("null");
