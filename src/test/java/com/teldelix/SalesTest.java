@@ -109,7 +109,7 @@ public class SalesTest {
 		stores.performItemClick(first, 0, 0);
 		Intent page = shadowOf(ranking).getNextStartedActivity();
 		GoodsDetailMoreActivity store = Robolectric.buildActivity(GoodsDetailMoreActivity.class, page).setup().get();
-		WebView web = (WebView) store.findViewById(R.id.wv_goods_detail_more);
+		WebView web = (WebView) store.findViewById(R.id.wv_web);
 		assertEquals(TestServer.SERVER.url() + "/shop/1.html", shadowOf(web).getLastLoadedUrl());
 	}
 
