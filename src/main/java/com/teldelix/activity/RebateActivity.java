@@ -25,7 +25,7 @@ public class RebateActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_rebate);
-		setToolBar2(getString(R.string.rebate_title));
+		setToolBar2(getString(R.string.profit_details));
 		List<SalesRebateGroupInfo> months = new ArrayList<SalesRebateGroupInfo>();
 		try {
 			JSONObject profit = new JSONObject(getIntent().getStringExtra("sales_json"));

@@ -21,6 +21,6 @@ public class PayUtils {
 		new AlertDialog.Builder(context)
 				.setTitle("1".equals(status) ? R.string.Pay_Success : R.string.Pay_Fail)
 				.setMessage(info + "\n" + context.getString(R.string.Pay_OrderNo) + orderNo)
-				.setPositiveButton(R.string.Pay_Ok, null).show();
+				.setPositiveButton(R.string.common_confirm, null).show();
 	}
 }
