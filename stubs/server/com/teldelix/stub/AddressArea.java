@@ -1,6 +1,5 @@
 package com.teldelix.stub;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /** /StoreServer/Store/*Book: the caller's delivery addresses; one of them is the default. */
@@ -11,13 +10,7 @@ public class AddressArea {
 	static void register(StubServer server) {
 		final Store store = server.store;
 		server.route("/StoreServer/Store/GainBook", request -> {
-			JSONArray list = new JSONArray();
-			for (Object item : store.list("addresses")) {
-				if (((JSONObject) item).getString("owner").equals(ProductArea.storeId(request))) {
-					list.add(item);
-				}
-			}
-			return StubServer.ok(list);
+			return StubServer.ok(store.select("addresses", "owner", request.storeId()));
 		});
 		// Adds (consignee_id "") or changes an address; answers it.
 		server.route("/StoreServer/Store/EditBook", request -> {
@@ -33,7 +26,7 @@ public class AddressArea {
 			if (address == null) {
 				int id = store.nextId("addresses");
 				address = new JSONObject(true).fluentPut("id", id).fluentPut("consignee_id", String.valueOf(id))
-						.fluentPut("owner", ProductArea.storeId(request)).fluentPut("isdefult", 0);
+						.fluentPut("owner", request.storeId()).fluentPut("isdefult", 0);
 				store.list("addresses").add(address);
 			}
 			for (String field : FIELDS) {
@@ -59,9 +52,9 @@ public class AddressArea {
 				return StubServer.fail("1002", "地址不存在");
 			}
 			store.list("addresses").remove(address);
-			for (Object item : store.list("addresses")) {
-				if (defaultOf(store, request) == null && ((JSONObject) item).getString("owner").equals(ProductArea.storeId(request))) {
-					makeDefault(store, request, (JSONObject) item);
+			for (JSONObject item : store.select("addresses", "owner", request.storeId())) {
+				if (defaultOf(store, request) == null) {
+					makeDefault(store, request, item);
 				}
 			}
 			return StubServer.envelope("1000", "删除成功", null);
@@ -71,13 +64,12 @@ public class AddressArea {
 	/** The caller's address named by consignee_id, or null. */
 	private static JSONObject find(Store store, StubServer.Request request) {
 		JSONObject address = store.find("addresses", "consignee_id", request.get("consignee_id"));
-		return address != null && address.getString("owner").equals(ProductArea.storeId(request)) ? address : null;
+		return address != null && address.getString("owner").equals(request.storeId()) ? address : null;
 	}
 
 	private static JSONObject defaultOf(Store store, StubServer.Request request) {
-		for (Object item : store.list("addresses")) {
-			JSONObject address = (JSONObject) item;
-			if (address.getString("owner").equals(ProductArea.storeId(request)) && address.getIntValue("isdefult") == 1) {
+		for (JSONObject address : store.select("addresses", "owner", request.storeId())) {
+			if (address.getIntValue("isdefult") == 1) {
 				return address;
 			}
 		}
@@ -85,10 +77,8 @@ public class AddressArea {
 	}
 
 	private static void makeDefault(Store store, StubServer.Request request, JSONObject address) {
-		for (Object item : store.list("addresses")) {
-			if (((JSONObject) item).getString("owner").equals(ProductArea.storeId(request))) {
-				((JSONObject) item).put("isdefult", 0);
-			}
+		for (JSONObject item : store.select("addresses", "owner", request.storeId())) {
+			item.put("isdefult", 0);
 		}
 		address.put("isdefult", 1);
 	}

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * /ProductServer/ShopCart/*: the caller's cart. A line holds a product, its spec (skuid), the shop it
@@ -30,7 +31,7 @@ public class CartArea {
 			if (line == null) {
 				line = new JSONObject(true);
 				line.put("id", store.nextId("cartLines"));
-				line.put("owner", ProductArea.storeId(request));
+				line.put("owner", request.storeId());
 				line.put("goodsid", product.getString("Id"));
 				line.put("skuid", request.get("skuid"));
 				line.put("storeid", request.get("storeId"));
@@ -77,7 +78,7 @@ public class CartArea {
 			return removed == 0 ? StubServer.fail("1002", "购物车中没有该商品") : StubServer.envelope("1000", "删除成功", null);
 		});
 		server.route("/ProductServer/ShopCart/ClearShopCart", request -> {
-			store.list("cartLines").removeIf(item -> ((JSONObject) item).getString("owner").equals(ProductArea.storeId(request)));
+			store.list("cartLines").removeIf(item -> ((JSONObject) item).getString("owner").equals(request.storeId()));
 			return StubServer.envelope("1000", "购物车已清空", null);
 		});
 	}
@@ -87,11 +88,7 @@ public class CartArea {
 		Store store = server.store;
 		JSONArray list = new JSONArray();
 		BigDecimal total = BigDecimal.ZERO;
-		for (Object item : store.list("cartLines")) {
-			JSONObject line = (JSONObject) item;
-			if (!line.getString("owner").equals(ProductArea.storeId(request))) {
-				continue;
-			}
+		for (JSONObject line : store.select("cartLines", "owner", request.storeId())) {
 			JSONObject product = store.find("products", "Id", line.getString("goodsid"));
 			JSONObject shop = null;
 			for (Object account : store.list("accounts")) {
@@ -121,19 +118,14 @@ public class CartArea {
 
 	/** The product's spec of this id; an empty one when it has none. */
 	static JSONObject sku(JSONObject product, String skuid) {
-		for (Object sku : product.getJSONArray("Skus")) {
-			if (((JSONObject) sku).getString("skuid").equals(skuid)) {
-				return (JSONObject) sku;
-			}
-		}
-		return new JSONObject();
+		List<JSONObject> skus = Store.select(product.getJSONArray("Skus"), "skuid", skuid);
+		return skus.isEmpty() ? new JSONObject() : skus.get(0);
 	}
 
 	/** The caller's main line of this product and spec (and shop, when given), or null. */
 	static JSONObject line(Store store, StubServer.Request request, String goodsid, String skuid, String storeid) {
-		for (Object item : store.list("cartLines")) {
-			JSONObject line = (JSONObject) item;
-			if (line.getString("owner").equals(ProductArea.storeId(request)) && line.getString("type").equals("1")
+		for (JSONObject line : store.select("cartLines", "owner", request.storeId())) {
+			if (line.getString("type").equals("1")
 					&& line.getString("goodsid").equals(goodsid) && line.getString("skuid").equals(skuid)
 					&& (storeid == null || line.getString("storeid").equals(storeid))) {
 				return line;
@@ -157,10 +149,8 @@ public class CartArea {
 	/** Sets the count of a main line and of its gifts. */
 	private static void setCount(Store store, JSONObject line, int count) {
 		line.put("goodsnum", String.valueOf(count));
-		for (Object item : store.list("cartLines")) {
-			if (((JSONObject) item).getString("parentid").equals(line.getString("id"))) {
-				((JSONObject) item).put("goodsnum", String.valueOf(count));
-			}
+		for (JSONObject gift : store.select("cartLines", "parentid", line.getString("id"))) {
+			gift.put("goodsnum", String.valueOf(count));
 		}
 	}
 
@@ -169,7 +159,7 @@ public class CartArea {
 		int removed = 0;
 		for (Iterator<Object> it = store.list("cartLines").iterator(); it.hasNext(); ) {
 			JSONObject line = (JSONObject) it.next();
-			if (line.getString("owner").equals(ProductArea.storeId(request))
+			if (line.getString("owner").equals(request.storeId())
 					&& (line.getString("id").equals(id) || line.getString("parentid").equals(id))) {
 				it.remove();
 				removed++;

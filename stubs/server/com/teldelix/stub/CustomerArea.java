@@ -50,12 +50,7 @@ public class CustomerArea {
 			if (customer == null) {
 				return StubServer.fail("1004", "客户不存在");
 			}
-			List<JSONObject> bought = new ArrayList<JSONObject>();
-			for (JSONObject order : ReportArea.soldOrders(store, ReportArea.storeId(request))) {
-				if (customer.getString("id").equals(order.getString("customer"))) {
-					bought.add(order);
-				}
-			}
+			List<JSONObject> bought = Store.select(ReportArea.soldOrders(store, request.storeId()), "customer", customer.getString("id"));
 			JSONObject data = (JSONObject) customer.clone();
 			data.put("totalBuyAmount", String.valueOf(bought.size()));
 			data.put("totalBuyMoney", ReportArea.money(ReportArea.sum(bought, "amount")));
@@ -67,11 +62,7 @@ public class CustomerArea {
 			JSONArray list = new JSONArray();
 			int newToday = 0;
 			BigDecimal amount = BigDecimal.ZERO, rebate = BigDecimal.ZERO;
-			for (Object item : store.list("resellers")) {
-				JSONObject reseller = (JSONObject) item;
-				if (!shop.getString("id").equals(reseller.getString("parentStoreId"))) {
-					continue;
-				}
+			for (JSONObject reseller : store.select("resellers", "parentStoreId", shop.getString("id"))) {
 				List<JSONObject> sold = ReportArea.soldOrders(store, reseller.getString("storeId"));
 				JSONObject row = new JSONObject(true);
 				row.put("RewardLevel", reseller.getString("RewardLevel"));
@@ -101,10 +92,8 @@ public class CustomerArea {
 	/** The caller's customers whose name or phone number holds the text (all for ""). */
 	private static List<JSONObject> customers(Store store, StubServer.Request request, String text) {
 		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (Object item : store.list("customers")) {
-			JSONObject customer = (JSONObject) item;
-			if (ReportArea.storeId(request).equals(customer.getString("storeId"))
-					&& (customer.getString("consignee").contains(text) || customer.getString("phoneNumber").contains(text))) {
+		for (JSONObject customer : store.select("customers", "storeId", request.storeId())) {
+			if (customer.getString("consignee").contains(text) || customer.getString("phoneNumber").contains(text)) {
 				found.add(customer);
 			}
 		}
@@ -114,6 +103,6 @@ public class CustomerArea {
 	/** The caller's customer named by the customerid field, or null. */
 	private static JSONObject customer(Store store, StubServer.Request request) {
 		JSONObject customer = store.find("customers", "id", request.get("customerid"));
-		return customer != null && ReportArea.storeId(request).equals(customer.getString("storeId")) ? customer : null;
+		return customer != null && request.storeId().equals(customer.getString("storeId")) ? customer : null;
 	}
 }

@@ -23,7 +23,7 @@ public class FinanceArea {
 	static void register(StubServer server) {
 		final Store store = server.store;
 		server.route("/StoreServer/Store/MyProfit", request -> {
-			String storeId = ReportArea.storeId(request);
+			String storeId = request.storeId();
 			JSONObject wallet = wallet(store, storeId);
 			List<JSONObject> sold = ReportArea.soldOrders(store, storeId);
 			JSONArray summary = new JSONArray();
@@ -52,7 +52,7 @@ public class FinanceArea {
 		});
 		// Needs a passed real-name check and a bound bank card or Alipay account, and enough balance.
 		server.route("/FinanceServer/Finance/WithdrawaBalance", request -> {
-			String storeId = ReportArea.storeId(request);
+			String storeId = request.storeId();
 			JSONObject wallet = wallet(store, storeId);
 			if (!"2".equals(wallet.getString("isidentity"))
 					|| !("4".equals(wallet.getString("isbank")) || "1".equals(wallet.getString("isalipay")))) {
@@ -111,13 +111,7 @@ public class FinanceArea {
 	}
 
 	private static BigDecimal withdrawn(Store store, String storeId) {
-		List<JSONObject> done = new ArrayList<JSONObject>();
-		for (Object item : store.list("withdrawals")) {
-			if (storeId.equals(((JSONObject) item).getString("storeId"))) {
-				done.add((JSONObject) item);
-			}
-		}
-		return ReportArea.sum(done, "amount");
+		return ReportArea.sum(store.select("withdrawals", "storeId", storeId), "amount");
 	}
 
 	private static BigDecimal available(Store store, String storeId) {

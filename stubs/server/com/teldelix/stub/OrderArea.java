@@ -44,7 +44,7 @@ public class OrderArea {
 					rebate = rebate.add(new BigDecimal(product.getString("Rebates")).multiply(new BigDecimal(line.getIntValue("quantum"))));
 				}
 			}
-			String owner = ProductArea.storeId(request);
+			String owner = request.storeId();
 			JSONObject order = new JSONObject(true);
 			order.put("id", store.nextId("orders"));
 			order.put("orderNo", new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%04d", order.getIntValue("id")));
@@ -83,7 +83,7 @@ public class OrderArea {
 		// Pays the caller's unpaid order with points, and credits the points the goods earn.
 		server.route("/StoreServer/Store/SetUserIntegral", request -> {
 			JSONObject order = store.find("orders", "orderNo", request.get("orderNo"));
-			if (order == null || !order.getString("storeId").equals(ProductArea.storeId(request)) || !"1".equals(order.getString("status"))) {
+			if (order == null || !order.getString("storeId").equals(request.storeId()) || !"1".equals(order.getString("status"))) {
 				return StubServer.fail("1002", "订单不存在或已支付");
 			}
 			JSONObject points = points(store, order.getString("storeId"));

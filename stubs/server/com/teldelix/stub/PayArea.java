@@ -58,7 +58,7 @@ public class PayArea {
 	/** The order with that number if it belongs to the caller's store. */
 	private static JSONObject ownOrder(Store store, StubServer.Request request, String orderNo) {
 		JSONObject order = store.find("orders", "orderNo", orderNo);
-		String storeId = request.account.getJSONObject("store").getString("id");
+		String storeId = request.storeId();
 		return order != null && storeId.equals(order.getString("storeId")) ? order : null;
 	}
 }

@@ -20,10 +20,10 @@ public class ProductArea {
 				data.put(key, product.get(key));
 			}
 			data.put("Superb", String.valueOf(product.getJSONArray("likedBy").size()));
-			data.put("IsAdded", inShop(store, storeId(request), product.getString("Id")) ? 1 : 0);
+			data.put("IsAdded", inShop(store, request.storeId(), product.getString("Id")) ? 1 : 0);
 			String image = server.url() + "/" + product.getJSONArray("Images").getString(0);
 			data.put("Url", server.url() + "/product/" + product.getString("Id") + ".html");
-			data.put("PreviewUrl", server.url() + "/shop/" + storeId(request) + "/" + product.getString("Id") + ".html");
+			data.put("PreviewUrl", server.url() + "/shop/" + request.storeId() + "/" + product.getString("Id") + ".html");
 			data.put("Image_300_300", image);
 			JSONArray albums = new JSONArray();
 			for (Object path : product.getJSONArray("Images")) {
@@ -52,10 +52,10 @@ public class ProductArea {
 				return StubServer.fail("1002", "商品不存在");
 			}
 			JSONArray likedBy = product.getJSONArray("likedBy");
-			if (likedBy.contains(storeId(request))) {
+			if (likedBy.contains(request.storeId())) {
 				return StubServer.fail("1003", "您已经赞过了");
 			}
-			likedBy.add(storeId(request));
+			likedBy.add(request.storeId());
 			return StubServer.ok(new JSONObject().fluentPut("curCount", likedBy.size())).fluentPut("Message", "点赞成功");
 		});
 		// Puts the products ("12,40") into the caller's shop.
@@ -65,28 +65,18 @@ public class ProductArea {
 				if (store.find("products", "Id", id) == null) {
 					return StubServer.fail("1002", "商品不存在");
 				}
-				if (inShop(store, storeId(request), id)) {
+				if (inShop(store, request.storeId(), id)) {
 					return StubServer.fail("1003", "该商品已在您的小店中");
 				}
 			}
 			for (String id : ids) {
-				store.list("shopGoods").add(new JSONObject(true).fluentPut("storeid", storeId(request)).fluentPut("productId", id));
+				store.list("shopGoods").add(new JSONObject(true).fluentPut("storeid", request.storeId()).fluentPut("productId", id));
 			}
 			return StubServer.envelope("1000", "已添加到我的小店", null);
 		});
 	}
 
-	static String storeId(StubServer.Request request) {
-		return request.account.getJSONObject("store").getString("id");
-	}
-
 	static boolean inShop(Store store, String storeId, String productId) {
-		for (Object item : store.list("shopGoods")) {
-			JSONObject goods = (JSONObject) item;
-			if (goods.getString("storeid").equals(storeId) && goods.getString("productId").equals(productId)) {
-				return true;
-			}
-		}
-		return false;
+		return !Store.select(store.select("shopGoods", "storeid", storeId), "productId", productId).isEmpty();
 	}
 }

@@ -4,7 +4,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * A product's content: buyers' comments (/ProductServer/Comments/*), experience posts and
@@ -17,16 +19,16 @@ public class ProductContentArea {
 		final Store store = server.store;
 		// One page of a product's comments, newest first.
 		server.route("/ProductServer/Comments/ReturnCommentsPageListByProductId", request -> page(
-				select(store.list("productComments"), "productid", request.get("productid")), request));
+				store.select("productComments", "productid", request.get("productid")), request));
 		// The number of a product's experience posts in each comment type: all, like, neutral, dislike.
 		server.route("/ProductServer/Product/GetCommentType", request -> {
-			JSONArray posts = select(store.list("productFaqs"), "articleid", request.get("articleId"));
+			List<JSONObject> posts = store.select("productFaqs", "articleid", request.get("articleId"));
 			JSONArray data = new JSONArray();
 			for (Object item : store.list("commentTypes")) {
 				JSONObject type = (JSONObject) item;
 				JSONObject count = new JSONObject(true);
 				count.put("name", type.getString("name"));
-				count.put("count", ofType(select(posts, "type", "1"), type).size());
+				count.put("count", ofType(Store.select(posts, "type", "1"), type).size());
 				data.add(count);
 			}
 			return StubServer.ok(data);
@@ -34,10 +36,10 @@ public class ProductContentArea {
 		// The tags of a product category.
 		server.route("/ProductServer/Product/GetTags", request -> {
 			JSONArray data = new JSONArray();
-			for (Object item : select(store.list("productTags"), "categoryId", request.get("categoryid"))) {
+			for (JSONObject item : store.select("productTags", "categoryId", request.get("categoryid"))) {
 				JSONObject tag = new JSONObject(true);
-				tag.put("id", ((JSONObject) item).get("id"));
-				tag.put("tagsName", ((JSONObject) item).getString("tagsName"));
+				tag.put("id", item.get("id"));
+				tag.put("tagsName", item.getString("tagsName"));
 				data.add(tag);
 			}
 			return StubServer.ok(data);
@@ -45,7 +47,7 @@ public class ProductContentArea {
 		// One page of a product's posts of one type ("1" experience, "2" questions), newest first;
 		// experience posts only of the comment type pjtype.
 		server.route("/ProductServer/Product/GetFaqListByArticleId", request -> {
-			JSONArray posts = select(select(store.list("productFaqs"), "articleid", request.get("articleid")),
+			List<JSONObject> posts = Store.select(store.select("productFaqs", "articleid", request.get("articleid")),
 					"type", request.get("type"));
 			if ("1".equals(request.get("type"))) {
 				JSONArray types = store.list("commentTypes");
@@ -95,7 +97,7 @@ public class ProductContentArea {
 			post.put("images", request.get("images"));
 			post.put("isBuy", request.get("isBuy"));
 			post.put("questionType", request.get("questionType"));
-			post.put("storeId", request.account.getJSONObject("store").getString("id"));
+			post.put("storeId", request.storeId());
 			post.put("userName", request.get("userName").isEmpty() ? request.account.getString("username")
 					: request.get("userName"));
 			post.put("addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
@@ -104,22 +106,11 @@ public class ProductContentArea {
 		});
 	}
 
-	/** The items whose field equals the value, in their order. */
-	private static JSONArray select(JSONArray list, String field, String value) {
-		JSONArray selected = new JSONArray();
-		for (Object item : list) {
-			if (value.equals(String.valueOf(((JSONObject) item).get(field)))) {
-				selected.add(item);
-			}
-		}
-		return selected;
-	}
-
 	/** The posts whose score lies within the comment type's minScore..maxScore. */
-	private static JSONArray ofType(JSONArray posts, JSONObject type) {
-		JSONArray selected = new JSONArray();
-		for (Object item : posts) {
-			int score = ((JSONObject) item).getIntValue("score");
+	private static List<JSONObject> ofType(List<JSONObject> posts, JSONObject type) {
+		List<JSONObject> selected = new ArrayList<JSONObject>();
+		for (JSONObject item : posts) {
+			int score = item.getIntValue("score");
 			if (score >= type.getIntValue("minScore") && score <= type.getIntValue("maxScore")) {
 				selected.add(item);
 			}
@@ -128,13 +119,13 @@ public class ProductContentArea {
 	}
 
 	/** The page asked for by pageindex (from 1) and pagesize, with the TotalCount of the list. */
-	private static JSONObject page(JSONArray list, StubServer.Request request) {
+	private static JSONObject page(List<JSONObject> list, StubServer.Request request) {
 		if (!request.get("pageindex").matches("[1-9]\\d*") || !request.get("pagesize").matches("[1-9]\\d*")) {
 			return StubServer.fail("1001", "分页参数有误");
 		}
 		int size = Integer.parseInt(request.get("pagesize"));
 		int from = Math.min(list.size(), (Integer.parseInt(request.get("pageindex")) - 1) * size);
-		JSONObject reply = StubServer.ok(new JSONArray(list.subList(from, Math.min(list.size(), from + size))));
+		JSONObject reply = StubServer.ok(new JSONArray(new ArrayList<Object>(list.subList(from, Math.min(list.size(), from + size)))));
 		reply.put("TotalCount", list.size());
 		return reply;
 	}

@@ -24,7 +24,7 @@ public class ReportArea {
 		final Store store = server.store;
 		// Orders and turnover share one reply: per day, the number of orders sold and their amount.
 		StubServer.Route daily = request -> {
-			Map<String, List<JSONObject>> days = byDay(soldOrders(store, storeId(request)), "created");
+			Map<String, List<JSONObject>> days = byDay(soldOrders(store, request.storeId()), "created");
 			JSONArray list = new JSONArray();
 			for (Map.Entry<String, List<JSONObject>> day : days.entrySet()) {
 				JSONObject item = new JSONObject(true);
@@ -38,14 +38,8 @@ public class ReportArea {
 		server.route("/ReportServer/Report/GainDailyOrder", daily);
 		server.route("/ReportServer/Report/GainDailyTurnover", daily);
 		server.route("/ReportServer/Report/GainDailyVisit", request -> {
-			List<JSONObject> visits = new ArrayList<JSONObject>();
-			for (Object visit : store.list("visits")) {
-				if (storeId(request).equals(((JSONObject) visit).getString("storeId"))) {
-					visits.add((JSONObject) visit);
-				}
-			}
 			JSONArray list = new JSONArray();
-			for (Map.Entry<String, List<JSONObject>> day : byDay(visits, "time").entrySet()) {
+			for (Map.Entry<String, List<JSONObject>> day : byDay(store.select("visits", "storeId", request.storeId()), "time").entrySet()) {
 				JSONObject item = new JSONObject(true);
 				item.put("clickdate", day.getKey().replace('-', '/'));
 				item.put("clicks", day.getValue().size());
@@ -72,7 +66,7 @@ public class ReportArea {
 			int beaten = 0;
 			BigDecimal mine = BigDecimal.ZERO;
 			for (JSONObject item : ranking) {
-				if (item.getString("storeId").equals(storeId(request))) {
+				if (item.getString("storeId").equals(request.storeId())) {
 					mine = new BigDecimal(item.getString("moneyCount"));
 				}
 			}
@@ -88,17 +82,11 @@ public class ReportArea {
 		});
 	}
 
-	/** The caller's store id. */
-	static String storeId(StubServer.Request request) {
-		return request.account.getJSONObject("store").getString("id");
-	}
-
 	/** The store's orders that are paid: awaiting shipment (2), receipt (3) or review (4). */
 	static List<JSONObject> soldOrders(Store store, String storeId) {
 		List<JSONObject> sold = new ArrayList<JSONObject>();
-		for (Object item : store.list("orders")) {
-			JSONObject order = (JSONObject) item;
-			if (storeId.equals(order.getString("storeId")) && "234".contains(order.getString("status"))) {
+		for (JSONObject order : store.select("orders", "storeId", storeId)) {
+			if ("234".contains(order.getString("status"))) {
 				sold.add(order);
 			}
 		}

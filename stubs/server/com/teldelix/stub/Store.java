@@ -8,7 +8,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -37,13 +39,25 @@ public class Store {
 
 	/** The first item of the collection whose field equals the value, or null. */
 	public JSONObject find(String name, String field, Object value) {
-		for (Object item : list(name)) {
+		List<JSONObject> found = select(list(name), field, value);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** The items of the collection whose field equals the value, in their order. */
+	public List<JSONObject> select(String name, String field, Object value) {
+		return select(list(name), field, value);
+	}
+
+	/** The items of the list whose field equals the value, in their order. */
+	public static List<JSONObject> select(List<?> list, String field, Object value) {
+		List<JSONObject> selected = new ArrayList<JSONObject>();
+		for (Object item : list) {
 			JSONObject object = (JSONObject) item;
 			if (String.valueOf(object.get(field)).equals(String.valueOf(value))) {
-				return object;
+				selected.add(object);
 			}
 		}
-		return null;
+		return selected;
 	}
 
 	/** The next free numeric id of the collection. */

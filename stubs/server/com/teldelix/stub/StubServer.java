@@ -42,6 +42,11 @@ public class StubServer {
 			String value = form.get(key);
 			return value == null ? "" : value;
 		}
+
+		/** The id of the caller's store. */
+		public String storeId() {
+			return account.getJSONObject("store").getString("id");
+		}
 	}
 
 	public final Store store;
