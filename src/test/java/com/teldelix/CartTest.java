@@ -4,7 +4,7 @@ import static com.teldelix.GoodsDetailTest.STORE;
 import static com.teldelix.GoodsDetailTest.click;
 import static com.teldelix.GoodsDetailTest.dialogWith;
 import static com.teldelix.GoodsDetailTest.shows;
-import static com.teldelix.GoodsDetailTest.text;
+import static com.teldelix.TestServer.text;
 import static com.teldelix.GoodsDetailTest.answer;
 import static com.teldelix.GoodsDetailTest.offline;
 import static org.junit.Assert.assertEquals;

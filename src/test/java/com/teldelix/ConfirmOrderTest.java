@@ -3,7 +3,7 @@ package com.teldelix;
 import static com.teldelix.GoodsDetailTest.STORE;
 import static com.teldelix.GoodsDetailTest.click;
 import static com.teldelix.GoodsDetailTest.shows;
-import static com.teldelix.GoodsDetailTest.text;
+import static com.teldelix.TestServer.text;
 import static com.teldelix.GoodsDetailTest.answer;
 import static com.teldelix.GoodsDetailTest.offline;
 import static org.junit.Assert.assertEquals;
@@ -207,14 +207,7 @@ public class ConfirmOrderTest {
 		returnTo(confirm, select);
 		assertEquals("王五     13700000000", text(confirm, R.id.tv_receiver_title));
 
-		JSONObject product = STORE.find("products", "Id", "102");
-		String stock = product.getString("Stock");
-		product.put("Stock", "1");
-		try {
-			assertEquals("移动电源库存不足", answer(() -> pay(confirm)));
-		} finally {
-			product.put("Stock", stock);
-		}
+		assertEquals("移动电源库存不足", TestServer.withStock("102", "1", () -> answer(() -> pay(confirm))));
 		assertEquals("网络超时，请稍后再试", offline(() -> pay(confirm)));
 
 		((RadioButton) confirm.findViewById(R.id.cb_select_huodao)).setChecked(true);

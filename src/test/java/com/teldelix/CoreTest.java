@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -16,9 +14,7 @@ import com.teldelix.util.HttpUtil;
 import com.teldelix.util.SharedPreferencesUtil;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,16 +37,8 @@ public class CoreTest {
 	}
 
 	private Message login(String username, String password) throws Exception {
-		final List<Message> got = new ArrayList<Message>();
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				got.add(Message.obtain(msg));
-			}
-		};
-		new LoginAsyncTask(RuntimeEnvironment.getApplication(), handler).execute(username, password);
-		TestServer.waitFor(() -> !got.isEmpty());
-		return got.get(0);
+		return TestServer.firstMessage(handler -> new LoginAsyncTask(RuntimeEnvironment.getApplication(), handler)
+				.execute(username, password));
 	}
 
 	@Test
@@ -63,13 +51,7 @@ public class CoreTest {
 
 		assertEquals(69, login("13800000001", "wrong").what);
 
-		String base = Contents.URL_HTTP;
-		Contents.URL_HTTP = "http://127.0.0.1:1";
-		try {
-			assertEquals(0, login("13800000001", "123456").what);
-		} finally {
-			Contents.URL_HTTP = base;
-		}
+		assertEquals(0, TestServer.offline(() -> login("13800000001", "123456")).what);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.teldelix;
 
+import static com.teldelix.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.teldelix.activity.ActDistributors;
@@ -38,10 +38,6 @@ public class CustomersTest {
 	public void setUp() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		ShadowToast.reset();
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Waits until the list shows the number of rows. */

@@ -10,8 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import com.teldelix.download.DownloadController;
@@ -24,8 +22,6 @@ import com.teldelix.util.ApkUtil;
 import com.teldelix.util.Contents;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,16 +36,7 @@ public class DownloadTest {
 
 	/** The version check's answer for the given version code, as UpdateOperation receives it. */
 	private Message checkVersion(int version) throws Exception {
-		final List<Message> got = new ArrayList<Message>();
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				got.add(Message.obtain(msg));
-			}
-		};
-		new UpdateVersionAsyncTask(app, handler, version).execute();
-		TestServer.waitFor(() -> !got.isEmpty());
-		return got.get(0);
+		return TestServer.firstMessage(handler -> new UpdateVersionAsyncTask(app, handler, version).execute());
 	}
 
 	/** Starts the download as UpdateOperation does; false when the url is already downloading. */

@@ -1,5 +1,6 @@
 package com.teldelix;
 
+import static com.teldelix.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -79,10 +79,6 @@ public class GoodsContentTest {
 
 	static View row(View list, int position) {
 		return rows(list).getView(position, null, (ListView) ((PullToRefreshListView) list).getRefreshableView());
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** What a drag past the list's end (up) or its start (down) starts. */

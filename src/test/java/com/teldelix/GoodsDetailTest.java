@@ -1,5 +1,6 @@
 package com.teldelix;
 
+import static com.teldelix.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,10 +52,6 @@ public class GoodsDetailTest {
 		return detail;
 	}
 
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Waits until the view of the id shows the text (it comes from the network). */
 	static void shows(android.app.Activity activity, int id, String expected) throws Exception {
 		try {
@@ -94,13 +91,7 @@ public class GoodsDetailTest {
 
 	/** Does the action with the stand-in out of reach and answers the toast that follows it. */
 	static String offline(Action action) throws Exception {
-		String base = Contents.URL_HTTP;
-		Contents.URL_HTTP = "http://127.0.0.1:1";
-		try {
-			return answer(action);
-		} finally {
-			Contents.URL_HTTP = base;
-		}
+		return TestServer.offline(() -> answer(action));
 	}
 
 	@Test
@@ -170,14 +161,7 @@ public class GoodsDetailTest {
 		assertEquals("您已经赞过了", answer(() -> click(inShop, R.id.ck_praise)));
 		assertEquals("赞 1", text(detail, R.id.ck_praise));
 
-		JSONObject product = STORE.find("products", "Id", "103");
-		String stock = product.getString("Stock");
-		product.put("Stock", "0");
-		try {
-			detail = open("103");
-		} finally {
-			product.put("Stock", stock);
-		}
+		detail = TestServer.withStock("103", "0", () -> open("103"));
 		assertFalse(detail.findViewById(R.id.btn_buy).isEnabled());
 		click(detail, R.id.btn_buy);
 		assertEquals("该商品已售罄", ShadowToast.getTextOfLatestToast());

@@ -142,7 +142,7 @@ public class ImagePickTest {
 		assertEquals(3, grid.getAdapter().getCount());
 		tap(grid, 2);
 		tap(grid, 1);
-		assertEquals("完成(2/3)", ((TextView) picker.findViewById(R.id.commit)).getText().toString());
+		assertEquals("完成(2/3)", commitText(picker));
 		picker.findViewById(R.id.commit).performClick();
 		answer(post, picker);
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.teldelix.task.PayTask;
-import com.teldelix.util.Contents;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.Before;
@@ -103,14 +102,11 @@ public class PayTest {
 		new PayTask(activity).execute("209901010001", "14");
 		TestServer.waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
 
-		String base = Contents.URL_HTTP;
-		Contents.URL_HTTP = "http://127.0.0.1:1";
-		try {
+		TestServer.offline(() -> {
 			new PayTask(activity).execute("201601050001", "14");
 			TestServer.waitFor(() -> "网络超时，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			Contents.URL_HTTP = base;
-		}
+			return null;
+		});
 		assertEquals(before, callBacks().size());
 	}
 }

@@ -1,6 +1,6 @@
 package com.teldelix;
 
-import static com.teldelix.CustomersTest.text;
+import static com.teldelix.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

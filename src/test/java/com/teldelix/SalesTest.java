@@ -1,7 +1,7 @@
 package com.teldelix;
 
 import static com.teldelix.CustomersTest.rows;
-import static com.teldelix.CustomersTest.text;
+import static com.teldelix.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +17,6 @@ import com.teldelix.activity.SaleActivity;
 import com.teldelix.activity.SaleDetailActivity;
 import com.teldelix.activity.SalesOrderActivity;
 import com.teldelix.stub.Store;
-import com.teldelix.util.Contents;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -116,16 +115,13 @@ public class SalesTest {
 	@Test
 	public void detailsWithoutFigures() throws Exception {
 		// With the server out of reach no figures arrive, and a card has no details to open.
-		String base = Contents.URL_HTTP;
-		Contents.URL_HTTP = "http://127.0.0.1:1";
-		try {
+		TestServer.offline(() -> {
 			SaleActivity activity = Robolectric.buildActivity(SaleActivity.class).setup().get();
 			TestServer.waitFor(() -> "网络超时，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 			activity.findViewById(R.id.ll_my_sales_visit).findViewById(R.id.ll_my_sales_detail).performClick();
 			assertEquals("暂无记录", ShadowToast.getTextOfLatestToast());
-		} finally {
-			Contents.URL_HTTP = base;
-		}
+			return null;
+		});
 
 		Robolectric.buildActivity(SaleDetailActivity.class, new Intent().putExtra("title", "每日访客")).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

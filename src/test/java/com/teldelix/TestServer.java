@@ -2,8 +2,13 @@ package com.teldelix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
 
 import com.teldelix.stub.StubServer;
 import com.teldelix.util.Contents;
@@ -11,8 +16,12 @@ import com.teldelix.util.HttpUtil;
 import com.teldelix.util.SharedPreferencesUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 
@@ -65,5 +74,50 @@ public final class TestServer {
 		prefs.putStringValue("storeName", data.getString("storeName"));
 		Contents.TOKEN = data.getString("token");
 		return data;
+	}
+
+	/** The text of the TextView of the id under the view. */
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Does the action with the stand-in out of reach (the app's address points at a closed port). */
+	public static <T> T offline(Callable<T> action) throws Exception {
+		String base = Contents.URL_HTTP;
+		Contents.URL_HTTP = "http://127.0.0.1:1";
+		try {
+			return action.call();
+		} finally {
+			Contents.URL_HTTP = base;
+		}
+	}
+
+	/** Does the action while the product has the given stock, then puts its stock back. */
+	public static <T> T withStock(String productId, String stock, Callable<T> action) throws Exception {
+		com.alibaba.fastjson.JSONObject product = SERVER.store.find("products", "Id", productId);
+		String before = product.getString("Stock");
+		product.put("Stock", stock);
+		try {
+			return action.call();
+		} finally {
+			product.put("Stock", before);
+		}
+	}
+
+	/** Starts a task with a handler on the main looper and answers the first message it sends. */
+	public static Message firstMessage(Consumer<Handler> start) throws Exception {
+		final List<Message> got = new ArrayList<Message>();
+		start.accept(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got.add(Message.obtain(msg));
+			}
+		});
+		waitFor(() -> !got.isEmpty());
+		return got.get(0);
 	}
 }
