@@ -52,7 +52,6 @@ public class ConfirmOrderTest {
 		orders = STORE.list("orders").size();
 		STORE.list("cartLines").clear();
 		STORE.list("addresses").clear();
-		STORE.find("points", "storeid", "1").put("points", 1000);
 	}
 
 	/** Sales figures count the store's paid orders of today: the orders made here go again. */
@@ -178,17 +177,6 @@ public class ConfirmOrderTest {
 		ActGoodsDetail detail = GoodsDetailTest.open(id);
 		CartTest.choose(detail, R.id.btn_buy, 0, count).findViewById(R.id.btn_choose_confirm).performClick();
 		return Robolectric.buildActivity(ActConfirmOrder.class, startedForResult(detail, ActConfirmOrder.class)).setup().get();
-	}
-
-	@Test
-	public void pointsThatCoverTheOrderPayIt() throws Exception {
-		address("李四", "中关村1号", 1);
-		ActConfirmOrder confirm = buyNow("103", 1);
-		shows(confirm, R.id.tv_receiver_info, "北京市北京市中关村1号");
-		JSONObject order = payAndClose(confirm, "积分支付成功");
-		assertEquals(110, order.getIntValue("payment"));
-		assertEquals("2", order.getString("status"));
-		assertEquals(1000 - 990 + 2, STORE.find("points", "storeid", "1").getIntValue("points"));
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -17,6 +19,8 @@ import com.teldelix.activity.ActDistributors;
 import com.teldelix.activity.CustomerActivity;
 import com.teldelix.activity.CustomerInfoActivity;
 import com.teldelix.dialog.LoadingDialog;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,12 +52,11 @@ public class CustomersTest {
 		return list;
 	}
 
-	/** Waits until no request of the screen is pending (its loading dialog is gone). */
+	/** Waits until no request of the screen runs or waits to post its answer. */
 	private static void quiet() throws Exception {
-		for (int i = 0; i < 5; i++) {
-			TestServer.waitFor(() -> !LoadingDialog.showing());
-			Thread.sleep(50);
-		}
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		TestServer.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle() && !LoadingDialog.showing());
 	}
 
 	private static JSONObject customer(int id) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.AlipayAnswer;
 import com.teldelix.task.PayTask;
 import com.unionpay.uppay.PayActivity;
 
@@ -61,12 +62,12 @@ public class PayTest {
 		assertEquals("支付失败|用户取消\n订单号：201601050001", dialogText());
 		assertEquals("1", TestServer.SERVER.store.find("orders", "orderNo", "201601050001").getString("status"));
 
-		com.alipay.sdk.app.PayTask.answer = "resultStatus={9000};memo={支付成功};result={}";
+		AlipayAnswer.pay(true);
 		try {
 			new PayTask(activity).execute("201601050001", "14");
 			call = reported(before + 1);
 		} finally {
-			com.alipay.sdk.app.PayTask.answer = com.alipay.sdk.app.PayTask.UNPAID;
+			AlipayAnswer.pay(false);
 		}
 		assertEquals("1", call.getString("trade_status"));
 		assertTrue(dialogText().startsWith("支付成功|"));

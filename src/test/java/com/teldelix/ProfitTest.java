@@ -35,7 +35,9 @@ public class ProfitTest {
 	public void setUp() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		ShadowToast.reset();
-		wallet().put("isidentity", "0");
+		// Each test starts from the seeded wallet: no check passed, no account bound, nothing withdrawn.
+		wallet().fluentPut("isidentity", "0").fluentPut("isbank", "0").put("isalipay", "0");
+		TestServer.SERVER.store.list("withdrawals").clear();
 		activity = Robolectric.buildActivity(ActProfit.class).setup().get();
 		screen = activity.getWindow().getDecorView();
 		TestServer.waitFor(() -> text(screen, R.id.pro_num).length() > 0 && text(screen, R.id.available_money).length() > 0);

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Iterator;
 import java.util.List;
 
@@ -113,7 +114,7 @@ public class CartArea {
 			total = total.add(new BigDecimal(row.getString("currentPrice")).multiply(new BigDecimal(line.getIntValue("goodsnum"))));
 			list.add(row);
 		}
-		return new JSONObject(true).fluentPut("totalPrice", total.setScale(2).toPlainString()).fluentPut("CartList", list);
+		return new JSONObject(true).fluentPut("totalPrice", total.setScale(2, RoundingMode.HALF_UP).toPlainString()).fluentPut("CartList", list);
 	}
 
 	/** The product's spec of this id; an empty one when it has none. */

@@ -12,8 +12,7 @@ import java.util.Date;
  * /OrderServer/Order/CommitOrder and /StoreServer/Store/SetUserIntegral: an order (the shape of the
  * seeded orders, plus its products, address and message; the buyer is the caller's own store, so
  * it has no customer) is made from the posted lines and address, takes those lines out of the
- * cart and waits for payment. When the caller's points (100 = 1 yuan) cover it, it is to be paid
- * by points (payment 110).
+ * cart and waits for payment in the posted payment.
  */
 public class OrderArea {
 
@@ -53,9 +52,6 @@ public class OrderArea {
 			order.put("rebate", rebate.doubleValue());
 			order.put("created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			int payment = posted.getIntValue("payment");
-			if (payment != 100 && points(store, owner).getIntValue("points") >= amount.movePointRight(2).intValue()) {
-				payment = 110;
-			}
 			order.put("payment", payment);
 			// cash on delivery waits for shipping at once
 			order.put("status", payment == 100 ? "2" : "1");

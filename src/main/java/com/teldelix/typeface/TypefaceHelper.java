@@ -50,10 +50,6 @@ public class TypefaceHelper {
 		return setTypeface(LayoutInflater.from(context).inflate(layout, null), font);
 	}
 
-	public View setTypeface(Context context, int layout, ViewGroup parent, String font) {
-		return setTypeface(LayoutInflater.from(context).inflate(layout, parent, false), font);
-	}
-
 	/** Sets the font on the view, or on every text view below it; a null view is left alone. */
 	public <V extends View> V setTypeface(V view, String font) {
 		if (view instanceof TextView) {

@@ -2,8 +2,6 @@ package com.teldelix.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.Toast;
 
 import java.security.MessageDigest;
@@ -41,11 +39,5 @@ public class ZteUtil {
 
 	public static void showToast(Context context, String text, int duration) {
 		Toast.makeText(context, text, duration).show();
-	}
-
-	public static boolean isConnected(Context context) {
-		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager.getActiveNetworkInfo();
-		return info != null && info.isConnected();
 	}
 }

@@ -5,12 +5,13 @@ import android.util.Log;
 
 /**
  * Stand-in for the Alipay SDK's PayTask, which no registry serves. It reaches no payment service:
- * pay() answers that the payer cancelled (6001), unless a test has set another answer.
+ * pay() answers that the payer cancelled (6001). Only test code (in this package, among the tests)
+ * can set another answer.
  */
 public class PayTask {
-	public static final String UNPAID = "resultStatus={6001};memo={用户取消};result={}";
-	/** The answer of pay(); only tests change it. */
-	public static String answer = UNPAID;
+	static final String UNPAID = "resultStatus={6001};memo={用户取消};result={}";
+	/** The answer of pay(); package-private, so that the app cannot change it. */
+	static String answer = UNPAID;
 
 	public PayTask(Activity activity) {
 	}

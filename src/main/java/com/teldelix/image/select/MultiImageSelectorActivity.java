@@ -180,11 +180,9 @@ public class MultiImageSelectorActivity extends BaseActivity implements AdapterV
 		}
 		Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
 		File file = new File(Contents.SELECT_TEMPORARY_PATH, System.currentTimeMillis() + ".jpg");
-		try {
-			file.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(file);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
 		} catch (Exception e) {
 			showToast("保存照片失败");
 			return;

@@ -13,10 +13,6 @@ import android.widget.ImageView;
 public class CustomShapeImageView extends ImageView {
 	private final Path mClip = new Path();
 
-	public CustomShapeImageView(Context context) {
-		super(context);
-	}
-
 	public CustomShapeImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
