@@ -15,6 +15,7 @@ import java.util.HashMap;
  */
 public class TypefaceHelper {
 	public static final String FONT_NORMAL = "fonts/xiyuan.ttf";
+	public static final String FONT_BOLD = "fonts/zhunyuan.ttf";
 
 	private static TypefaceHelper instance;
 	private final Context mContext;

@@ -40,4 +40,9 @@ public class ZteUtil {
 	public static void showToast(Context context, String text, int duration) {
 		Toast.makeText(context, text, duration).show();
 	}
+
+	/** Density-independent pixels to pixels, rounded. */
+	public static int dip2px(Context context, float dip) {
+		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
 }
