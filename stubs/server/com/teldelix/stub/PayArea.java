@@ -45,7 +45,8 @@ public class PayArea {
 		JSONObject data = new JSONObject(true);
 		data.put("payOrdeNo", orderNo);
 		data.put("payTitle", "微店订单" + orderNo);
-		data.put("payAmount", Math.round(order.getDoubleValue("amount") * 100));
+		// what the shopping cards paid is not due any more
+		data.put("payAmount", Math.round((order.getDoubleValue("amount") - order.getDoubleValue("cardPaid")) * 100));
 		data.put("payReamrk", "订单" + orderNo + "，共" + order.getString("amount") + "元");
 		data.put("tn", payment == 97 ? "tn=" + orderNo + order.getString("id") : "");
 		data.put("backUrl", server.url() + "/PayServer/Pay/PayCallBack");

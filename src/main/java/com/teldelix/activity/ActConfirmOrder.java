@@ -37,6 +37,7 @@ import com.teldelix.pay.ZTEPayFactory;
 import com.teldelix.task.CommitOrderTask;
 import com.teldelix.task.GainPayInfoTask;
 import com.teldelix.task.GetAddressListTask;
+import com.teldelix.task.GetTodayIntegralTask;
 import com.teldelix.task.PayCallBackTask;
 import com.teldelix.task.SetUserIntegralTask;
 import com.teldelix.typeface.TypefaceHelper;
@@ -51,6 +52,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.StringTokenizer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -108,6 +110,7 @@ public class ActConfirmOrder extends BaseActivity implements OnClickListener
 	private JSONArray mainListjJsonArray = new JSONArray(); //真正在通过json解析后展示的json数组;
 
 	private GetAddressListTask getAddressListTask = null; //获取地址列表
+	private GetTodayIntegralTask getTodayIntegralTask = null; //获取可用积分
 	private CommitOrderTask commitOrderV4Task = null; // 提交订单
 	private GainPayInfoTask gainPayInfoTask = null; //获取支付信息
 	private PayCallBackTask payCallBackTask = null; //支付信息交互
@@ -447,6 +450,20 @@ public class ActConfirmOrder extends BaseActivity implements OnClickListener
 		payGroup = (RadioGroup) footer.findViewById(R.id.pay_groups);
 		etMessage = (EditText) footer.findViewById(R.id.et_leave_message);
 		cb_common_card=(CheckBox)footer.findViewById(R.id.cb_common_card);
+		//购物卡: the cards already picked go along as "A_B_"
+		footer.findViewById(R.id.ll_add_card).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String p = "";
+				Iterator<CardMessage> iter = commitMessage.cardArray.values().iterator();
+				while (iter.hasNext()) {
+					p += iter.next().cardid + "_";
+				}
+				Intent intent = new Intent(ActConfirmOrder.this, CardActivity.class);
+				intent.putExtra("card", p);
+				startActivityForResult(intent, RESULT_CARD);
+			}
+		});
 		initFooterView();
 		TypefaceHelper.getInstance().setTypeface(ActConfirmOrder.this, R.layout.layout_confirm_footer, TypefaceHelper.FONT_NORMAL);
 		//初始化参数区end
@@ -460,6 +477,7 @@ public class ActConfirmOrder extends BaseActivity implements OnClickListener
 
 
 		runGetAddressListTask();
+		runGetTodayIntegralTask();
 
 		// This comes last because setPriceTxt reads tvPrice and the payment radio buttons created
 		// above. It also sets btn_pay_bill, which onActivityResult uses.
@@ -476,6 +494,28 @@ public class ActConfirmOrder extends BaseActivity implements OnClickListener
 			getAddressListTask = new GetAddressListTask(ActConfirmOrder.this, mHandler);
 			String[] par = {""};
 			getAddressListTask.executeOnExecutor(threadPool,par);
+		}
+	}
+
+	//获取可用积分: Data "in|out|total", the total points are worth total/100
+	private void runGetTodayIntegralTask() {
+		if (getTodayIntegralTask == null) {
+			getTodayIntegralTask = new GetTodayIntegralTask(ActConfirmOrder.this, mHandler);
+			getTodayIntegralTask.executeOnExecutor(threadPool, new String[] { "" });
+		}
+	}
+
+	private void processTodayIntegral(JSONObject jsonObject) throws JSONException {
+		getTodayIntegralTask = null;
+		if (TextUtils.equals(jsonObject.getString("ResultCode"), "1000")) {
+			StringTokenizer rs = new StringTokenizer(jsonObject.getString("Data"), "|");
+			rs.nextToken();
+			rs.nextToken();
+			String total = rs.nextToken();
+			mIntegral2Money = Float.parseFloat(total) / 100f;
+			cb_common_card.setText("可用" + total + "积分，抵" + mIntegral2Money + "元");
+		} else {
+			UiUtils.ToastMessage(ActConfirmOrder.this, jsonObject.getString("Message"));
 		}
 	}
 
@@ -873,6 +913,15 @@ public class ActConfirmOrder extends BaseActivity implements OnClickListener
 		String deliveryInfoString = buildDeliveryInfoJsonObject();
 		json.append('{');
 		json.append("\"orderProduct\":").append(orderProductString).append(',');
+		//picked shopping cards pay first
+		if (commitMessage.cardArray.size() > 0) {
+			json.append("\"payways\":[");
+			Iterator<CardMessage> cards = commitMessage.cardArray.values().iterator();
+			while (cards.hasNext()) {
+				json.append("{\"cardno\":").append(JSONObject.quote(cards.next().cardid)).append(",\"paytype\":1}");
+				json.append(cards.hasNext() ? "," : "],");
+			}
+		}
 		json.append("\"payContactName\":").append(JSONObject.quote(String.valueOf(commitMessage.payContactName))).append(',');
 		json.append("\"payContactTel\":").append(JSONObject.quote(String.valueOf(commitMessage.payContactTel))).append(',');
 		//留言为用户输入,需转义
@@ -1323,6 +1372,9 @@ public class ActConfirmOrder extends BaseActivity implements OnClickListener
 						break;
 					case 220: //重新提交订单
 						runCommitOrderTask();
+						break;
+					case 2273: //可用积分
+						processTodayIntegral(jsonObject);
 						break;
 					case 2283: //积分支付返回
 						LoadingDialog.dismissProgressDialog();

@@ -66,10 +66,16 @@ public class AddAddressActivity extends BaseActivity {
 		Intent intent = getIntent();
 		LoadingDialog.showProgressDialog(mContext, handler);
 		editBookTask = new EditBookTask(mContext, handler);
-		editBookTask.execute(intent.getStringExtra("consignee_id"), intent.getStringExtra("pay_username"),
-				intent.getStringExtra("pay_usertel"), cb_default.isChecked() ? "1" : "0", text(et_name), text(et_tel),
-				text(et_province), intent.getStringExtra("provicecode"), text(et_city), intent.getStringExtra("citycode"),
-				text(et_area), intent.getStringExtra("deliveryAreacode"), text(et_address), text(et_zip));
+		editBookTask.execute(extra(intent, "consignee_id"), extra(intent, "pay_username"),
+				extra(intent, "pay_usertel"), cb_default.isChecked() ? "1" : "0", text(et_name), text(et_tel),
+				text(et_province), extra(intent, "provicecode"), text(et_city), extra(intent, "citycode"),
+				text(et_area), extra(intent, "deliveryAreacode"), text(et_address), text(et_zip));
+	}
+
+	/** An extra the caller may leave out (VisitConfirmOrderActivity sends only the address JSON), as "". */
+	private static String extra(Intent intent, String key) {
+		String value = intent.getStringExtra(key);
+		return value == null ? "" : value;
 	}
 
 	private static String text(EditText editText) {

@@ -1188,7 +1188,7 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 							// onResume can put it back when this screen returns.
 							saveChoice();
 							Intent addIntent = new Intent(mContext,
-									VisitAddAddressActivity.class);
+									AddAddressActivity.class);
 							addIntent.putExtra("page_from", "CommitOrder");
 							addIntent.putExtra("address",
 									defaultAddress.toString());

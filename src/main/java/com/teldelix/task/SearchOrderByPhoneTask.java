@@ -26,7 +26,7 @@ public class SearchOrderByPhoneTask extends PublicAsyncTask {
 			uploadCodeMap.put("phone", arg0[2]);
 			uploadCodeMap.put("vericode", arg0[3]);
 			jsonStr = HttpUtil
-					.getHttp("/WishingWallServer/Wish/GetCommentListByPage",
+					.getHttp("/OrderServer/Order/SearchOrderByPhone",
 							uploadCodeMap);
 
 		} catch (Exception e) {
