@@ -28,6 +28,7 @@ import com.teldelix.adapter.ServerLabelAdapter;
 import com.teldelix.bean.SelectPhoto;
 import com.teldelix.dialog.CommonDialog;
 import com.teldelix.dialog.LoadingDialog;
+import com.teldelix.image.select.MultiImageSelectorActivity;
 import com.teldelix.task.AddLocalImageTask;
 import com.teldelix.task.GainAllMyBackImgTask;
 import com.teldelix.task.GainBackgroundInfoTask;
@@ -214,7 +215,7 @@ public class EditshopActivity extends BaseActivity implements RegionalDialogFrag
 	}
 
 	/**
-	 * The picker's "files" list replaces fileList entirely. Without that extra, fileList is kept
+	 * The picker's "select_result" list replaces fileList entirely. Without that extra, fileList is kept
 	 * as it was but is still uploaded again.
 	 */
 	private void updatePicList(Intent data) {
@@ -223,9 +224,9 @@ public class EditshopActivity extends BaseActivity implements RegionalDialogFrag
 		Bundle bundle = data.getExtras();
 		if (bundle != null) {
 			ArrayList<String> filePaths = new ArrayList<String>();
-			if (null != bundle.getStringArrayList("files")) {
+			if (null != bundle.getStringArrayList("select_result")) {
 				fileList.clear();
-				filePaths = bundle.getStringArrayList("files");
+				filePaths = bundle.getStringArrayList("select_result");
 				for (int i = 0; i < filePaths.size(); i++) {
 					fileList.add(filePaths.get(i));
 
@@ -392,10 +393,10 @@ public class EditshopActivity extends BaseActivity implements RegionalDialogFrag
 			}
 		}
 		Intent intent = new Intent();
-		intent.setClass(mContext, ImgFileListActivity.class);
+		intent.setClass(mContext, MultiImageSelectorActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putStringArrayList("files", imgfilelist);
-		bundle.putInt("picSelectCount", 1);
+		bundle.putStringArrayList("default_list", imgfilelist);
+		bundle.putInt("max_select_count", 1);
 		intent.putExtras(bundle);
 
 		startActivityForResult(intent, 0);

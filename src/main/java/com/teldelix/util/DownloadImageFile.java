@@ -72,4 +72,14 @@ public class DownloadImageFile {
 			}
 		});
 	}
+
+	/** A loader at the default size of a shop logo. */
+	public DownloadImageFile() {
+		this(200, 200);
+	}
+
+	/** Loads url into view; loadingView, when given, shows while the image loads. */
+	public void loadimage(View loadingView, String url, ImageView view) {
+		loadimage(view, url, loadingView, false);
+	}
 }
