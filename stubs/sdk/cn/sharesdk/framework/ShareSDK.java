@@ -18,4 +18,8 @@ public class ShareSDK {
 	public static void share(Context context, String platform, Map<String, String> params) {
 		Log.i("ShareSDK", platform + ": " + params);
 	}
+
+	// For the start (MainActivity): the SDK starts with the main screen; nothing to set up here.
+	public static void initSDK(Context context) {
+	}
 }

@@ -18,7 +18,7 @@ public class LibraryArea {
 	static void register(StubServer server) {
 		final Store store = server.store;
 		// Top categories (Pid "0") with their Childs and the brands that have goods in them.
-		server.route("/ProductServer/Product/GetCategory", request -> {
+		server.open("/ProductServer/Product/GetCategory", request -> {
 			JSONArray data = new JSONArray();
 			for (JSONObject top : store.select("categories", "Pid", "0")) {
 				JSONObject item = (JSONObject) top.clone();

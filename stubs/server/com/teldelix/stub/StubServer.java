@@ -72,6 +72,7 @@ public class StubServer {
 		OrderArea.register(this);
 		CardArea.register(this);
 		SmsArea.register(this);
+		AccountArea.register(this);
 		LibraryArea.register(this);
 		ShopEditArea.register(this);
 	}

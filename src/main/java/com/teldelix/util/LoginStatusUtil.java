@@ -28,7 +28,7 @@ public class LoginStatusUtil {
     private static String tag = LoginStatusUtil.class.getSimpleName();
 
     public static void onLoginSuccessFromLoginActivity(Context ctx,JSONObject value, String username, String password) throws JSONException {
-        SharedPreferencesUtil sharedPreferencesHelper=SharedPreferencesUtil.getInstance(mContext);
+        SharedPreferencesUtil sharedPreferencesHelper=SharedPreferencesUtil.getInstance(ctx);
         String hotTimeShare = sharedPreferencesHelper.getStringValue("hot_time_share");
         sharedPreferencesHelper.clearPreference();
         sharedPreferencesHelper.putBooleanValue("netRemind", true);
@@ -107,7 +107,9 @@ public class LoginStatusUtil {
 
     public static void showLogoutDialog(Context ctx) {
         mContext = ctx;
-        final CommonTipDialog lmDialog=new CommonTipDialog(mContext);
+        final CommonDialog lmDialog=new CommonDialog(mContext);
+        lmDialog.setSecondLineContentVisi(View.GONE);
+        lmDialog.setOneContentViewText(mContext.getString(R.string.common_logout_tip));
         lmDialog.setNegativeBtnListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,4 +7,21 @@ public class SignCookie {
 	public static void setSignToken(String value) {
 		signToken = value;
 	}
+
+	// For the start (LoginStatusUtil): whether a login holds, its reply and its store id.
+	private static boolean sign;
+	private static String signResult;
+	private static String userID;
+
+	public static void setSign(boolean value) {
+		sign = value;
+	}
+
+	public static void setSignResult(String value) {
+		signResult = value;
+	}
+
+	public static void setUserID(String value) {
+		userID = value;
+	}
 }

@@ -2,6 +2,8 @@ package com.teldelix.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Toast;
 
 import java.security.MessageDigest;
@@ -44,5 +46,18 @@ public class ZteUtil {
 	/** Density-independent pixels to pixels, rounded. */
 	public static int dip2px(Context context, float dip) {
 		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	// For the start (MainActivity, the visitor screens):
+
+	/** Whether a network connection is up. */
+	public static boolean isConnected(Context context) {
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/** 11 digits, a leading 1 and a second digit of 3-9 (RegisterActivity's rule). */
+	public static boolean isPhoneNumberValid(String phoneNumber) {
+		return phoneNumber != null && phoneNumber.matches("^[1](([3-9])[0-9])[0-9]{8}$");
 	}
 }

@@ -1,0 +1,101 @@
+package com.teldelix.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import com.teldelix.R;
+import com.teldelix.typeface.TypefaceHelper;
+import com.teldelix.ui.widget.MyViewPager;
+
+/**
+ * Visitor mode (SplashActivity opens it when the saved login cannot be read): the brands by
+ * category (VisitSearchFragment) and the visitor's orders by phone (VisitServiceFragment), as two
+ * tabs like MainActivity's; a fragment loads when it gets the visible hint.
+ */
+public class MainVisitActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+	private MyViewPager mViewPager = null;
+	private VisitSearchFragment mVisitSearchFragment;
+	private VisitServiceFragment mVisitServiceFragment;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mContext = MainVisitActivity.this;
+		setContentView(TypefaceHelper.getInstance().setTypeface(this, R.layout.layout_main_visit, TypefaceHelper.FONT_NORMAL));
+		mViewPager = (MyViewPager) findViewById(R.id.vPages);
+		((RadioGroup) findViewById(R.id.bottom_group)).setOnCheckedChangeListener(this);
+		mViewPager.setAdapter(new TabPagerAdapter());
+		// Both fragments go into the pager hidden; the adapter shows the current one.
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		mVisitSearchFragment = new VisitSearchFragment();
+		mVisitServiceFragment = new VisitServiceFragment();
+		fragmentTransaction.add(R.id.vPages, mVisitSearchFragment, "VisitSearch");
+		fragmentTransaction.add(R.id.vPages, mVisitServiceFragment, "VisitService");
+		fragmentTransaction.hide(mVisitSearchFragment);
+		fragmentTransaction.hide(mVisitServiceFragment);
+		fragmentTransaction.commitAllowingStateLoss();
+	}
+
+	/** The fragments have their views by now: the tab checked in the layout gets the visible hint. */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		onCheckedChanged(null, ((RadioGroup) findViewById(R.id.bottom_group)).getCheckedRadioButtonId());
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		boolean search = checkedId == R.id.visit_search_radio;
+		mVisitSearchFragment.setUserVisibleHint(search);
+		mVisitServiceFragment.setUserVisibleHint(!search);
+		mViewPager.setCurrentItem(search ? 0 : 1);
+	}
+
+	/** Shows and hides the two fragments: 0 VisitSearch, 1 VisitService. */
+	private class TabPagerAdapter extends PagerAdapter {
+		private FragmentTransaction mCurTransaction = null;
+		private final FragmentManager mFragmentManager = getSupportFragmentManager();
+
+		@Override
+		public void destroyItem(View container, int position, Object object) {
+			if (mCurTransaction == null) {
+				mCurTransaction = mFragmentManager.beginTransaction();
+			}
+			mCurTransaction.hide((Fragment) object);
+		}
+
+		@Override
+		public void finishUpdate(View container) {
+			if (mCurTransaction != null) {
+				mCurTransaction.commitAllowingStateLoss();
+				mCurTransaction = null;
+				mFragmentManager.executePendingTransactions();
+			}
+		}
+
+		@Override
+		public int getCount() {
+			return 2;
+		}
+
+		@Override
+		public Object instantiateItem(View container, int position) {
+			if (mCurTransaction == null) {
+				mCurTransaction = mFragmentManager.beginTransaction();
+			}
+			Fragment fragment = position == 0 ? mVisitSearchFragment : mVisitServiceFragment;
+			mCurTransaction.show(fragment);
+			return fragment;
+		}
+
+		@Override
+		public boolean isViewFromObject(View container, Object object) {
+			return ((Fragment) object).getView() == container;
+		}
+	}
+}
