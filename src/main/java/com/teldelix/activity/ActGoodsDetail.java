@@ -629,7 +629,7 @@ public class ActGoodsDetail extends BaseActivity implements
 
 		// This flags the home list and the shop list to reload, so they show the newly added
 		// product.
-		FirstPageFragment.setNeeRefreshGoods(mGoodID,true);
+		UmakrFragment.refreshRecommend = true;
 		MyShopFragment.setNeedRefreshMyGoods();
 	}
 
@@ -646,7 +646,7 @@ public class ActGoodsDetail extends BaseActivity implements
 			storeId = helper.getStringValue("storeid");
 			Toast.makeText(this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 
-			FirstPageFragment.setNeeRefreshGoods(mGoodID,true);
+			UmakrFragment.refreshRecommend = true;
 			MyShopFragment.setNeedRefreshMyGoods();
 		}
 	}

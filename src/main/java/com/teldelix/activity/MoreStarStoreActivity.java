@@ -147,7 +147,7 @@ public class MoreStarStoreActivity extends BaseActivity {
 	 * 搜索
 	 */
 	private void onSearch() {
-		Intent intent = new Intent(mContext, SearchActivity.class);
+		Intent intent = new Intent(mContext, ActSearch.class);
 		startActivity(intent);
 	}
 

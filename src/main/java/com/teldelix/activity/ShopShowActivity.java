@@ -122,9 +122,13 @@ public class ShopShowActivity extends BaseActivity {
 					getStoreCategoryTask = null;
 					break;
 				}
-				// 店铺商品
-				case 78: {
+				// 店铺商品: a first page (or a category's) replaces the goods, a later one adds to them
+				case 2291: {
 					getStoreProductListTask = null;
+					if (page > 1) {
+						onRefresh(msg.obj);
+						break;
+					}
 					onSetGoods(msg.obj);
 					break;
 				}
@@ -326,10 +330,11 @@ public class ShopShowActivity extends BaseActivity {
 		if (getStoreProductListTask == null) {
 			getStoreProductListTask = new GetStoreProductListTask(handler,
 					mContext);
-			// The order of these arguments is positional for GetStoreProductListTask. page and
-			// categoryId are read at call time, so update them before calling.
-			String[] par = { "0", storeid, page + "", "",
-					String.valueOf(categoryId), "0" };
+			// The order of these arguments is positional for GetStoreProductListTask (page, page
+			// size, category, sort, sequence, then this store). page and categoryId are read at call
+			// time, so update them before calling.
+			String[] par = { page + "", "20", String.valueOf(categoryId), "0",
+					"0", storeid };
 			getStoreProductListTask.executeOnExecutor(threadPool, par);
 		}
 	}

@@ -248,6 +248,17 @@ public class UmakrFragment extends BaseFragment implements AbsListView.OnScrollL
 		super.setUserVisibleHint(isVisibleToUser);
 	}
 
+	// A product put on my shelf elsewhere (its detail) raises refreshRecommend: the
+	// recommendations reload when the tab shows again, to show it as mine.
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (refreshRecommend) {
+			refreshRecommend = false;
+			runRecommendTask();
+		}
+	}
+
 	// The pool is set to null after shutdown, so runHttpTask knows to build a new one.
 	private void destroyValue() {
 		onStopAllTask();

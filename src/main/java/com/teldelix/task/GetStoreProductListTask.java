@@ -32,9 +32,9 @@ public class GetStoreProductListTask extends PublicAsyncTask {
     protected String doInBackground(String... params) {
         try {
             HashMap<String, Object> hashMap = new HashMap<String, Object>();
-            // The store id comes from saved preferences, not from params. params holds page index,
-            // page size, category id, sort and sequence, all five required.
-            String storeid = SharedPreferencesUtil.getInstance(mContext).getStringValue("storeid");
+            // The store id comes from saved preferences unless a sixth param names another store.
+            // params holds page index, page size, category id, sort and sequence, all five required.
+            String storeid = params.length > 5 ? params[5] : SharedPreferencesUtil.getInstance(mContext).getStringValue("storeid");
 
             // 开始封装参数
             hashMap.put("storeid", storeid);

@@ -16,6 +16,8 @@ public class Contents {
 	public static String PIC_URL_HTTP = SERVER;
 	public static String ACTIVITY_URL_HTTP = SERVER;
 	public static String url_image = SERVER + "/";
+	/** A store's web page is SHOP_URL_HTTP + its id + ".html". */
+	public static String SHOP_URL_HTTP = SERVER + "/shop/";
 
 	/** Login token sent with every request; empty until a login succeeds. */
 	public static String TOKEN = "";

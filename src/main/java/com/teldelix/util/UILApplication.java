@@ -27,4 +27,14 @@ public class UILApplication {
 	public static DisplayImageOptions setOptions(int radius) {
 		return builder(R.drawable.loadb).displayer(new RoundedBitmapDisplayer(radius)).build();
 	}
+
+	/** Plain options for a kind of picture (0 a cover, 4 a product); they share the loading placeholder. */
+	public static DisplayImageOptions setOptionsDefaultType(int type) {
+		return builder(R.drawable.loadb).build();
+	}
+
+	/** Plain options with the given placeholder (a store logo's). */
+	public static DisplayImageOptions setMyShopCustomOptions2(int placeholder) {
+		return builder(placeholder).build();
+	}
 }
