@@ -69,12 +69,11 @@ public class MarketTest {
 	public void setUp() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		UmakrFragment.refreshRecommend = false;
-		// the star stores' shelves of the seed (other tests change the shop goods)
+		// the star stores' shelves of the seed, in its order (other tests change the shop goods)
 		for (String[] goods : new String[][] {{"2", "101"}, {"2", "103"}, {"3", "101"}}) {
 			JSONObject row = new JSONObject(true).fluentPut("storeid", goods[0]).fluentPut("productId", goods[1]);
-			if (!STORE.list("shopGoods").contains(row)) {
-				STORE.list("shopGoods").add(row);
-			}
+			STORE.list("shopGoods").remove(row);
+			STORE.list("shopGoods").add(row);
 		}
 	}
 
@@ -322,6 +321,11 @@ public class MarketTest {
 		assertEquals("101", detail.getStringExtra("id"));
 		assertEquals("1", detail.getStringExtra("ACTIVITY_ID"));
 		assertEquals("2", detail.getStringExtra("ACTIVITY_TYPE"));
+
+		// a promotion that is not there: the answer's message
+		assertEquals("活动不存在", answer(() -> Robolectric.buildActivity(SalesBestSingleActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SalesBestSingleActivity.class).putExtra("hot_view", "99")
+						.putExtra("isHotSale", "2").putExtra("activityName", "").putExtra("coverImage", "")).setup()));
 	}
 
 	@Test
@@ -433,12 +437,18 @@ public class MarketTest {
 
 		// the other store replies; the chat shows it a few seconds later
 		STORE.list("privateMessages").add(new JSONObject(true).fluentPut("id", STORE.list("privateMessages").size() + 1)
-				.fluentPut("FromStoreId", "2").fluentPut("ToStoreId", "1").fluentPut("Content", "有的，欢迎选购")
+				.fluentPut("FromStoreId", "2").fluentPut("ToStoreId", "1").fluentPut("Content", "有的，欢迎选购[u+1f600]")
 				.fluentPut("DateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(System.currentTimeMillis() + 1))));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		TestServer.waitFor(() -> list.getAdapter().getCount() == history + 2);
 		View reply = list.getAdapter().getView(history + 1, null, list);
-		assertEquals("有的，欢迎选购", text(reply, R.id.tv_chatcontent));
+		assertEquals("有的，欢迎选购\uD83D\uDE00", text(reply, R.id.tv_chatcontent));
 		assertEquals("阿花的店", text(reply, R.id.tv_username));
+
+		// to a store that is not there: the answer's message
+		ChatActivity nowhere = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ChatActivity.class).putExtra("storeid", "999").putExtra("name", "")).setup().get();
+		((EditText) nowhere.findViewById(R.id.et_chat_content)).setText("在吗");
+		assertEquals("店铺不存在", answer(() -> nowhere.findViewById(R.id.btn_chat_send).performClick()));
 	}
 }
