@@ -357,13 +357,13 @@ public class MarketTest {
 		ShopShowActivity page = Robolectric.buildActivity(ShopShowActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ShopShowActivity.class).putExtra("storeid", "2")).setup().get();
 		View list = page.findViewById(R.id.pull_starstore_firstpage_list);
-		// the head, one row of categories (耳机, 零食), then the first page of goods two to a row
+		// the head, one row of categories (充电配件, 零食), then the first page of goods two to a row
 		TestServer.waitFor(() -> adapter(list).getCount() == 2 + 10 && text(row(list, 0), R.id.tv_shop_name).length() > 0);
 		View head = row(list, 0);
 		assertEquals("阿花的店", text(head, R.id.tv_shop_name));
 		assertEquals("上海市 上海市 浦东新区", text(head, R.id.tv_shop_area));
 		View categories = row(list, 1);
-		assertEquals("耳机", text(categories.findViewById(R.id.ll_type_0), R.id.tv_type));
+		assertEquals("充电配件", text(categories.findViewById(R.id.ll_type_0), R.id.tv_type));
 		assertEquals("零食", text(categories.findViewById(R.id.ll_type_1), R.id.tv_type));
 		assertEquals(View.INVISIBLE, categories.findViewById(R.id.ll_type_2).getVisibility());
 		assertEquals("无线蓝牙耳机", text(row(list, 2).findViewById(R.id.ll_left), R.id.tv_goods_name));

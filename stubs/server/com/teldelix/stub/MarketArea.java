@@ -12,10 +12,11 @@ import java.util.List;
 /**
  * The market: today's recommendations ("recommends": product ids), the banners
  * ("advertisements"), the promotions ("activities": id, Type, activityName, end, goods
- * [{productId, price}]), the categories ("categories": Id, Name, Pid, ImgUrl, Desc), the searches
- * over the products, the star stores ranked by paid sales (the accounts' stores and "stores": id,
- * storeName, storeLogo, levelNo, storeProvice, storeShi, storeArea, bookMarks, backImgs), a store's
- * page (its info, categories and shelf, "shopGoods") and its owner's profile ("profiles").
+ * [{productId, price}]), the searches over the products (by name or category, "categories"), the
+ * star stores ranked by paid sales (the accounts' stores and "stores", kept as a decoration saves
+ * them: storeName, storeLogo, levelNo, storeProvice, storeShi, storeArea, defaultStoreBgImg), a
+ * store's page (its info with its labels "bookMarks" and backgrounds "storeBackImgs", its
+ * categories and shelf "shopGoods") and its owner's profile ("profiles").
  */
 public class MarketArea {
 
@@ -73,17 +74,6 @@ public class MarketArea {
 			}
 			return page(list, pageOf(list, request.get("pageIndex"), request.get("pageCount")), "成功");
 		});
-		// The category tree: the top categories, each with its children.
-		server.route("/ProductServer/Product/GetCategory", request -> {
-			JSONArray list = new JSONArray();
-			for (JSONObject top : store.select("categories", "Pid", "0")) {
-				JSONObject item = (JSONObject) top.clone();
-				item.put("Childs", new JSONArray(new ArrayList<Object>(store.select("categories", "Pid", top.getString("Id")))));
-				item.put("Brands", new JSONArray());
-				list.add(item);
-			}
-			return StubServer.ok(list);
-		});
 		// Search by keyword (in the name or the category's name) and category, sorted and paged.
 		server.route("/SearchServer/Search/SearchProduct", request -> {
 			List<JSONObject> found = matching(store, request.get("keyword"));
@@ -139,13 +129,19 @@ public class MarketArea {
 			info.put("TotalOrder", String.valueOf(sold.size()));
 			info.put("SaleAmount", ReportArea.money(ReportArea.sum(sold, "amount")));
 			info.put("StoreUrl", server.url() + "/shop/" + id + ".html");
-			JSONArray marks = new JSONArray();
-			for (Object name : list(shop, "bookMarks")) {
-				marks.add(new JSONObject(true).fluentPut("StoreId", id).fluentPut("BookName", name));
+			JSONArray marks = new JSONArray(new ArrayList<Object>(store.select("bookMarks", "StoreId", id)));
+			// the chosen background first, then the store's other ones
+			List<String> paths = new ArrayList<String>();
+			paths.add(text(shop, "defaultStoreBgImg").replaceFirst("^/", ""));
+			for (JSONObject image : store.select("storeBackImgs", "storeId", id)) {
+				paths.add(image.getString("ImgUrl").replaceFirst("^/", ""));
 			}
 			JSONArray backgrounds = new JSONArray();
-			for (Object path : list(shop, "backImgs")) {
-				backgrounds.add(new JSONObject().fluentPut("ImgUrl", server.url() + "/" + path));
+			for (String path : paths) {
+				JSONObject image = new JSONObject().fluentPut("ImgUrl", server.url() + "/" + path);
+				if (!path.isEmpty() && !backgrounds.contains(image)) {
+					backgrounds.add(image);
+				}
 			}
 			return StubServer.ok(new JSONObject(true).fluentPut("StoreInfo", info).fluentPut("ListboBookMarks", marks)
 					.fluentPut("ListBackgroundImgs", backgrounds));
@@ -269,9 +265,5 @@ public class MarketArea {
 
 	static String text(JSONObject object, String key) {
 		return object.getString(key) == null ? "" : object.getString(key);
-	}
-
-	static JSONArray list(JSONObject object, String key) {
-		return object.getJSONArray(key) == null ? new JSONArray() : object.getJSONArray(key);
 	}
 }

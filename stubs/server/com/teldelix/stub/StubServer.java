@@ -72,6 +72,8 @@ public class StubServer {
 		OrderArea.register(this);
 		MarketArea.register(this);
 		MessageArea.register(this);
+		LibraryArea.register(this);
+		ShopEditArea.register(this);
 	}
 
 	/** Registers a path that needs a valid token; an unknown token answers 1009. */
