@@ -72,6 +72,8 @@ public class StubServer {
 		OrderArea.register(this);
 		MarketArea.register(this);
 		MessageArea.register(this);
+		CardArea.register(this);
+		SmsArea.register(this);
 		LibraryArea.register(this);
 		ShopEditArea.register(this);
 	}
