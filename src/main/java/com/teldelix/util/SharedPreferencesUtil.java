@@ -38,18 +38,10 @@ public class SharedPreferencesUtil {
 		preferences.edit().putBoolean(key, value).commit();
 	}
 
-	// For the start (LoginStatusUtil, UpdateOperation):
+	// For the start (LoginStatusUtil):
 
 	/** Forgets everything the file holds. */
 	public void clearPreference() {
 		preferences.edit().clear().commit();
-	}
-
-	public long getLongValue(String key) {
-		return preferences.getLong(key, 0);
-	}
-
-	public void putLongValue(String key, long value) {
-		preferences.edit().putLong(key, value).commit();
 	}
 }
