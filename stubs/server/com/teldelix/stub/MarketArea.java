@@ -42,7 +42,7 @@ public class MarketArea {
 			return StubServer.ok(list);
 		});
 		// One page (pageCount a page) of a promotion's goods at its price, with the seconds left
-		// until its end.
+		// until its end; past the last page no Data.
 		server.route("/ProductServer/Artivities/GainActivityByPageAndId", request -> {
 			JSONObject activity = null;
 			for (JSONObject item : store.select("activities", "id", request.get("id"))) {
@@ -72,7 +72,12 @@ public class MarketArea {
 				row.put("flage", ProductArea.inShop(store, request.storeId(), product.getString("Id")) ? 1 : 0);
 				list.add(row);
 			}
-			return page(list, pageOf(list, request.get("pageIndex"), request.get("pageCount")), "成功");
+			JSONArray page = pageOf(list, request.get("pageIndex"), request.get("pageCount"));
+			if (page.isEmpty()) {
+				return StubServer.envelope("1000", request.get("pageIndex").equals("1") ? "暂无活动商品" : "没有更多商品了", null)
+						.fluentPut("TotalCount", list.size());
+			}
+			return page(list, page, "成功");
 		});
 		// Search by keyword (in the name or the category's name) and category, sorted and paged.
 		server.route("/SearchServer/Search/SearchProduct", request -> {

@@ -72,6 +72,7 @@ public class StubServer {
 		OrderArea.register(this);
 		MarketArea.register(this);
 		MessageArea.register(this);
+		DiscoverArea.register(this);
 		LibraryArea.register(this);
 		ShopEditArea.register(this);
 	}

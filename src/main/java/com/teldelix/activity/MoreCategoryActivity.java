@@ -200,7 +200,7 @@ public class MoreCategoryActivity extends BaseActivity {
 	 * 搜索
 	 */
 	private void onSearch() {
-		Intent intent = new Intent(mContext, SearchActivity.class);
+		Intent intent = new Intent(mContext, ActSearch.class);
 		startActivity(intent);
 	}
 

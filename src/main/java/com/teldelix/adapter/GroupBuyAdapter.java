@@ -111,6 +111,8 @@ public class GroupBuyAdapter extends BaseAdapter implements View.OnClickListener
                 itemMy.tv_nowprice = (TextView) convertView.findViewById(R.id.tv_now_price);
                 itemMy.tv_groupprice = (TextView) convertView.findViewById(R.id.tv_togetherprice);
                 itemMy.iv_groupbuy_share = (ImageView) convertView.findViewById(R.id.iv_group_share);
+                itemMy.tv_group_fail = (TextView) convertView.findViewById(R.id.tv_group_fail);
+                itemMy.tv_group_success = (TextView) convertView.findViewById(R.id.tv_group_success);
                 convertView.setTag(itemMy);
 
             }

@@ -37,4 +37,7 @@ public class UILApplication {
 	public static DisplayImageOptions setMyShopCustomOptions2(int placeholder) {
 		return builder(placeholder).build();
 	}
+
+	/** Corner radius in pixels of the category pictures. */
+	public static final int DEGREE_180 = 180;
 }
