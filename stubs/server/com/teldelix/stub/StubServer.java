@@ -73,6 +73,8 @@ public class StubServer {
 		MarketArea.register(this);
 		MessageArea.register(this);
 		DiscoverArea.register(this);
+		CardArea.register(this);
+		SmsArea.register(this);
 		LibraryArea.register(this);
 		ShopEditArea.register(this);
 	}
