@@ -190,7 +190,7 @@ public class AddWishActivity extends BaseSelectActivity {
 				String ownerID = myShop.getString("id");
 				String ownerName =  myShop.getString("storeName");
 				mWishAddTask = new WishAddTask(mContext, mHandler);
-				mWishAddTask.execute(wishContent,ownerID,ownerName, productID, productName,productPrice,images,
+				mWishAddTask.execute("",wishContent,ownerID,ownerName, productID, productName,productPrice,images,
 						productOldPrice,productImage,productDetailUrl,likeNumGoal);
 			} catch (JSONException e) {
 				Log.e(TAG ,e.toString());

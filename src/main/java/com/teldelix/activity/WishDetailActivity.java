@@ -396,6 +396,19 @@ public class WishDetailActivity extends BaseActivity {
 			}
 		});
 
+		// A tap on the wish's text comments on it; the detail reloads once the comment is in.
+		tv_wish_desc.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				Intent comment = new Intent(mContext, AddCommentActivity.class);
+				comment.putExtra("wallId", wishID);
+				comment.putExtra("replayInfo", "");
+				comment.putExtra("touserid", "0");
+				startActivityForResult(comment, 1);
+			}
+		});
+
 		btn_chat.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -582,6 +595,14 @@ public class WishDetailActivity extends BaseActivity {
 			btn_chat.setVisibility(View.VISIBLE);
 		}
 
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			runWishDetailTask();
+		}
 	}
 
 	@Override

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.teldelix.R;
 import com.teldelix.activity.MyWishsActivity;
+import com.teldelix.activity.AddWishSunActivity;
 import com.teldelix.activity.OrderDetailActivity;
-import com.teldelix.activity.SendShareOrderActivity;
 import com.teldelix.bean.ShareOrder;
 
 import java.util.List;
@@ -90,7 +90,7 @@ public class MyWishRightAdapter extends BaseAdapter{
 					
 					@Override
 					public void onClick(View v) {
-						mContext.startActivity(new Intent(mContext, SendShareOrderActivity.class));
+						mContext.startActivity(new Intent(mContext, AddWishSunActivity.class));
 					}
 				});
 				headerViewHolder.tv_wish_share_orders.setOnClickListener(new OnClickListener() {

@@ -87,7 +87,7 @@ public class MyWishSunAdapter extends BaseAdapter {
 		Object item = null;
 		if (position > (1)) {
 			try {
-				item = mItems.get((position - 1)); 
+				item = mItems.get(position); 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -21,4 +21,9 @@ public class UiUtils {
 		spannable.setSpan(new RelativeSizeSpan(0.8f), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		view.setText(spannable);
 	}
+
+	/** Density-independent pixels to pixels, rounded. */
+	public static int dip2px(Context context, float dip) {
+		return ZteUtil.dip2px(context, dip);
+	}
 }

@@ -30,4 +30,8 @@ public class CustomShapeImageView extends ImageView {
 		super.onDraw(canvas);
 		canvas.restore();
 	}
+
+	public CustomShapeImageView(Context context) {
+		super(context);
+	}
 }
