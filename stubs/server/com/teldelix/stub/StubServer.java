@@ -70,6 +70,12 @@ public class StubServer {
 		CartArea.register(this);
 		AddressArea.register(this);
 		OrderArea.register(this);
+		MarketArea.register(this);
+		MessageArea.register(this);
+		CardArea.register(this);
+		SmsArea.register(this);
+		LibraryArea.register(this);
+		ShopEditArea.register(this);
 		WishArea.register(this);
 		ShareOrderArea.register(this);
 	}
