@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teldelix.R;
-import com.teldelix.activity.MyWishsActivity;
 import com.teldelix.activity.AddWishSunActivity;
+import com.teldelix.activity.MyWishsActivity;
 import com.teldelix.activity.OrderDetailActivity;
 import com.teldelix.bean.ShareOrder;
 
