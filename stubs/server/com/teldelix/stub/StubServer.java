@@ -77,6 +77,8 @@ public class StubServer {
 		SmsArea.register(this);
 		LibraryArea.register(this);
 		ShopEditArea.register(this);
+		WishArea.register(this);
+		ShareOrderArea.register(this);
 	}
 
 	/** Registers a path that needs a valid token; an unknown token answers 1009. */
