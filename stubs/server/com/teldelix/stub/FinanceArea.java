@@ -81,7 +81,7 @@ public class FinanceArea {
 	}
 
 	/** The store's wallet, created empty when it has none. */
-	private static JSONObject wallet(Store store, String storeId) {
+	static JSONObject wallet(Store store, String storeId) {
 		JSONObject wallet = store.find("wallets", "storeId", storeId);
 		if (wallet == null) {
 			wallet = new JSONObject(true).fluentPut("storeId", storeId).fluentPut("taskRebate", 0)

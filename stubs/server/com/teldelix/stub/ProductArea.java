@@ -9,7 +9,7 @@ public class ProductArea {
 	static void register(StubServer server) {
 		final Store store = server.store;
 		// One product as the detail screen reads it, with whether it is in the caller's shop.
-		server.route("/ProductServer/Product/GetProductById", request -> {
+		StubServer.Route detail = request -> {
 			JSONObject product = store.find("products", "Id", request.get("id"));
 			if (product == null) {
 				return StubServer.fail("1002", "商品不存在");
@@ -44,6 +44,12 @@ public class ProductArea {
 			}
 			data.put("Relateds", relateds);
 			return StubServer.ok(data);
+		};
+		server.route("/ProductServer/Product/GetProductById", detail);
+		// The invitation product (the seed's "invitationProductId"), as GetProductById shows it.
+		server.route("/ProductServer/Product/GainInvitationProduct", request -> {
+			request.form.put("id", store.data.getString("invitationProductId"));
+			return detail.handle(request);
 		});
 		// The caller likes the product once; answers the new count.
 		server.route("/ProductServer/ProductHandle/Zan", request -> {

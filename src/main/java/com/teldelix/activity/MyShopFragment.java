@@ -10,4 +10,10 @@ public class MyShopFragment {
 	public static void setNeedRefreshMyGoods() {
 		needRefreshMyGoods = true;
 	}
+
+	static boolean needRefreshMyShop;
+
+	public static void setNeedRefreshMyShop() {
+		needRefreshMyShop = true;
+	}
 }

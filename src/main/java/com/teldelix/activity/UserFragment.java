@@ -84,10 +84,10 @@ public class UserFragment extends BaseFragment {
                 activity.startActivity(new Intent(activity, ActInvite.class));
                 break;
             case R.id.ll_msgManager:
-                activity.startActivity(new Intent(activity, ActMsgMgr.class));
+                activity.startActivity(new Intent(activity, MessageActivity.class));
                 break;
             case R.id.ll_about://关于我们
-                activity.startActivity(new Intent(activity, ActAboutUs.class));
+                activity.startActivity(new Intent(activity, AboutUsActivity.class));
                 break;
             // 联系
             case R.id.ll_contact:

@@ -2,6 +2,7 @@ package com.teldelix.typeface;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,5 +63,10 @@ public class TypefaceHelper {
 			}
 		}
 		return view;
+	}
+
+	/** Sets the font on a support fragment's view, once it has one. */
+	public void supportSetTypeface(Fragment fragment, String font) {
+		setTypeface(fragment.getView(), font);
 	}
 }

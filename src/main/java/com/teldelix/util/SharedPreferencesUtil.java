@@ -37,4 +37,12 @@ public class SharedPreferencesUtil {
 	public void putBooleanValue(String key, boolean value) {
 		preferences.edit().putBoolean(key, value).commit();
 	}
+
+	public long getLongValue(String key) {
+		return preferences.getLong(key, 0);
+	}
+
+	public void putLongValue(String key, long value) {
+		preferences.edit().putLong(key, value).commit();
+	}
 }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.teldelix.R;
 import com.teldelix.WeiApplication;
+import com.teldelix.dialog.CommonDialog;
 import com.teldelix.dialog.LoadingDialog;
 import com.teldelix.download.DownloadController;
 import com.teldelix.download.DownloadExcutor;
@@ -120,7 +121,7 @@ public class UpdateOperation{
 
 	private void showLatesversion() {
 		if (isManualUpdate) {
-			final CommonTipDialog mDialog = new CommonTipDialog(mContext);
+			final CommonDialog mDialog = new CommonDialog(mContext);
 			mDialog.setContainHeadVisi(View.GONE);
 			mDialog.setOneContentViewVisi(View.VISIBLE);
 			mDialog.setOneContentViewText(mContext.getString(R.string.Set_exit_latestversion)
@@ -155,7 +156,7 @@ public class UpdateOperation{
 	private void showUpdateDiaolg(String mapjson) {
 		try {
 			apk = new ApkUtil(mapjson);
-			final CommonTipDialog mUpdateDialog = new CommonTipDialog(mContext);
+			final CommonDialog mUpdateDialog = new CommonDialog(mContext);
 			mUpdateDialog.setContainHeadVisi(View.GONE);
 			mUpdateDialog.setOneContentViewVisi(View.VISIBLE);
 			mUpdateDialog.setOneContentViewText(mContext.getString(R.string.Set_exit_newversion) + "\n" + apk.des);
