@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * 选择地区: province, city and county, each a list that starts with "please choose" and that the
- * level above fills. The regions are the lines of R.array.area_regions ("province|city|county,...").
+ * level above fills. The regions are RegionalDialogFragment's lines "province/city/county"
+ * (R.array.regional_areas).
  * Neither button closes the dialog by itself.
  */
 public class ChoiseAreaDialog extends Dialog {
@@ -30,7 +31,7 @@ public class ChoiseAreaDialog extends Dialog {
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_choise_area, null);
 		setContentView(view);
 		this.withCounty = withCounty;
-		regions = context.getResources().getStringArray(R.array.area_regions);
+		regions = context.getResources().getStringArray(R.array.regional_areas);
 		sp_province = (Spinner) view.findViewById(R.id.sp_province);
 		sp_city = (Spinner) view.findViewById(R.id.sp_city);
 		sp_county = (Spinner) view.findViewById(R.id.sp_county);
@@ -40,7 +41,7 @@ public class ChoiseAreaDialog extends Dialog {
 
 		List<String> provinces = new ArrayList<String>();
 		for (String region : regions) {
-			String name = region.split("\\|")[0];
+			String name = region.split("/")[0];
 			if (!provinces.contains(name)) {
 				provinces.add(name);
 			}
@@ -67,8 +68,8 @@ public class ChoiseAreaDialog extends Dialog {
 	private List<String> cities(String province) {
 		List<String> cities = new ArrayList<String>();
 		for (String region : regions) {
-			String[] parts = region.split("\\|");
-			if (parts[0].equals(province)) {
+			String[] parts = region.split("/");
+			if (parts[0].equals(province) && !cities.contains(parts[1])) {
 				cities.add(parts[1]);
 			}
 		}
@@ -79,11 +80,9 @@ public class ChoiseAreaDialog extends Dialog {
 	private List<String> counties(String province, String city) {
 		List<String> counties = new ArrayList<String>();
 		for (String region : regions) {
-			String[] parts = region.split("\\|");
+			String[] parts = region.split("/");
 			if (parts[0].equals(province) && parts[1].equals(city)) {
-				for (String county : parts[2].split(",")) {
-					counties.add(county);
-				}
+				counties.add(parts[2]);
 			}
 		}
 		return counties;
