@@ -11,18 +11,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teldelix.activity.AboutUsActivity;
 import com.teldelix.activity.AccountBindingAct;
 import com.teldelix.activity.ActFeedback;
@@ -33,11 +38,14 @@ import com.teldelix.activity.AlipayActivityConfirm;
 import com.teldelix.activity.BindcardActivity;
 import com.teldelix.activity.BindcardDoneActivity;
 import com.teldelix.activity.BindcardListActivity;
+import com.teldelix.activity.ChatActivity;
 import com.teldelix.activity.ActivitySettings;
 import com.teldelix.activity.HelpActivity;
+import com.teldelix.activity.MessageActivity;
 import com.teldelix.activity.ModifyPhoneEmailActivity;
 import com.teldelix.activity.MyProfileActivity;
 import com.teldelix.activity.NameAuthActivity;
+import com.teldelix.activity.UserFragment;
 import com.teldelix.dialog.LoadingDialog;
 import com.teldelix.download.DownloadExcutor;
 import com.teldelix.download.DownloadSharedPreferences;
@@ -216,7 +224,7 @@ public class MeTest {
 		// The list shows it; a wrong card number fails the review.
 		BindcardListActivity listed = open(BindcardListActivity.class, new Intent().putExtra("bankStatus", "4"));
 		assertEquals("已验证", text(listed, R.id.title_txt));
-		android.widget.ListView list = (android.widget.ListView) listed.findViewById(android.R.id.list);
+		ListView list = (ListView) listed.findViewById(android.R.id.list);
 		assertEquals("尾号 3446", text(list.getAdapter().getView(1, null, list), R.id.tv_card_number));
 		BindcardActivity change = open(BindcardActivity.class, new Intent().putExtra("id", 1));
 		assertEquals("天河支行", ((TitleEditView) change.findViewById(R.id.tev_bankcard_branch)).getText());
@@ -259,9 +267,9 @@ public class MeTest {
 		assertEquals("请输入11位手机号码", answer(() -> click(phone, R.id.modify_phone_sms_time_warning)));
 		type(phone, R.id.modify_phone_num, "13900000099");
 		click(phone, R.id.modify_phone_sms_time_warning);
-		TestServer.waitFor(() -> STORE.find("smsCodes", "phonenumber", "13900000099") != null);
+		TestServer.waitFor(() -> STORE.find("smsCodes", "phone", "13900000099") != null);
 		settle();
-		String code = STORE.find("smsCodes", "phonenumber", "13900000099").getString("code");
+		String code = STORE.find("smsCodes", "phone", "13900000099").getString("code");
 		type(phone, R.id.modify_phone_verify_code, code.equals("00000") ? "11111" : "00000");
 		assertEquals("验证码错误", answer(() -> click(phone, R.id.modify_phone_email_save)));
 		JSONObject account = STORE.find("accounts", "username", "13800000001");
@@ -371,5 +379,82 @@ public class MeTest {
 		Intent dial = shadowOf(contact).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + contact.getString(R.string.customer_phone), dial.getDataString());
+	}
+
+	@Test
+	public void meTab() throws Exception {
+		wallet().put("isidentity", "1");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		UserFragment me = new UserFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
+		View tab = me.getView();
+		assertEquals("个人中心", text(tab, R.id.title_txt));
+		// The real-name row opens only once the status is known.
+		assertFalse(tab.findViewById(R.id.ll_realName).isEnabled());
+		TestServer.waitFor(() -> tab.findViewById(R.id.ll_realName).isEnabled());
+		assertEquals("待验证", text(tab, R.id.realNameStatus));
+		tab.findViewById(R.id.ll_realName).performClick();
+		assertEquals("1", shadowOf(host).getNextStartedActivity().getStringExtra("auditStatus"));
+
+		Object[][] rows = {{R.id.ll_myinfo, MyProfileActivity.class}, {R.id.ll_AccountBinding, AccountBindingAct.class},
+				{R.id.ll_newhelp, HelpActivity.class}, {R.id.ll_inviteFriends, ActInvite.class},
+				{R.id.ll_msgManager, MessageActivity.class}, {R.id.ll_about, AboutUsActivity.class},
+				{R.id.ll_contact, ActFeedback.class}, {R.id.action_txt, ActivitySettings.class}};
+		for (Object[] row : rows) {
+			tab.findViewById((Integer) row[0]).performClick();
+			assertEquals(((Class<?>) row[1]).getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		}
+
+		// Back from the check, the status follows the review.
+		wallet().put("isidentity", "3");
+		me.onResume();
+		TestServer.waitFor(() -> "验证失败".equals(text(tab, R.id.realNameStatus)));
+	}
+
+	@Test
+	public void messages() throws Exception {
+		JSONArray all = STORE.list("privateMessages");
+		List<Object> seeded = new ArrayList<Object>(all);
+		try {
+			all.clear();
+			all.add(new JSONObject(true).fluentPut("id", 89).fluentPut("FromStoreId", "2").fluentPut("ToStoreId", "1")
+					.fluentPut("Content", "你好").fluentPut("DateTime", "2016-01-05 10:00:00.000"));
+			all.add(new JSONObject(true).fluentPut("id", 90).fluentPut("FromStoreId", "1").fluentPut("ToStoreId", "3")
+					.fluentPut("Content", "在吗").fluentPut("DateTime", "2016-02-01 09:00:00.000"));
+			all.add(new JSONObject(true).fluentPut("id", 91).fluentPut("FromStoreId", "3").fluentPut("ToStoreId", "1")
+					.fluentPut("Content", "在的").fluentPut("DateTime", "2016-02-01 09:05:00.000"));
+			all.add(new JSONObject(true).fluentPut("id", 92).fluentPut("FromStoreId", "3").fluentPut("ToStoreId", "1")
+					.fluentPut("Content", "有什么需要？").fluentPut("DateTime", "2016-02-01 09:06:00.000"));
+			MessageActivity messages = open(MessageActivity.class, new Intent());
+			ListView list = ((PullToRefreshListView) messages.findViewById(R.id.pull_message_list)).getRefreshableView();
+			// The pull header, the two conversations, the footer.
+			TestServer.waitFor(() -> list.getAdapter().getCount() == 2 + 2);
+			View first = list.getAdapter().getView(1, null, list);
+			assertEquals("小李杂货", text(first, R.id.tv_message_name));
+			assertEquals("有什么需要？", text(first, R.id.tv_message_content));
+			assertEquals("2", text(first, R.id.tv_not_read));
+
+			// A tap opens the chat with that store.
+			list.performItemClick(first, 1, 0);
+			Intent chat = shadowOf(messages).getNextStartedActivity();
+			assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+			assertEquals("3", chat.getStringExtra("storeid"));
+
+			// A long press offers to delete the conversation; with none left, the empty row.
+			for (String next : new String[] {"阿花的店", null}) {
+				list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 0);
+				AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+				assertEquals("删除成功", answer(() -> ask.getListView().performItemClick(null, 0, 0)));
+				TestServer.waitFor(() -> {
+					View row = list.getAdapter().getView(1, null, list);
+					return next == null ? row.findViewById(R.id.tv_add_info) != null : next.equals(text(row, R.id.tv_message_name));
+				});
+			}
+			assertEquals("还没有私信", text(list.getAdapter().getView(1, null, list), R.id.tv_add_info));
+			assertTrue(STORE.select("privateMessages", "ToStoreId", "1").isEmpty());
+		} finally {
+			all.clear();
+			all.addAll(seeded);
+		}
 	}
 }

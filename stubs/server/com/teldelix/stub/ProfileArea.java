@@ -3,17 +3,16 @@ package com.teldelix.stub;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Random;
 
 /**
- * The shop owner's profile (/StoreServer/StoreMasterInfo/*, "profiles" by storeId; the phone
- * number is the account's username), the e-mail and phone changes (/StoreServer/StoreSet/*), the
- * SMS codes (/SmsServer/SMS/SendSmsCode, "smsCodes") and the shop guide page that login names as
- * storeStrategyUrl (the seed's "guidePage", served at the path the account gives).
+ * Saving the shop owner's profile (/StoreServer/StoreMasterInfo/SaveRealAccountInfo, "profiles" by
+ * storeId; MarketArea answers GainMyProfileV4, with the account's username as the phone number),
+ * the e-mail and phone changes (/StoreServer/StoreSet/*; the phone with a code of SmsArea) and the
+ * shop guide page that login names as storeStrategyUrl (the seed's "guidePage", served at the path
+ * the account gives).
  */
 public class ProfileArea {
 	private static final String EMAIL = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
-	private static final Random RANDOM = new Random();
 
 	static void register(StubServer server) {
 		final Store store = server.store;
@@ -25,20 +24,6 @@ public class ProfileArea {
 				shop.put("storeStrategyUrl", server.url() + path);
 			}
 		}
-		// The profile of the store given as id, else the caller's.
-		server.route("/StoreServer/StoreMasterInfo/GainMyProfileV4", request -> {
-			String storeId = request.get("id").isEmpty() ? request.storeId() : request.get("id");
-			JSONObject data = (JSONObject) profile(store, storeId).clone();
-			data.remove("storeId");
-			JSONObject account = null;
-			for (Object item : store.list("accounts")) {
-				if (((JSONObject) item).getJSONObject("store").getString("id").equals(storeId)) {
-					account = (JSONObject) item;
-				}
-			}
-			data.put("phoneNumber", account == null ? "" : account.getString("username"));
-			return StubServer.ok(data);
-		});
 		// Saves the form of the profile screen; the phone changes only by SMS code.
 		server.route("/StoreServer/StoreMasterInfo/SaveRealAccountInfo", request -> {
 			String email = request.get("email").trim();
@@ -61,32 +46,31 @@ public class ProfileArea {
 			profile(store, request.storeId()).put("email", request.get("email"));
 			return StubServer.envelope("1000", "邮箱已更换", null);
 		});
-		// Sends a five-digit code to an 11-digit number; for a phone change (smstype 3) the number
-		// must not be another account's.
-		server.route("/SmsServer/SMS/SendSmsCode", request -> {
-			String phone = request.get("phonenumber");
-			if (!phone.matches("1\\d{10}")) {
-				return StubServer.fail("1005", "请输入正确的手机号码");
-			}
-			if ("3".equals(request.get("smstype")) && store.find("accounts", "username", phone) != null) {
-				return StubServer.fail("1007", "该手机号已被使用");
-			}
-			store.list("smsCodes").removeAll(store.select("smsCodes", "phonenumber", phone));
-			store.list("smsCodes").add(new JSONObject(true).fluentPut("phonenumber", phone).fluentPut("smstype", request.get("smstype"))
-					.fluentPut("code", String.format("%05d", RANDOM.nextInt(100000))));
-			return StubServer.envelope("1000", "验证码已发送", null);
-		});
-		// The caller's account takes the number the code was sent to (smstype 3).
+		// The caller's account takes the number that SendSmsCode last sent a phone-change code
+		// (smstype 3) to, unless another account has it.
 		server.route("/StoreServer/StoreSet/ChangePhoneNumber", request -> {
 			String phone = request.get("phoneNumber");
-			JSONObject sent = store.find("smsCodes", "phonenumber", phone);
-			if (sent == null || !"3".equals(sent.getString("smstype")) || !sent.getString("code").equals(request.get("RndCode"))) {
+			JSONObject sent = store.find("smsCodes", "phone", phone);
+			if (sent == null || !"3".equals(sent.getString("smstype")) || !SmsArea.codeOk(store, phone, request.get("RndCode"))) {
 				return StubServer.fail("1005", "验证码错误");
+			}
+			if (store.find("accounts", "username", phone) != null) {
+				return StubServer.fail("1007", "该手机号已被使用");
 			}
 			store.list("smsCodes").remove(sent);
 			request.account.put("username", phone);
 			return StubServer.envelope("1000", "手机号已更换", null);
 		});
+	}
+
+	/** The phone number of the store's account (its username), "" for a store without one. */
+	static String phone(Store store, String storeId) {
+		for (Object item : store.list("accounts")) {
+			if (((JSONObject) item).getJSONObject("store").getString("id").equals(storeId)) {
+				return ((JSONObject) item).getString("username");
+			}
+		}
+		return "";
 	}
 
 	/** The store's profile, created empty when it has none. */
