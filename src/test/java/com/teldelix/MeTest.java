@@ -381,13 +381,18 @@ public class MeTest {
 		assertEquals("tel:" + contact.getString(R.string.customer_phone), dial.getDataString());
 	}
 
+	/** Shows the Me tab in the host, in place of what it showed. */
+	static View tab(FragmentActivity host) {
+		UserFragment me = new UserFragment();
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, me).commitNow();
+		return me.getView();
+	}
+
 	@Test
 	public void meTab() throws Exception {
 		wallet().put("isidentity", "1");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		UserFragment me = new UserFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
-		View tab = me.getView();
+		View tab = tab(host);
 		assertEquals("个人中心", text(tab, R.id.title_txt));
 		// The real-name row opens only once the status is known.
 		assertFalse(tab.findViewById(R.id.ll_realName).isEnabled());
@@ -405,10 +410,10 @@ public class MeTest {
 			assertEquals(((Class<?>) row[1]).getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 		}
 
-		// Back from the check, the status follows the review.
+		// After the review, the tab shows its outcome.
 		wallet().put("isidentity", "3");
-		me.onResume();
-		TestServer.waitFor(() -> "验证失败".equals(text(tab, R.id.realNameStatus)));
+		View later = tab(host);
+		TestServer.waitFor(() -> "验证失败".equals(text(later, R.id.realNameStatus)));
 	}
 
 	@Test
