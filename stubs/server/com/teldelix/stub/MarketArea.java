@@ -189,9 +189,10 @@ public class MarketArea {
 			JSONObject saved = store.find("profiles", "storeId", storeId);
 			JSONObject profile = new JSONObject(true);
 			for (String key : new String[] {"nickname", "birthday", "weixin", "note", "marry", "occupation", "company", "school",
-					"hb_movie", "hb_music", "hb_area", "personaldesc"}) {
+					"hb_movie", "hb_music", "hb_area", "personaldesc", "email", "realname", "passPort", "incomeRange", "gender"}) {
 				profile.put(key, saved == null ? "" : text(saved, key));
 			}
+			profile.put("phoneNumber", ProfileArea.phone(store, storeId));
 			return StubServer.ok(profile);
 		});
 	}

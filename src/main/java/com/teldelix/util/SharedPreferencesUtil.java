@@ -38,6 +38,14 @@ public class SharedPreferencesUtil {
 		preferences.edit().putBoolean(key, value).commit();
 	}
 
+	public long getLongValue(String key) {
+		return preferences.getLong(key, 0);
+	}
+
+	public void putLongValue(String key, long value) {
+		preferences.edit().putLong(key, value).commit();
+	}
+
 	// For the start (LoginStatusUtil):
 
 	/** Forgets everything the file holds. */
