@@ -9,7 +9,7 @@ import com.teldelix.util.UiUtils;
 
 import java.io.File;
 
-/** 设置: the entries of the old side menu (MenuFragment): clear the image cache, about, help. */
+/** 设置: the entries of the old side menu (MenuFragment): clear the image cache, about, help, my tasks. */
 public class ActivitySettings extends BaseActivity {
 
 	@Override
@@ -21,6 +21,7 @@ public class ActivitySettings extends BaseActivity {
 		findViewById(R.id.ll_clear_cache).setOnClickListener(this);
 		findViewById(R.id.ll_about).setOnClickListener(this);
 		findViewById(R.id.ll_help).setOnClickListener(this);
+		findViewById(R.id.ll_my_tasks).setOnClickListener(this);
 	}
 
 	@Override
@@ -35,6 +36,9 @@ public class ActivitySettings extends BaseActivity {
 			break;
 		case R.id.ll_help:
 			turnToActivity(HelpActivity.class);
+			break;
+		case R.id.ll_my_tasks:
+			turnToActivity(MyTasksActivity.class);
 			break;
 		}
 	}

@@ -14,13 +14,13 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.teldelix.R;
 import com.teldelix.activity.BaseActivity;
-import com.teldelix.activity.WebPicDownloadActivity;
+import com.teldelix.activity.WebActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists messages. Tapping a row opens its previewurl in WebPicDownloadActivity.
+ * Lists messages. Tapping a row opens its previewurl in WebActivity.
  */
 @SuppressLint("NewApi")
 public class MsgAdapter extends BaseAdapter {
@@ -113,7 +113,7 @@ public class MsgAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						Intent strategyIntent = new Intent(context,
-								WebPicDownloadActivity.class);
+								WebActivity.class);
 						strategyIntent.putExtra("title",
 								context.getString(R.string.app_name));
 						strategyIntent.putExtra("url", url);
