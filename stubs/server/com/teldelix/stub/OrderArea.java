@@ -117,7 +117,7 @@ public class OrderArea {
 			reply.put("TotalCount", lines.size());
 			return reply;
 		});
-		// The caller's points: gained and spent today (on orders paid with points), and in all.
+		// The caller's points: gained (on orders paid with points and by signing in) and spent today, and in all.
 		server.route("/StoreServer/Store/GainTodayIntegral", request -> {
 			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 			int in = 0, out = 0;
@@ -127,6 +127,8 @@ public class OrderArea {
 					out += order.getIntValue("integralUsed");
 				}
 			}
+			JSONObject sign = SignArea.today(store, request.storeId());
+			in += sign == null ? 0 : sign.getIntValue("points");
 			return StubServer.ok(in + "|" + out + "|" + points(store, request.storeId()).getIntValue("points"));
 		});
 		// Pays the caller's unpaid order with points, and credits the points the goods earn.

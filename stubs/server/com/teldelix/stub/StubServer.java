@@ -76,6 +76,8 @@ public class StubServer {
 		SmsArea.register(this);
 		LibraryArea.register(this);
 		ShopEditArea.register(this);
+		SignArea.register(this);
+		WalletArea.register(this);
 	}
 
 	/** Registers a path that needs a valid token; an unknown token answers 1009. */

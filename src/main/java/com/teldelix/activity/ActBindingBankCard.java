@@ -227,6 +227,7 @@ public class ActBindingBankCard extends BaseActivity implements
                 if(mBindTask == null){
                     LoadingDialog.showProgressDialog(this);
                     mBindTask = new BindBankCardTask(this);
+                    mBindTask.mHandler = handler;
                     // The argument order is name, card number, selected bank name, province, city,
                     // county.
                     mBindTask.execute(new String[]{name,bankNum,bankName,String.valueOf(mProvince),String.valueOf(mCity),String.valueOf(mCounty)});

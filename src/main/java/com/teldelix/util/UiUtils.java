@@ -21,4 +21,9 @@ public class UiUtils {
 		spannable.setSpan(new RelativeSizeSpan(0.8f), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		view.setText(spannable);
 	}
+
+	/** Shows the text as a toast of the duration (Toast.LENGTH_SHORT or LENGTH_LONG). */
+	public static void ToastMessage(Context context, String text, int duration) {
+		Toast.makeText(context, text, duration).show();
+	}
 }

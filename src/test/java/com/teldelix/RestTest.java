@@ -1,0 +1,147 @@
+package com.teldelix;
+
+import static com.teldelix.GoodsDetailTest.answer;
+import static com.teldelix.GoodsDetailTest.click;
+import static com.teldelix.GoodsDetailTest.shows;
+import static com.teldelix.TestServer.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.teldelix.activity.ActBindingBankCard;
+import com.teldelix.activity.ActCheckins;
+import com.teldelix.activity.ActGoodsInfo;
+import com.teldelix.activity.ActQRCode;
+import com.teldelix.activity.DiamondActivity;
+import com.teldelix.activity.RegionalDialogFragment;
+import com.teldelix.stub.Store;
+import com.teldelix.util.SharedPreferencesUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The rest: check-in, the shop's QR code, bank card, wallet extras, photo wall, old shells. */
+@RunWith(RobolectricTestRunner.class)
+public class RestTest {
+	/** The stand-in's store; the QR code test runs in a sandbox of its own, without it. */
+	static Store store() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		return TestServer.SERVER.store;
+	}
+
+	static <T extends android.app.Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
+
+	@Test
+	public void signInOnceADayAddsPoints() throws Exception {
+		Store STORE = store();
+		JSONObject points = STORE.find("points", "storeid", "1");
+		int total = points.getIntValue("points");
+		try {
+			ActCheckins screen = start(ActCheckins.class, new Intent());
+			shows(screen, R.id.tv_tatal, String.valueOf(total));
+			String in = text(screen, R.id.tv_in);
+			assertEquals("签到成功，积分+10", answer(() -> click(screen, R.id.checkins_btn)));
+			shows(screen, R.id.tv_tatal, String.valueOf(total + 10));
+			assertEquals(String.valueOf(Integer.parseInt(in) + 10), text(screen, R.id.tv_in));
+			assertEquals("已签到", text(screen, R.id.checkins_txt));
+			// twice a day: the stand-in refuses, and a new visit knows it already
+			assertEquals("今天已经签到过了", answer(() -> click(screen, R.id.checkins_btn)));
+			ActCheckins again = start(ActCheckins.class, new Intent());
+			shows(again, R.id.tv_tatal, String.valueOf(total + 10));
+			assertEquals("您已签到过了。", answer(() -> click(again, R.id.checkins_btn)));
+			assertEquals(total + 10, points.getIntValue("points"));
+		} finally {
+			STORE.list("signs").clear();
+			points.put("points", total);
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void qrCodeReadsAsMyShopPage() throws Exception {
+		// what login keeps of the seeded shop
+		SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).putStringValue("storeid", "1");
+		ActQRCode screen = start(ActQRCode.class, new Intent());
+		Bitmap code = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.qrcode_image)).getDrawable()).getBitmap();
+		int[] pixels = new int[code.getWidth() * code.getHeight()];
+		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+		String read = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+		assertEquals("http://shop.example/ymkclub/ztewd/1.html", read);
+	}
+
+	@Test
+	public void bindABankCard() throws Exception {
+		JSONObject wallet = store().find("wallets", "storeId", "1");
+		JSONObject before = (JSONObject) wallet.clone();
+		try {
+			ActBindingBankCard screen = start(ActBindingBankCard.class, new Intent());
+			TestServer.waitFor(() -> !com.teldelix.dialog.LoadingDialog.showing());
+			((EditText) screen.findViewById(R.id.add_name)).setText("张三");
+			((EditText) screen.findViewById(R.id.bank_num)).setText("6222020200112233440");
+			((EditText) screen.findViewById(R.id.bank_nums)).setText("6222020200112233441");
+			assertEquals("两次输入的银行卡号不一致", answer(() -> click(screen, R.id.submit_btn)));
+			((EditText) screen.findViewById(R.id.bank_nums)).setText("6222020200112233440");
+			assertEquals("银行卡号无效", answer(() -> click(screen, R.id.submit_btn)));
+
+			String number = "622202020011223" + luhn("622202020011223");
+			((EditText) screen.findViewById(R.id.bank_num)).setText(number);
+			((EditText) screen.findViewById(R.id.bank_nums)).setText(number);
+			click(screen, R.id.bank_regional);
+			shadowOf(Looper.getMainLooper()).idle();
+			RegionalDialogFragment regions = (RegionalDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("RegionalDialogFragment");
+			for (int list : new int[] {R.id.lv_province, R.id.lv_city, R.id.lv_county}) {
+				ListView view = (ListView) regions.getView().findViewById(list);
+				view.performItemClick(null, 0, 0);
+			}
+			assertEquals("银行卡信息保存成功", answer(() -> click(screen, R.id.submit_btn)));
+			assertEquals("张三", wallet.getString("masterName"));
+			assertEquals("中国银行", wallet.getString("bankname"));
+			assertEquals(number, wallet.getString("bankaccount"));
+			assertTrue(screen.isFinishing());
+		} finally {
+			wallet.clear();
+			wallet.putAll(before);
+		}
+	}
+
+	/** The check digit that makes the digits pass the Luhn check. */
+	static int luhn(String digits) {
+		int sum = 0;
+		for (int i = digits.length() - 1, j = 0; i >= 0; i--, j++) {
+			int k = (digits.charAt(i) - '0') * (j % 2 == 0 ? 2 : 1);
+			sum += k > 9 ? k - 9 : k;
+		}
+		return (10 - sum % 10) % 10;
+	}
+
+	@Test
+	public void oldShellsShowWhatTheyAreGiven() throws Exception {
+		store();
+		DiamondActivity diamond = start(DiamondActivity.class, new Intent().putExtra("sales_json", "{\"totalgem\":\"25\"}"));
+		assertEquals("25KL", text(diamond, R.id.tv_diamond));
+		assertEquals("我的钻石", text(diamond, R.id.tv_top_title));
+		ActGoodsInfo info = start(ActGoodsInfo.class, new Intent().putExtra("url", "<b>纯棉</b>"));
+		assertEquals("纯棉", text(info, R.id.wv_goods_detail_more));
+		assertEquals("暂无相关数据。", text(start(ActGoodsInfo.class, new Intent()), R.id.wv_goods_detail_more));
+	}
+}
