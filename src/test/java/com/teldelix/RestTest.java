@@ -2,19 +2,27 @@ package com.teldelix;
 
 import static com.teldelix.GoodsDetailTest.answer;
 import static com.teldelix.GoodsDetailTest.click;
+import static com.teldelix.GoodsDetailTest.dialogWith;
 import static com.teldelix.GoodsDetailTest.shows;
 import static com.teldelix.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
@@ -26,9 +34,17 @@ import com.teldelix.activity.ActCheckins;
 import com.teldelix.activity.ActGoodsInfo;
 import com.teldelix.activity.ActQRCode;
 import com.teldelix.activity.DiamondActivity;
+import com.teldelix.activity.FillShopperInfoActivityback;
+import com.teldelix.activity.PreviewPicActivity;
+import com.teldelix.activity.PreviewPicSingleActivity;
+import com.teldelix.dialog.LoadingDialog;
+import com.teldelix.image.select.MultiImageSelectorActivity;
 import com.teldelix.activity.RegionalDialogFragment;
 import com.teldelix.stub.Store;
+import com.teldelix.util.Contents;
 import com.teldelix.util.SharedPreferencesUtil;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The rest: check-in, the shop's QR code, bank card, wallet extras, photo wall, old shells. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +76,8 @@ public class RestTest {
 			ActCheckins screen = start(ActCheckins.class, new Intent());
 			shows(screen, R.id.tv_tatal, String.valueOf(total));
 			String in = text(screen, R.id.tv_in);
+			// the status answers after the points (the tasks run in turn)
+			shows(screen, R.id.checkins_txt, "签到");
 			assertEquals("签到成功，积分+10", answer(() -> click(screen, R.id.checkins_btn)));
 			shows(screen, R.id.tv_tatal, String.valueOf(total + 10));
 			assertEquals(String.valueOf(Integer.parseInt(in) + 10), text(screen, R.id.tv_in));
@@ -95,7 +114,7 @@ public class RestTest {
 		JSONObject before = (JSONObject) wallet.clone();
 		try {
 			ActBindingBankCard screen = start(ActBindingBankCard.class, new Intent());
-			TestServer.waitFor(() -> !com.teldelix.dialog.LoadingDialog.showing());
+			TestServer.waitFor(() -> !LoadingDialog.showing());
 			((EditText) screen.findViewById(R.id.add_name)).setText("张三");
 			((EditText) screen.findViewById(R.id.bank_num)).setText("6222020200112233440");
 			((EditText) screen.findViewById(R.id.bank_nums)).setText("6222020200112233441");
@@ -143,5 +162,88 @@ public class RestTest {
 		ActGoodsInfo info = start(ActGoodsInfo.class, new Intent().putExtra("url", "<b>纯棉</b>"));
 		assertEquals("纯棉", text(info, R.id.wv_goods_detail_more));
 		assertEquals("暂无相关数据。", text(start(ActGoodsInfo.class, new Intent()), R.id.wv_goods_detail_more));
+	}
+
+	static View cell(GridView grid, int position) {
+		return grid.getAdapter().getView(position, null, grid);
+	}
+
+	@Test
+	public void photoWallProfileAddDeleteAndLogo() throws Exception {
+		Store STORE = store();
+		JSONObject shop = STORE.find("accounts", "username", "13800000001").getJSONObject("store");
+		String logo = shop.getString("storeLogo");
+		List<String> photos = ImagePickTest.putPhotos();
+		try {
+			FillShopperInfoActivityback wall = start(FillShopperInfoActivityback.class, new Intent().putExtra("type", "modify"));
+			GridView grid = (GridView) wall.findViewById(R.id.gv_add_images);
+			TestServer.waitFor(() -> !LoadingDialog.showing());
+			// the profile: an empty nickname is refused, then saved
+			assertEquals("保存资料失败", answer(() -> click(wall, R.id.btn_confim)));
+			((EditText) wall.findViewById(R.id.et_nickname)).setText("小美");
+			((EditText) wall.findViewById(R.id.et_area)).setText("杭州");
+			((ToggleButton) wall.findViewById(R.id.tb_open)).setChecked(true);
+			assertEquals("资料已保存", answer(() -> click(wall, R.id.btn_confim)));
+			JSONObject profile = STORE.find("profiles", "storeId", "1");
+			assertEquals("小美|杭州|1", profile.getString("nickname") + "|" + profile.getString("hb_area") + "|" + profile.getString("isopen"));
+			FillShopperInfoActivityback again = start(FillShopperInfoActivityback.class, new Intent().putExtra("type", "modify"));
+			shows(again, R.id.et_nickname, "小美");
+			assertTrue(((ToggleButton) again.findViewById(R.id.tb_open)).isChecked());
+
+			// add a photo from the picker: uploaded, added, shown as a web picture
+			ImagePickTest.tap(grid, 0);
+			shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+			MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class,
+					shadowOf(wall).getNextStartedActivity()).setup().get();
+			ImagePickTest.tap((GridView) picker.findViewById(R.id.grid), 1);
+			picker.findViewById(R.id.commit).performClick();
+			ImagePickTest.answer(wall, picker);
+			TestServer.waitFor(() -> grid.getAdapter().getCount() == 2 && ((String) grid.getAdapter().getItem(0)).startsWith("http"));
+			JSONObject photo = STORE.select("personalImages", "storeId", "1").get(0);
+			assertTrue(STORE.file(photo.getString("path")) != null);
+
+			// open it: make it the logo
+			ImagePickTest.tap(grid, 0);
+			Intent open = shadowOf(wall).getNextStartedActivityForResult().intent;
+			assertEquals(photo.getString("pic_id"), open.getStringExtra("pic_id"));
+			PreviewPicSingleActivity single = start(PreviewPicSingleActivity.class, open);
+			assertEquals("已设为店铺logo", answer(() -> click(single, R.id.bt_setlogo)));
+			assertEquals(photo.getString("path").substring(1), shop.getString("storeLogo"));
+			// and delete it, asked first
+			PreviewPicSingleActivity delete = start(PreviewPicSingleActivity.class, open);
+			click(delete, R.id.ll_top_search);
+			Dialog ask = dialogWith(R.id.tv_first_line);
+			assertEquals("确定删除这张图片吗？", text(ask.findViewById(android.R.id.content), R.id.tv_first_line));
+			assertEquals("图片已删除", answer(() -> ask.findViewById(R.id.btn_positive).performClick()));
+			assertTrue(STORE.select("personalImages", "storeId", "1").isEmpty());
+			shadowOf(wall).receiveResult(open, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
+			assertEquals(1, grid.getAdapter().getCount());
+		} finally {
+			shop.put("storeLogo", logo);
+			STORE.list("profiles").removeIf(item -> "1".equals(((JSONObject) item).getString("storeId")));
+			STORE.list("personalImages").clear();
+		}
+	}
+
+	@Test
+	public void previewSwipesAndDeletes() throws Exception {
+		String base = Contents.url_image;
+		Intent intent = new Intent().putExtra("local", true).putExtra("location", "0")
+				.putExtra("pathArray", "[{\"fileWebPath\":\"" + base + "a.png\"},{\"fileWebPath\":\"" + base + "b.png\"}]");
+		PreviewPicActivity preview = start(PreviewPicActivity.class, intent);
+		ViewPager pager = (ViewPager) preview.findViewById(R.id.viewpager);
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.setCurrentItem(1);
+		click(preview, R.id.ll_right_delete);
+		Dialog ask = dialogWith(R.id.tv_first_line);
+		ask.findViewById(R.id.btn_negative).performClick();
+		assertEquals(2, pager.getAdapter().getCount());
+		click(preview, R.id.ll_right_delete);
+		dialogWith(R.id.tv_first_line).findViewById(R.id.btn_positive).performClick();
+		assertEquals(1, pager.getAdapter().getCount());
+		click(preview, R.id.ll_right_delete);
+		dialogWith(R.id.tv_first_line).findViewById(R.id.btn_positive).performClick();
+		assertTrue(preview.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
 	}
 }

@@ -192,6 +192,7 @@ public class MarketArea {
 					"hb_movie", "hb_music", "hb_area", "personaldesc"}) {
 				profile.put(key, saved == null ? "" : text(saved, key));
 			}
+			profile.put("isopen", saved == null ? "0" : text(saved, "isopen"));
 			return StubServer.ok(profile);
 		});
 	}

@@ -79,6 +79,7 @@ public class StubServer {
 		ShopEditArea.register(this);
 		SignArea.register(this);
 		WalletArea.register(this);
+		PhotoArea.register(this);
 	}
 
 	/** Registers a path that needs a valid token; an unknown token answers 1009. */

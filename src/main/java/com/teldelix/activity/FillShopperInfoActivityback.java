@@ -26,6 +26,7 @@ import com.teldelix.R;
 import com.teldelix.adapter.AddPicAdapter;
 import com.teldelix.bean.SelectPhoto;
 import com.teldelix.dialog.LoadingDialog;
+import com.teldelix.image.select.MultiImageSelectorActivity;
 import com.teldelix.task.AddPersonalImageTask;
 import com.teldelix.task.GainPersonalImageTask;
 import com.teldelix.task.GetMyProfileV4Task;
@@ -547,10 +548,11 @@ public class FillShopperInfoActivityback extends BaseActivity{
 			}
 		}
 		Intent intent = new Intent();
-		intent.setClass(mContext, ImgFileListActivity.class);
+		intent.setClass(mContext, MultiImageSelectorActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putStringArrayList("files", imgfilelist);
-		bundle.putInt("picSelectCount", 1);
+		bundle.putStringArrayList("default_list", imgfilelist);
+		// one more picture than the wall has
+		bundle.putInt("max_select_count", imgfilelist.size() + 1);
 		intent.putExtras(bundle);
 		startActivityForResult(intent, 0);
 	}
@@ -609,11 +611,11 @@ public class FillShopperInfoActivityback extends BaseActivity{
 	private void updatePicList(Intent data) {
 		Bundle bundle = data.getExtras();
 		if (bundle != null) {
-			if (bundle.getStringArrayList("files") != null) {
+			if (bundle.getStringArrayList("select_result") != null) {
 				// The picker returns the full selection, so the list is replaced rather than
 				// appended to.
 				fileList.clear();
-				ArrayList<String> filePaths = bundle.getStringArrayList("files");
+				ArrayList<String> filePaths = bundle.getStringArrayList("select_result");
 				for (int i = 0; i < filePaths.size(); i++) {
 					fileList.add(filePaths.get(i));
 				}

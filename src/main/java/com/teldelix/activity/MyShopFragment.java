@@ -10,4 +10,11 @@ public class MyShopFragment {
 	public static void setNeedRefreshMyGoods() {
 		needRefreshMyGoods = true;
 	}
+
+	/** Raised where the shop itself changes (its logo). */
+	static boolean needRefreshMyShop;
+
+	public static void setNeedRefreshMyShop() {
+		needRefreshMyShop = true;
+	}
 }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.teldelix.R;
-import com.teldelix.util.CommonTipDialog;
+import com.teldelix.dialog.CommonDialog;
 import com.teldelix.util.DownloadImageFile;
 import com.teldelix.util.PictureUtil;
 import com.teldelix.util.VpAux;
@@ -102,7 +102,8 @@ public class PreviewPicActivity extends BaseActivity {
 	};
 
 	private void initTopBar() {
-
+		findViewById(R.id.ll_back).setOnClickListener(this);
+		findViewById(R.id.ll_right_delete).setOnClickListener(this);
 	}
 
 	private void initImages() {
@@ -145,7 +146,7 @@ public class PreviewPicActivity extends BaseActivity {
 				break;
 			case R.id.ll_right_delete :
 			case R.id.tv_right_delete :
-				final CommonTipDialog lmDialog = new CommonTipDialog(this);
+				final CommonDialog lmDialog = new CommonDialog(this);
 				lmDialog.setSecondLineContentVisi(View.GONE);// 隐藏第二行提示内容
 				lmDialog.setFirstLineContent(getString(R.string.common_delete_pic));
 				lmDialog.setNegativeBtnListener(new View.OnClickListener() {

@@ -15,7 +15,7 @@ import com.teldelix.dialog.LoadingDialog;
 import com.teldelix.task.DelPersonalImageTask;
 import com.teldelix.task.SetStoreLogoTask;
 import com.teldelix.typeface.TypefaceHelper;
-import com.teldelix.util.CommonTipDialog;
+import com.teldelix.dialog.CommonDialog;
 import com.teldelix.util.DownloadImageFile;
 import com.teldelix.util.UiUtils;
 
@@ -66,6 +66,8 @@ public class PreviewPicSingleActivity extends BaseActivity {
 	}
 
 	private void initTitleBar() {
+		findViewById(R.id.ll_back).setOnClickListener(this);
+		findViewById(R.id.ll_top_search).setOnClickListener(this);
 	}
 
 	@Override
@@ -98,7 +100,7 @@ public class PreviewPicSingleActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	private CommonTipDialog lmDialog;
+	private CommonDialog lmDialog;
 	/**
 	 * Cancels both tasks if they are running; calling it again does nothing.
 	 */
@@ -115,7 +117,7 @@ public class PreviewPicSingleActivity extends BaseActivity {
 
 	private void delPersonalImage() {
 		// 提示
-		lmDialog = new CommonTipDialog(this);
+		lmDialog = new CommonDialog(this);
 		lmDialog.setSecondLineContentVisi(View.GONE);// 隐藏第二行提示内容
 		lmDialog.setFirstLineContent(getString(R.string.common_delete_pic));
 		// 取消

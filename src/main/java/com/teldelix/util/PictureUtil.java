@@ -32,4 +32,9 @@ public class PictureUtil {
 		Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFilePath(path);
 		return Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
+
+	/** The picture of the file, decoded at a reduced size for the screen. */
+	public static Bitmap getSmallBitmap(String path) {
+		return BitmapUtils.decodeSampledBitmapFromFilePath(path);
+	}
 }

@@ -26,4 +26,9 @@ public class UiUtils {
 	public static void ToastMessage(Context context, String text, int duration) {
 		Toast.makeText(context, text, duration).show();
 	}
+
+	/** Shows the string resource as a short toast. */
+	public static void ToastMessage(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+	}
 }
