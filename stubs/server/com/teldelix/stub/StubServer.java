@@ -80,6 +80,8 @@ public class StubServer {
 		SignArea.register(this);
 		WalletArea.register(this);
 		PhotoArea.register(this);
+		WishArea.register(this);
+		ShareOrderArea.register(this);
 	}
 
 	/** Registers a path that needs a valid token; an unknown token answers 1009. */

@@ -31,4 +31,9 @@ public class UiUtils {
 	public static void ToastMessage(Context context, int resId) {
 		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
 	}
+
+	/** Density-independent pixels to pixels, rounded. */
+	public static int dip2px(Context context, float dip) {
+		return ZteUtil.dip2px(context, dip);
+	}
 }
