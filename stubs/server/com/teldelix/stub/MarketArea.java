@@ -193,6 +193,7 @@ public class MarketArea {
 				profile.put(key, saved == null ? "" : text(saved, key));
 			}
 			profile.put("phoneNumber", ProfileArea.phone(store, storeId));
+			profile.put("isopen", saved == null ? "0" : text(saved, "isopen"));
 			return StubServer.ok(profile);
 		});
 	}

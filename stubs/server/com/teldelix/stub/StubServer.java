@@ -77,6 +77,9 @@ public class StubServer {
 		SmsArea.register(this);
 		LibraryArea.register(this);
 		ShopEditArea.register(this);
+		SignArea.register(this);
+		WalletArea.register(this);
+		PhotoArea.register(this);
 		WishArea.register(this);
 		ShareOrderArea.register(this);
 		VerifyArea.register(this);
