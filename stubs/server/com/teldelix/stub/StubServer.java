@@ -77,10 +77,14 @@ public class StubServer {
 		SmsArea.register(this);
 		LibraryArea.register(this);
 		ShopEditArea.register(this);
+		SignArea.register(this);
+		WalletArea.register(this);
+		PhotoArea.register(this);
 		WishArea.register(this);
 		ShareOrderArea.register(this);
 		VerifyArea.register(this);
 		ProfileArea.register(this);
+		TaskArea.register(this);
 	}
 
 	/** Registers a path that needs a valid token; an unknown token answers 1009. */

@@ -22,6 +22,16 @@ public class UiUtils {
 		view.setText(spannable);
 	}
 
+	/** Shows the text as a toast of the duration (Toast.LENGTH_SHORT or LENGTH_LONG). */
+	public static void ToastMessage(Context context, String text, int duration) {
+		Toast.makeText(context, text, duration).show();
+	}
+
+	/** Shows the string resource as a short toast. */
+	public static void ToastMessage(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+	}
+
 	/** Density-independent pixels to pixels, rounded. */
 	public static int dip2px(Context context, float dip) {
 		return ZteUtil.dip2px(context, dip);
