@@ -70,6 +70,7 @@ public class StubServer {
 		CartArea.register(this);
 		AddressArea.register(this);
 		OrderArea.register(this);
+		MyOrderArea.register(this);
 	}
 
 	/** Registers a path that needs a valid token; an unknown token answers 1009. */

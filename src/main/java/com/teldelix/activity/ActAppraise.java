@@ -28,7 +28,7 @@ import com.teldelix.image.select.BaseSelectActivity;
 import com.teldelix.task.SubmitCommentsTask;
 import com.teldelix.typeface.TypefaceHelper;
 import com.teldelix.util.BitmapUtils;
-import com.teldelix.util.CommonTipDialog;
+import com.teldelix.dialog.CommonDialog;
 import com.teldelix.util.HttpUtil;
 import com.teldelix.util.UiUtils;
 
@@ -371,7 +371,7 @@ public class ActAppraise extends BaseSelectActivity implements RatingBar.OnRatin
 					mSubmitTask.execute(par);
 				}
 			}else {
-				final CommonTipDialog lmDialog = new CommonTipDialog(mContext);
+				final CommonDialog lmDialog = new CommonDialog(mContext);
 				lmDialog.setSecondLineContentVisi(View.GONE);
 				lmDialog.setFirstLineContent("部分图片上传失败，是否继续发布?");
 				lmDialog.setNegativeBtnListener(new View.OnClickListener() {

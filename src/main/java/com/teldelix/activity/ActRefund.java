@@ -285,6 +285,7 @@ public class ActRefund extends BaseSelectActivity {
 			} else {
 				UiUtils.ToastMessage(this, "未填写完整");
 				LoadingDialog.dismissProgressDialog();
+				mDrawbackTask = null;
 			}
 		}
 

@@ -28,14 +28,14 @@ import com.teldelix.dialog.PayTypeDialog;
 import com.teldelix.pay.PayOrder;
 import com.teldelix.pay.PayType;
 import com.teldelix.pay.ZTEPayFactory;
-import com.teldelix.task.CloseOrderTask;
+import com.teldelix.task.DeleteWaitPayTask;
 import com.teldelix.task.ConfirmReceiptTask;
 import com.teldelix.task.ExpediteTask;
 import com.teldelix.task.GainMyOrderTask;
 import com.teldelix.task.GainPayInfoTask;
 import com.teldelix.task.PayCallBackTask;
 import com.teldelix.typeface.TypefaceHelper;
-import com.teldelix.util.CommonTipDialog;
+import com.teldelix.dialog.CommonDialog;
 import com.teldelix.util.UiUtils;
 
 import java.lang.ref.WeakReference;
@@ -70,7 +70,7 @@ public class MyBuyFragment extends BaseFragment {
     private int pageindex = 1, pagesize = 10;
     private JSONObject ORDER_INFO = null, ORDER_PAY = null;
     private GainMyOrderTask mMyOrderTask = null;
-    private CloseOrderTask closeOrderTask = null;
+    private DeleteWaitPayTask closeOrderTask = null;
     private GainPayInfoTask gainPayInfoTask = null;
     private PayCallBackTask payCallBackTask = null;
     private ExpediteTask expediteTask = null;//催发货
@@ -354,7 +354,7 @@ public class MyBuyFragment extends BaseFragment {
      * 取消订单前的提示
      */
     private void showDelDialog(final String order_No) {
-        final CommonTipDialog mDialog = new CommonTipDialog(mContext);
+        final CommonDialog mDialog = new CommonDialog(mContext);
         mDialog.setContainHeadVisi(View.GONE);
         mDialog.setOneContentViewVisi(View.VISIBLE);
         mDialog.setOneContentViewText(getString(R.string.Order_del_dialog_mes));
@@ -383,7 +383,7 @@ public class MyBuyFragment extends BaseFragment {
     // 取消订单（购买）
     private void runCloseOrderTask(String order_No) {
         LoadingDialog.showProgressDialog(mContext, handler);
-        closeOrderTask = new CloseOrderTask(mContext, handler);
+        closeOrderTask = new DeleteWaitPayTask(mContext, handler);
         String[] params = new String[]{order_No};
         closeOrderTask.execute(params);
     }

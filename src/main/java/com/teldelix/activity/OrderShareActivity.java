@@ -16,7 +16,7 @@ import com.teldelix.demo.ShareContentCustomizeDemo;
 import com.teldelix.dialog.LoadingDialog;
 import com.teldelix.onekeyshare.MySharePlatformView;
 import com.teldelix.onekeyshare.OnekeyShare;
-import com.teldelix.task.OrderInfoTask;
+import com.teldelix.task.GetOrderTask;
 import com.teldelix.util.Contents;
 import com.teldelix.util.DownloadImageFile;
 import com.teldelix.util.VpAux;
@@ -43,7 +43,7 @@ public class OrderShareActivity extends FragmentActivity {
 
 	/** 获取某一个订单的信息 */
 	private JSONObject JSON_ORDER = null;
-	private OrderInfoTask orderInfoTask = null;
+	private GetOrderTask orderInfoTask = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +100,7 @@ public class OrderShareActivity extends FragmentActivity {
 		// Only one order request runs at a time. The field is cleared when the reply arrives or
 		// the task is cancelled, which allows a new request.
 		if (orderInfoTask == null) {
-			orderInfoTask = new OrderInfoTask(this, handler);
+			orderInfoTask = new GetOrderTask(this, handler);
 			// String.valueOf turns a missing order id into the text "null".
 			orderInfoTask.execute(new String[] { String.valueOf(orderid) });
 		}

@@ -84,4 +84,9 @@ public class PayDialog extends Dialog {
 	public void setPositiveBtnListener(View.OnClickListener listener) {
 		btn_positive.setOnClickListener(listener);
 	}
+
+	/** The listener of the cancel button (shown by setButtonNum(2)). */
+	public void setNegativeBtnListener(View.OnClickListener listener) {
+		btn_negative.setOnClickListener(listener);
+	}
 }

@@ -29,7 +29,7 @@ public class CustomReceiver extends BroadcastReceiver {
 			
 			HashMap<String, String> map = new HashMap<String, String>();
 			for(int j = 1; j<dateString.length; j++){
-				String[] strings = dateString[j].trim().split(":");
+				String[] strings = dateString[j].trim().split(":", 2);
 				System.out.println("strings[0].trim()="+strings[0].trim()+",lenght="+strings[0].trim().length());
 				System.out.println("strings[1].trim()="+strings[1].trim());
 				map.put(strings[0].trim(), strings[1].trim());

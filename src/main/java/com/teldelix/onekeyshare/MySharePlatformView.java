@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import java.util.HashMap;
+
 /**
  * The share panel: one button a platform, then copy link, preview, edit and delete. Every click is
  * reported to the ShareDialogOnClickListener with the button's index, then acted on.
@@ -57,7 +59,11 @@ public class MySharePlatformView extends LinearLayout implements View.OnClickLis
 		}
 		String url = mShare.params.get("url");
 		if (index < PLATFORMS.length) {
-			ShareSDK.share(getContext(), PLATFORMS[index], mShare.params);
+			HashMap<String, String> params = new HashMap<String, String>(mShare.params);
+			if (mShare.customizeCallback != null) {
+				mShare.customizeCallback.onShare(PLATFORMS[index], params);
+			}
+			ShareSDK.share(getContext(), PLATFORMS[index], params);
 		} else if (index == PLATFORMS.length) {
 			ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setPrimaryClip(ClipData.newPlainText(mShare.params.get("title"), url));

@@ -126,4 +126,10 @@ public class OnekeyShare {
 		dialog.setContentView(new MySharePlatformView(context, this, dialog));
 		dialog.show();
 	}
+
+	ShareContentCustomizeCallback customizeCallback;
+
+	public void setShareContentCustomizeCallback(ShareContentCustomizeCallback callback) {
+		customizeCallback = callback;
+	}
 }

@@ -57,9 +57,9 @@ public class DeleteWaitPayTask extends PublicAsyncTask {
 			try {
 				JSONObject object = new JSONObject(result);
 				if (object.getString("ResultCode").equals("1000")) {// 获取成功
-					sendMessage(238, result, 0, 0);
+					sendMessage(276, result, 0, 0);
 				} else {
-					sendMessage(239, result, 0, 0);
+					sendMessage(279, result, 0, 0);
 				}
 			} catch (Exception e) {
 				UiUtils.ToastMessage(mContext, mContext.getString(R.string.common_network_timeout));

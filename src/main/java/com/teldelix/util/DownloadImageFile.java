@@ -72,4 +72,14 @@ public class DownloadImageFile {
 			}
 		});
 	}
+
+	/** At the size of the product images (300x300). */
+	public DownloadImageFile() {
+		this(300, 300);
+	}
+
+	/** Loads url into view, with loadingView (may be null) shown while it loads. */
+	public void loadimage(View loadingView, String url, ImageView view) {
+		loadimage(view, url, loadingView, false);
+	}
 }

@@ -1,10 +1,17 @@
 package com.teldelix.util;
 
+import android.content.Context;
+
 /** What the last login left for signing requests: its token. */
 public class SignCookie {
 	private static String signToken;
 
 	public static void setSignToken(String value) {
 		signToken = value;
+	}
+
+	/** Drops a value kept in the app's preference file. */
+	public static void removeSharedPreferences(Context context, String key) {
+		context.getSharedPreferences("teldelix", Context.MODE_PRIVATE).edit().remove(key).apply();
 	}
 }
