@@ -73,12 +73,12 @@ public class DownloadImageFile {
 		});
 	}
 
-	/** At the size of the product images (300x300). */
+	/** A loader at the default size of a shop logo. */
 	public DownloadImageFile() {
-		this(300, 300);
+		this(200, 200);
 	}
 
-	/** Loads url into view, with loadingView (may be null) shown while it loads. */
+	/** Loads url into view; loadingView, when given, shows while the image loads. */
 	public void loadimage(View loadingView, String url, ImageView view) {
 		loadimage(view, url, loadingView, false);
 	}
