@@ -70,6 +70,10 @@ public class StubServer {
 		CartArea.register(this);
 		AddressArea.register(this);
 		OrderArea.register(this);
+		MarketArea.register(this);
+		MessageArea.register(this);
+		CardArea.register(this);
+		SmsArea.register(this);
 		LibraryArea.register(this);
 		ShopEditArea.register(this);
 		MyOrderArea.register(this);
