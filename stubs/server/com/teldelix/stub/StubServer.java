@@ -72,10 +72,13 @@ public class StubServer {
 		OrderArea.register(this);
 		MarketArea.register(this);
 		MessageArea.register(this);
+		DiscoverArea.register(this);
 		CardArea.register(this);
 		SmsArea.register(this);
 		LibraryArea.register(this);
 		ShopEditArea.register(this);
+		WishArea.register(this);
+		ShareOrderArea.register(this);
 		MyOrderArea.register(this);
 	}
 
