@@ -79,6 +79,8 @@ public class StubServer {
 		ShopEditArea.register(this);
 		WishArea.register(this);
 		ShareOrderArea.register(this);
+		VerifyArea.register(this);
+		ProfileArea.register(this);
 		MyOrderArea.register(this);
 	}
 
