@@ -126,11 +126,14 @@ public class MyOrderArea {
 		});
 	}
 
-	/** The caller's purchases (sales: true, its sales) in one of the statuses (null: any). */
+	/**
+	 * The caller's purchases (sales: true, its sales) in one of the statuses (null: any); an order
+	 * without product lines (only counted in the sales figures) is not listed.
+	 */
 	private static List<JSONObject> orders(Store store, StubServer.Request request, boolean sales, String statuses) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject order : store.select("orders", "storeId", request.storeId())) {
-			if (order.containsKey("customer") == sales && (statuses == null || !statuses.isEmpty()
+			if (order.containsKey("customer") == sales && order.containsKey("products") && (statuses == null || !statuses.isEmpty()
 					&& statuses.contains(order.getString("status")))) {
 				list.add(order);
 			}
@@ -139,10 +142,10 @@ public class MyOrderArea {
 		return list;
 	}
 
-	/** The caller's order of that number, bought or sold, or null. */
+	/** The caller's order (with lines) of that number, bought or sold, or null. */
 	private static JSONObject own(Store store, StubServer.Request request, String orderNo) {
 		JSONObject order = store.find("orders", "orderNo", orderNo);
-		return order != null && order.getString("storeId").equals(request.storeId()) ? order : null;
+		return order != null && order.getString("storeId").equals(request.storeId()) && order.containsKey("products") ? order : null;
 	}
 
 	/** The caller's purchase of that number if it is in one of the statuses, or null. */
