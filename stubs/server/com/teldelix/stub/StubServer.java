@@ -85,6 +85,7 @@ public class StubServer {
 		VerifyArea.register(this);
 		ProfileArea.register(this);
 		TaskArea.register(this);
+		MyOrderArea.register(this);
 	}
 
 	/** Registers a path that needs a valid token; an unknown token answers 1009. */
