@@ -78,10 +78,15 @@ public class StubServer {
 		AccountArea.register(this);
 		LibraryArea.register(this);
 		ShopEditArea.register(this);
+		SignArea.register(this);
+		WalletArea.register(this);
+		PhotoArea.register(this);
 		WishArea.register(this);
 		ShareOrderArea.register(this);
 		VerifyArea.register(this);
 		ProfileArea.register(this);
+		TaskArea.register(this);
+		MyOrderArea.register(this);
 	}
 
 	/** Registers a path that needs a valid token; an unknown token answers 1009. */

@@ -11,6 +11,7 @@ public class MyShopFragment {
 		needRefreshMyGoods = true;
 	}
 
+	/** Raised where the shop itself changes (its logo). */
 	static boolean needRefreshMyShop;
 
 	public static void setNeedRefreshMyShop() {
