@@ -5,9 +5,9 @@ import com.alibaba.fastjson.JSONObject;
 /**
  * The start's account paths: /StoreServer/Store/RegisterStore (an account and its store, made for a
  * free phone with the SMS code last sent to it, a password of 6 to 16 characters typed twice alike
- * and the invitation code of a store that exists, i.e. its id), /StoreServer/StoreSet/ResetPassword
- * (a new password for the phone, with its SMS code) and /StoreServer/StoreMasterInfo/SaveRealAccountInfo
- * (the shop owner's real name, contacts, ID number and uploaded ID photo, kept by store).
+ * and the invitation code of a store that exists, i.e. its id) and /StoreServer/StoreSet/ResetPassword
+ * (a new password for the phone, with its SMS code). The shopper info the start saves goes to
+ * ProfileArea's SaveRealAccountInfo.
  */
 public class AccountArea {
 
@@ -61,23 +61,6 @@ public class AccountArea {
 			}
 			account.put("password", password);
 			return StubServer.envelope("1000", "密码已重置，请重新登录", null);
-		});
-		server.route("/StoreServer/StoreMasterInfo/SaveRealAccountInfo", request -> {
-			if (request.get("realname").trim().isEmpty() || !request.get("idnum").matches("\\d{15}|\\d{17}[\\dXx]")) {
-				return StubServer.fail("1005", "请填写姓名和正确的身份证号");
-			}
-			if (store.file(request.get("idCorrectsidePicture")) == null) {
-				return StubServer.fail("1005", "请上传身份证照片");
-			}
-			JSONObject info = store.find("realAccountInfos", "storeId", request.storeId());
-			if (info == null) {
-				info = new JSONObject(true).fluentPut("storeId", request.storeId());
-				store.list("realAccountInfos").add(info);
-			}
-			for (String field : new String[] {"realname", "idnum", "mobile", "email", "wechat", "idCorrectsidePicture"}) {
-				info.put(field, request.get(field));
-			}
-			return StubServer.envelope("1000", "保存成功", null);
 		});
 	}
 

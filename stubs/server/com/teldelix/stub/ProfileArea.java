@@ -37,6 +37,10 @@ public class ProfileArea {
 			for (String[] field : fields) {
 				profile.put(field[1], request.get(field[0]).trim());
 			}
+			// the uploaded ID photo the start's shopper info sends (the profile screen may send none)
+			if (!request.get("idCorrectsidePicture").isEmpty()) {
+				profile.put("idCorrectsidePicture", request.get("idCorrectsidePicture"));
+			}
 			return StubServer.envelope("1000", "保存成功", null);
 		});
 		server.route("/StoreServer/StoreSet/ChangeEmail", request -> {
