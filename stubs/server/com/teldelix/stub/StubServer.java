@@ -72,6 +72,7 @@ public class StubServer {
 		OrderArea.register(this);
 		LibraryArea.register(this);
 		ShopEditArea.register(this);
+		MyShopArea.register(this);
 	}
 
 	/** Registers a path that needs a valid token; an unknown token answers 1009. */

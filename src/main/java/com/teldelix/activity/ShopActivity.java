@@ -270,6 +270,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 				if (json.getString("ResultCode").equals("1000")) {
 					JSONObject jodata = json.getJSONObject("Data"); 
 					setHeaderData(jodata);
+					runGetStoreLevelTask();
 				}
 			} catch (JSONException e) {
 				UiUtils.ToastMessage(mContext, "数据解析异常");

@@ -168,7 +168,7 @@ public class ShopLevelActivity extends BaseActivity {
 				Log.e(TAG, e.toString());
 			}
 		}
-		mAdapter = new ShopLevelAdapter(mContext, shopLevel,saleAmount, shopLevelArray);
+		mAdapter = new ShopLevelAdapter(mContext, shopLevel - 1,saleAmount, shopLevelArray);
 		expand_lv.setAdapter(mAdapter);
 		
 	}

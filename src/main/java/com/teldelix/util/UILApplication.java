@@ -27,4 +27,9 @@ public class UILApplication {
 	public static DisplayImageOptions setOptions(int radius) {
 		return builder(R.drawable.loadb).displayer(new RoundedBitmapDisplayer(radius)).build();
 	}
+
+	/** Plain options with the given drawable as the placeholder. */
+	public static DisplayImageOptions setOptions2(int placeholder) {
+		return builder(placeholder).build();
+	}
 }
