@@ -233,7 +233,7 @@ public class MyShopTest {
 		SearchMyActivity search = Robolectric.buildActivity(SearchMyActivity.class).setup().get();
 		TestServer.waitFor(() -> count(search) == 20);
 		click(search, R.id.search_btn);
-		assertEquals("请输入搜索关键词", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
 
 		((android.widget.EditText) search.findViewById(R.id.search_edit)).setText("测试商品");
 		click(search, R.id.search_btn);

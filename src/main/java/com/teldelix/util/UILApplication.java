@@ -32,4 +32,14 @@ public class UILApplication {
 	public static DisplayImageOptions setOptions2(int placeholder) {
 		return builder(placeholder).build();
 	}
+
+	/** Plain options for a kind of picture (0 a cover, 4 a product); they share the loading placeholder. */
+	public static DisplayImageOptions setOptionsDefaultType(int type) {
+		return builder(R.drawable.loadb).build();
+	}
+
+	/** Plain options with the given placeholder (a store logo's). */
+	public static DisplayImageOptions setMyShopCustomOptions2(int placeholder) {
+		return builder(placeholder).build();
+	}
 }
