@@ -46,6 +46,49 @@ public class MessageArea {
 			after.removeIf(message -> message.getString("DateTime").compareTo(request.get("currentDate")) <= 0);
 			return StubServer.ok(new JSONArray(new ArrayList<Object>(after)));
 		});
+		server.route("/PrivateMessage/PrivateMessageManager/GainNotReadMessageList", request -> {
+			return StubServer.ok(conversations(server, request.storeId()));
+		});
+		// Deletes the messages between the caller and the store fromStoreId.
+		server.route("/PrivateMessage/PrivateMessageManager/MessageDelete", request -> {
+			List<JSONObject> messages = between(server, request.storeId(), request.get("fromStoreId"));
+			if (messages.isEmpty()) {
+				return StubServer.fail("1002", "没有该会话");
+			}
+			for (JSONObject message : messages) {
+				server.store.list("privateMessages").removeAll(store.select("privateMessages", "id", message.get("id")));
+			}
+			return StubServer.envelope("1000", "删除成功", null);
+		});
+	}
+
+	/** The caller's conversations, the newest first. */
+	static JSONArray conversations(StubServer server, String storeId) {
+		List<String> others = new ArrayList<String>();
+		for (Object item : server.store.list("privateMessages")) {
+			JSONObject message = (JSONObject) item;
+			String other = storeId.equals(message.getString("FromStoreId")) ? message.getString("ToStoreId")
+					: storeId.equals(message.getString("ToStoreId")) ? message.getString("FromStoreId") : null;
+			if (other != null && !others.contains(other)) {
+				others.add(other);
+			}
+		}
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (String other : others) {
+			List<JSONObject> messages = between(server, storeId, other);
+			JSONObject last = messages.get(messages.size() - 1);
+			// Unread: what the other store sent after the caller's last message to it.
+			int unread = 0;
+			for (JSONObject message : messages) {
+				unread = message.getString("FromStoreId").equals(storeId) ? 0 : unread + 1;
+			}
+			JSONObject shop = MarketArea.shop(server.store, other);
+			rows.add(new JSONObject(true).fluentPut("StoreId", other).fluentPut("StoreName", shop.getString("storeName"))
+					.fluentPut("ImgUrl", server.url() + "/" + shop.getString("storeLogo")).fluentPut("Content", last.getString("Content"))
+					.fluentPut("DateTime", last.getString("DateTime").substring(0, 16)).fluentPut("NotReadCount", String.valueOf(unread)));
+		}
+		rows.sort((a, b) -> b.getString("DateTime").compareTo(a.getString("DateTime")));
+		return new JSONArray(new ArrayList<Object>(rows));
 	}
 
 	/** The messages between the two stores, oldest first, each with its sender's name and logo. */

@@ -72,11 +72,16 @@ public class StubServer {
 		OrderArea.register(this);
 		MarketArea.register(this);
 		MessageArea.register(this);
+		DiscoverArea.register(this);
 		CardArea.register(this);
 		SmsArea.register(this);
 		LibraryArea.register(this);
 		ShopEditArea.register(this);
 		MyShopArea.register(this);
+		WishArea.register(this);
+		ShareOrderArea.register(this);
+		VerifyArea.register(this);
+		ProfileArea.register(this);
 	}
 
 	/** Registers a path that needs a valid token; an unknown token answers 1009. */
