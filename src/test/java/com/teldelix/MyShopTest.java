@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -24,21 +25,31 @@ import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.teldelix.activity.ActDistributors;
 import com.teldelix.activity.ActGoodsDetail;
+import com.teldelix.activity.ActMyBuy;
+import com.teldelix.activity.ActProfit;
 import com.teldelix.activity.AddNewGoodsActivity;
+import com.teldelix.activity.CustomerActivity;
 import com.teldelix.activity.EditShopActivity2;
 import com.teldelix.activity.EditshopActivity;
+import com.teldelix.activity.SaleActivity;
 import com.teldelix.activity.SearchMyActivity;
 import com.teldelix.activity.ShopActivity;
+import com.teldelix.activity.ShopFragment;
 import com.teldelix.activity.ShopLevelActivity;
 import com.teldelix.activity.WebActivity;
 import com.teldelix.onekeyshare.MySharePlatformView;
 import com.teldelix.stub.Store;
+import com.teldelix.util.HttpUtil;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -304,5 +315,66 @@ public class MyShopTest {
 		GoodsContentTest.expireLogin();
 		Robolectric.buildActivity(ShopLevelActivity.class, open).setup();
 		GoodsContentTest.waitForToast("获取店铺信息失败");
+	}
+
+	/** The tab in a plain host, until the main shell hosts it. */
+	static FragmentActivity openTab() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ShopFragment()).commitNow();
+		return host;
+	}
+
+	/** The paid orders of store 1, those paid today only or all, as the tab shows them. */
+	static String[] sales(boolean today) {
+		String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		int count = 0;
+		BigDecimal amount = BigDecimal.ZERO.setScale(2);
+		for (JSONObject order : STORE.select("orders", "storeId", "1")) {
+			String paid = order.containsKey("paymentTime") ? order.getString("paymentTime") : order.getString("created");
+			if ("234".contains(order.getString("status")) && (!today || paid.replaceAll("[^0-9]", "").startsWith(day))) {
+				count++;
+				amount = amount.add(order.getBigDecimal("amount"));
+			}
+		}
+		return new String[] { String.valueOf(count), amount.toPlainString() };
+	}
+
+	@Test
+	public void opensMyShopTabWithTodaysAndAllSales() throws Exception {
+		// an order paid today, as the payment notice reports it
+		JSONObject order = STORE.find("orders", "id", 6);
+		HashMap<String, Object> notice = new HashMap<String, Object>();
+		notice.put("payOrdeNo", order.getString("orderNo"));
+		notice.put("trade_status", "1");
+		notice.put("paymentDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		assertEquals("1000", new org.json.JSONObject(HttpUtil.getHttp("/PayServer/Pay/PayCallBack", notice)).getString("ResultCode"));
+		try {
+			FragmentActivity host = openTab();
+			String[] today = sales(true);
+			String[] all = sales(false);
+			assertTrue(Integer.parseInt(today[0]) >= 1);
+			GoodsDetailTest.shows(host, R.id.tv_TodaySales, "今日销售：" + today[0] + "笔");
+			assertEquals("今日销售额：" + today[1] + "元", text(host, R.id.tv_TodaySalesAmount));
+			assertEquals("累计销售：" + all[0] + "笔", text(host, R.id.tv_TotalSales));
+			assertEquals("累计销售额：" + all[1] + "元", text(host, R.id.tv_TotalSalesAmount));
+			assertEquals("小美的店", text(host, R.id.tv_shopname));
+			assertEquals("我的店铺", text(host, R.id.title_txt));
+			int[] tiles = { R.id.shop_manager, R.id.profit, R.id.order, R.id.clients, R.id.distribution, R.id.statistics };
+			Class<?>[] opened = { ShopActivity.class, ActProfit.class, ActMyBuy.class, CustomerActivity.class,
+					ActDistributors.class, SaleActivity.class };
+			for (int i = 0; i < tiles.length; i++) {
+				click(host, tiles[i]);
+				assertEquals(opened[i].getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+			}
+		} finally {
+			order.put("status", "1");
+			order.remove("paymentTime");
+			STORE.list("payCallBacks").remove(STORE.list("payCallBacks").size() - 1);
+		}
+
+		// a failed sales answer says so
+		GoodsContentTest.expireLogin();
+		openTab();
+		GoodsContentTest.waitForToast("获取店长销售信息失败。");
 	}
 }

@@ -630,7 +630,7 @@ public class ActGoodsDetail extends BaseActivity implements
 		// This flags the home list and the shop list to reload, so they show the newly added
 		// product.
 		UmakrFragment.refreshRecommend = true;
-		MyShopFragment.setNeedRefreshMyGoods();
+		ShopFragment.setNeedRefreshMyGoods();
 	}
 
 	private void handleAddProduct(String msg) throws JSONException {
@@ -647,7 +647,7 @@ public class ActGoodsDetail extends BaseActivity implements
 			Toast.makeText(this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 
 			UmakrFragment.refreshRecommend = true;
-			MyShopFragment.setNeedRefreshMyGoods();
+			ShopFragment.setNeedRefreshMyGoods();
 		}
 	}
 

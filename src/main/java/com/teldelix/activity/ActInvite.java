@@ -494,7 +494,7 @@ public class ActInvite extends BaseActivity implements
 		addProductsTask = null;
 		iv_share.setVisibility(View.VISIBLE);
 		iv_add.setVisibility(View.GONE);
-		MyShopFragment.setNeedRefreshMyGoods();
+		ShopFragment.setNeedRefreshMyGoods();
 	}
 
 	// Each task is cancelled and its field cleared, so a later call skips it. mInvestTask is not

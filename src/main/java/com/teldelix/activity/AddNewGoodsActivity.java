@@ -871,7 +871,7 @@ public class AddNewGoodsActivity extends BaseActivity {
 						addProductsTask = null;
 
 						String[] par = null;
-						MyShopFragment.setNeedRefreshMyGoods();
+						ShopFragment.setNeedRefreshMyGoods();
 						isAddProductsSeccess = true;
 						switch (freshfrom) {
 						case FRESH_FROM_DEFAULT:

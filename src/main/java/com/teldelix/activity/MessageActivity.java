@@ -226,7 +226,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_back://返回
-			MyShopFragment.setNeedRefreshMyShop();
+			ShopFragment.setNeedRefreshMyShop();
 			finish();
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			break;

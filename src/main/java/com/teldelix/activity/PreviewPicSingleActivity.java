@@ -184,7 +184,7 @@ public class PreviewPicSingleActivity extends BaseActivity {
 					case 292 :
 						Toast.makeText(PreviewPicSingleActivity.this, getString(R.string.set_storelogo_success), Toast.LENGTH_SHORT).show();
 						// 需要刷新我的小店
-						MyShopFragment.setNeedRefreshMyShop();
+						ShopFragment.setNeedRefreshMyShop();
 						finish();
 						break;
 					case 293 :

@@ -237,4 +237,17 @@ public class ShopFragment extends BaseFragment{
 		}
 	};
 
+	/** Raised where my goods change (goods detail, product library); nothing in the tab reads it yet. */
+	static boolean needRefreshMyGoods;
+
+	public static void setNeedRefreshMyGoods() {
+		needRefreshMyGoods = true;
+	}
+
+	/** Raised where the shop itself changes (its logo, a message); nothing in the tab reads it yet. */
+	static boolean needRefreshMyShop;
+
+	public static void setNeedRefreshMyShop() {
+		needRefreshMyShop = true;
+	}
 }

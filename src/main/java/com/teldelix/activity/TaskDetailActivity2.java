@@ -186,7 +186,7 @@ public class TaskDetailActivity2 extends BaseActivity {
 	/**
 	 * A null obj is ignored. On a non-success reply it shows the message, sets
 	 * NewTaskFragment.refresh, opens SalesActivity with this taskId, calls
-	 * MyShopFragment.setNeedRefreshMyGoods and closes this screen. A success changes nothing here.
+	 * ShopFragment.setNeedRefreshMyGoods and closes this screen. A success changes nothing here.
 	 */
 	private void refreshTaskGet(Object obj) throws Exception {
 		if (obj != null) {
@@ -201,7 +201,7 @@ public class TaskDetailActivity2 extends BaseActivity {
 				Intent intent = new Intent(mContext, SalesActivity.class);
 				intent.putExtra("taskId", taskId);
 				mContext.startActivity(intent);
-				MyShopFragment.setNeedRefreshMyGoods();
+				ShopFragment.setNeedRefreshMyGoods();
 				finish();
 				overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			}

@@ -69,4 +69,9 @@ public class TypefaceHelper {
 	public void supportSetTypeface(Fragment fragment, String font) {
 		setTypeface(fragment.getView(), font);
 	}
+
+	/** Inflates the layout for the parent, without adding it, and sets the font on its texts. */
+	public View setTypeface(Context context, int layout, ViewGroup parent, String font) {
+		return setTypeface(LayoutInflater.from(context).inflate(layout, parent, false), font);
+	}
 }
