@@ -312,8 +312,7 @@ public class MarketTest {
 		pull(list);
 		TestServer.waitFor(() -> adapter(list).getCount() == 1 + goods);
 		// past the last page the list stays
-		pull(list);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("没有更多商品了", answer(() -> pull(list)));
 		TestServer.waitFor(() -> ((PullToRefreshBase<?>) list).getState() == PullToRefreshBase.State.RESET);
 		assertEquals(1 + goods, adapter(list).getCount());
 		row(list, 1).findViewById(R.id.fr_goods).performClick();
