@@ -78,6 +78,7 @@ public class StubServer {
 		AccountArea.register(this);
 		LibraryArea.register(this);
 		ShopEditArea.register(this);
+		MyShopArea.register(this);
 		SignArea.register(this);
 		WalletArea.register(this);
 		PhotoArea.register(this);
