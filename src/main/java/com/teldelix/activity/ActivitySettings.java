@@ -5,11 +5,12 @@ import android.view.View;
 
 import com.teldelix.R;
 import com.teldelix.util.Contents;
+import com.teldelix.util.LoginStatusUtil;
 import com.teldelix.util.UiUtils;
 
 import java.io.File;
 
-/** 设置: the entries of the old side menu (MenuFragment): clear the image cache, about, help, my tasks. */
+/** 设置: the entries of the old side menu (MenuFragment): clear the image cache, about, help, my tasks; and log out. */
 public class ActivitySettings extends BaseActivity {
 
 	@Override
@@ -22,6 +23,7 @@ public class ActivitySettings extends BaseActivity {
 		findViewById(R.id.ll_about).setOnClickListener(this);
 		findViewById(R.id.ll_help).setOnClickListener(this);
 		findViewById(R.id.ll_my_tasks).setOnClickListener(this);
+		findViewById(R.id.ll_logout).setOnClickListener(this);
 	}
 
 	@Override
@@ -39,6 +41,9 @@ public class ActivitySettings extends BaseActivity {
 			break;
 		case R.id.ll_my_tasks:
 			turnToActivity(MyTasksActivity.class);
+			break;
+		case R.id.ll_logout:
+			LoginStatusUtil.showLogoutDialog(mContext);
 			break;
 		}
 	}
