@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -59,6 +60,7 @@ import com.teldelix.util.SharedPreferencesUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,10 +97,11 @@ public class MeTest {
 		return activity;
 	}
 
-	/** Waits until no request of the screen is running (the loading dialog is gone). */
+	/** Waits until no request of the screen is running or waits to post its answer (and the loading dialog is gone). */
 	static void settle() throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		TestServer.waitFor(() -> !LoadingDialog.showing());
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		TestServer.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle() && !LoadingDialog.showing());
 	}
 
 	/** Opens the screen the activity started last. */
