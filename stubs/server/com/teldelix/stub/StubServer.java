@@ -75,6 +75,7 @@ public class StubServer {
 		DiscoverArea.register(this);
 		CardArea.register(this);
 		SmsArea.register(this);
+		AccountArea.register(this);
 		LibraryArea.register(this);
 		ShopEditArea.register(this);
 		MyShopArea.register(this);

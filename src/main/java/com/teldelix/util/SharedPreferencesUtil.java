@@ -45,4 +45,11 @@ public class SharedPreferencesUtil {
 	public void putLongValue(String key, long value) {
 		preferences.edit().putLong(key, value).commit();
 	}
+
+	// For the start (LoginStatusUtil):
+
+	/** Forgets everything the file holds. */
+	public void clearPreference() {
+		preferences.edit().clear().commit();
+	}
 }
