@@ -174,7 +174,13 @@ public class MarketTest {
 
 		// the banners open a web page, a promotion and a product
 		SliderLayout slider = (SliderLayout) activity.findViewById(R.id.slider);
-		TestServer.waitFor(() -> slider.getCurrentSlider() != null);
+		TestServer.waitFor(() -> {
+			try {
+				return slider.getCurrentSlider() != null;
+			} catch (ArithmeticException noSlidesYet) { // the slider divides by its number of slides
+				return false;
+			}
+		});
 		slider.setCurrentPosition(0, false);
 		slider.getCurrentSlider().getView().performClick();
 		assertEquals(Contents.URL_HTTP + "/shop/2.html", next(activity).getStringExtra("url"));
