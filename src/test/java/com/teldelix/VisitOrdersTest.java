@@ -279,7 +279,7 @@ public class VisitOrdersTest {
 		ConfirmOrderTest.address("钱七", "西湖路7号", 1);
 		CartTest.addToCart(product, 0, 1);
 		ActConfirmOrder confirm = ConfirmOrderTest.settleCart();
-		TestServer.waitFor(() -> text(confirm, R.id.cb_common_card).startsWith("可用"));
+		TestServer.waitFor(() -> text(confirm, R.id.cb_common_card).startsWith("可用") && !text(confirm, R.id.tv_receiver_info).isEmpty());
 		return confirm;
 	}
 
