@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -35,6 +36,7 @@ import com.teldelix.activity.ActGoodsInfo;
 import com.teldelix.activity.ActQRCode;
 import com.teldelix.activity.DiamondActivity;
 import com.teldelix.activity.FillShopperInfoActivityback;
+import com.teldelix.activity.GoodsDetailActivity;
 import com.teldelix.activity.PreviewPicActivity;
 import com.teldelix.activity.PreviewPicSingleActivity;
 import com.teldelix.dialog.LoadingDialog;
@@ -245,5 +247,38 @@ public class RestTest {
 		dialogWith(R.id.tv_first_line).findViewById(R.id.btn_positive).performClick();
 		assertTrue(preview.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+	}
+
+	@Test
+	public void oldGoodsDetailShowsPraisesAndAddsToMyShop() throws Exception {
+		Store STORE = store();
+		JSONObject product = STORE.find("products", "Id", "101");
+		List<Object> likes = new java.util.ArrayList<Object>(product.getJSONArray("likedBy"));
+		List<Object> goods = new java.util.ArrayList<Object>(STORE.list("shopGoods"));
+		STORE.list("shopGoods").removeIf(item -> ((JSONObject) item).getString("productId").equals("101"));
+		product.getJSONArray("likedBy").remove("1");
+		try {
+			GoodsDetailActivity detail = start(GoodsDetailActivity.class, new Intent().putExtra("id", "101"));
+			shows(detail, R.id.tv_header_title, "无线蓝牙耳机");
+			assertEquals("￥129.00", text(detail, R.id.tv_header_price));
+			assertEquals("赠品：数据线", text(detail, R.id.tv_gift));
+			ViewGroup pager = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.pagers)).getChildAt(0);
+			assertEquals(2, ((ViewPager) pager.getChildAt(0)).getAdapter().getCount());
+			assertEquals("点赞成功", answer(() -> click(detail, R.id.ck_praise)));
+			assertEquals("赞 " + product.getJSONArray("likedBy").size(), text(detail, R.id.ck_praise));
+			assertEquals("已添加到我的小店", answer(() -> click(detail, R.id.iv_good_add)));
+			assertEquals(View.GONE, detail.findViewById(R.id.iv_good_add).getVisibility());
+			assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_good_share).getVisibility());
+			assertTrue(STORE.list("shopGoods").contains(new JSONObject(true).fluentPut("storeid", "1").fluentPut("productId", "101")));
+			click(detail, R.id.rv_good_related_left);
+			Intent related = shadowOf(detail).getNextStartedActivity();
+			assertEquals(GoodsDetailActivity.class.getName(), related.getComponent().getClassName());
+			assertEquals("102", related.getStringExtra("id"));
+		} finally {
+			product.getJSONArray("likedBy").clear();
+			product.getJSONArray("likedBy").addAll(likes);
+			STORE.list("shopGoods").clear();
+			STORE.list("shopGoods").addAll(goods);
+		}
 	}
 }

@@ -436,7 +436,7 @@ public class GoodsDetailActivity extends BaseViewPager
 		mAddGoodSuccess = true;
 		iv_share.setVisibility(View.VISIBLE);
 		iv_add.setVisibility(View.GONE);
-		FirstPageFragment.setNeeRefreshGoods(mGoodID, true);
+		UmakrFragment.refreshRecommend = true;
 		MyShopFragment.setNeedRefreshMyGoods();
 	}
 
@@ -460,7 +460,7 @@ public class GoodsDetailActivity extends BaseViewPager
 			iv_add.setVisibility(View.GONE);
 			storeId = helper.getStringValue("storeid");
 			Toast.makeText(this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
-			FirstPageFragment.setNeeRefreshGoods(mGoodID, true);
+			UmakrFragment.refreshRecommend = true;
 			MyShopFragment.setNeedRefreshMyGoods();
 		}
 	}
