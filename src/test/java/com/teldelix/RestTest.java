@@ -27,12 +27,14 @@ import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.teldelix.activity.ActBindingBankCard;
 import com.teldelix.activity.ActCheckins;
 import com.teldelix.activity.ActGoodsInfo;
+import com.teldelix.activity.AddNewGoodsActivity2;
 import com.teldelix.activity.ActQRCode;
 import com.teldelix.activity.DiamondActivity;
 import com.teldelix.activity.FillShopperInfoActivityback;
@@ -280,5 +282,34 @@ public class RestTest {
 			STORE.list("shopGoods").clear();
 			STORE.list("shopGoods").addAll(goods);
 		}
+	}
+
+	@Test
+	public void oldLibrarySortsByRebateAndSales() throws Exception {
+		store();
+		List<String> library = ShopEditTest.library();
+		AddNewGoodsActivity2 screen = start(AddNewGoodsActivity2.class, new Intent());
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		click(screen, R.id.rdo_sort_rebate);
+		String least = ShopEditTest.extreme(library, "Rebates", true);
+		TestServer.waitFor(() -> first(list).equals(ShopEditTest.name(least)));
+		assertEquals("返利：" + STORE().find("products", "Id", least).getString("Rebates") + "元  销量："
+				+ STORE().find("products", "Id", least).getString("Sales") + "件", text(row(list, 0), R.id.tv_sales));
+		click(screen, R.id.rdo_sort_rebate);
+		TestServer.waitFor(() -> first(list).equals(ShopEditTest.name(ShopEditTest.extreme(library, "Rebates", false))));
+		click(screen, R.id.rdo_sort_sorts);
+		TestServer.waitFor(() -> first(list).equals(ShopEditTest.name(ShopEditTest.extreme(library, "Sales", true))));
+	}
+
+	static Store STORE() {
+		return TestServer.SERVER.store;
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	static String first(ListView list) {
+		return list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() ? "" : text(row(list, 0), R.id.tv_name);
 	}
 }
