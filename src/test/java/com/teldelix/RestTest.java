@@ -34,7 +34,10 @@ import com.google.zxing.common.HybridBinarizer;
 import com.teldelix.activity.ActBindingBankCard;
 import com.teldelix.activity.ActCheckins;
 import com.teldelix.activity.ActGoodsInfo;
+import com.teldelix.activity.AddAddressActivity;
 import com.teldelix.activity.AddNewGoodsActivity2;
+import com.teldelix.activity.ConfirmOrderActivity;
+import com.teldelix.activity.ConfirmOrderActivity2;
 import com.teldelix.activity.ActQRCode;
 import com.teldelix.activity.DiamondActivity;
 import com.teldelix.activity.FillShopperInfoActivityback;
@@ -44,6 +47,7 @@ import com.teldelix.activity.PreviewPicSingleActivity;
 import com.teldelix.dialog.LoadingDialog;
 import com.teldelix.image.select.MultiImageSelectorActivity;
 import com.teldelix.activity.RegionalDialogFragment;
+import com.teldelix.activity.ShoppingCart;
 import com.teldelix.stub.Store;
 import com.teldelix.util.Contents;
 import com.teldelix.util.SharedPreferencesUtil;
@@ -311,5 +315,62 @@ public class RestTest {
 
 	static String first(ListView list) {
 		return list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() ? "" : text(row(list, 0), R.id.tv_name);
+	}
+
+	/** The old confirm screen for the cart's lines of the product, as the cart hands them on. */
+	static <T extends Activity> T confirm(Class<T> screen, String product) throws Exception {
+		CartTest.addToCart(product, 0, 1);
+		ShoppingCart cart = Robolectric.buildActivity(ShoppingCart.class).setup().get();
+		TestServer.waitFor(() -> text(cart, R.id.tvPrice).matches("￥[1-9].*"));
+		click(cart, R.id.btn_pay_bill);
+		return start(screen, new Intent(shadowOf(cart).getNextStartedActivity()));
+	}
+
+	/** Adds an address through the receiver row; the row then shows it. */
+	static void addAddress(Activity confirm) throws Exception {
+		VisitOrdersTest.row(confirm, R.id.ll_receiver_info).performClick();
+		Intent open = ConfirmOrderTest.startedForResult(confirm, AddAddressActivity.class);
+		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, open).setup().get();
+		((EditText) add.findViewById(R.id.et_receive_name)).setText("钱七");
+		((EditText) add.findViewById(R.id.et_receive_tel)).setText("13900000077");
+		((EditText) add.findViewById(R.id.et_province)).setText("江苏省");
+		((EditText) add.findViewById(R.id.et_city)).setText("南京市");
+		((EditText) add.findViewById(R.id.et_address)).setText("中山路7号");
+		click(add, R.id.btn_save_address);
+		TestServer.waitFor(add::isFinishing);
+		shadowOf(confirm).receiveResult(open, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		assertEquals("钱七 13900000077\n江苏省南京市中山路7号", text(VisitOrdersTest.row(confirm, R.id.tv_receiver_info), R.id.tv_receiver_info));
+	}
+
+	@Test
+	public void oldConfirmScreensCommitAndPay() throws Exception {
+		Store STORE = store();
+		int orders = STORE.list("orders").size();
+		List<Object> addresses = new java.util.ArrayList<Object>(STORE.list("addresses"));
+		STORE.list("addresses").clear();
+		try {
+			for (Class<? extends Activity> screen : List.of(ConfirmOrderActivity.class, ConfirmOrderActivity2.class)) {
+				Activity confirm = confirm(screen, "103");
+				if (screen == ConfirmOrderActivity.class) {
+					assertEquals("请先添加收货地址", answer(() -> click(confirm, R.id.btn_pay_bill)));
+					addAddress(confirm);
+				}
+				assertEquals("请选择支付方式", answer(() -> click(confirm, R.id.btn_pay_bill)));
+				VisitOrdersTest.row(confirm, R.id.cb_select_alipay).performClick();
+				click(confirm, R.id.btn_pay_bill);
+				assertEquals(screen.getSimpleName(), "支付失败|用户取消", ConfirmOrderTest.payDialog());
+				JSONObject order = ConfirmOrderTest.lastOrder();
+				assertEquals("1", order.getString("status"));
+				assertEquals("钱七", order.getJSONObject("deliveryInfo").getString("ReceiveUserName"));
+				assertEquals("103", order.getJSONArray("products").getJSONObject(0).getString("productid"));
+			}
+			assertEquals(orders + 2, STORE.list("orders").size());
+		} finally {
+			while (STORE.list("orders").size() > orders) {
+				STORE.list("orders").remove(STORE.list("orders").size() - 1);
+			}
+			STORE.list("addresses").clear();
+			STORE.list("addresses").addAll(addresses);
+		}
 	}
 }
