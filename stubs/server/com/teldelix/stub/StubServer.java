@@ -82,6 +82,8 @@ public class StubServer {
 		PhotoArea.register(this);
 		WishArea.register(this);
 		ShareOrderArea.register(this);
+		VerifyArea.register(this);
+		ProfileArea.register(this);
 	}
 
 	/** Registers a path that needs a valid token; an unknown token answers 1009. */
