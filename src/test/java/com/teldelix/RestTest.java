@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -41,13 +42,18 @@ import com.teldelix.activity.ConfirmOrderActivity2;
 import com.teldelix.activity.ActQRCode;
 import com.teldelix.activity.DiamondActivity;
 import com.teldelix.activity.FillShopperInfoActivityback;
+import com.teldelix.activity.FragmentHostActivity;
 import com.teldelix.activity.GoodsDetailActivity;
+import com.teldelix.activity.MyInvestActivity;
+import com.teldelix.activity.MyWalletFragment;
 import com.teldelix.activity.PreviewPicActivity;
 import com.teldelix.activity.PreviewPicSingleActivity;
+import com.teldelix.activity.RebateDetailActivity;
 import com.teldelix.dialog.LoadingDialog;
 import com.teldelix.image.select.MultiImageSelectorActivity;
 import com.teldelix.activity.RegionalDialogFragment;
 import com.teldelix.activity.ShoppingCart;
+import com.teldelix.activity.WebActivity;
 import com.teldelix.stub.Store;
 import com.teldelix.util.Contents;
 import com.teldelix.util.SharedPreferencesUtil;
@@ -181,12 +187,15 @@ public class RestTest {
 		Store STORE = store();
 		JSONObject shop = STORE.find("accounts", "username", "13800000001").getJSONObject("store");
 		String logo = shop.getString("storeLogo");
-		List<String> photos = ImagePickTest.putPhotos();
+		ImagePickTest.putPhotos();
+		JSONObject before = STORE.find("profiles", "storeId", "1");
+		JSONObject saved = before == null ? null : (JSONObject) before.clone();
 		try {
 			FillShopperInfoActivityback wall = start(FillShopperInfoActivityback.class, new Intent().putExtra("type", "modify"));
 			GridView grid = (GridView) wall.findViewById(R.id.gv_add_images);
 			TestServer.waitFor(() -> !LoadingDialog.showing());
 			// the profile: an empty nickname is refused, then saved
+			((EditText) wall.findViewById(R.id.et_nickname)).setText("");
 			assertEquals("保存资料失败", answer(() -> click(wall, R.id.btn_confim)));
 			((EditText) wall.findViewById(R.id.et_nickname)).setText("小美");
 			((EditText) wall.findViewById(R.id.et_area)).setText("杭州");
@@ -229,6 +238,9 @@ public class RestTest {
 		} finally {
 			shop.put("storeLogo", logo);
 			STORE.list("profiles").removeIf(item -> "1".equals(((JSONObject) item).getString("storeId")));
+			if (saved != null) {
+				STORE.list("profiles").add(saved);
+			}
 			STORE.list("personalImages").clear();
 		}
 	}
@@ -371,6 +383,83 @@ public class RestTest {
 			}
 			STORE.list("addresses").clear();
 			STORE.list("addresses").addAll(addresses);
+		}
+	}
+
+	static MyWalletFragment wallet() {
+		FragmentHostActivity host = start(FragmentHostActivity.class, new Intent().putExtra("fragment", MyWalletFragment.class.getName()));
+		MyWalletFragment wallet = (MyWalletFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		wallet.setUserVisibleHint(true); // as the tab pager shows it
+		return wallet;
+	}
+
+	static Intent tap(MyWalletFragment wallet, int id) {
+		wallet.getView().findViewById(id).performClick();
+		return shadowOf(wallet.getActivity()).getNextStartedActivity();
+	}
+
+	@Test
+	public void walletProfitMonthDiamondsInvestmentsAndProduct() throws Exception {
+		Store STORE = store();
+		String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
+		JSONObject order = new JSONObject(true).fluentPut("id", STORE.nextId("orders")).fluentPut("orderNo", "W1").fluentPut("storeId", "1")
+				.fluentPut("status", "4").fluentPut("amount", 75).fluentPut("rebate", 7.5).fluentPut("created", month + "-01 09:00:00")
+				.fluentPut("customer", 1);
+		STORE.list("orders").add(order);
+		JSONObject product = STORE.find("financeProducts", "borrowId", "F1");
+		try {
+			java.math.BigDecimal profit = STORE.find("wallets", "storeId", "1").getBigDecimal("taskRebate");
+			for (JSONObject sold : STORE.select("orders", "storeId", "1")) {
+				profit = "234".contains(sold.getString("status")) ? profit.add(sold.getBigDecimal("rebate")) : profit;
+			}
+			MyWalletFragment wallet = wallet();
+			View view = wallet.getView();
+			String expected = profit.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+			TestServer.waitFor(() -> text(view, R.id.tv_all_profit).equals(expected));
+			shows(wallet.getActivity(), R.id.tv_fund_income, "稳健理财30天 5.2%");
+			assertEquals("赚点小钱花花", text(view, R.id.tv_make_money));
+
+			// the month's rebates
+			Intent detail = tap(wallet, R.id.ll_month_profit);
+			assertEquals(month, detail.getStringExtra("cur_month"));
+			RebateDetailActivity rebates = start(RebateDetailActivity.class, detail);
+			ExpandableListView list = (ExpandableListView) rebates.findViewById(R.id.elv_rebate);
+			TestServer.waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 1);
+			View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+			assertEquals("销售返利|买家：王小丫|订单号：W1|+7.50", text(row, R.id.tv_type) + "|" + text(row, R.id.tv_desc) + "|"
+					+ text(row, R.id.tv_order_num) + "|" + text(row, R.id.tv_money));
+			// diamonds and investments
+			DiamondActivity diamond = start(DiamondActivity.class, tap(wallet, R.id.ll_my_diamond));
+			assertEquals("0KL", text(diamond, R.id.tv_diamond));
+			MyInvestActivity invest = start(MyInvestActivity.class, tap(wallet, R.id.ll_my_invest));
+			ListView invested = (ListView) invest.findViewById(R.id.lv_invest);
+			TestServer.waitFor(() -> invested.getAdapter().getCount() == 1);
+			assertEquals("稳健理财30天  1000.00元  5.2%  2016-02-01", invested.getAdapter().getItem(0));
+			// buying opens the product's page
+			wallet.getView().findViewById(R.id.tv_make_money).performClick();
+			Intent page = null;
+			while (page == null || !WebActivity.class.getName().equals(page.getComponent().getClassName())) {
+				TestServer.waitFor(() -> shadowOf(wallet.getActivity()).peekNextStartedActivity() != null);
+				page = shadowOf(wallet.getActivity()).getNextStartedActivity();
+			}
+			assertEquals(TestServer.SERVER.url() + "/finance/F1.html", page.getStringExtra("url"));
+
+			// no product: no buy; no rebates in a month, no investments: their Message
+			product.put("status", "0");
+			MyWalletFragment none = wallet();
+			shows(none.getActivity(), R.id.tv_fund_income, "暂无理财产品");
+			assertEquals("敬请期待", text(none.getView(), R.id.tv_make_money));
+			assertEquals(null, tap(none, R.id.tv_make_money));
+			assertEquals("暂无收益明细", answer(() -> start(RebateDetailActivity.class, new Intent().putExtra("cur_month", "2015-01"))));
+			JSONObject investment = (JSONObject) STORE.list("investments").remove(0);
+			try {
+				assertEquals("暂无投资记录", answer(() -> start(MyInvestActivity.class, new Intent())));
+			} finally {
+				STORE.list("investments").add(0, investment);
+			}
+		} finally {
+			product.put("status", "1");
+			STORE.list("orders").remove(order);
 		}
 	}
 }

@@ -19,6 +19,9 @@ public class VerifyArea {
 	static void register(StubServer server) {
 		final Store store = server.store;
 		server.route("/FinanceServer/Finance/GainFinanceIndex", request -> {
+			if (!request.get("borrowId").isEmpty()) {
+				return WalletArea.buyPage(server, request.get("borrowId"));
+			}
 			JSONObject wallet = FinanceArea.wallet(store, request.storeId());
 			return StubServer.ok(new JSONObject(true).fluentPut("isbank", wallet.getString("isbank"))
 					.fluentPut("isalipay", wallet.getString("isalipay")).fluentPut("isidentity", wallet.getString("isidentity")));

@@ -232,7 +232,7 @@ public class MyWalletFragment extends BaseFragment {
 	private void runGainFinanceIndexTask() {
 		if (myGainFinanceIndexTask==null) {
 			myGainFinanceIndexTask=new GainFinanceIndexTask(mContext, handler);
-			myGainFinanceIndexTask.execute();
+			myGainFinanceIndexTask.execute(borrowId);
 		}
 	}
 

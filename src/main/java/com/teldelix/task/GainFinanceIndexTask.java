@@ -23,7 +23,8 @@ public class GainFinanceIndexTask extends PublicAsyncTask {
 		String result = null;
 		try {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			// Uses Contents.URL_FINANCE as the base and sends no params; failures return null.
+			// Uses Contents.URL_FINANCE as the base and sends the product to buy; failures return null.
+			map.put("borrowId", param[0]);
 			result = HttpUtil.getHttp(Contents.URL_FINANCE + "/FinanceServer/Finance/GainFinanceIndex", map);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -30,4 +30,9 @@ public class MUtil {
 			return null;
 		}
 	}
+
+	/** yyyy-MM of now, the month the wallet's month profit shows. */
+	public static String getStringMonth() {
+		return new SimpleDateFormat("yyyy-MM").format(new Date());
+	}
 }
