@@ -424,8 +424,14 @@ public class RestTest {
 			assertEquals(month, detail.getStringExtra("cur_month"));
 			RebateDetailActivity rebates = start(RebateDetailActivity.class, detail);
 			ExpandableListView list = (ExpandableListView) rebates.findViewById(R.id.elv_rebate);
-			TestServer.waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 1);
-			View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+			long inMonth = STORE.select("orders", "storeId", "1").stream()
+					.filter(sold -> "234".contains(sold.getString("status")) && sold.getString("created").startsWith(month)).count();
+			TestServer.waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == inMonth);
+			View row = null;
+			for (int i = 0; i < inMonth; i++) {
+				View child = list.getExpandableListAdapter().getChildView(0, i, true, null, list);
+				row = text(child, R.id.tv_order_num).equals("订单号：W1") ? child : row;
+			}
 			assertEquals("销售返利|买家：王小丫|订单号：W1|+7.50", text(row, R.id.tv_type) + "|" + text(row, R.id.tv_desc) + "|"
 					+ text(row, R.id.tv_order_num) + "|" + text(row, R.id.tv_money));
 			// diamonds and investments

@@ -80,6 +80,7 @@ public class StubServer {
 		SignArea.register(this);
 		WalletArea.register(this);
 		PhotoArea.register(this);
+		PasswordArea.register(this);
 		WishArea.register(this);
 		ShareOrderArea.register(this);
 		VerifyArea.register(this);
