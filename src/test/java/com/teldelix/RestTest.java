@@ -187,9 +187,10 @@ public class RestTest {
 		Store STORE = store();
 		JSONObject shop = STORE.find("accounts", "username", "13800000001").getJSONObject("store");
 		String logo = shop.getString("storeLogo");
-		ImagePickTest.putPhotos();
-		JSONObject before = STORE.find("profiles", "storeId", "1");
-		JSONObject saved = before == null ? null : (JSONObject) before.clone();
+		List<String> photos = ImagePickTest.putPhotos();
+		// Starts without a profile of the store; the seeded one comes back at the end.
+		JSONObject seeded = STORE.find("profiles", "storeId", "1");
+		STORE.list("profiles").remove(seeded);
 		try {
 			FillShopperInfoActivityback wall = start(FillShopperInfoActivityback.class, new Intent().putExtra("type", "modify"));
 			GridView grid = (GridView) wall.findViewById(R.id.gv_add_images);
@@ -238,8 +239,8 @@ public class RestTest {
 		} finally {
 			shop.put("storeLogo", logo);
 			STORE.list("profiles").removeIf(item -> "1".equals(((JSONObject) item).getString("storeId")));
-			if (saved != null) {
-				STORE.list("profiles").add(saved);
+			if (seeded != null) {
+				STORE.list("profiles").add(seeded);
 			}
 			STORE.list("personalImages").clear();
 		}

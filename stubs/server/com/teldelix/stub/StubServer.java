@@ -85,6 +85,8 @@ public class StubServer {
 		ShareOrderArea.register(this);
 		VerifyArea.register(this);
 		ProfileArea.register(this);
+		TaskArea.register(this);
+		MyOrderArea.register(this);
 	}
 
 	/** Registers a path that needs a valid token; an unknown token answers 1009. */
