@@ -32,7 +32,7 @@ import com.teldelix.dialog.ChoiseAreaDialog;
 import com.teldelix.dialog.LoadingDialog;
 import com.teldelix.task.BandbankaccountTask;
 import com.teldelix.task.MyProfitAsyncTask;
-import com.teldelix.util.CommonTipDialog;
+import com.teldelix.dialog.CommonDialog;
 import com.teldelix.util.FontManager;
 import com.teldelix.util.FontUtil;
 import com.teldelix.util.UiUtils;
@@ -539,7 +539,7 @@ public class AddBankNumActivity extends BaseActivity implements
 	}
 
 	public void chgBankAccountDialog() {
-		final CommonTipDialog mDialog = new CommonTipDialog(this);
+		final CommonDialog mDialog = new CommonDialog(this);
 		mDialog.setContainHeadVisi(View.GONE);
 		mDialog.setOneContentViewVisi(View.VISIBLE);
 		mDialog.setOneContentViewText(getString(R.string.AddBankNum_conform_modify_card_info));

@@ -36,4 +36,9 @@ public class UiUtils {
 	public static int dip2px(Context context, float dip) {
 		return ZteUtil.dip2px(context, dip);
 	}
+
+	/** Whether the text is a bank card number: 16 to 19 digits. */
+	public static boolean isBankNumber(String text) {
+		return text != null && text.matches("\\d{16,19}");
+	}
 }
