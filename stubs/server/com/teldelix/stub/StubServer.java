@@ -77,6 +77,7 @@ public class StubServer {
 		SmsArea.register(this);
 		LibraryArea.register(this);
 		ShopEditArea.register(this);
+		MyShopArea.register(this);
 		SignArea.register(this);
 		WalletArea.register(this);
 		PhotoArea.register(this);

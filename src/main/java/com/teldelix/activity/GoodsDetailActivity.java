@@ -437,7 +437,7 @@ public class GoodsDetailActivity extends BaseViewPager
 		iv_share.setVisibility(View.VISIBLE);
 		iv_add.setVisibility(View.GONE);
 		UmakrFragment.refreshRecommend = true;
-		MyShopFragment.setNeedRefreshMyGoods();
+		ShopFragment.setNeedRefreshMyGoods();
 	}
 
 	/**
@@ -461,7 +461,7 @@ public class GoodsDetailActivity extends BaseViewPager
 			storeId = helper.getStringValue("storeid");
 			Toast.makeText(this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 			UmakrFragment.refreshRecommend = true;
-			MyShopFragment.setNeedRefreshMyGoods();
+			ShopFragment.setNeedRefreshMyGoods();
 		}
 	}
 

@@ -28,6 +28,11 @@ public class UILApplication {
 		return builder(R.drawable.loadb).displayer(new RoundedBitmapDisplayer(radius)).build();
 	}
 
+	/** Plain options with the given drawable as the placeholder. */
+	public static DisplayImageOptions setOptions2(int placeholder) {
+		return builder(placeholder).build();
+	}
+
 	/** Plain options for a kind of picture (0 a cover, 4 a product); they share the loading placeholder. */
 	public static DisplayImageOptions setOptionsDefaultType(int type) {
 		return builder(R.drawable.loadb).build();
