@@ -34,6 +34,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.teldelix.activity.ActBindingBankCard;
 import com.teldelix.activity.ActCheckins;
+import com.teldelix.activity.ActGoodsDetail;
 import com.teldelix.activity.ActGoodsInfo;
 import com.teldelix.activity.AddAddressActivity;
 import com.teldelix.activity.AddNewGoodsActivity2;
@@ -52,9 +53,11 @@ import com.teldelix.activity.RebateDetailActivity;
 import com.teldelix.dialog.LoadingDialog;
 import com.teldelix.image.select.MultiImageSelectorActivity;
 import com.teldelix.activity.RegionalDialogFragment;
+import com.teldelix.activity.ShopFragment2;
 import com.teldelix.activity.ShoppingCart;
 import com.teldelix.activity.WebActivity;
 import com.teldelix.stub.Store;
+import com.teldelix.ui.widget.PullToRefreshGridViewHeaderAndFooter;
 import com.teldelix.util.Contents;
 import com.teldelix.util.SharedPreferencesUtil;
 
@@ -468,5 +471,39 @@ public class RestTest {
 			product.put("status", "1");
 			STORE.list("orders").remove(order);
 		}
+	}
+
+	@Test
+	public void oldShopTabShowsMyGoodsAndTakesOneOff() throws Exception {
+		Store STORE = store();
+		List<Object> shelf = new java.util.ArrayList<Object>(STORE.list("shopGoods"));
+		try {
+			FragmentHostActivity host = start(FragmentHostActivity.class, new Intent().putExtra("fragment", ShopFragment2.class.getName()));
+			ShopFragment2 shop = (ShopFragment2) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+			GridView grid = ((PullToRefreshGridViewHeaderAndFooter) shop.getView().findViewById(R.id.pull_gridview)).getRefreshableView();
+			int mine = STORE.select("shopGoods", "storeid", "1").size();
+			TestServer.waitFor(() -> goods(grid).getCount() == mine);
+			assertEquals("小美的店", text(shop.getView(), R.id.tv_shopname));
+			JSONObject first = (JSONObject) STORE.select("shopGoods", "storeid", "1").get(0);
+			View row = goods(grid).getView(0, null, grid);
+			assertEquals(ShopEditTest.name(first.getString("productId")), text(row, R.id.tv_title));
+			// a row opens the goods' detail (the header is position 0)
+			grid.performItemClick(null, 1, 1);
+			assertEquals(ActGoodsDetail.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+			row.findViewById(R.id.iv_shangjia).performClick();
+			AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			assertEquals("确定要从我的店铺移除该商品吗？", shadowOf(ask).getMessage().toString());
+			ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			TestServer.waitFor(() -> goods(grid).getCount() == mine - 1);
+			assertTrue(STORE.select(STORE.select("shopGoods", "storeid", "1"), "productId", first.getString("productId")).isEmpty());
+		} finally {
+			STORE.list("shopGoods").clear();
+			STORE.list("shopGoods").addAll(shelf);
+		}
+	}
+
+	static android.widget.ListAdapter goods(GridView grid) {
+		return grid.getAdapter() == null ? new android.widget.ArrayAdapter<String>(grid.getContext(), 0)
+				: ((android.widget.WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
 	}
 }

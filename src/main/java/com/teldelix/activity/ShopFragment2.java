@@ -450,11 +450,10 @@ public class ShopFragment2 extends BaseFragment implements OnRefreshListener2<Gr
 				LoadingDialog.showProgressDialog(mContext, handler);
 			}
 			String storeid = SharedPreferencesUtil.getInstance(mContext).getStringValue("storeid");
-			// Order is fixed by GetStoreProductListTask: sort, storeid, pageIndex, keyword,
-			// categoryid, sequence, pageSize.
-			String[] params = { String.valueOf(sort), storeid,
-					String.valueOf(pageIndex), keyword, categoryid,
-					String.valueOf(sequence), String.valueOf(pageSize) };
+			// Order is fixed by GetStoreProductListTask: pageIndex, pageSize, categoryid, sort,
+			// sequence, storeid (it sends no keyword).
+			String[] params = { String.valueOf(pageIndex), String.valueOf(pageSize),
+					categoryid, String.valueOf(sort), String.valueOf(sequence), storeid };
 			getStoreProductListTask = new GetStoreProductListTask(handler,
 					mContext);
 			getStoreProductListTask.execute(params);
@@ -572,7 +571,7 @@ public class ShopFragment2 extends BaseFragment implements OnRefreshListener2<Gr
 				if (!TextUtils.isEmpty(msg.obj.toString())) {
 					jo = new JSONObject(msg.obj.toString());
 				}
-				// Message codes come from the tasks: 78 is the product list, 15 the store info,
+				// Message codes come from the tasks: 2291 is the product list, 15 the store info,
 				// 2284 the store level and 40 a finished delete. 0 and 155 stop every task. Only
 				// 171 and 40 reach the code after the switch.
 				switch (msg.what) {
@@ -591,7 +590,7 @@ public class ShopFragment2 extends BaseFragment implements OnRefreshListener2<Gr
 						mDeleteAsyncTask = null;
 					}
 					break;
-				case 78:
+				case 2291:
 					// 获取商铺列表
 					onJsonProcessing(jo);
 					return;

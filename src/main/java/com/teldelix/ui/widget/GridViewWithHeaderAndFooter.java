@@ -13,9 +13,10 @@ import android.widget.WrapperListAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A GridView with rows of header views above the adapter's items. */
+/** A GridView with rows of header views above the adapter's items and rows of footer views below. */
 public class GridViewWithHeaderAndFooter extends GridView {
 	private final List<View> headers = new ArrayList<View>();
+	private final List<View> footers = new ArrayList<View>();
 	private int columns = 1;
 	private ListAdapter adapter;
 
@@ -30,6 +31,21 @@ public class GridViewWithHeaderAndFooter extends GridView {
 	}
 
 	public void addHeaderView(View header) {
+		headers.add(fullRow(header));
+		if (adapter != null) {
+			setAdapter(adapter);
+		}
+	}
+
+	/** A footer row below the items; like a header row, it takes the grid's whole width. */
+	public void addFooterView(View footer) {
+		footers.add(fullRow(footer));
+		if (adapter != null) {
+			setAdapter(adapter);
+		}
+	}
+
+	private View fullRow(View view) {
 		FrameLayout row = new FrameLayout(getContext()) {
 			@Override
 			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -37,20 +53,20 @@ public class GridViewWithHeaderAndFooter extends GridView {
 				super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
 			}
 		};
-		row.addView(header);
-		headers.add(row);
-		if (adapter != null) {
-			setAdapter(adapter);
-		}
+		row.addView(view);
+		return row;
 	}
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		this.adapter = adapter;
-		super.setAdapter(headers.isEmpty() || adapter == null ? adapter : new HeaderAdapter(adapter));
+		super.setAdapter(headers.isEmpty() && footers.isEmpty() || adapter == null ? adapter : new HeaderAdapter(adapter));
 	}
 
-	/** The adapter's items after the header rows; the other cells of a header row are empty. */
+	/**
+	 * The adapter's items after the header rows and before the footer rows (which start on a row
+	 * of their own); the other cells of a header or footer row are empty.
+	 */
 	private class HeaderAdapter implements WrapperListAdapter {
 		private final ListAdapter inner;
 
@@ -67,19 +83,28 @@ public class GridViewWithHeaderAndFooter extends GridView {
 			return inner;
 		}
 
+		/** The position of the first footer cell. */
+		private int footerStart() {
+			return offset() + (inner.getCount() + columns - 1) / columns * columns;
+		}
+
+		private boolean isItem(int position) {
+			return position >= offset() && position < offset() + inner.getCount();
+		}
+
 		@Override
 		public int getCount() {
-			return offset() + inner.getCount();
+			return footers.isEmpty() ? offset() + inner.getCount() : footerStart() + footers.size() * columns;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return position < offset() ? null : inner.getItem(position - offset());
+			return isItem(position) ? inner.getItem(position - offset()) : null;
 		}
 
 		@Override
 		public long getItemId(int position) {
-			return position < offset() ? -1 : inner.getItemId(position - offset());
+			return isItem(position) ? inner.getItemId(position - offset()) : -1;
 		}
 
 		@Override
@@ -89,10 +114,14 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (position >= offset()) {
+			if (isItem(position)) {
 				return inner.getView(position - offset(), convertView, parent);
 			}
-			final View header = headers.get(position / columns);
+			final View header = position < offset() ? headers.get(position / columns)
+					: position >= footerStart() ? footers.get((position - footerStart()) / columns) : null;
+			if (header == null) {
+				return new View(parent.getContext());
+			}
 			if (position % columns == 0) {
 				return header;
 			}
@@ -107,7 +136,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 		@Override
 		public int getItemViewType(int position) {
-			return position < offset() ? ITEM_VIEW_TYPE_IGNORE : inner.getItemViewType(position - offset());
+			return isItem(position) ? inner.getItemViewType(position - offset()) : ITEM_VIEW_TYPE_IGNORE;
 		}
 
 		@Override
@@ -127,7 +156,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 		@Override
 		public boolean isEnabled(int position) {
-			return position >= offset() && inner.isEnabled(position - offset());
+			return isItem(position) && inner.isEnabled(position - offset());
 		}
 
 		@Override
