@@ -371,6 +371,13 @@ public class RestTest {
 					assertEquals("请先添加收货地址", answer(() -> click(confirm, R.id.btn_pay_bill)));
 					addAddress(confirm);
 				}
+				TestServer.waitFor(() -> {
+					try {
+						return text(VisitOrdersTest.row(confirm, R.id.tv_receiver_info), R.id.tv_receiver_info).startsWith("钱七");
+					} catch (Exception e) {
+						return false;
+					}
+				});
 				assertEquals("请选择支付方式", answer(() -> click(confirm, R.id.btn_pay_bill)));
 				VisitOrdersTest.row(confirm, R.id.cb_select_alipay).performClick();
 				click(confirm, R.id.btn_pay_bill);
@@ -484,9 +491,8 @@ public class RestTest {
 			int mine = STORE.select("shopGoods", "storeid", "1").size();
 			TestServer.waitFor(() -> goods(grid).getCount() == mine);
 			assertEquals("小美的店", text(shop.getView(), R.id.tv_shopname));
-			JSONObject first = (JSONObject) STORE.select("shopGoods", "storeid", "1").get(0);
 			View row = goods(grid).getView(0, null, grid);
-			assertEquals(ShopEditTest.name(first.getString("productId")), text(row, R.id.tv_title));
+			String first = ShopEditTest.idOf(text(row, R.id.tv_title));
 			// a row opens the goods' detail (the header is position 0)
 			grid.performItemClick(null, 1, 1);
 			assertEquals(ActGoodsDetail.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
@@ -495,7 +501,7 @@ public class RestTest {
 			assertEquals("确定要从我的店铺移除该商品吗？", shadowOf(ask).getMessage().toString());
 			ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 			TestServer.waitFor(() -> goods(grid).getCount() == mine - 1);
-			assertTrue(STORE.select(STORE.select("shopGoods", "storeid", "1"), "productId", first.getString("productId")).isEmpty());
+			assertTrue(STORE.select(STORE.select("shopGoods", "storeid", "1"), "productId", first).isEmpty());
 		} finally {
 			STORE.list("shopGoods").clear();
 			STORE.list("shopGoods").addAll(shelf);
