@@ -36,6 +36,7 @@ import com.teldelix.activity.ActBindingBankCard;
 import com.teldelix.activity.ActCheckins;
 import com.teldelix.activity.ActGoodsDetail;
 import com.teldelix.activity.ActGoodsInfo;
+import com.teldelix.activity.ActivitySettings;
 import com.teldelix.activity.AddAddressActivity;
 import com.teldelix.activity.AddNewGoodsActivity2;
 import com.teldelix.activity.ConfirmOrderActivity;
@@ -45,6 +46,8 @@ import com.teldelix.activity.DiamondActivity;
 import com.teldelix.activity.FillShopperInfoActivityback;
 import com.teldelix.activity.FragmentHostActivity;
 import com.teldelix.activity.GoodsDetailActivity;
+import com.teldelix.activity.MainActivity;
+import com.teldelix.activity.ModifyPwdActivity;
 import com.teldelix.activity.MyInvestActivity;
 import com.teldelix.activity.MyWalletFragment;
 import com.teldelix.activity.PreviewPicActivity;
@@ -511,5 +514,51 @@ public class RestTest {
 	static android.widget.ListAdapter goods(GridView grid) {
 		return grid.getAdapter() == null ? new android.widget.ArrayAdapter<String>(grid.getContext(), 0)
 				: ((android.widget.WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
+	}
+
+	static void passwords(Activity screen, String old, String first, String second) {
+		((EditText) screen.findViewById(R.id.et_pwd_old)).setText(old);
+		((EditText) screen.findViewById(R.id.et_set_pwd)).setText(first);
+		((EditText) screen.findViewById(R.id.et_set_repeatpassword)).setText(second);
+	}
+
+	@Test
+	public void changePasswordFromSettingsThenLogInWithIt() throws Exception {
+		JSONObject account = store().find("accounts", "username", "13800000001");
+		try {
+			ActivitySettings settings = start(ActivitySettings.class, new Intent());
+			click(settings, R.id.ll_change_pwd);
+			ModifyPwdActivity screen = start(ModifyPwdActivity.class, shadowOf(settings).getNextStartedActivity());
+			passwords(screen, "123456", "", "");
+			assertEquals("请输入密码", answer(() -> click(screen, R.id.btn_reg_pw_next)));
+			passwords(screen, "12345", "654321", "654321");
+			assertEquals("原密码须为6-16位", answer(() -> click(screen, R.id.btn_reg_pw_next)));
+			passwords(screen, "123456", "654321", "654322");
+			assertEquals("两次输入的新密码不一致", answer(() -> click(screen, R.id.btn_reg_pw_next)));
+			passwords(screen, "123456", "6543", "6543");
+			assertEquals("新密码须为6-16位", answer(() -> click(screen, R.id.btn_reg_pw_next)));
+			passwords(screen, "000000", "654321", "654321");
+			assertEquals("原密码错误", answer(() -> click(screen, R.id.btn_reg_pw_next)));
+			assertEquals("123456", account.getString("password"));
+
+			passwords(screen, "123456", "654321", "654321");
+			assertEquals("密码修改成功", answer(() -> click(screen, R.id.btn_reg_pw_next)));
+			// it logs in again with the new password and goes to the main screen
+			TestServer.waitFor(screen::isFinishing);
+			assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+			assertEquals("654321", SharedPreferencesUtil.getInstance(screen).getStringValue(" password"));
+			assertEquals("1002", login("123456").getString("ResultCode"));
+			assertEquals("1000", login("654321").getString("ResultCode"));
+		} finally {
+			account.put("password", "123456");
+			TestServer.login(RuntimeEnvironment.getApplication());
+		}
+	}
+
+	static org.json.JSONObject login(String password) throws Exception {
+		java.util.HashMap<String, Object> form = new java.util.HashMap<String, Object>();
+		form.put("username", "13800000001");
+		form.put("password", password);
+		return new org.json.JSONObject(com.teldelix.util.HttpUtil.getHttp("/StoreServer/Store/VerifyAccount", form));
 	}
 }

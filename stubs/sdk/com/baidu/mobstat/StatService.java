@@ -16,4 +16,13 @@ public class StatService {
 	public static void onPause(Context context) {
 		Log.i("StatService", "page end: " + context.getClass().getSimpleName());
 	}
+
+	/** A fragment page's visit (ContentFragment). */
+	public static void onResume(android.support.v4.app.Fragment fragment) {
+		Log.i("StatService", "page start: " + fragment.getClass().getSimpleName());
+	}
+
+	public static void onPause(android.support.v4.app.Fragment fragment) {
+		Log.i("StatService", "page end: " + fragment.getClass().getSimpleName());
+	}
 }

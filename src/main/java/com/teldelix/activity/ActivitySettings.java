@@ -10,7 +10,7 @@ import com.teldelix.util.UiUtils;
 
 import java.io.File;
 
-/** 设置: the entries of the old side menu (MenuFragment): clear the image cache, about, help, my tasks; and log out. */
+/** 设置: the entries of the old side menu (MenuFragment): clear the image cache, about, help, my tasks, change password; and log out. */
 public class ActivitySettings extends BaseActivity {
 
 	@Override
@@ -23,6 +23,7 @@ public class ActivitySettings extends BaseActivity {
 		findViewById(R.id.ll_about).setOnClickListener(this);
 		findViewById(R.id.ll_help).setOnClickListener(this);
 		findViewById(R.id.ll_my_tasks).setOnClickListener(this);
+		findViewById(R.id.ll_change_pwd).setOnClickListener(this);
 		findViewById(R.id.ll_logout).setOnClickListener(this);
 	}
 
@@ -41,6 +42,9 @@ public class ActivitySettings extends BaseActivity {
 			break;
 		case R.id.ll_my_tasks:
 			turnToActivity(MyTasksActivity.class);
+			break;
+		case R.id.ll_change_pwd:
+			turnToActivity(ModifyPwdActivity.class);
 			break;
 		case R.id.ll_logout:
 			LoginStatusUtil.showLogoutDialog(mContext);

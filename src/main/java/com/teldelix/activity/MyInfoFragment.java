@@ -93,6 +93,10 @@ public class MyInfoFragment extends BaseFragment implements AdapterView.OnItemCl
     	
     	mHeaderImage = (CustomShapeImageView)view.findViewById(R.id.user_header);
     	mUserName = (TextView)view.findViewById(R.id.user_name);
+    	mBuyBtn = (Button)view.findViewById(R.id.btn_buy);
+    	mSellBtn = (Button)view.findViewById(R.id.btn_sell);
+    	mMenuGrid = (GridView)view.findViewById(R.id.gv_menu);
+    	rl_info = (RelativeLayout)view.findViewById(R.id.rl_info);
         TypefaceHelper.getInstance().setTypeface(mUserName, TypefaceHelper.FONT_NORMAL);
         TypefaceHelper.getInstance().setTypeface(mBuyBtn, TypefaceHelper.FONT_NORMAL);
         TypefaceHelper.getInstance().setTypeface(mSellBtn, TypefaceHelper.FONT_NORMAL);

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.teldelix.R;
 import com.teldelix.activity.BaseActivity;
-import com.teldelix.ui.widget.image.CircleImageViewNew;
+import com.teldelix.ui.widget.image.CustomShapeImageView;
 import com.teldelix.util.FontUtil;
 
 import java.util.Collections;
@@ -98,7 +98,7 @@ public class SearchRightAdapter extends BaseAdapter
 				// leaving it to the ListView to attach the row.
 				convertView=LayoutInflater.from(mContext).inflate(R.layout.item_search_right, parent,false);
 				holder=new ViewHolder();
-				holder.iv_brand=(CircleImageViewNew) convertView.findViewById(R.id.iv_brand);
+				holder.iv_brand=(CustomShapeImageView) convertView.findViewById(R.id.iv_brand);
 				holder.tv_brand=(TextView) convertView.findViewById(R.id.tv_brand);
 				// 设置字体
 				FontUtil.setFont(holder.tv_brand, mContext, "fonts/xiyuan.ttf");
@@ -124,7 +124,7 @@ public class SearchRightAdapter extends BaseAdapter
 	
 	private class ViewHolder 
 	{
-		CircleImageViewNew iv_brand;
+		CustomShapeImageView iv_brand;
 		TextView tv_brand;
 	}
 	
