@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSONObject;
@@ -36,7 +37,10 @@ import com.teldelix.activity.ActBindingBankCard;
 import com.teldelix.activity.ActCheckins;
 import com.teldelix.activity.ActGoodsDetail;
 import com.teldelix.activity.ActGoodsInfo;
+import com.teldelix.activity.ActLogistics;
 import com.teldelix.activity.ActivitySettings;
+import com.teldelix.activity.AddBankNumActivity;
+import com.teldelix.activity.CardActivity;
 import com.teldelix.activity.AddAddressActivity;
 import com.teldelix.activity.AddNewGoodsActivity2;
 import com.teldelix.activity.ConfirmOrderActivity;
@@ -46,6 +50,9 @@ import com.teldelix.activity.DiamondActivity;
 import com.teldelix.activity.FillShopperInfoActivityback;
 import com.teldelix.activity.FragmentHostActivity;
 import com.teldelix.activity.GoodsDetailActivity;
+import com.teldelix.activity.GroupBuyActivity;
+import com.teldelix.activity.ManageAddressActivity;
+import com.teldelix.activity.MyInfoFragment;
 import com.teldelix.activity.MainActivity;
 import com.teldelix.activity.ModifyPwdActivity;
 import com.teldelix.activity.MyInvestActivity;
@@ -56,6 +63,7 @@ import com.teldelix.activity.RebateDetailActivity;
 import com.teldelix.dialog.LoadingDialog;
 import com.teldelix.image.select.MultiImageSelectorActivity;
 import com.teldelix.activity.RegionalDialogFragment;
+import com.teldelix.activity.SaleActivity;
 import com.teldelix.activity.ShopFragment2;
 import com.teldelix.activity.ShoppingCart;
 import com.teldelix.activity.WebActivity;
@@ -560,5 +568,63 @@ public class RestTest {
 		form.put("username", "13800000001");
 		form.put("password", password);
 		return new org.json.JSONObject(com.teldelix.util.HttpUtil.getHttp("/StoreServer/Store/VerifyAccount", form));
+	}
+
+	@Test
+	public void oldMeTabOpensItsRowsAndBindsABankCard() throws Exception {
+		JSONObject wallet = store().find("wallets", "storeId", "1");
+		JSONObject before = (JSONObject) wallet.clone();
+		try {
+			FragmentHostActivity host = start(FragmentHostActivity.class, new Intent().putExtra("fragment", MyInfoFragment.class.getName()));
+			MyInfoFragment me = (MyInfoFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+			me.setUserVisibleHint(true); // as the tab pager shows it
+			assertEquals("小美的店", text(me.getView(), R.id.user_name));
+			GridView grid = (GridView) me.getView().findViewById(R.id.gv_menu);
+			assertEquals(6, grid.getAdapter().getCount());
+			assertEquals("物流查询", text(grid.getAdapter().getView(0, null, grid), R.id.title));
+			Class<?>[] opens = {ActLogistics.class, GroupBuyActivity.class, AddBankNumActivity.class, ManageAddressActivity.class,
+					CardActivity.class, SaleActivity.class};
+			for (int i = 0; i < opens.length; i++) {
+				grid.performItemClick(null, i, i);
+				assertEquals(opens[i].getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+			}
+
+			// the bank card row's screen: the account MyProfit holds, then a new one
+			grid.performItemClick(null, 2, 2);
+			AddBankNumActivity bank = start(AddBankNumActivity.class, shadowOf(host).getNextStartedActivity());
+			TestServer.waitFor(() -> !LoadingDialog.showing());
+			((EditText) bank.findViewById(R.id.et_person_name)).setText("李四");
+			((EditText) bank.findViewById(R.id.et_bank_branch)).setText("南山支行");
+			click(bank, R.id.account_bank_view);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+			ListView banks = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+					.getContentView().findViewById(R.id.listview);
+			banks.performItemClick(null, 4, 4);
+			assertEquals("招商银行", text(bank, R.id.account_bank_view));
+			click(bank, R.id.tv_address);
+			Dialog area = dialogWith(R.id.sp_county);
+			MeTest.choose((Spinner) area.findViewById(R.id.sp_province), "广东省");
+			MeTest.choose((Spinner) area.findViewById(R.id.sp_city), "深圳市");
+			MeTest.choose((Spinner) area.findViewById(R.id.sp_county), "南山区");
+			area.findViewById(R.id.btn_ok).performClick();
+			String body = "622202020011223";
+			String number = body + luhn(body);
+			((EditText) bank.findViewById(R.id.et_bank_num)).setText(number);
+			((EditText) bank.findViewById(R.id.et_bank_num_retype)).setText(body + (luhn(body) + 1) % 10);
+			assertEquals("两次输入的银行卡号不一致", answer(() -> confirmSave(bank)));
+			((EditText) bank.findViewById(R.id.et_bank_num_retype)).setText(number);
+			assertEquals("银行卡信息保存成功", answer(() -> confirmSave(bank)));
+			assertEquals("李四|招商银行 南山支行|" + number + "|深圳市", wallet.getString("masterName") + "|" + wallet.getString("bankname") + "|"
+					+ wallet.getString("bankaccount") + "|" + wallet.getString("bank_city"));
+		} finally {
+			wallet.clear();
+			wallet.putAll(before);
+		}
+	}
+
+	/** Taps save and confirms the question it asks. */
+	static void confirmSave(Activity bank) throws Exception {
+		click(bank, R.id.tv_save_info);
+		dialogWith(R.id.tv_one_content).findViewById(R.id.btn_positive).performClick();
 	}
 }
