@@ -41,6 +41,8 @@ import com.teldelix.activity.ActLogistics;
 import com.teldelix.activity.ActivitySettings;
 import com.teldelix.activity.AddBankNumActivity;
 import com.teldelix.activity.CardActivity;
+import com.teldelix.activity.CategoryFragment;
+import com.teldelix.activity.ContentFragment;
 import com.teldelix.activity.AddAddressActivity;
 import com.teldelix.activity.AddNewGoodsActivity2;
 import com.teldelix.activity.ConfirmOrderActivity;
@@ -626,5 +628,45 @@ public class RestTest {
 	static void confirmSave(Activity bank) throws Exception {
 		click(bank, R.id.tv_save_info);
 		dialogWith(R.id.tv_one_content).findViewById(R.id.btn_positive).performClick();
+	}
+
+	static List<String> names(android.widget.AdapterView<?> list, int id) {
+		List<String> names = new java.util.ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(text(list.getAdapter().getView(i, null, list), id));
+		}
+		return names;
+	}
+
+	@Test
+	public void oldMainContentTabsAndCategories() throws Exception {
+		store();
+		FragmentHostActivity host = start(FragmentHostActivity.class, new Intent().putExtra("fragment", ContentFragment.class.getName()));
+		ContentFragment content = (ContentFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		View view = content.getView();
+		click(host, R.id.category_radio);
+		assertEquals("分类", text(view, R.id.title_txt));
+		CategoryFragment categories = (CategoryFragment) content.getChildFragmentManager().findFragmentByTag("Category");
+		ListView left = (ListView) categories.getView().findViewById(R.id.lv_left);
+		GridView right = (GridView) categories.getView().findViewById(R.id.gv_right);
+		TestServer.waitFor(() -> left.getAdapter().getCount() == 2);
+		assertEquals(List.of("数码", "食品"), names(left, R.id.tv_category));
+		assertEquals(List.of("充电配件", "手机配件"), names(right, R.id.tv_brand));
+		// another category shows its children; choosing it again changes nothing
+		View food = left.getAdapter().getView(1, null, left).findViewById(R.id.tv_category);
+		food.performClick();
+		assertEquals(List.of("零食"), names(right, R.id.tv_brand));
+		food.performClick();
+		assertEquals(List.of("零食"), names(right, R.id.tv_brand));
+		right.performItemClick(null, 0, 0);
+		Intent search = shadowOf(host).getNextStartedActivity();
+		assertEquals("零食|6", search.getStringExtra("keyWord") + "|" + search.getIntExtra("categoryId", 0));
+		// the other tabs
+		click(host, R.id.shop_radio);
+		assertEquals("我的小店", text(view, R.id.title_txt));
+		click(host, R.id.user_radio);
+		assertEquals("我的", text(view, R.id.title_txt));
+		click(host, R.id.umakr_radio);
+		assertEquals(View.VISIBLE, view.findViewById(R.id.search_txt).getVisibility());
 	}
 }
