@@ -37,9 +37,13 @@ import com.teldelix.activity.ActBindingBankCard;
 import com.teldelix.activity.ActCheckins;
 import com.teldelix.activity.ActGoodsDetail;
 import com.teldelix.activity.ActGoodsInfo;
+import com.teldelix.activity.AboutUsActivity;
+import com.teldelix.activity.ActFeedback;
 import com.teldelix.activity.ActLogistics;
 import com.teldelix.activity.ActivitySettings;
 import com.teldelix.activity.AddBankNumActivity;
+import com.teldelix.activity.BaseResideLayout;
+import com.teldelix.activity.BaseSlidingPaneLayout;
 import com.teldelix.activity.CardActivity;
 import com.teldelix.activity.CategoryFragment;
 import com.teldelix.activity.ContentFragment;
@@ -53,11 +57,14 @@ import com.teldelix.activity.FillShopperInfoActivityback;
 import com.teldelix.activity.FragmentHostActivity;
 import com.teldelix.activity.GoodsDetailActivity;
 import com.teldelix.activity.GroupBuyActivity;
+import com.teldelix.activity.HelpActivity;
 import com.teldelix.activity.ManageAddressActivity;
 import com.teldelix.activity.MyInfoFragment;
 import com.teldelix.activity.MainActivity;
 import com.teldelix.activity.ModifyPwdActivity;
 import com.teldelix.activity.MyInvestActivity;
+import com.teldelix.activity.MyTasksActivity;
+import com.teldelix.activity.NameAuthDoneActivity;
 import com.teldelix.activity.MyWalletFragment;
 import com.teldelix.activity.PreviewPicActivity;
 import com.teldelix.activity.PreviewPicSingleActivity;
@@ -71,6 +78,7 @@ import com.teldelix.activity.ShoppingCart;
 import com.teldelix.activity.WebActivity;
 import com.teldelix.stub.Store;
 import com.teldelix.ui.widget.PullToRefreshGridViewHeaderAndFooter;
+import com.teldelix.ui.widget.ResideLayout;
 import com.teldelix.util.Contents;
 import com.teldelix.util.SharedPreferencesUtil;
 
@@ -192,6 +200,9 @@ public class RestTest {
 		ActGoodsInfo info = start(ActGoodsInfo.class, new Intent().putExtra("url", "<b>纯棉</b>"));
 		assertEquals("纯棉", text(info, R.id.wv_goods_detail_more));
 		assertEquals("暂无相关数据。", text(start(ActGoodsInfo.class, new Intent()), R.id.wv_goods_detail_more));
+		NameAuthDoneActivity done = start(NameAuthDoneActivity.class, new Intent());
+		ViewGroup root = (ViewGroup) ((ViewGroup) done.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("实名认证资料已提交，请等待审核。", ((android.widget.TextView) root.getChildAt(1)).getText().toString());
 	}
 
 	static View cell(GridView grid, int position) {
@@ -668,5 +679,52 @@ public class RestTest {
 		assertEquals("我的", text(view, R.id.title_txt));
 		click(host, R.id.umakr_radio);
 		assertEquals(View.VISIBLE, view.findViewById(R.id.search_txt).getVisibility());
+	}
+
+	/** The menu rows and the screens they open (clear and log out open none). */
+	static final Object[][] MENU = {{R.id.menu_sliding_changepassword, ModifyPwdActivity.class}, {R.id.menu_sliding_mytask, MyTasksActivity.class},
+			{R.id.menu_sliding_update, AboutUsActivity.class}, {R.id.menu_sliding_help, HelpActivity.class}};
+
+	@Test
+	public void oldSideMenus() throws Exception {
+		store();
+		// MenuFragment in the sliding pane of a BaseSlidingPaneLayout screen
+		BaseSlidingPaneLayout sliding = start(BaseSlidingPaneLayout.class, new Intent());
+		android.support.v4.widget.SlidingPaneLayout pane = new android.support.v4.widget.SlidingPaneLayout(sliding);
+		android.widget.FrameLayout menu = new android.widget.FrameLayout(sliding);
+		menu.setId(R.id.slidingpane_menu);
+		android.widget.RelativeLayout page = new android.widget.RelativeLayout(sliding);
+		pane.addView(menu);
+		pane.addView(page);
+		sliding.setContentView(pane);
+		sliding.initSlidingPaneLayout(page, pane);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Object[] row : MENU) {
+			click(sliding, (Integer) row[0]);
+			assertEquals(((Class<?>) row[1]).getName(), shadowOf(sliding).getNextStartedActivity().getComponent().getClassName());
+		}
+		assertEquals("缓存已清除", answer(() -> click(sliding, R.id.menu_sliding_clear)));
+		click(sliding, R.id.menu_sliding_logoutuser);
+		assertTrue(dialogWith(R.id.btn_positive).isShowing());
+
+		// BaseResideLayout's own rows, with the feedback row
+		BaseResideLayout reside = start(BaseResideLayout.class, new Intent());
+		ResideLayout layout = new ResideLayout(reside, null);
+		layout.addView(android.view.LayoutInflater.from(reside).inflate(R.layout.layout_reside_menu, layout, false));
+		layout.addView(new android.widget.FrameLayout(reside));
+		reside.setContentView(layout);
+		reside.initResideLayout(layout);
+		for (Object[] row : MENU) {
+			click(reside, (Integer) row[0]);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+			assertEquals(((Class<?>) row[1]).getName(), shadowOf(reside).getNextStartedActivity().getComponent().getClassName());
+		}
+		click(reside, R.id.menu_sliding_feedback);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		assertEquals(ActFeedback.class.getName(), shadowOf(reside).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("缓存已清除", answer(() -> {
+			click(reside, R.id.menu_sliding_clear);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		}));
 	}
 }
