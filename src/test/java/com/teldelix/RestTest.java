@@ -17,30 +17,68 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.teldelix.activity.ActBindingBankCard;
 import com.teldelix.activity.ActCheckins;
+import com.teldelix.activity.ActGoodsDetail;
 import com.teldelix.activity.ActGoodsInfo;
+import com.teldelix.activity.AboutUsActivity;
+import com.teldelix.activity.ActFeedback;
+import com.teldelix.activity.ActLogistics;
+import com.teldelix.activity.ActivitySettings;
+import com.teldelix.activity.AddBankNumActivity;
+import com.teldelix.activity.BaseResideLayout;
+import com.teldelix.activity.BaseSlidingPaneLayout;
+import com.teldelix.activity.CardActivity;
+import com.teldelix.activity.CategoryFragment;
+import com.teldelix.activity.ContentFragment;
+import com.teldelix.activity.AddAddressActivity;
+import com.teldelix.activity.AddNewGoodsActivity2;
+import com.teldelix.activity.ConfirmOrderActivity;
+import com.teldelix.activity.ConfirmOrderActivity2;
 import com.teldelix.activity.ActQRCode;
 import com.teldelix.activity.DiamondActivity;
 import com.teldelix.activity.FillShopperInfoActivityback;
+import com.teldelix.activity.FragmentHostActivity;
+import com.teldelix.activity.GoodsDetailActivity;
+import com.teldelix.activity.GroupBuyActivity;
+import com.teldelix.activity.HelpActivity;
+import com.teldelix.activity.ManageAddressActivity;
+import com.teldelix.activity.MyInfoFragment;
+import com.teldelix.activity.MainActivity;
+import com.teldelix.activity.ModifyPwdActivity;
+import com.teldelix.activity.MyInvestActivity;
+import com.teldelix.activity.MyTasksActivity;
+import com.teldelix.activity.NameAuthDoneActivity;
+import com.teldelix.activity.MyWalletFragment;
 import com.teldelix.activity.PreviewPicActivity;
 import com.teldelix.activity.PreviewPicSingleActivity;
+import com.teldelix.activity.RebateDetailActivity;
 import com.teldelix.dialog.LoadingDialog;
 import com.teldelix.image.select.MultiImageSelectorActivity;
 import com.teldelix.activity.RegionalDialogFragment;
+import com.teldelix.activity.SaleActivity;
+import com.teldelix.activity.ShopFragment2;
+import com.teldelix.activity.ShoppingCart;
+import com.teldelix.activity.WebActivity;
 import com.teldelix.stub.Store;
+import com.teldelix.ui.widget.PullToRefreshGridViewHeaderAndFooter;
+import com.teldelix.ui.widget.ResideLayout;
 import com.teldelix.util.Contents;
 import com.teldelix.util.SharedPreferencesUtil;
 
@@ -162,6 +200,9 @@ public class RestTest {
 		ActGoodsInfo info = start(ActGoodsInfo.class, new Intent().putExtra("url", "<b>纯棉</b>"));
 		assertEquals("纯棉", text(info, R.id.wv_goods_detail_more));
 		assertEquals("暂无相关数据。", text(start(ActGoodsInfo.class, new Intent()), R.id.wv_goods_detail_more));
+		NameAuthDoneActivity done = start(NameAuthDoneActivity.class, new Intent());
+		ViewGroup root = (ViewGroup) ((ViewGroup) done.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("实名认证资料已提交，请等待审核。", ((android.widget.TextView) root.getChildAt(1)).getText().toString());
 	}
 
 	static View cell(GridView grid, int position) {
@@ -182,6 +223,7 @@ public class RestTest {
 			GridView grid = (GridView) wall.findViewById(R.id.gv_add_images);
 			TestServer.waitFor(() -> !LoadingDialog.showing());
 			// the profile: an empty nickname is refused, then saved
+			((EditText) wall.findViewById(R.id.et_nickname)).setText("");
 			assertEquals("保存资料失败", answer(() -> click(wall, R.id.btn_confim)));
 			((EditText) wall.findViewById(R.id.et_nickname)).setText("小美");
 			((EditText) wall.findViewById(R.id.et_area)).setText("杭州");
@@ -251,5 +293,438 @@ public class RestTest {
 		dialogWith(R.id.tv_first_line).findViewById(R.id.btn_positive).performClick();
 		assertTrue(preview.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+	}
+
+	@Test
+	public void oldGoodsDetailShowsPraisesAndAddsToMyShop() throws Exception {
+		Store STORE = store();
+		JSONObject product = STORE.find("products", "Id", "101");
+		List<Object> likes = new java.util.ArrayList<Object>(product.getJSONArray("likedBy"));
+		List<Object> goods = new java.util.ArrayList<Object>(STORE.list("shopGoods"));
+		STORE.list("shopGoods").removeIf(item -> ((JSONObject) item).getString("productId").equals("101"));
+		product.getJSONArray("likedBy").remove("1");
+		try {
+			GoodsDetailActivity detail = start(GoodsDetailActivity.class, new Intent().putExtra("id", "101"));
+			shows(detail, R.id.tv_header_title, "无线蓝牙耳机");
+			assertEquals("￥129.00", text(detail, R.id.tv_header_price));
+			assertEquals("赠品：数据线", text(detail, R.id.tv_gift));
+			ViewGroup pager = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.pagers)).getChildAt(0);
+			assertEquals(2, ((ViewPager) pager.getChildAt(0)).getAdapter().getCount());
+			assertEquals("点赞成功", answer(() -> click(detail, R.id.ck_praise)));
+			assertEquals("赞 " + product.getJSONArray("likedBy").size(), text(detail, R.id.ck_praise));
+			assertEquals("已添加到我的小店", answer(() -> click(detail, R.id.iv_good_add)));
+			assertEquals(View.GONE, detail.findViewById(R.id.iv_good_add).getVisibility());
+			assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_good_share).getVisibility());
+			assertTrue(STORE.list("shopGoods").contains(new JSONObject(true).fluentPut("storeid", "1").fluentPut("productId", "101")));
+			click(detail, R.id.rv_good_related_left);
+			Intent related = shadowOf(detail).getNextStartedActivity();
+			assertEquals(GoodsDetailActivity.class.getName(), related.getComponent().getClassName());
+			assertEquals("102", related.getStringExtra("id"));
+		} finally {
+			product.getJSONArray("likedBy").clear();
+			product.getJSONArray("likedBy").addAll(likes);
+			STORE.list("shopGoods").clear();
+			STORE.list("shopGoods").addAll(goods);
+		}
+	}
+
+	@Test
+	public void oldLibrarySortsByRebateAndSales() throws Exception {
+		store();
+		List<String> library = ShopEditTest.library();
+		AddNewGoodsActivity2 screen = start(AddNewGoodsActivity2.class, new Intent());
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		click(screen, R.id.rdo_sort_rebate);
+		String least = ShopEditTest.extreme(library, "Rebates", true);
+		TestServer.waitFor(() -> first(list).equals(ShopEditTest.name(least)));
+		assertEquals("返利：" + STORE().find("products", "Id", least).getString("Rebates") + "元  销量："
+				+ STORE().find("products", "Id", least).getString("Sales") + "件", text(row(list, 0), R.id.tv_sales));
+		click(screen, R.id.rdo_sort_rebate);
+		TestServer.waitFor(() -> first(list).equals(ShopEditTest.name(ShopEditTest.extreme(library, "Rebates", false))));
+		click(screen, R.id.rdo_sort_sorts);
+		TestServer.waitFor(() -> first(list).equals(ShopEditTest.name(ShopEditTest.extreme(library, "Sales", true))));
+	}
+
+	static Store STORE() {
+		return TestServer.SERVER.store;
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	static String first(ListView list) {
+		return list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() ? "" : text(row(list, 0), R.id.tv_name);
+	}
+
+	/** The old confirm screen for the cart's lines of the product, as the cart hands them on. */
+	static <T extends Activity> T confirm(Class<T> screen, String product) throws Exception {
+		CartTest.addToCart(product, 0, 1);
+		ShoppingCart cart = Robolectric.buildActivity(ShoppingCart.class).setup().get();
+		TestServer.waitFor(() -> text(cart, R.id.tvPrice).matches("￥[1-9].*"));
+		click(cart, R.id.btn_pay_bill);
+		return start(screen, new Intent(shadowOf(cart).getNextStartedActivity()));
+	}
+
+	/** Adds an address through the receiver row; the row then shows it. */
+	static void addAddress(Activity confirm) throws Exception {
+		VisitOrdersTest.row(confirm, R.id.ll_receiver_info).performClick();
+		Intent open = ConfirmOrderTest.startedForResult(confirm, AddAddressActivity.class);
+		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, open).setup().get();
+		((EditText) add.findViewById(R.id.et_receive_name)).setText("钱七");
+		((EditText) add.findViewById(R.id.et_receive_tel)).setText("13900000077");
+		((EditText) add.findViewById(R.id.et_province)).setText("江苏省");
+		((EditText) add.findViewById(R.id.et_city)).setText("南京市");
+		((EditText) add.findViewById(R.id.et_address)).setText("中山路7号");
+		click(add, R.id.btn_save_address);
+		TestServer.waitFor(add::isFinishing);
+		shadowOf(confirm).receiveResult(open, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		assertEquals("钱七 13900000077\n江苏省南京市中山路7号", text(VisitOrdersTest.row(confirm, R.id.tv_receiver_info), R.id.tv_receiver_info));
+	}
+
+	@Test
+	public void oldConfirmScreensCommitAndPay() throws Exception {
+		Store STORE = store();
+		int orders = STORE.list("orders").size();
+		List<Object> addresses = new java.util.ArrayList<Object>(STORE.list("addresses"));
+		STORE.list("addresses").clear();
+		try {
+			for (Class<? extends Activity> screen : List.of(ConfirmOrderActivity.class, ConfirmOrderActivity2.class)) {
+				Activity confirm = confirm(screen, "103");
+				if (screen == ConfirmOrderActivity.class) {
+					assertEquals("请先添加收货地址", answer(() -> click(confirm, R.id.btn_pay_bill)));
+					addAddress(confirm);
+				}
+				TestServer.waitFor(() -> {
+					try {
+						return text(VisitOrdersTest.row(confirm, R.id.tv_receiver_info), R.id.tv_receiver_info).startsWith("钱七");
+					} catch (Exception e) {
+						return false;
+					}
+				});
+				assertEquals("请选择支付方式", answer(() -> click(confirm, R.id.btn_pay_bill)));
+				VisitOrdersTest.row(confirm, R.id.cb_select_alipay).performClick();
+				click(confirm, R.id.btn_pay_bill);
+				assertEquals(screen.getSimpleName(), "支付失败|用户取消", ConfirmOrderTest.payDialog());
+				JSONObject order = ConfirmOrderTest.lastOrder();
+				assertEquals("1", order.getString("status"));
+				assertEquals("钱七", order.getJSONObject("deliveryInfo").getString("ReceiveUserName"));
+				assertEquals("103", order.getJSONArray("products").getJSONObject(0).getString("productid"));
+			}
+			assertEquals(orders + 2, STORE.list("orders").size());
+		} finally {
+			while (STORE.list("orders").size() > orders) {
+				STORE.list("orders").remove(STORE.list("orders").size() - 1);
+			}
+			STORE.list("addresses").clear();
+			STORE.list("addresses").addAll(addresses);
+		}
+	}
+
+	static MyWalletFragment wallet() {
+		FragmentHostActivity host = start(FragmentHostActivity.class, new Intent().putExtra("fragment", MyWalletFragment.class.getName()));
+		MyWalletFragment wallet = (MyWalletFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		wallet.setUserVisibleHint(true); // as the tab pager shows it
+		return wallet;
+	}
+
+	static Intent tap(MyWalletFragment wallet, int id) {
+		wallet.getView().findViewById(id).performClick();
+		return shadowOf(wallet.getActivity()).getNextStartedActivity();
+	}
+
+	@Test
+	public void walletProfitMonthDiamondsInvestmentsAndProduct() throws Exception {
+		Store STORE = store();
+		String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
+		JSONObject order = new JSONObject(true).fluentPut("id", STORE.nextId("orders")).fluentPut("orderNo", "W1").fluentPut("storeId", "1")
+				.fluentPut("status", "4").fluentPut("amount", 75).fluentPut("rebate", 7.5).fluentPut("created", month + "-01 09:00:00")
+				.fluentPut("customer", 1);
+		STORE.list("orders").add(order);
+		JSONObject product = STORE.find("financeProducts", "borrowId", "F1");
+		try {
+			java.math.BigDecimal profit = STORE.find("wallets", "storeId", "1").getBigDecimal("taskRebate");
+			for (JSONObject sold : STORE.select("orders", "storeId", "1")) {
+				profit = "234".contains(sold.getString("status")) ? profit.add(sold.getBigDecimal("rebate")) : profit;
+			}
+			MyWalletFragment wallet = wallet();
+			View view = wallet.getView();
+			String expected = profit.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+			TestServer.waitFor(() -> text(view, R.id.tv_all_profit).equals(expected));
+			shows(wallet.getActivity(), R.id.tv_fund_income, "稳健理财30天 5.2%");
+			assertEquals("赚点小钱花花", text(view, R.id.tv_make_money));
+
+			// the month's rebates
+			Intent detail = tap(wallet, R.id.ll_month_profit);
+			assertEquals(month, detail.getStringExtra("cur_month"));
+			RebateDetailActivity rebates = start(RebateDetailActivity.class, detail);
+			ExpandableListView list = (ExpandableListView) rebates.findViewById(R.id.elv_rebate);
+			long inMonth = STORE.select("orders", "storeId", "1").stream()
+					.filter(sold -> "234".contains(sold.getString("status")) && sold.getString("created").startsWith(month)).count();
+			TestServer.waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == inMonth);
+			View row = null;
+			for (int i = 0; i < inMonth; i++) {
+				View child = list.getExpandableListAdapter().getChildView(0, i, true, null, list);
+				row = text(child, R.id.tv_order_num).equals("订单号：W1") ? child : row;
+			}
+			assertEquals("销售返利|买家：王小丫|订单号：W1|+7.50", text(row, R.id.tv_type) + "|" + text(row, R.id.tv_desc) + "|"
+					+ text(row, R.id.tv_order_num) + "|" + text(row, R.id.tv_money));
+			// diamonds and investments
+			DiamondActivity diamond = start(DiamondActivity.class, tap(wallet, R.id.ll_my_diamond));
+			assertEquals("0KL", text(diamond, R.id.tv_diamond));
+			MyInvestActivity invest = start(MyInvestActivity.class, tap(wallet, R.id.ll_my_invest));
+			ListView invested = (ListView) invest.findViewById(R.id.lv_invest);
+			TestServer.waitFor(() -> invested.getAdapter().getCount() == 1);
+			assertEquals("稳健理财30天  1000.00元  5.2%  2016-02-01", invested.getAdapter().getItem(0));
+			// buying opens the product's page
+			wallet.getView().findViewById(R.id.tv_make_money).performClick();
+			Intent page = null;
+			while (page == null || !WebActivity.class.getName().equals(page.getComponent().getClassName())) {
+				TestServer.waitFor(() -> shadowOf(wallet.getActivity()).peekNextStartedActivity() != null);
+				page = shadowOf(wallet.getActivity()).getNextStartedActivity();
+			}
+			assertEquals(TestServer.SERVER.url() + "/finance/F1.html", page.getStringExtra("url"));
+
+			// no product: no buy; no rebates in a month, no investments: their Message
+			product.put("status", "0");
+			MyWalletFragment none = wallet();
+			shows(none.getActivity(), R.id.tv_fund_income, "暂无理财产品");
+			assertEquals("敬请期待", text(none.getView(), R.id.tv_make_money));
+			assertEquals(null, tap(none, R.id.tv_make_money));
+			assertEquals("暂无收益明细", answer(() -> start(RebateDetailActivity.class, new Intent().putExtra("cur_month", "2015-01"))));
+			JSONObject investment = (JSONObject) STORE.list("investments").remove(0);
+			try {
+				assertEquals("暂无投资记录", answer(() -> start(MyInvestActivity.class, new Intent())));
+			} finally {
+				STORE.list("investments").add(0, investment);
+			}
+		} finally {
+			product.put("status", "1");
+			STORE.list("orders").remove(order);
+		}
+	}
+
+	@Test
+	public void oldShopTabShowsMyGoodsAndTakesOneOff() throws Exception {
+		Store STORE = store();
+		List<Object> shelf = new java.util.ArrayList<Object>(STORE.list("shopGoods"));
+		try {
+			FragmentHostActivity host = start(FragmentHostActivity.class, new Intent().putExtra("fragment", ShopFragment2.class.getName()));
+			ShopFragment2 shop = (ShopFragment2) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+			GridView grid = ((PullToRefreshGridViewHeaderAndFooter) shop.getView().findViewById(R.id.pull_gridview)).getRefreshableView();
+			int mine = STORE.select("shopGoods", "storeid", "1").size();
+			TestServer.waitFor(() -> goods(grid).getCount() == mine);
+			assertEquals("小美的店", text(shop.getView(), R.id.tv_shopname));
+			View row = goods(grid).getView(0, null, grid);
+			String first = ShopEditTest.idOf(text(row, R.id.tv_title));
+			// a row opens the goods' detail (the header is position 0)
+			grid.performItemClick(null, 1, 1);
+			assertEquals(ActGoodsDetail.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+			row.findViewById(R.id.iv_shangjia).performClick();
+			AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			assertEquals("确定要从我的店铺移除该商品吗？", shadowOf(ask).getMessage().toString());
+			ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			TestServer.waitFor(() -> goods(grid).getCount() == mine - 1);
+			assertTrue(STORE.select(STORE.select("shopGoods", "storeid", "1"), "productId", first).isEmpty());
+		} finally {
+			STORE.list("shopGoods").clear();
+			STORE.list("shopGoods").addAll(shelf);
+		}
+	}
+
+	static android.widget.ListAdapter goods(GridView grid) {
+		return grid.getAdapter() == null ? new android.widget.ArrayAdapter<String>(grid.getContext(), 0)
+				: ((android.widget.WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
+	}
+
+	static void passwords(Activity screen, String old, String first, String second) {
+		((EditText) screen.findViewById(R.id.et_pwd_old)).setText(old);
+		((EditText) screen.findViewById(R.id.et_set_pwd)).setText(first);
+		((EditText) screen.findViewById(R.id.et_set_repeatpassword)).setText(second);
+	}
+
+	@Test
+	public void changePasswordFromSettingsThenLogInWithIt() throws Exception {
+		JSONObject account = store().find("accounts", "username", "13800000001");
+		try {
+			ActivitySettings settings = start(ActivitySettings.class, new Intent());
+			click(settings, R.id.ll_change_pwd);
+			ModifyPwdActivity screen = start(ModifyPwdActivity.class, shadowOf(settings).getNextStartedActivity());
+			passwords(screen, "123456", "", "");
+			assertEquals("请输入密码", answer(() -> click(screen, R.id.btn_reg_pw_next)));
+			passwords(screen, "12345", "654321", "654321");
+			assertEquals("原密码须为6-16位", answer(() -> click(screen, R.id.btn_reg_pw_next)));
+			passwords(screen, "123456", "654321", "654322");
+			assertEquals("两次输入的新密码不一致", answer(() -> click(screen, R.id.btn_reg_pw_next)));
+			passwords(screen, "123456", "6543", "6543");
+			assertEquals("新密码须为6-16位", answer(() -> click(screen, R.id.btn_reg_pw_next)));
+			passwords(screen, "000000", "654321", "654321");
+			assertEquals("原密码错误", answer(() -> click(screen, R.id.btn_reg_pw_next)));
+			assertEquals("123456", account.getString("password"));
+
+			passwords(screen, "123456", "654321", "654321");
+			assertEquals("密码修改成功", answer(() -> click(screen, R.id.btn_reg_pw_next)));
+			// it logs in again with the new password and goes to the main screen
+			TestServer.waitFor(screen::isFinishing);
+			assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+			assertEquals("654321", SharedPreferencesUtil.getInstance(screen).getStringValue(" password"));
+			assertEquals("1002", login("123456").getString("ResultCode"));
+			assertEquals("1000", login("654321").getString("ResultCode"));
+		} finally {
+			account.put("password", "123456");
+			TestServer.login(RuntimeEnvironment.getApplication());
+		}
+	}
+
+	static org.json.JSONObject login(String password) throws Exception {
+		java.util.HashMap<String, Object> form = new java.util.HashMap<String, Object>();
+		form.put("username", "13800000001");
+		form.put("password", password);
+		return new org.json.JSONObject(com.teldelix.util.HttpUtil.getHttp("/StoreServer/Store/VerifyAccount", form));
+	}
+
+	@Test
+	public void oldMeTabOpensItsRowsAndBindsABankCard() throws Exception {
+		JSONObject wallet = store().find("wallets", "storeId", "1");
+		JSONObject before = (JSONObject) wallet.clone();
+		try {
+			FragmentHostActivity host = start(FragmentHostActivity.class, new Intent().putExtra("fragment", MyInfoFragment.class.getName()));
+			MyInfoFragment me = (MyInfoFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+			me.setUserVisibleHint(true); // as the tab pager shows it
+			assertEquals("小美的店", text(me.getView(), R.id.user_name));
+			GridView grid = (GridView) me.getView().findViewById(R.id.gv_menu);
+			assertEquals(6, grid.getAdapter().getCount());
+			assertEquals("物流查询", text(grid.getAdapter().getView(0, null, grid), R.id.title));
+			Class<?>[] opens = {ActLogistics.class, GroupBuyActivity.class, AddBankNumActivity.class, ManageAddressActivity.class,
+					CardActivity.class, SaleActivity.class};
+			for (int i = 0; i < opens.length; i++) {
+				grid.performItemClick(null, i, i);
+				assertEquals(opens[i].getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+			}
+
+			// the bank card row's screen: the account MyProfit holds, then a new one
+			grid.performItemClick(null, 2, 2);
+			AddBankNumActivity bank = start(AddBankNumActivity.class, shadowOf(host).getNextStartedActivity());
+			TestServer.waitFor(() -> !LoadingDialog.showing());
+			((EditText) bank.findViewById(R.id.et_person_name)).setText("李四");
+			((EditText) bank.findViewById(R.id.et_bank_branch)).setText("南山支行");
+			click(bank, R.id.account_bank_view);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+			ListView banks = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+					.getContentView().findViewById(R.id.listview);
+			banks.performItemClick(null, 4, 4);
+			assertEquals("招商银行", text(bank, R.id.account_bank_view));
+			click(bank, R.id.tv_address);
+			Dialog area = dialogWith(R.id.sp_county);
+			MeTest.choose((Spinner) area.findViewById(R.id.sp_province), "广东省");
+			MeTest.choose((Spinner) area.findViewById(R.id.sp_city), "深圳市");
+			MeTest.choose((Spinner) area.findViewById(R.id.sp_county), "南山区");
+			area.findViewById(R.id.btn_ok).performClick();
+			String body = "622202020011223";
+			String number = body + luhn(body);
+			((EditText) bank.findViewById(R.id.et_bank_num)).setText(number);
+			((EditText) bank.findViewById(R.id.et_bank_num_retype)).setText(body + (luhn(body) + 1) % 10);
+			assertEquals("两次输入的银行卡号不一致", answer(() -> confirmSave(bank)));
+			((EditText) bank.findViewById(R.id.et_bank_num_retype)).setText(number);
+			assertEquals("银行卡信息保存成功", answer(() -> confirmSave(bank)));
+			assertEquals("李四|招商银行 南山支行|" + number + "|深圳市", wallet.getString("masterName") + "|" + wallet.getString("bankname") + "|"
+					+ wallet.getString("bankaccount") + "|" + wallet.getString("bank_city"));
+		} finally {
+			wallet.clear();
+			wallet.putAll(before);
+		}
+	}
+
+	/** Taps save and confirms the question it asks. */
+	static void confirmSave(Activity bank) throws Exception {
+		click(bank, R.id.tv_save_info);
+		dialogWith(R.id.tv_one_content).findViewById(R.id.btn_positive).performClick();
+	}
+
+	static List<String> names(android.widget.AdapterView<?> list, int id) {
+		List<String> names = new java.util.ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(text(list.getAdapter().getView(i, null, list), id));
+		}
+		return names;
+	}
+
+	@Test
+	public void oldMainContentTabsAndCategories() throws Exception {
+		store();
+		FragmentHostActivity host = start(FragmentHostActivity.class, new Intent().putExtra("fragment", ContentFragment.class.getName()));
+		ContentFragment content = (ContentFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		View view = content.getView();
+		click(host, R.id.category_radio);
+		assertEquals("分类", text(view, R.id.title_txt));
+		CategoryFragment categories = (CategoryFragment) content.getChildFragmentManager().findFragmentByTag("Category");
+		ListView left = (ListView) categories.getView().findViewById(R.id.lv_left);
+		GridView right = (GridView) categories.getView().findViewById(R.id.gv_right);
+		TestServer.waitFor(() -> left.getAdapter().getCount() == 2);
+		assertEquals(List.of("数码", "食品"), names(left, R.id.tv_category));
+		assertEquals(List.of("充电配件", "手机配件"), names(right, R.id.tv_brand));
+		// another category shows its children; choosing it again changes nothing
+		View food = left.getAdapter().getView(1, null, left).findViewById(R.id.tv_category);
+		food.performClick();
+		assertEquals(List.of("零食"), names(right, R.id.tv_brand));
+		food.performClick();
+		assertEquals(List.of("零食"), names(right, R.id.tv_brand));
+		right.performItemClick(null, 0, 0);
+		Intent search = shadowOf(host).getNextStartedActivity();
+		assertEquals("零食|6", search.getStringExtra("keyWord") + "|" + search.getIntExtra("categoryId", 0));
+		// the other tabs
+		click(host, R.id.shop_radio);
+		assertEquals("我的小店", text(view, R.id.title_txt));
+		click(host, R.id.user_radio);
+		assertEquals("我的", text(view, R.id.title_txt));
+		click(host, R.id.umakr_radio);
+		assertEquals(View.VISIBLE, view.findViewById(R.id.search_txt).getVisibility());
+	}
+
+	/** The menu rows and the screens they open (clear and log out open none). */
+	static final Object[][] MENU = {{R.id.menu_sliding_changepassword, ModifyPwdActivity.class}, {R.id.menu_sliding_mytask, MyTasksActivity.class},
+			{R.id.menu_sliding_update, AboutUsActivity.class}, {R.id.menu_sliding_help, HelpActivity.class}};
+
+	@Test
+	public void oldSideMenus() throws Exception {
+		store();
+		// MenuFragment in the sliding pane of a BaseSlidingPaneLayout screen
+		BaseSlidingPaneLayout sliding = start(BaseSlidingPaneLayout.class, new Intent());
+		android.support.v4.widget.SlidingPaneLayout pane = new android.support.v4.widget.SlidingPaneLayout(sliding);
+		android.widget.FrameLayout menu = new android.widget.FrameLayout(sliding);
+		menu.setId(R.id.slidingpane_menu);
+		android.widget.RelativeLayout page = new android.widget.RelativeLayout(sliding);
+		pane.addView(menu);
+		pane.addView(page);
+		sliding.setContentView(pane);
+		sliding.initSlidingPaneLayout(page, pane);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Object[] row : MENU) {
+			click(sliding, (Integer) row[0]);
+			assertEquals(((Class<?>) row[1]).getName(), shadowOf(sliding).getNextStartedActivity().getComponent().getClassName());
+		}
+		assertEquals("缓存已清除", answer(() -> click(sliding, R.id.menu_sliding_clear)));
+		click(sliding, R.id.menu_sliding_logoutuser);
+		assertTrue(dialogWith(R.id.btn_positive).isShowing());
+
+		// BaseResideLayout's own rows, with the feedback row
+		BaseResideLayout reside = start(BaseResideLayout.class, new Intent());
+		ResideLayout layout = new ResideLayout(reside, null);
+		layout.addView(android.view.LayoutInflater.from(reside).inflate(R.layout.layout_reside_menu, layout, false));
+		layout.addView(new android.widget.FrameLayout(reside));
+		reside.setContentView(layout);
+		reside.initResideLayout(layout);
+		for (Object[] row : MENU) {
+			click(reside, (Integer) row[0]);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+			assertEquals(((Class<?>) row[1]).getName(), shadowOf(reside).getNextStartedActivity().getComponent().getClassName());
+		}
+		click(reside, R.id.menu_sliding_feedback);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		assertEquals(ActFeedback.class.getName(), shadowOf(reside).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("缓存已清除", answer(() -> {
+			click(reside, R.id.menu_sliding_clear);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		}));
 	}
 }

@@ -192,8 +192,8 @@ public class MarketArea {
 					"hb_movie", "hb_music", "hb_area", "personaldesc", "email", "realname", "passPort", "incomeRange", "gender"}) {
 				profile.put(key, saved == null ? "" : text(saved, key));
 			}
-			profile.put("phoneNumber", ProfileArea.phone(store, storeId));
 			profile.put("isopen", saved == null ? "0" : text(saved, "isopen"));
+			profile.put("phoneNumber", ProfileArea.phone(store, storeId));
 			return StubServer.ok(profile);
 		});
 	}

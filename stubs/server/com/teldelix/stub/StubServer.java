@@ -82,6 +82,7 @@ public class StubServer {
 		SignArea.register(this);
 		WalletArea.register(this);
 		PhotoArea.register(this);
+		PasswordArea.register(this);
 		WishArea.register(this);
 		ShareOrderArea.register(this);
 		VerifyArea.register(this);

@@ -436,8 +436,8 @@ public class GoodsDetailActivity extends BaseViewPager
 		mAddGoodSuccess = true;
 		iv_share.setVisibility(View.VISIBLE);
 		iv_add.setVisibility(View.GONE);
-		FirstPageFragment.setNeeRefreshGoods(mGoodID, true);
-		MyShopFragment.setNeedRefreshMyGoods();
+		UmakrFragment.refreshRecommend = true;
+		ShopFragment.setNeedRefreshMyGoods();
 	}
 
 	/**
@@ -460,8 +460,8 @@ public class GoodsDetailActivity extends BaseViewPager
 			iv_add.setVisibility(View.GONE);
 			storeId = helper.getStringValue("storeid");
 			Toast.makeText(this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
-			FirstPageFragment.setNeeRefreshGoods(mGoodID, true);
-			MyShopFragment.setNeedRefreshMyGoods();
+			UmakrFragment.refreshRecommend = true;
+			ShopFragment.setNeedRefreshMyGoods();
 		}
 	}
 

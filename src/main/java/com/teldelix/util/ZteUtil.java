@@ -48,6 +48,11 @@ public class ZteUtil {
 		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
+	/** Pixels to density-independent pixels, rounded. */
+	public static int px2dip(Context context, float px) {
+		return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
 	// For the start (MainActivity, the visitor screens):
 
 	/** Whether a network connection is up. */
