@@ -2,15 +2,15 @@ package com.teldelix.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
 import android.widget.RadioGroup;
 
 import com.teldelix.R;
+import com.teldelix.adapter.GroupBuyPagerAdapter;
 import com.teldelix.typeface.TypefaceHelper;
 import com.teldelix.ui.widget.MyViewPager;
+
+import java.util.Arrays;
 
 /**
  * Visitor mode (SplashActivity opens it when the saved login cannot be read): the brands by
@@ -29,7 +29,6 @@ public class MainVisitActivity extends BaseActivity implements RadioGroup.OnChec
 		setContentView(TypefaceHelper.getInstance().setTypeface(this, R.layout.layout_main_visit, TypefaceHelper.FONT_NORMAL));
 		mViewPager = (MyViewPager) findViewById(R.id.vPages);
 		((RadioGroup) findViewById(R.id.bottom_group)).setOnCheckedChangeListener(this);
-		mViewPager.setAdapter(new TabPagerAdapter());
 		// Both fragments go into the pager hidden; the adapter shows the current one.
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		mVisitSearchFragment = new VisitSearchFragment();
@@ -39,6 +38,8 @@ public class MainVisitActivity extends BaseActivity implements RadioGroup.OnChec
 		fragmentTransaction.hide(mVisitSearchFragment);
 		fragmentTransaction.hide(mVisitServiceFragment);
 		fragmentTransaction.commitAllowingStateLoss();
+		mViewPager.setAdapter(new GroupBuyPagerAdapter(Arrays.<Fragment>asList(mVisitSearchFragment, mVisitServiceFragment),
+				this, getSupportFragmentManager()));
 	}
 
 	/** The fragments have their views by now: the tab checked in the layout gets the visible hint. */
@@ -54,48 +55,5 @@ public class MainVisitActivity extends BaseActivity implements RadioGroup.OnChec
 		mVisitSearchFragment.setUserVisibleHint(search);
 		mVisitServiceFragment.setUserVisibleHint(!search);
 		mViewPager.setCurrentItem(search ? 0 : 1);
-	}
-
-	/** Shows and hides the two fragments: 0 VisitSearch, 1 VisitService. */
-	private class TabPagerAdapter extends PagerAdapter {
-		private FragmentTransaction mCurTransaction = null;
-		private final FragmentManager mFragmentManager = getSupportFragmentManager();
-
-		@Override
-		public void destroyItem(View container, int position, Object object) {
-			if (mCurTransaction == null) {
-				mCurTransaction = mFragmentManager.beginTransaction();
-			}
-			mCurTransaction.hide((Fragment) object);
-		}
-
-		@Override
-		public void finishUpdate(View container) {
-			if (mCurTransaction != null) {
-				mCurTransaction.commitAllowingStateLoss();
-				mCurTransaction = null;
-				mFragmentManager.executePendingTransactions();
-			}
-		}
-
-		@Override
-		public int getCount() {
-			return 2;
-		}
-
-		@Override
-		public Object instantiateItem(View container, int position) {
-			if (mCurTransaction == null) {
-				mCurTransaction = mFragmentManager.beginTransaction();
-			}
-			Fragment fragment = position == 0 ? mVisitSearchFragment : mVisitServiceFragment;
-			mCurTransaction.show(fragment);
-			return fragment;
-		}
-
-		@Override
-		public boolean isViewFromObject(View container, Object object) {
-			return ((Fragment) object).getView() == container;
-		}
 	}
 }
