@@ -194,7 +194,8 @@ public class MarketTest {
 		slider.getCurrentSlider().getView().performClick();
 		assertEquals("101", next(activity).getStringExtra("id"));
 
-		// the three best selling stores; one opens its page, "more" the ranking
+		// the three best selling stores (their ranking comes in its own answer); one opens its page, "more" the ranking
+		TestServer.waitFor(() -> !text(row(list, 1), R.id.text_starstore_name0).isEmpty());
 		View stores = row(list, 1);
 		List<JSONObject> ranking = ranking();
 		assertEquals(ranking.get(0).getString("storeName"), text(stores, R.id.text_starstore_name0));
