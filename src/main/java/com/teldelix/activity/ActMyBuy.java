@@ -4,15 +4,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.teldelix.R;
+import com.teldelix.adapter.GroupBuyPagerAdapter;
 import com.teldelix.typeface.TypefaceHelper;
 import com.teldelix.ui.widget.PagerSlidingTabStrip;
 
@@ -47,7 +46,12 @@ public class ActMyBuy extends BaseActivity {
 		mTabStrip.setIndicatorColor(Color.RED);
 		mTabStrip.setSelectedTextColor(Color.RED);
 		mPager = (ViewPager) findViewById(R.id.pager);
-		mPager.setAdapter(new MainFragmentPagerAdapter());
+		mPager.setAdapter(new GroupBuyPagerAdapter(new ArrayList<Fragment>(Fragment_list), mContext, getSupportFragmentManager()) {
+			@Override
+			public CharSequence getPageTitle(int position) {
+				return titlec[position];
+			}
+		});
 		mTabStrip.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -84,53 +88,6 @@ public class ActMyBuy extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == RESULT_UNIPAY && data != null) {
 			Fragment_list.get(index).runUnionPayCallBack(data.getStringExtra("pay_result"));
-		}
-	}
-
-	private class MainFragmentPagerAdapter extends PagerAdapter {
-		private FragmentTransaction mCurTransaction = null;
-		private FragmentManager mFragmentManager = getSupportFragmentManager();
-
-		@Override
-		public CharSequence getPageTitle(int position) {
-			return titlec[position];
-		}
-
-		@Override
-		public int getCount() {
-			return titlec.length;
-		}
-
-		@Override
-		public void destroyItem(View container, int position, Object object) {
-			if (mCurTransaction == null) {
-				mCurTransaction = mFragmentManager.beginTransaction();
-			}
-			mCurTransaction.hide((Fragment) object);
-		}
-
-		@Override
-		public Object instantiateItem(View container, int position) {
-			if (mCurTransaction == null) {
-				mCurTransaction = mFragmentManager.beginTransaction();
-			}
-			Fragment f = Fragment_list.get(position);
-			mCurTransaction.show(f);
-			return f;
-		}
-
-		@Override
-		public void finishUpdate(View container) {
-			if (mCurTransaction != null) {
-				mCurTransaction.commitAllowingStateLoss();
-				mCurTransaction = null;
-				mFragmentManager.executePendingTransactions();
-			}
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return ((Fragment) object).getView() == view;
 		}
 	}
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Fragment pages (group buys, visitor mode). The screen adds the fragments to the pager itself; this
+ * Fragment pages (group buys, visitor mode, my purchases). The screen adds the fragments to the pager itself; this
  * adapter only shows the page the pager asks for and hides the one it lets go.
  */
 public class GroupBuyPagerAdapter extends PagerAdapter {
