@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -18,9 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.teldelix.activity.ActDistributors;
 import com.teldelix.activity.CustomerActivity;
 import com.teldelix.activity.CustomerInfoActivity;
-import com.teldelix.dialog.LoadingDialog;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,12 +48,6 @@ public class CustomersTest {
 		return list;
 	}
 
-	/** Waits until no request of the screen runs or waits to post its answer. */
-	private static void quiet() throws Exception {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		TestServer.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-				&& shadowOf(Looper.getMainLooper()).isIdle() && !LoadingDialog.showing());
-	}
 
 	private static JSONObject customer(int id) {
 		return TestServer.SERVER.store.find("customers", "id", id);
@@ -82,7 +72,7 @@ public class CustomersTest {
 		TestServer.waitFor(() -> text(info.getWindow().getDecorView(), R.id.tv_name).equals("李大壮"));
 		assertEquals("累计购买 1 件    ￥200.00 元", text(info.getWindow().getDecorView(), R.id.tv_sales));
 
-		quiet();
+		TestServer.quiet();
 		ShadowToast.reset();
 		((Spinner) row.findViewById(R.id.spinner)).setSelection(2);
 		TestServer.waitFor(() -> "1".equals(customer(2).getString("CustLevel")));
@@ -100,7 +90,7 @@ public class CustomersTest {
 		// An empty query is never sent: the list and its empty-state wording stay as they were.
 		search.setQuery("", true);
 		search.setQuery("  ", true);
-		quiet();
+		TestServer.quiet();
 		assertEquals(3, ((ListView) activity.findViewById(R.id.listview)).getCount());
 		assertEquals("还没有客户", text(activity.getWindow().getDecorView(), R.id.tv_none_tip));
 
@@ -119,7 +109,7 @@ public class CustomersTest {
 		TestServer.SERVER.store.list("customers").add(gone);
 		ListView list = rows(Robolectric.buildActivity(CustomerActivity.class).setup().get(), 4);
 		TestServer.SERVER.store.list("customers").remove(gone);
-		quiet();
+		TestServer.quiet();
 		ShadowToast.reset();
 		((Spinner) list.getChildAt(3).findViewById(R.id.spinner)).setSelection(1);
 		TestServer.waitFor(() -> "客户不存在".equals(ShadowToast.getTextOfLatestToast()));

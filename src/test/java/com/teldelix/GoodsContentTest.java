@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,7 +26,6 @@ import com.teldelix.activity.ActExperience;
 import com.teldelix.activity.ActSendExper;
 import com.teldelix.activity.GoodsCommentActivity;
 import com.teldelix.image.select.MultiImageSelectorActivity;
-import com.teldelix.dialog.LoadingDialog;
 import com.teldelix.stub.StubServer;
 import com.teldelix.ui.widget.MultiLineRadioGroup;
 import com.teldelix.ui.widget.NumberProgressBar;
@@ -100,12 +98,6 @@ public class GoodsContentTest {
 		Contents.TOKEN = "expired";
 	}
 
-	/** Waits until the loading dialog of the request just made has gone. */
-	static void settle() throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		TestServer.waitFor(() -> !LoadingDialog.showing());
-	}
-
 	static void waitForToast(String text) throws Exception {
 		TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -139,7 +131,7 @@ public class GoodsContentTest {
 		// a failed page is asked for again by the next pull
 		expireLogin();
 		pull(list, true);
-		settle();
+		TestServer.quiet();
 		assertEquals(20, rows(list).getCount());
 		login();
 		pull(list, true);
@@ -227,7 +219,7 @@ public class GoodsContentTest {
 		View all = tabList(read, "notpaid");
 		TestServer.waitFor(() -> rows(all).getCount() == 2);
 		pull(all, true);
-		settle();
+		TestServer.quiet();
 		assertEquals(2, rows(all).getCount());
 		expireLogin();
 		pull(all, true);

@@ -16,7 +16,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -47,7 +46,6 @@ import com.teldelix.activity.ModifyPhoneEmailActivity;
 import com.teldelix.activity.MyProfileActivity;
 import com.teldelix.activity.NameAuthActivity;
 import com.teldelix.activity.UserFragment;
-import com.teldelix.dialog.LoadingDialog;
 import com.teldelix.download.DownloadExcutor;
 import com.teldelix.download.DownloadSharedPreferences;
 import com.teldelix.onekeyshare.MySharePlatformView;
@@ -60,7 +58,6 @@ import com.teldelix.util.SharedPreferencesUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,15 +90,8 @@ public class MeTest {
 	/** Starts the screen as the app does and waits until its first load is over. */
 	static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
 		T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-		settle();
+		TestServer.quiet();
 		return activity;
-	}
-
-	/** Waits until no request of the screen is running or waits to post its answer (and the loading dialog is gone). */
-	static void settle() throws Exception {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		TestServer.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-				&& shadowOf(Looper.getMainLooper()).isIdle() && !LoadingDialog.showing());
 	}
 
 	/** Opens the screen the activity started last. */
@@ -132,7 +122,7 @@ public class MeTest {
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("select_result", picked));
 		TestServer.waitFor(() -> STORE.list("uploads").size() > uploads);
-		settle();
+		TestServer.quiet();
 	}
 
 	@Test
@@ -271,7 +261,7 @@ public class MeTest {
 		type(phone, R.id.modify_phone_num, "13900000099");
 		click(phone, R.id.modify_phone_sms_time_warning);
 		TestServer.waitFor(() -> STORE.find("smsCodes", "phone", "13900000099") != null);
-		settle();
+		TestServer.quiet();
 		String code = STORE.find("smsCodes", "phone", "13900000099").getString("code");
 		type(phone, R.id.modify_phone_verify_code, code.equals("00000") ? "11111" : "00000");
 		assertEquals("验证码错误", answer(() -> click(phone, R.id.modify_phone_email_save)));

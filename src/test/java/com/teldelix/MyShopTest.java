@@ -248,7 +248,7 @@ public class MyShopTest {
 
 		((android.widget.EditText) search.findViewById(R.id.search_edit)).setText("测试商品");
 		click(search, R.id.search_btn);
-		GoodsContentTest.settle();
+		TestServer.quiet();
 		GridView grid = ((PullToRefreshGridView) search.findViewById(R.id.gv_search_result)).getRefreshableView();
 		TestServer.waitFor(() -> count(search) == 20 && text(grid.getAdapter().getView(0, null, grid), R.id.tv_title).startsWith("测试商品"));
 		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");

@@ -90,7 +90,7 @@ public class TasksTest {
 		// No ongoing task yet: the answer's Message.
 		assertEquals("暂无进行中的任务", answer(() -> click(tasks, R.id.rb_my_tasks)));
 		click(tasks, R.id.rb_new_tasks);
-		MeTest.settle();
+		TestServer.quiet();
 		fresh = list(tasks, 2);
 
 		// A new task opens as its page; the claim answers the task and leaves the page as it is.
@@ -101,7 +101,7 @@ public class TasksTest {
 		assertTrue(page(url).contains("无线蓝牙耳机"));
 		click(detail, R.id.btn_get_task);
 		TestServer.waitFor(() -> STORE.find("taskClaims", "taskId", "1") != null);
-		MeTest.settle();
+		TestServer.quiet();
 		assertFalse(detail.isFinishing());
 		assertEquals(1, STORE.find("tasks", "Id", "1").getIntValue("Task_Num"));
 
@@ -122,7 +122,7 @@ public class TasksTest {
 		pull(tasks);
 		list(tasks, 1);
 		click(tasks, R.id.rb_my_tasks);
-		MeTest.settle();
+		TestServer.quiet();
 		ListView ongoing = list(tasks, 1);
 		View mine = ongoing.getAdapter().getView(1, null, ongoing);
 		assertEquals("无线蓝牙耳机", text(mine, R.id.tv_task_title));

@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.teldelix.dialog.LoadingDialog;
 import com.teldelix.stub.StubServer;
 import com.teldelix.util.Contents;
 import com.teldelix.util.HttpUtil;
@@ -20,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -74,6 +77,16 @@ public final class TestServer {
 		prefs.putStringValue("storeName", data.getString("storeName"));
 		Contents.TOKEN = data.getString("token");
 		return data;
+	}
+
+	/**
+	 * Waits until no request of the app runs or waits to post its answer, the main looper is idle
+	 * and the loading dialog is gone.
+	 */
+	public static void quiet() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle() && !LoadingDialog.showing());
 	}
 
 	/** The text of the TextView of the id under the view. */

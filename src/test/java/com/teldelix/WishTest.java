@@ -141,11 +141,11 @@ public class WishTest {
 			assertEquals("0", text(pair, zan));
 			pair.findViewById(zan).performClick();
 			TestServer.waitFor(() -> likes(2) == 1);
-			GoodsContentTest.settle();
+			TestServer.quiet();
 			assertEquals("1", text(row(list, (all - 2) / 2 + 1), zan));
 			row(list, (all - 2) / 2 + 1).findViewById(zan).performClick();
 			TestServer.waitFor(() -> likes(2) == 0);
-			GoodsContentTest.settle();
+			TestServer.quiet();
 			assertEquals("0", text(row(list, (all - 2) / 2 + 1), zan));
 
 			GoodsContentTest.expireLogin();
@@ -347,7 +347,7 @@ public class WishTest {
 			assertEquals("￥129.00", text(post, R.id.product_price));
 			assertEquals("耳机音质很好", text(post, R.id.sun_info));
 			post.findViewById(R.id.btn_comment).performClick();
-			GoodsContentTest.settle();
+			TestServer.quiet();
 			assertEquals(comments, SERVER.store.select("shareComments", "shareOrderID", "1").size());
 			((EditText) post.findViewById(R.id.et_comment)).setText("我也想买");
 			post.findViewById(R.id.btn_comment).performClick();
