@@ -24,6 +24,7 @@ import com.teldelix.activity.ActConfirmOrder;
 import com.teldelix.activity.ActGoodsDetail;
 import com.teldelix.activity.ShoppingCart;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class CartTest {
 	public void setUp() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		STORE.list("cartLines").clear();
+	}
+
+	@After
+	public void settle() throws Exception {
+		TestServer.settle();
 	}
 
 	/** Adds a product from its detail through the add-to-cart dialog, in the given spec and count. */

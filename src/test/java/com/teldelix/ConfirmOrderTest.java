@@ -56,7 +56,8 @@ public class ConfirmOrderTest {
 
 	/** Sales figures count the store's paid orders of today: the orders made here go again. */
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		TestServer.settle();
 		JSONArray list = STORE.list("orders");
 		while (list.size() > orders) {
 			list.remove(list.size() - 1);

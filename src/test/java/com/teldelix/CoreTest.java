@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 	static final StubServer SERVER = TestServer.SERVER;
+
+	@After
+	public void settle() throws Exception {
+		TestServer.settle();
+	}
 
 	@Test
 	public void applicationStartsFromTheManifest() {

@@ -18,6 +18,7 @@ import com.teldelix.activity.CustomerActivity;
 import com.teldelix.activity.CustomerInfoActivity;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class CustomersTest {
 	public void setUp() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		ShadowToast.reset();
+	}
+
+	@After
+	public void settle() throws Exception {
+		TestServer.settle();
 	}
 
 	/** Waits until the list shows the number of rows. */

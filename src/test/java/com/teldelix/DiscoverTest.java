@@ -40,6 +40,7 @@ import com.teldelix.util.SharedPreferencesUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class DiscoverTest {
 	@Before
 	public void setUp() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void settle() throws Exception {
+		TestServer.settle();
 	}
 
 	static Intent intent(Class<?> screen) {

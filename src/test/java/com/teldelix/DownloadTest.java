@@ -23,6 +23,7 @@ import com.teldelix.util.Contents;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +53,11 @@ public class DownloadTest {
 	private Notification notification() {
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(manager).getNotification(app.getPackageName(), 0);
+	}
+
+	@After
+	public void settle() throws Exception {
+		TestServer.settle();
 	}
 
 	@Test

@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class GoodsContentTest {
 	@Before
 	public void login() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void settle() throws Exception {
+		TestServer.settle();
 	}
 
 	/** Opens a product screen as the goods detail does: the product's id and its JSON. */

@@ -24,6 +24,7 @@ import com.teldelix.onekeyshare.MySharePlatformView;
 import com.teldelix.stub.Store;
 import com.teldelix.util.Contents;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class GoodsDetailTest {
 	@Before
 	public void setUp() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void settle() throws Exception {
+		TestServer.settle();
 	}
 
 	/** Opens the detail of a product as the lists do and waits until it has loaded (or refused). */

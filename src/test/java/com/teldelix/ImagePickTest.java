@@ -31,6 +31,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -123,6 +124,11 @@ public class ImagePickTest {
 	static ActSendExper openPost() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		return GoodsContentTest.open(ActSendExper.class, "103");
+	}
+
+	@After
+	public void settle() throws Exception {
+		TestServer.settle();
 	}
 
 	@Test

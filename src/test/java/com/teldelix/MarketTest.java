@@ -78,7 +78,8 @@ public class MarketTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		TestServer.settle();
 		STORE.list("products").removeIf(product -> added.contains(((JSONObject) product).getString("Id")));
 		STORE.list("shopGoods").removeIf(row -> added.contains(((JSONObject) row).getString("productId")));
 		for (Object activity : STORE.list("activities")) {

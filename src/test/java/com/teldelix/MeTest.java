@@ -59,6 +59,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,11 @@ public class MeTest {
 		for (String key : new String[] {"realNames", "bankCards", "alipays", "withdrawals"}) {
 			STORE.list(key).clear();
 		}
+	}
+
+	@After
+	public void settle() throws Exception {
+		TestServer.settle();
 	}
 
 	static JSONObject wallet() {

@@ -87,7 +87,8 @@ public class MyShopTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		TestServer.settle();
 		STORE.list("shopGoods").clear();
 		STORE.list("shopGoods").addAll(goodsBefore);
 		for (int i = 1; i <= EXTRA; i++) {

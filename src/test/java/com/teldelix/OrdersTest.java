@@ -80,7 +80,8 @@ public class OrdersTest {
 
 	/** Puts the orders and comments back (closing drops an order, a refund or an appraisal changes one). */
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		TestServer.settle();
 		STORE.list("orders").clear();
 		STORE.list("orders").addAll(orders);
 		STORE.list("productComments").clear();

@@ -15,6 +15,7 @@ import com.alipay.sdk.app.AlipayAnswer;
 import com.teldelix.task.PayTask;
 import com.unionpay.uppay.PayActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class PayTest {
 	public void setUp() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+	}
+
+	@After
+	public void settle() throws Exception {
+		TestServer.settle();
 	}
 
 	private JSONArray callBacks() {

@@ -16,6 +16,7 @@ import com.teldelix.activity.RebateActivity;
 
 import java.math.BigDecimal;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class ProfitTest {
 		activity = Robolectric.buildActivity(ActProfit.class).setup().get();
 		screen = activity.getWindow().getDecorView();
 		TestServer.waitFor(() -> text(screen, R.id.pro_num).length() > 0 && text(screen, R.id.available_money).length() > 0);
+	}
+
+	@After
+	public void settle() throws Exception {
+		TestServer.settle();
 	}
 
 	private static JSONObject wallet() {

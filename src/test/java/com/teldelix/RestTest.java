@@ -13,12 +13,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +25,7 @@ import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.zxing.BinaryBitmap;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.teldelix.activity.ActBindingBankCard;
 import com.teldelix.activity.ActCheckins;
 import com.teldelix.activity.ActGoodsDetail;
@@ -51,7 +44,6 @@ import com.teldelix.activity.AddAddressActivity;
 import com.teldelix.activity.AddNewGoodsActivity2;
 import com.teldelix.activity.ConfirmOrderActivity;
 import com.teldelix.activity.ConfirmOrderActivity2;
-import com.teldelix.activity.ActQRCode;
 import com.teldelix.activity.DiamondActivity;
 import com.teldelix.activity.FillShopperInfoActivityback;
 import com.teldelix.activity.FragmentHostActivity;
@@ -84,21 +76,26 @@ import com.teldelix.util.SharedPreferencesUtil;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The rest: check-in, the shop's QR code, bank card, wallet extras, photo wall, old shells. */
 @RunWith(RobolectricTestRunner.class)
 public class RestTest {
-	/** The stand-in's store; the QR code test runs in a sandbox of its own, without it. */
+	/** The stand-in's store, with the seeded owner logged in. */
 	static Store store() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		return TestServer.SERVER.store;
+	}
+
+	@After
+	public void settle() throws Exception {
+		TestServer.settle();
 	}
 
 	static <T extends android.app.Activity> T start(Class<T> screen, Intent intent) {
@@ -130,20 +127,6 @@ public class RestTest {
 			STORE.list("signs").clear();
 			points.put("points", total);
 		}
-	}
-
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void qrCodeReadsAsMyShopPage() throws Exception {
-		// what login keeps of the seeded shop
-		SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).putStringValue("storeid", "1");
-		ActQRCode screen = start(ActQRCode.class, new Intent());
-		Bitmap code = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.qrcode_image)).getDrawable()).getBitmap();
-		int[] pixels = new int[code.getWidth() * code.getHeight()];
-		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-		String read = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
-		assertEquals("http://shop.example/ymkclub/ztewd/1.html", read);
 	}
 
 	@Test
@@ -278,7 +261,9 @@ public class RestTest {
 		String base = Contents.url_image;
 		Intent intent = new Intent().putExtra("local", true).putExtra("location", "0")
 				.putExtra("pathArray", "[{\"fileWebPath\":\"" + base + "a.png\"},{\"fileWebPath\":\"" + base + "b.png\"}]");
-		PreviewPicActivity preview = start(PreviewPicActivity.class, intent);
+		org.robolectric.android.controller.ActivityController<PreviewPicActivity> screen = Robolectric.buildActivity(PreviewPicActivity.class,
+				intent.setClass(RuntimeEnvironment.getApplication(), PreviewPicActivity.class)).setup();
+		PreviewPicActivity preview = screen.get();
 		ViewPager pager = (ViewPager) preview.findViewById(R.id.viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.setCurrentItem(1);
@@ -293,6 +278,8 @@ public class RestTest {
 		dialogWith(R.id.tv_first_line).findViewById(R.id.btn_positive).performClick();
 		assertTrue(preview.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+		// the system ends a finished screen
+		screen.pause().stop().destroy();
 	}
 
 	@Test

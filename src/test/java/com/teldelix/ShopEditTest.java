@@ -63,7 +63,8 @@ public class ShopEditTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		TestServer.settle();
 		shop().clear();
 		shop().putAll(shopBefore);
 		STORE.list("shopGoods").retainAll(goodsBefore);

@@ -74,7 +74,8 @@ public class StartTest {
 
 	/** The accounts registered here go again; the profiles are as they were. */
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		TestServer.settle();
 		STORE.list("accounts").removeIf(account -> ((JSONObject) account).getString("username").startsWith("1370000"));
 		STORE.data.put("profiles", com.alibaba.fastjson.JSONArray.parseArray(profiles));
 	}
@@ -395,6 +396,8 @@ public class StartTest {
 	@Test
 	public void aNewerVersionIsOfferedOnceADayAndDownloads() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
+		// a package that an earlier test of this JVM downloaded would be installed at once
+		new File(Contents.apkpath).delete();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Dialog update = dialogWith(R.id.tv_one_content);
 		assertEquals("发现新版本\n" + STORE.data.getJSONObject("update").getString("des"), text(update.findViewById(R.id.tv_one_content), R.id.tv_one_content));

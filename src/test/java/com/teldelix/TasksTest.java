@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class TasksTest {
 		STORE.list("taskClaims").clear();
 		STORE.find("tasks", "Id", "1").put("Task_Num", 2);
 		STORE.find("tasks", "Id", "2").put("Task_Num", 0);
+	}
+
+	@After
+	public void settle() throws Exception {
+		TestServer.settle();
 	}
 
 	/** The list shown in the tasks screen, once it holds the given number of rows. */

@@ -21,6 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -84,9 +85,44 @@ public final class TestServer {
 	 * and the loading dialog is gone.
 	 */
 	public static void quiet() throws InterruptedException {
+		waitFor(() -> idle() && !LoadingDialog.showing());
+	}
+
+	/**
+	 * Waits until no request or image load of the app runs or waits to post its answer. Each test
+	 * class calls it after each test: work left running would answer into the next test (its
+	 * screens, toasts and loading dialog), or while the sandbox is reset between tests.
+	 */
+	public static void settle() throws InterruptedException {
+		try {
+			waitFor(TestServer::idle);
+		} catch (AssertionError e) {
+			throw new AssertionError("still busy: " + busy);
+		}
+	}
+
+	/** What kept the app busy when idle() last said no. */
+	private static Object busy;
+
+	private static boolean idle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-				&& shadowOf(Looper.getMainLooper()).isIdle() && !LoadingDialog.showing());
+		busy = pool;
+		if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+			return false;
+		}
+		// the app's own threads, the image loader's (not while they wait for work) and the async HTTP client's
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
+				String name = frame.getClassName();
+				if (name.startsWith("com.teldelix.") && !name.startsWith("com.teldelix.stub.") || name.startsWith("com.loopj.")
+						|| name.startsWith("com.nostra13.") && !name.startsWith("com.nostra13.universalimageloader.core.assist.deque.")) {
+					busy = thread.getKey() + " at " + frame;
+					return false;
+				}
+			}
+		}
+		busy = "the main looper";
+		return shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** The text of the TextView of the id under the view. */

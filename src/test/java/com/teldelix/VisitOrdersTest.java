@@ -74,7 +74,8 @@ public class VisitOrdersTest {
 
 	/** Cards, points and orders as they were. */
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		TestServer.settle();
 		STORE.data.put("cards", JSONArray.parseArray(cards));
 		STORE.data.put("points", JSONArray.parseArray(points));
 		JSONArray list = STORE.list("orders");
