@@ -82,6 +82,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The rest: check-in, the shop's QR code, bank card, wallet extras, photo wall, old shells. */
@@ -261,7 +262,7 @@ public class RestTest {
 		String base = Contents.url_image;
 		Intent intent = new Intent().putExtra("local", true).putExtra("location", "0")
 				.putExtra("pathArray", "[{\"fileWebPath\":\"" + base + "a.png\"},{\"fileWebPath\":\"" + base + "b.png\"}]");
-		org.robolectric.android.controller.ActivityController<PreviewPicActivity> screen = Robolectric.buildActivity(PreviewPicActivity.class,
+		ActivityController<PreviewPicActivity> screen = Robolectric.buildActivity(PreviewPicActivity.class,
 				intent.setClass(RuntimeEnvironment.getApplication(), PreviewPicActivity.class)).setup();
 		PreviewPicActivity preview = screen.get();
 		ViewPager pager = (ViewPager) preview.findViewById(R.id.viewpager);

@@ -102,17 +102,20 @@ public final class TestServer {
 	}
 
 	/** What kept the app busy when idle() last said no. */
-	private static Object busy;
+	private static String busy;
 
 	private static boolean idle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		busy = pool;
+		busy = "the AsyncTask pool";
 		if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
 			return false;
 		}
 		// the app's own threads, the image loader's (not while they wait for work) and the async HTTP client's
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
+			if (thread.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
 				String name = frame.getClassName();
 				if (name.startsWith("com.teldelix.") && !name.startsWith("com.teldelix.stub.") || name.startsWith("com.loopj.")
 						|| name.startsWith("com.nostra13.") && !name.startsWith("com.nostra13.universalimageloader.core.assist.deque.")) {
