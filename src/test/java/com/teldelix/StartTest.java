@@ -8,6 +8,7 @@ import static com.teldelix.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -47,6 +49,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -324,7 +328,24 @@ public class StartTest {
 	@Test
 	public void visitorModeBrandsByCategoryOrdersByPhoneAndTheWaysIn() throws Exception {
 		Contents.TOKEN = "";
-		MainVisitActivity visit = Robolectric.buildActivity(MainVisitActivity.class).setup().get();
+		// from a start with saved credentials: 随便看看 ends the automatic login, still queued here
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		SplashActivity splash = splashWith("13800000001", "123456");
+		splash.findViewById(R.id.btn_first_Preview).performClick();
+		held.countDown();
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MainVisitActivity.class.getName(), next.getComponent().getClassName());
+		TestServer.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		ActivityController<MainVisitActivity> controller = Robolectric.buildActivity(MainVisitActivity.class, next).setup();
+		MainVisitActivity visit = controller.get();
 		ListView categories = (ListView) visit.findViewById(R.id.lv_left);
 		GridView brands = (GridView) visit.findViewById(R.id.gv_right);
 		TestServer.waitFor(() -> categories.getAdapter() != null);
@@ -353,6 +374,10 @@ public class StartTest {
 		click(visit, R.id.tv_register);
 		started(visit, RegisterActivity.class);
 		assertTrue(visit.isFinishing());
+		// the SMS countdown ends with the screen
+		controller.destroy();
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idle();
 		MainVisitActivity again = Robolectric.buildActivity(MainVisitActivity.class).setup().get();
 		((RadioButton) again.findViewById(R.id.visit_service_radio)).setChecked(true);
 		click(again, R.id.tv_login);

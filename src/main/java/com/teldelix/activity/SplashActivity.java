@@ -224,7 +224,20 @@ public class SplashActivity extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
+		// Each button ends the pending automatic login before it leaves the splash.
+		removeLoginTimeoutMsg();
+		stopAllTask();
 		switch (v.getId()) {
+		case R.id.btn_first_register:
+			startActivity(new Intent(this, RegisterActivity.class));
+			finish();
+			break;
+		case R.id.btn_first_login:
+			startLoginActivity();
+			break;
+		case R.id.btn_first_Preview:
+			startVisitActivity();
+			break;
 		default:
 			break;
 		}

@@ -257,4 +257,12 @@ public class VisitServiceFragment extends BaseFragment {
         cancelTask(verifyPhoneNumberTask);
     }
 
+    @Override
+    public void onDestroyView() {
+        // 登录 and 注册 finish the screen while the countdown may run; no tick may reach the
+        // detached fragment.
+        stopTimer();
+        super.onDestroyView();
+    }
+
 }
