@@ -32,6 +32,8 @@ import com.teldelix.activity.AboutUsActivity;
 import com.teldelix.activity.AccountBindingAct;
 import com.teldelix.activity.ActFeedback;
 import com.teldelix.activity.ActInvite;
+import com.teldelix.activity.ActMyBuy;
+import com.teldelix.activity.ActMySell;
 import com.teldelix.activity.ActProfit;
 import com.teldelix.activity.AlipayActivity;
 import com.teldelix.activity.AlipayActivityConfirm;
@@ -403,7 +405,8 @@ public class MeTest {
 		Object[][] rows = {{R.id.ll_myinfo, MyProfileActivity.class}, {R.id.ll_AccountBinding, AccountBindingAct.class},
 				{R.id.ll_newhelp, HelpActivity.class}, {R.id.ll_inviteFriends, ActInvite.class},
 				{R.id.ll_msgManager, MessageActivity.class}, {R.id.ll_about, AboutUsActivity.class},
-				{R.id.ll_contact, ActFeedback.class}, {R.id.action_txt, ActivitySettings.class}};
+				{R.id.ll_contact, ActFeedback.class}, {R.id.action_txt, ActivitySettings.class},
+				{R.id.btn_buy, ActMyBuy.class}, {R.id.btn_sell, ActMySell.class}};
 		for (Object[] row : rows) {
 			tab.findViewById((Integer) row[0]).performClick();
 			assertEquals(((Class<?>) row[1]).getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());

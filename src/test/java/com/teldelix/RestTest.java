@@ -33,6 +33,8 @@ import com.teldelix.activity.ActGoodsInfo;
 import com.teldelix.activity.AboutUsActivity;
 import com.teldelix.activity.ActFeedback;
 import com.teldelix.activity.ActLogistics;
+import com.teldelix.activity.ActMyBuy;
+import com.teldelix.activity.ActMySell;
 import com.teldelix.activity.ActivitySettings;
 import com.teldelix.activity.AddBankNumActivity;
 import com.teldelix.activity.BaseResideLayout;
@@ -589,6 +591,10 @@ public class RestTest {
 				grid.performItemClick(null, i, i);
 				assertEquals(opens[i].getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 			}
+			me.getView().findViewById(R.id.btn_buy).performClick();
+			assertEquals(ActMyBuy.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+			me.getView().findViewById(R.id.btn_sell).performClick();
+			assertEquals(ActMySell.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
 			// the bank card row's screen: the account MyProfit holds, then a new one
 			grid.performItemClick(null, 2, 2);

@@ -192,8 +192,14 @@ public class MyInfoFragment extends BaseFragment implements AdapterView.OnItemCl
 
 	@Override
 	public void onClick(View v) {
-		
-		
+		switch (v.getId()) {
+		case R.id.btn_buy:
+			turnToActivity(ActMyBuy.class);
+			break;
+		case R.id.btn_sell:
+			turnToActivity(ActMySell.class);
+			break;
+		}
 	}
 
 	@Override

@@ -67,6 +67,12 @@ public class UserFragment extends BaseFragment {
                 activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
             }
             break;
+            case R.id.btn_buy://我买的
+                activity.startActivity(new Intent(activity, ActMyBuy.class));
+                break;
+            case R.id.btn_sell://我卖的
+                activity.startActivity(new Intent(activity, ActMySell.class));
+                break;
             case R.id.ll_AccountBinding:
                 activity.startActivity(new Intent(activity, AccountBindingAct.class));
                 break;
@@ -102,6 +108,8 @@ public class UserFragment extends BaseFragment {
 
     private void initView(View view) {
         view.findViewById(R.id.ll_myinfo).setOnClickListener(this);
+        view.findViewById(R.id.btn_buy).setOnClickListener(this);
+        view.findViewById(R.id.btn_sell).setOnClickListener(this);
         view.findViewById(R.id.ll_AccountBinding).setOnClickListener(this);
         ll_realName = (LinearLayout) view.findViewById(R.id.ll_realName);
         // Stays disabled until a status reply succeeds, so the verification screen is not opened
