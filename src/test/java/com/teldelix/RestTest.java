@@ -239,6 +239,8 @@ public class RestTest {
 			assertEquals(photo.getString("pic_id"), open.getStringExtra("pic_id"));
 			PreviewPicSingleActivity single = start(PreviewPicSingleActivity.class, open);
 			assertEquals("已设为店铺logo", answer(() -> click(single, R.id.bt_setlogo)));
+			// the shop tab redraws its header when shown again
+			assertTrue(SharedPreferencesUtil.getInstance(single).getBooleanValue("NeedRefreshShop"));
 			assertEquals(photo.getString("path").substring(1), shop.getString("storeLogo"));
 			// and delete it, asked first
 			PreviewPicSingleActivity delete = start(PreviewPicSingleActivity.class, open);

@@ -244,10 +244,8 @@ public class ShopFragment extends BaseFragment{
 		needRefreshMyGoods = true;
 	}
 
-	/** Raised where the shop itself changes (its logo, a message); nothing in the tab reads it yet. */
-	static boolean needRefreshMyShop;
-
+	/** Raised where the shop itself changes (its logo, a message); onResume reads it. */
 	public static void setNeedRefreshMyShop() {
-		needRefreshMyShop = true;
+		SharedPreferencesUtil.getInstance(null).putBooleanValue("NeedRefreshShop", true);
 	}
 }
