@@ -164,6 +164,9 @@ public class OrdersTest {
 		assertEquals("收货人：小美", text(detail, R.id.recipients));
 		assertEquals("实付款：¥129.0", text(detail, R.id.total_price));
 		assertEquals("付款时间：" + shipped.getString("paymentTime"), text(detail, R.id.pay_time));
+		// 确认收货 (the row keeps its button hidden) shows the stand-in's Message
+		assertEquals("已确认收货", answer(() -> row(receipt, 0).findViewById(R.id.tv_suredelivery).performClick()));
+		assertEquals("4", shipped.getString("status"));
 
 		assertEquals("订单不存在", answer(() -> Robolectric.buildActivity(ActOrderInfo2.class,
 				new Intent().putExtra("orderNo", "209901010001")).setup()));

@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 /**
  * 确认收货: params[0] is the order number, sent as "suborderno" like the other order-flow calls.
- * Null sends 0; any body goes out as 280 unparsed.
+ * Null sends 0; any body goes out as 209 unparsed, whose case in MyBuyFragment shows its Message.
  */
 public class ConfirmReceiptTask extends PublicAsyncTask {
 
@@ -37,7 +37,7 @@ public class ConfirmReceiptTask extends PublicAsyncTask {
 		if (result == null) {
 			sendMessage(0, null, 0, 0);
 		} else {
-			sendMessage(280, result, 0, 0);
+			sendMessage(209, result, 0, 0);
 		}
 	}
 }
