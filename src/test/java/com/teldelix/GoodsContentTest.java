@@ -118,22 +118,12 @@ public class GoodsContentTest {
 	}
 
 	@Test
-	public void commentsPageByPage() throws Exception {
-		addComments("201", 22);
-		View list = open(GoodsCommentActivity.class, "201").findViewById(R.id.pull_ref_goods_comment);
-		TestServer.waitFor(() -> rows(list).getCount() == 20);
-		assertEquals("第1条评价", text(row(list, 0), R.id.tv_comment));
-		assertEquals("5", text(row(list, 0), R.id.tv_total_rate));
-		pull(list, true);
-		TestServer.waitFor(() -> rows(list).getCount() == 22);
-		assertEquals("第22条评价", text(row(list, 21), R.id.tv_comment));
-	}
-
-	@Test
 	public void commentPagesAfterRefreshFailureAndNone() throws Exception {
 		addComments("202", 21);
 		View list = open(GoodsCommentActivity.class, "202").findViewById(R.id.pull_ref_goods_comment);
 		TestServer.waitFor(() -> rows(list).getCount() == 20);
+		assertEquals("第1条评价", text(row(list, 0), R.id.tv_comment));
+		assertEquals("5", text(row(list, 0), R.id.tv_total_rate));
 		// a failed page is asked for again by the next pull
 		expireLogin();
 		pull(list, true);
@@ -142,6 +132,7 @@ public class GoodsContentTest {
 		login();
 		pull(list, true);
 		TestServer.waitFor(() -> rows(list).getCount() == 21);
+		assertEquals("第21条评价", text(row(list, 20), R.id.tv_comment));
 		// pulling down starts again from page 1
 		pull(list, false);
 		TestServer.waitFor(() -> rows(list).getCount() == 20);

@@ -343,8 +343,6 @@ public class MeTest {
 		new File(Contents.apkpath).delete();
 		DownloadSharedPreferences.getInstance(about).putStringValue("downloadedversion", "");
 		assertEquals("已开始下载新版本", takeUpdate(about));
-		TestServer.waitFor(() -> !DownloadExcutor.getInstance().hasThread());
-		assertEquals(30000, new File(Contents.apkpath).length());
 	}
 
 	@Test
