@@ -185,6 +185,7 @@ public class DiscoverTest {
 		Intent detail = next(promotion);
 		assertEquals("103", detail.getStringExtra("id"));
 		assertEquals("1", detail.getStringExtra("ACTIVITY_ID"));
+		assertEquals("2", detail.getStringExtra("ORDERSTYLE_ID"));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.daimajia.slider.library.SliderLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.teldelix.activity.ActConfirmOrder;
 import com.teldelix.activity.ActGoodsDetail;
 import com.teldelix.activity.ActSearch;
 import com.teldelix.activity.ChatActivity;
@@ -328,6 +329,20 @@ public class MarketTest {
 		assertEquals("101", detail.getStringExtra("id"));
 		assertEquals("1", detail.getStringExtra("ACTIVITY_ID"));
 		assertEquals("2", detail.getStringExtra("ACTIVITY_TYPE"));
+		// bought from there: the order is stored
+		ConfirmOrderTest.address("李四", "中关村1号", 1);
+		ActGoodsDetail product = Robolectric.buildActivity(ActGoodsDetail.class, detail).setup().get();
+		TestServer.waitFor(() -> !text(product, R.id.tv_header_title).isEmpty());
+		CartTest.choose(product, R.id.btn_buy, 0, 1).findViewById(R.id.btn_choose_confirm).performClick();
+		ActConfirmOrder confirm = Robolectric.buildActivity(ActConfirmOrder.class,
+				ConfirmOrderTest.startedForResult(product, ActConfirmOrder.class)).setup().get();
+		GoodsDetailTest.shows(confirm, R.id.tv_receiver_info, "北京市北京市中关村1号");
+		ConfirmOrderTest.pay(confirm);
+		assertEquals("支付失败|用户取消", ConfirmOrderTest.payDialog());
+		JSONObject order = ConfirmOrderTest.lastOrder();
+		assertEquals("101", order.getJSONArray("products").getJSONObject(0).getString("productid"));
+		STORE.list("orders").remove(order);
+		STORE.list("addresses").remove(STORE.list("addresses").size() - 1);
 
 		// a promotion that is not there: the answer's message
 		assertEquals("活动不存在", answer(() -> Robolectric.buildActivity(SalesBestSingleActivity.class,

@@ -44,7 +44,7 @@ public class SalesBestDoubleActivity extends SalesBestSingleActivity {
 				Intent intent = new Intent(mContext, ActGoodsDetail.class);
 				intent.putExtra("id", ((JSONObject) v.getTag()).getString("productId"));
 				intent.putExtra("ACTIVITY_ID", getIntent().getStringExtra("hot_view"));
-				intent.putExtra("ORDERSTYLE_ID", getIntent().getStringExtra("ORDERSTYLE_ID"));
+				intent.putExtra("ORDERSTYLE_ID", getIntent().getStringExtra("isHotSale"));
 				intent.putExtra("ACTIVITY_TYPE", getIntent().getStringExtra("isHotSale"));
 				intent.putExtra("isHotSale", true);
 				startActivity(intent);

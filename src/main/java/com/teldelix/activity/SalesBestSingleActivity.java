@@ -148,7 +148,7 @@ public class SalesBestSingleActivity extends BaseActivity {
 		try {
 			setToolBar(getIntent().getStringExtra("activityName"));
 			ACTIVITY_ID = getIntent().getStringExtra("hot_view");
-			ORDERSTYLE_ID = getIntent().getStringExtra("ORDERSTYLE_ID");
+			ORDERSTYLE_ID = getIntent().getStringExtra("isHotSale");
 			ACTIVITY_TYPE = getIntent().getStringExtra("isHotSale");
 			coverImage = getIntent().getStringExtra("coverImage");
 			LoadingDialog.showProgressDialog(mContext, handler);
