@@ -329,7 +329,7 @@ public class MarketTest {
 		assertEquals("101", detail.getStringExtra("id"));
 		assertEquals("1", detail.getStringExtra("ACTIVITY_ID"));
 		assertEquals("2", detail.getStringExtra("ACTIVITY_TYPE"));
-		// bought from there: the order is stored
+		// bought from there: the order is stored at the promotion's price
 		ConfirmOrderTest.address("李四", "中关村1号", 1);
 		ActGoodsDetail product = Robolectric.buildActivity(ActGoodsDetail.class, detail).setup().get();
 		TestServer.waitFor(() -> !text(product, R.id.tv_header_title).isEmpty());
@@ -340,7 +340,8 @@ public class MarketTest {
 		ConfirmOrderTest.pay(confirm);
 		assertEquals("支付失败|用户取消", ConfirmOrderTest.payDialog());
 		JSONObject order = ConfirmOrderTest.lastOrder();
-		assertEquals("101", order.getJSONArray("products").getJSONObject(0).getString("productid"));
+		assertEquals("99.00", order.getJSONArray("products").getJSONObject(0).getString("unitprice"));
+		assertEquals(99.0, order.getDoubleValue("amount"), 0.001);
 		STORE.list("orders").remove(order);
 		STORE.list("addresses").remove(STORE.list("addresses").size() - 1);
 

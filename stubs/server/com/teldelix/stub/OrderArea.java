@@ -12,9 +12,10 @@ import java.util.Date;
  * /OrderServer/Order/CommitOrder (and CommitOrderV4, the same), SearchOrderByPhone and
  * /StoreServer/Store/SetUserIntegral, GainTodayIntegral: an order (the shape of the seeded orders,
  * plus its products, address and message; the buyer is the caller's own store, so it has no
- * customer) is made from the posted lines and address, takes those lines out of the cart, is paid
- * first by the shopping cards posted as payways (cardPaid; paid at once when they cover it) and
- * waits for the rest in the posted payment.
+ * customer) is made from the posted lines and address (a line with an activityid at that
+ * activity's price of the product), takes those lines out of the cart, is paid first by the
+ * shopping cards posted as payways (cardPaid; paid at once when they cover it) and waits for the
+ * rest in the posted payment.
  */
 public class OrderArea {
 
@@ -38,6 +39,13 @@ public class OrderArea {
 				JSONObject product = store.find("products", "Id", line.getString("productid"));
 				if (product == null || line.getIntValue("quantum") < 1 || line.getIntValue("quantum") > product.getIntValue("Stock")) {
 					return StubServer.fail("1004", product == null ? "商品不存在" : product.getString("ProductName") + "库存不足");
+				}
+				// a line of a flash sale or promotion is priced from that activity's goods
+				JSONObject activity = store.find("activities", "id", line.getString("activityid"));
+				if (activity != null) {
+					for (JSONObject goods : Store.select(activity.getJSONArray("goods"), "productId", line.getString("productid"))) {
+						line.put("unitprice", goods.getString("price"));
+					}
 				}
 				amount = amount.add(new BigDecimal(line.getString("unitprice")).multiply(new BigDecimal(line.getIntValue("quantum"))));
 				// bought through a shop (storeid not "0"), the shop earns the product's rebate
