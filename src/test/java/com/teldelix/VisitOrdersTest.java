@@ -304,14 +304,23 @@ public class VisitOrdersTest {
 
 	@Test
 	public void cardsPickedInActConfirmOrderPayFirst() throws Exception {
+		// a card that covers the order pays it
+		ActConfirmOrder covered = confirmWithPoints("103");
+		covered.findViewById(R.id.ll_add_card).performClick();
+		pickCard(covered, "", "8801000001");
+		ConfirmOrderTest.pay(covered);
+		assertEquals("支付成功|购物卡支付成功", payDialog());
+		assertTrue(covered.isFinishing());
+		assertEquals("2", lastOrder().getString("status"));
+
 		ActConfirmOrder confirm = confirmWithPoints("102");
 		confirm.findViewById(R.id.ll_add_card).performClick();
 		pickCard(confirm, "", "8801000001");
-		assertEquals("已选1张卡，余额50元", text(confirm, R.id.cb_common_card));
+		assertEquals("已选1张卡，余额40.1元", text(confirm, R.id.cb_common_card));
 		ConfirmOrderTest.pay(confirm);
 		assertEquals("支付失败|用户取消", payDialog());
 		JSONObject order = lastOrder();
-		assertEquals(50.0, order.getDoubleValue("cardPaid"), 0.001);
+		assertEquals(40.1, order.getDoubleValue("cardPaid"), 0.001);
 		assertEquals("1", order.getString("status"));
 		assertEquals("0.00", STORE.find("cards", "cardid", "8801000001").getBigDecimal("balance").setScale(2).toPlainString());
 	}

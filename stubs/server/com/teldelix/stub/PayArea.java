@@ -52,7 +52,8 @@ public class PayArea {
 		data.put("backUrl", server.url() + "/PayServer/Pay/PayCallBack");
 		data.put("frontUrl", "");
 		data.put("payment", payment);
-		data.put("status", "2".equals(order.getString("status")) ? "3003" : "0");
+		// paid (by cards, points or a reported payment); cash on delivery waits for shipping unpaid
+		data.put("status", order.getString("paymentTime") != null ? "3003" : "0");
 		return data;
 	}
 

@@ -1396,6 +1396,11 @@ public class ActConfirmOrder extends BaseActivity implements OnClickListener
 				setToolBar(getString(R.string.Pay_Confirm));
 				btn_pay_bill.setText(getString(R.string.Pay));
 				btn_pay_bill.setOnClickListener(ActConfirmOrder.this);
+				// Status "3003": the picked shopping cards paid the whole order.
+				if (value.getString("status").equals("3003")) {
+					showPayDialog("1", getString(R.string.card_pay_success));
+					return;
+				}
 				String payId = value.getString("payOrdeNo");
 				// payAmount is divided by 100 here, so 1999 becomes 19.99. PayType.ALIPAY is only
 				// the starting type; the branches below set it per payment code.
