@@ -370,6 +370,14 @@ public class ShopEditTest {
 		shows(again, R.id.et_shopnotice, "满百包邮");
 		assertEquals("小美的花店", text(again, R.id.et_shopname));
 		assertEquals("广东省-深圳市-南山区", text(again, R.id.et_shopaddress));
+		GridView ownLabels = (GridView) again.findViewById(R.id.gv_mylabel);
+		assertEquals("特价", text(ownLabels.getAdapter().getView(2, null, ownLabels), R.id.tv_labelname));
+		GridView offered = (GridView) again.findViewById(R.id.gv_serverlabel);
+		assertEquals(STORE.select("bookMarks", "StoreId", "0").size(), offered.getAdapter().getCount());
+		// saved again with one offered label added
+		offered.getAdapter().getView(0, null, offered).findViewById(R.id.tv_labelname).performClick();
+		assertEquals("店铺修改成功", answer(() -> click(again, R.id.btn_save_editshop)));
+		assertEquals(4, STORE.select("bookMarks", "StoreId", "1").size());
 		STORE.list("storeBackImgs").remove(added);
 	}
 }

@@ -113,6 +113,11 @@ public class EditshopActivity extends BaseActivity implements RegionalDialogFrag
 
 						JSONObject StoreInfo = mBgInfoJsonObject.getJSONObject("StoreInfo");
 						setStoreInfo(StoreInfo);
+						ListboBookMarks = mBgInfoJsonObject.getJSONArray("ListboBookMarks");
+						serverlabelAdataper.updateData(serverlBookMarks(ListboBookMarks));
+						serverlabelAdataper.notifyDataSetChanged();
+						myLabelAdapter = new MyLabelAdapter(mContext, localBookMarks(ListboBookMarks));
+						gvMylabel.setAdapter(myLabelAdapter);
 					} catch (JSONException e) {
 						Log.e(TAG, e.toString());
 					}
