@@ -378,6 +378,7 @@ public class RestTest {
 		STORE.list("addresses").clear();
 		try {
 			for (Class<? extends Activity> screen : List.of(ConfirmOrderActivity.class, ConfirmOrderActivity2.class)) {
+				CartTest.addToCart("105", 0, 1);
 				Activity confirm = confirm(screen, "103");
 				if (screen == ConfirmOrderActivity.class) {
 					assertEquals("请先添加收货地址", answer(() -> click(confirm, R.id.btn_pay_bill)));
@@ -397,7 +398,7 @@ public class RestTest {
 				JSONObject order = ConfirmOrderTest.lastOrder();
 				assertEquals("1", order.getString("status"));
 				assertEquals("钱七", order.getJSONObject("deliveryInfo").getString("ReceiveUserName"));
-				assertEquals("103", order.getJSONArray("products").getJSONObject(0).getString("productid"));
+				assertEquals(2, order.getJSONArray("products").size());
 			}
 			assertEquals(orders + 2, STORE.list("orders").size());
 		} finally {

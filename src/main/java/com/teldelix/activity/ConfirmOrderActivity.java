@@ -437,9 +437,9 @@ public class ConfirmOrderActivity extends BaseActivity {
 			Log.i("confirmorder", "**********************");
 			if (position == 0) { // 创建“用户信息”行时的View
 				convertView = addSetReceiverInfo(convertView);
-			} else if (position == 1) { // 创建商品信息
+			} else if (position < count - 4) { // 创建商品信息
 				convertView = addGoodInfo(convertView, position);
-			} else if (position == 2) { // 创建用户支付信息设置行时的View
+			} else if (position == count - 4) { // 创建用户支付信息设置行时的View
 				convertView = addSetPaymentMode(convertView);
 			} else if (position == (count - 3)) {
 				convertView = addIntegral(convertView, position);
