@@ -6,7 +6,6 @@ import static com.teldelix.MeTest.next;
 import static com.teldelix.MeTest.open;
 import static com.teldelix.TestServer.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,23 +98,24 @@ public class TasksTest {
 		TestServer.quiet();
 		fresh = list(tasks, 2);
 
-		// A new task opens as its page; the claim answers the task and leaves the page as it is.
+		// A new task opens as its page; the claim shows its Message, then the task's sales, and the
+		// list reloads.
 		fresh.performItemClick(fresh.getAdapter().getView(1, null, fresh), 1, 0);
 		TaskDetailActivity2 detail = next(tasks, TaskDetailActivity2.class);
 		String url = detail.getIntent().getStringExtra("H5TaskUrl");
 		assertEquals(url, shadowOf((WebView) detail.findViewById(R.id.wv_task_detail)).getLastLoadedUrl());
 		assertTrue(page(url).contains("无线蓝牙耳机"));
-		click(detail, R.id.btn_get_task);
-		TestServer.waitFor(() -> STORE.find("taskClaims", "taskId", "1") != null);
-		TestServer.quiet();
-		assertFalse(detail.isFinishing());
-		assertEquals(1, STORE.find("tasks", "Id", "1").getIntValue("Task_Num"));
-
-		// A second claim is refused: the Message, then the task's sales, and the list reloads.
-		assertEquals("您已领取过该任务", answer(() -> click(detail, R.id.btn_get_task)));
+		NewTaskFragment.refresh = false;
+		assertEquals("领取成功", answer(() -> click(detail, R.id.btn_get_task)));
 		assertTrue(detail.isFinishing());
 		assertEquals("1", shadowOf(detail).getNextStartedActivity().getStringExtra("taskId"));
 		assertTrue(NewTaskFragment.refresh);
+		assertEquals(1, STORE.find("tasks", "Id", "1").getIntValue("Task_Num"));
+
+		// A second claim is refused with its Message.
+		fresh.performItemClick(fresh.getAdapter().getView(1, null, fresh), 1, 0);
+		TaskDetailActivity2 again = next(tasks, TaskDetailActivity2.class);
+		assertEquals("您已领取过该任务", answer(() -> click(again, R.id.btn_get_task)));
 
 		// The native detail of a task with nothing left: its claim is refused and it closes.
 		TaskDetailActivity native2 = open(TaskDetailActivity.class, new Intent().putExtra("taskId", "2"));

@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teldelix.activity.ActConfirmOrder;
+import com.teldelix.activity.ActOrderInfo2;
 import com.teldelix.activity.AddAddressActivity;
 import com.teldelix.activity.CardActivity;
 import com.teldelix.activity.ShoppingCart;
@@ -217,6 +218,9 @@ public class VisitOrdersTest {
 		assertEquals(9.9, order.getDoubleValue("cardPaid"), 0.001);
 		assertEquals("赵六", order.getJSONObject("deliveryInfo").getString("ReceiveUserName"));
 		assertEquals("40.10", STORE.find("cards", "cardid", "8801000001").getBigDecimal("balance").toPlainString());
+		ActOrderInfo2 detail = OrdersTest.detail(order.getString("orderNo"));
+		assertEquals("购物卡支付：¥9.90", text(detail, R.id.card_pays));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.card_pays).getVisibility());
 	}
 
 	@Test

@@ -401,11 +401,16 @@ public class WishTest {
 		post.findViewById(R.id.btn_wish_sun_start).performClick();
 		assertEquals("请选择晒单商品", ShadowToast.getTextOfLatestToast());
 
-		// the product comes from my paid orders
+		// the product comes from the lines of my paid purchases (none of my sales)
 		post.findViewById(R.id.btn_add_product).performClick();
 		WishSunChooseProductActivity choose = open(shadowOf(post).getNextStartedActivity(), WishSunChooseProductActivity.class);
 		View list = choose.findViewById(R.id.pull_ref_product_list);
 		TestServer.waitFor(() -> rows(list).getCount() > 0);
+		int bought = 0;
+		for (JSONObject order : OrdersTest.orders(false, "234")) {
+			bought += order.getJSONArray("products").size();
+		}
+		assertEquals(bought, rows(list).getCount());
 		int line = 0;
 		while (!text(row(list, line), R.id.tv_title).equals("无线蓝牙耳机")) {
 			line++;

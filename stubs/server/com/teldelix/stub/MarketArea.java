@@ -163,23 +163,6 @@ public class MarketArea {
 			}
 			return StubServer.ok(list);
 		});
-		// One page of a store's shelf (the caller's without storeid), by category (0 all) and
-		// keyword; sort 1 by price, 2 by sales (sequence 1 upwards), else in shelf order.
-		server.route("/ProductServer/Product/GetStoreProductList", request -> {
-			String storeId = request.get("storeid").isEmpty() ? request.storeId() : request.get("storeid");
-			List<JSONObject> found = shelf(store, storeId);
-			String category = request.get("categoryId");
-			found.removeIf(product -> !category.equals("0") && !category.isEmpty() && !product.getString("CateId").equals(category)
-					|| !product.getString("ProductName").contains(request.get("keywords")));
-			if (request.get("sort").equals("1") || request.get("sort").equals("2")) {
-				sort(found, request.get("sort").equals("1") ? "SellPrice" : "Sales", request.get("sequence").equals("1"));
-			}
-			JSONArray list = new JSONArray();
-			for (JSONObject product : found) {
-				list.add(goods(server, product, storeId));
-			}
-			return page(list, pageOf(list, request.get("pageindex"), request.get("pagesize")), "成功");
-		});
 		// A store owner's profile (the caller's without id); what it never filled in is empty.
 		server.route("/StoreServer/StoreMasterInfo/GainMyProfileV4", request -> {
 			String storeId = request.get("id").isEmpty() ? request.storeId() : request.get("id");

@@ -12,8 +12,8 @@ import java.util.List;
 /**
  * The show-off wall (URL_WISH + /api/ShareOrder/*): posts of bought goods ("shareOrders": id,
  * owner, content, images, the product, time) and their comments ("shareComments"); and
- * /OrderServer/Order/GainUserShareOrderList, the lines of the caller's paid orders (status "2" to
- * "4") that a post may show.
+ * /OrderServer/Order/GainUserShareOrderList, the lines of the caller's paid purchases (status "2"
+ * to "4", no customer) that a post may show.
  */
 public class ShareOrderArea {
 
@@ -22,7 +22,7 @@ public class ShareOrderArea {
 		server.route("/OrderServer/Order/GainUserShareOrderList", request -> {
 			JSONArray lines = new JSONArray();
 			for (JSONObject order : store.select("orders", "storeId", request.storeId())) {
-				if ("234".contains(order.getString("status")) && order.getJSONArray("products") != null) {
+				if ("234".contains(order.getString("status")) && !order.containsKey("customer") && order.getJSONArray("products") != null) {
 					for (Object item : order.getJSONArray("products")) {
 						JSONObject line = (JSONObject) item;
 						JSONObject product = store.find("products", "Id", line.getString("productid"));

@@ -44,7 +44,7 @@ public class TaskArea {
 			JSONObject task = store.find("tasks", "Id", request.get("taskId"));
 			return task == null ? StubServer.fail("1002", "任务不存在") : StubServer.ok(row(server, task));
 		});
-		// Claims a task once, while it has stock; answers the task.
+		// Claims a task once, while it has stock; the answer carries no Data.
 		server.route("/TaskPush/Task/TaskGet", request -> {
 			JSONObject task = store.find("tasks", "Id", request.get("taskId"));
 			if (task == null) {
@@ -59,7 +59,7 @@ public class TaskArea {
 			task.put("Task_Num", task.getIntValue("Task_Num") - 1);
 			store.list("taskClaims").add(new JSONObject(true).fluentPut("taskId", task.getString("Id"))
 					.fluentPut("storeId", request.storeId()).fluentPut("GetTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
-			return StubServer.envelope("1000", "领取成功", row(server, task));
+			return StubServer.envelope("1000", "领取成功", null);
 		});
 		// The caller's claimed tasks, with when it claimed each; none is a failure with its note.
 		server.route("/TaskPush/Task/GainOngoingTaskList", request -> {
