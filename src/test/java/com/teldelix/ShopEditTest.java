@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -267,11 +268,14 @@ public class ShopEditTest {
 		assertEquals("小美的新店", shop().getString("storeName"));
 		assertEquals("xiaomei88", shop().getString("weixinNum"));
 		assertEquals(2, shop().getIntValue("isShowPhoneNo"));
-		assertTrue(STORE.file(shop().getString("storeLogo")) != null);
+		assertTrue(STORE.file("/" + shop().getString("storeLogo")) != null);
 		org.json.JSONObject cached = new org.json.JSONObject(
 				SharedPreferencesUtil.getInstance(screen).getStringValue("myshop"));
 		assertEquals("小美的新店", cached.getString("storeName"));
-		assertEquals(shop().getString("storeLogo"), cached.getString("storeLogo"));
+		assertEquals(TestServer.SERVER.url() + "/" + shop().getString("storeLogo"), cached.getString("storeLogo"));
+		// the shop tab shows the uploaded logo
+		ImageView logo = (ImageView) MyShopTest.openTab().findViewById(R.id.user_store_logo);
+		TestServer.waitFor(() -> shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.jys_logo);
 		assertEquals("小美的新店", new org.json.JSONObject(com.teldelix.util.HttpUtil.getHttp("/StoreServer/Store/GainStore",
 				new java.util.HashMap<String, Object>())).getJSONObject("Data").getString("storeName"));
 	}

@@ -10,8 +10,8 @@ import java.util.List;
 /**
  * A category's goods (GetProductByList, PRODUCT_PAGE_SIZE a page), the group buys
  * ("groupGoods": id, productId, groupPrice, sold, size; "groups": guid, groupGoodsId, storeIds, the
- * starter first) and the physical stores ("physicalStores": Storename, Address, Opentime, Telno,
- * lat, lng).
+ * starter first; a group's page at /group/<guid>.html) and the physical stores ("physicalStores":
+ * Storename, Address, Opentime, Telno, lat, lng).
  */
 public class DiscoverArea {
 	static final int PRODUCT_PAGE_SIZE = 3;
@@ -81,6 +81,21 @@ public class DiscoverArea {
 				}
 			}
 			return StubServer.ok(list);
+		});
+		// A group's page: its goods, group price, how many of its size joined, and who.
+		server.page("/group/", ".html", (name, request) -> {
+			JSONObject group = store.find("groups", "guid", name);
+			if (group == null) {
+				return null;
+			}
+			JSONObject goods = store.find("groupGoods", "id", group.getString("groupGoodsId"));
+			List<String> lines = new ArrayList<String>();
+			lines.add("拼团价￥" + goods.getString("groupPrice"));
+			lines.add("已参团" + group.getJSONArray("storeIds").size() + "/" + goods.getString("size"));
+			for (Object storeId : group.getJSONArray("storeIds")) {
+				lines.add(MarketArea.shop(store, (String) storeId).getString("storeName"));
+			}
+			return StubServer.html(store.find("products", "Id", goods.getString("productId")).getString("ProductName"), lines);
 		});
 		server.route("/GroupServer/Group/GainGroupDetailInfo", request -> {
 			JSONObject group = store.find("groups", "guid", request.get("group_guid"));

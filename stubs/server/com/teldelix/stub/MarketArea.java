@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -16,7 +17,9 @@ import java.util.List;
  * star stores ranked by paid sales (the accounts' stores and "stores", kept as a decoration saves
  * them: storeName, storeLogo, levelNo, storeProvice, storeShi, storeArea, defaultStoreBgImg), a
  * store's page (its info with its labels "bookMarks" and backgrounds "storeBackImgs", its
- * categories and shelf "shopGoods") and its owner's profile ("profiles").
+ * categories and shelf "shopGoods") and its owner's profile ("profiles"); a store's web page at
+ * /shop/<id>.html (name, region, the goods on its shelf) and a product's in it at
+ * /shop/<id>/<productId>.html.
  */
 public class MarketArea {
 
@@ -130,7 +133,7 @@ public class MarketArea {
 			info.put("Id", id);
 			info.put("StoreName", shop.getString("storeName"));
 			info.put("Logo", server.url() + "/" + shop.getString("storeLogo"));
-			info.put("storeArea", (text(shop, "storeProvice") + " " + text(shop, "storeShi") + " " + text(shop, "storeArea")).trim());
+			info.put("storeArea", region(shop));
 			info.put("TotalOrder", String.valueOf(sold.size()));
 			info.put("SaleAmount", ReportArea.money(ReportArea.sum(sold, "amount")));
 			info.put("StoreUrl", server.url() + "/shop/" + id + ".html");
@@ -162,6 +165,26 @@ public class MarketArea {
 				}
 			}
 			return StubServer.ok(list);
+		});
+		// A store's page (<id>): its name, region and the goods on its shelf with their prices; a
+		// product's page in it (<id>/<productId>): the product's name and price and the store's name.
+		server.page("/shop/", ".html", (name, request) -> {
+			String[] ids = name.split("/");
+			JSONObject shop = shop(store, ids[0]);
+			if (shop == null || ids.length > 2) {
+				return null;
+			}
+			if (ids.length == 2) {
+				JSONObject product = store.find("products", "Id", ids[1]);
+				return product == null ? null : StubServer.html(product.getString("ProductName"),
+						Arrays.asList("￥" + product.getString("SellPrice"), shop.getString("storeName")));
+			}
+			List<String> lines = new ArrayList<String>();
+			lines.add(region(shop));
+			for (JSONObject product : shelf(store, ids[0])) {
+				lines.add(product.getString("ProductName") + " ￥" + product.getString("SellPrice"));
+			}
+			return StubServer.html(shop.getString("storeName"), lines);
 		});
 		// A store owner's profile (the caller's without id); what it never filled in is empty.
 		server.route("/StoreServer/StoreMasterInfo/GainMyProfileV4", request -> {
@@ -251,6 +274,11 @@ public class MarketArea {
 			products.add(store.find("products", "Id", item.getString("productId")));
 		}
 		return products;
+	}
+
+	/** The store's province, city and district, as far as it has them. */
+	static String region(JSONObject shop) {
+		return (text(shop, "storeProvice") + " " + text(shop, "storeShi") + " " + text(shop, "storeArea")).trim();
 	}
 
 	static String text(JSONObject object, String key) {

@@ -14,7 +14,8 @@ import java.util.List;
  * the store itself bought them) and its sales (orders of its store with a customer), listed by
  * status, one in detail, closing, reminding shipping, confirming receipt, after-sale, the delivery
  * of the shipped purchases, and the appraisal of a bought product (a product comment). Status: "1"
- * unpaid, "2" paid and awaiting shipping, "3" shipped, "4" received, "5" after-sale.
+ * unpaid, "2" paid and awaiting shipping, "3" shipped, "4" received, "5" after-sale. An order's page
+ * is at /order/<orderNo>.html.
  */
 public class MyOrderArea {
 	private static final String[] STATUS_NAMES = {"", "待付款", "待发货", "待收货", "交易成功", "退款/售后"};
@@ -32,6 +33,21 @@ public class MyOrderArea {
 		server.route("/OrderServer/Order/GainOrder", request -> {
 			JSONObject order = own(store, request, request.get("orderNo"));
 			return order == null ? StubServer.fail("1002", "订单不存在") : StubServer.ok(detail(server, store, order));
+		});
+		// An order's page: its number, status and lines.
+		server.page("/order/", ".html", (name, request) -> {
+			JSONObject order = store.find("orders", "orderNo", name);
+			if (order == null || !order.containsKey("products")) {
+				return null;
+			}
+			List<String> lines = new ArrayList<String>();
+			lines.add(STATUS_NAMES[order.getIntValue("status")]);
+			for (Object item : order.getJSONArray("products")) {
+				JSONObject line = (JSONObject) item;
+				lines.add(store.find("products", "Id", line.getString("productid")).getString("ProductName") + " ￥"
+						+ line.getString("unitprice") + " ×" + line.getString("quantum"));
+			}
+			return StubServer.html("订单号：" + order.getString("orderNo"), lines);
 		});
 		// Closing drops an unpaid purchase.
 		server.route("/OrderServer/Order/CloseOrder", request -> {

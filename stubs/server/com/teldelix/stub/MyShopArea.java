@@ -128,9 +128,16 @@ public class MyShopArea {
 		return level;
 	}
 
-	/** The store as login and GainStore answer it: with its sales and level computed. */
-	static JSONObject withSales(Store store, JSONObject shop) {
+	/**
+	 * The store as login and GainStore answer it: with its sales and level computed, and its logo,
+	 * background and page as full addresses.
+	 */
+	static JSONObject withSales(StubServer server, JSONObject shop) {
+		Store store = server.store;
 		JSONObject data = (JSONObject) shop.clone();
+		for (String key : new String[] {"storeLogo", "defaultStoreBgImg", "storeUrl"}) {
+			data.put(key, server.address(shop.getString(key)));
+		}
 		data.put("saleAmount", saleAmount(store, shop.getString("id")));
 		data.put("levelNo", String.valueOf(level(store, shop.getString("id"))));
 		return data;

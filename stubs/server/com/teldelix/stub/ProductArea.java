@@ -3,7 +3,12 @@ package com.teldelix.stub;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/** /ProductServer/Product/* and ProductHandle: the goods, their likes, and the goods of my shop. */
+import java.util.Arrays;
+
+/**
+ * /ProductServer/Product/* and ProductHandle: the goods, their likes, and the goods of my shop; a
+ * product's page at /product/<Id>.html and /productdetails.html?pid=<Id>.
+ */
 public class ProductArea {
 
 	static void register(StubServer server) {
@@ -46,6 +51,9 @@ public class ProductArea {
 			return StubServer.ok(data);
 		};
 		server.route("/ProductServer/Product/GetProductById", detail);
+		server.page("/product/", ".html", (name, request) -> page(store.find("products", "Id", name)));
+		server.page("/productdetails", ".html", (name, request) -> name.isEmpty() ? page(store.find("products", "Id", request.get("pid")))
+				: null);
 		// The invitation product (the seed's "invitationProductId"), as GetProductById shows it.
 		server.route("/ProductServer/Product/GainInvitationProduct", request -> {
 			request.form.put("id", store.data.getString("invitationProductId"));
@@ -84,5 +92,10 @@ public class ProductArea {
 
 	static boolean inShop(Store store, String storeId, String productId) {
 		return !Store.select(store.select("shopGoods", "storeid", storeId), "productId", productId).isEmpty();
+	}
+
+	/** A product's page: its name and price; null without the product. */
+	static byte[] page(JSONObject product) {
+		return product == null ? null : StubServer.html(product.getString("ProductName"), Arrays.asList("￥" + product.getString("SellPrice")));
 	}
 }

@@ -11,9 +11,9 @@ import java.util.List;
 
 /**
  * The show-off wall (URL_WISH + /api/ShareOrder/*): posts of bought goods ("shareOrders": id,
- * owner, content, images, the product, time) and their comments ("shareComments"); and
- * /OrderServer/Order/GainUserShareOrderList, the lines of the caller's paid purchases (status "2"
- * to "4", no customer) that a post may show.
+ * owner, content, images, the product, time; a post's page at /shareorder/<id>.html) and their
+ * comments ("shareComments"); and /OrderServer/Order/GainUserShareOrderList, the lines of the
+ * caller's paid purchases (status "2" to "4", no customer) that a post may show.
  */
 public class ShareOrderArea {
 
@@ -56,6 +56,12 @@ public class ShareOrderArea {
 				page.add(item);
 			}
 			return StubServer.ok(page);
+		});
+		// A post's page: its owner, text and product with its price.
+		server.page("/shareorder/", ".html", (name, request) -> {
+			JSONObject post = store.find("shareOrders", "id", name);
+			return post == null ? null : StubServer.html(post.getString("ownerName"), Arrays.asList(post.getString("content"),
+					post.getString("productName") + " ￥" + post.getString("productPrice")));
 		});
 		server.route("/api/ShareOrder/ShareOrderDetail", request -> {
 			JSONObject post = store.find("shareOrders", "id", request.get("shareOrderID"));

@@ -13,14 +13,15 @@ public class ShopEditArea {
 
 	static void register(StubServer server) {
 		final Store store = server.store;
-		// Name, logo, WeChat, theme, phone shown (1) or hidden (2), other contacts.
+		// Name, logo (an upload's path, or the address answered before), WeChat, theme, phone shown
+		// (1) or hidden (2), other contacts; the logo is answered as its full address.
 		server.route("/StoreServer/Store/EditStore", request -> {
 			if (request.get("storeName").trim().isEmpty()) {
 				return StubServer.fail("1002", "店铺名称不能为空");
 			}
 			JSONObject shop = request.account.getJSONObject("store");
 			shop.put("storeName", request.get("storeName"));
-			shop.put("storeLogo", request.get("StoreLogo"));
+			shop.put("storeLogo", server.path(request.get("StoreLogo")));
 			shop.put("weixinNum", request.get("weixinNum"));
 			shop.put("themeId", request.get("themeId"));
 			shop.put("isShowPhoneNo", Integer.parseInt(request.get("isShowPhoneNo")));
@@ -29,6 +30,7 @@ public class ShopEditArea {
 			for (String key : new String[] {"storeName", "weixinNum", "storeLogo", "otherContacts", "isShowPhoneNo"}) {
 				data.put(key, shop.get(key));
 			}
+			data.put("storeLogo", server.address(shop.getString("storeLogo")));
 			data.put("themeID", Integer.parseInt(shop.getString("themeId")));
 			return StubServer.envelope("1000", "店铺信息已保存", data);
 		});

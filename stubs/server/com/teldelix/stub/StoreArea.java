@@ -13,11 +13,11 @@ public class StoreArea {
 			if (account == null || !account.getString("password").equals(request.get("password"))) {
 				return StubServer.fail("1002", "用户名或密码错误");
 			}
-			JSONObject data = MyShopArea.withSales(store, account.getJSONObject("store"));
+			JSONObject data = MyShopArea.withSales(server, account.getJSONObject("store"));
 			data.put("token", store.login(account));
 			return StubServer.ok(data);
 		});
 		// The caller's own store, with its sales and level.
-		server.route("/StoreServer/Store/GainStore", request -> StubServer.ok(MyShopArea.withSales(store, request.account.getJSONObject("store"))));
+		server.route("/StoreServer/Store/GainStore", request -> StubServer.ok(MyShopArea.withSales(server, request.account.getJSONObject("store"))));
 	}
 }

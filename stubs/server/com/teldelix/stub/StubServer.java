@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -15,13 +16,18 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's backend, which cannot be had: a small HTTP server on loopback that answers
  * the app's form POSTs with the envelope {ResultCode, Message, Data[, TotalCount]}. Its data lives
  * in memory (Store), seeded from stubs/server/seed.json; every reply is computed from the request
- * and the store. Each area of the contract registers its paths in its own class.
+ * and the store. Each area of the contract registers its paths in its own class, and the pages it
+ * hands out, made from the store when they are asked for. The pictures the store names under
+ * images/ (and the level icons images/level<Level>.png) are plain PNGs of one colour each.
  *
  * Start alone: see README ("Start").
  */
@@ -29,6 +35,11 @@ public class StubServer {
 	/** One action path's work; it answers the whole envelope. */
 	public interface Route {
 		JSONObject handle(Request request) throws Exception;
+	}
+
+	/** A page made from the store: its content for the name between prefix and suffix, or null (none). */
+	public interface Page {
+		byte[] make(String name, Request request) throws IOException;
 	}
 
 	/** A request's form fields (body and query) and, for a logged-in route, the caller's account. */
@@ -53,11 +64,14 @@ public class StubServer {
 	private final HttpServer server;
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private final Map<String, Boolean> needsLogin = new HashMap<String, Boolean>();
+	private final Map<String, Page> pages = new HashMap<String, Page>();
+	private final Map<String, String> pageSuffixes = new HashMap<String, String>();
 
 	public StubServer(int port, File seed) throws IOException {
 		store = new Store(seed);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
+		page("/images/", ".png", (name, request) -> picture(name));
 		StoreArea.register(this);
 		CustomerArea.register(this);
 		FinanceArea.register(this);
@@ -103,6 +117,12 @@ public class StubServer {
 		needsLogin.put(path.toLowerCase(), false);
 	}
 
+	/** Serves the pages whose paths run from prefix to suffix (".html" or ".png"), each made when asked for. */
+	public void page(String prefix, String suffix, Page page) {
+		pages.put(prefix, page);
+		pageSuffixes.put(prefix, suffix);
+	}
+
 	public StubServer start() {
 		server.start();
 		return this;
@@ -115,6 +135,25 @@ public class StubServer {
 	/** The base URL the app is to use, e.g. http://127.0.0.1:8080. */
 	public String url() {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/** The full address of a path the store keeps ("images/a.png", "/upload/a.png"); "" stays "". */
+	public String address(String path) {
+		return path.isEmpty() ? "" : url() + "/" + path.replaceFirst("^/", "");
+	}
+
+	/** The path the store keeps of an address on this server (or of a path), without the leading "/". */
+	public String path(String address) {
+		return (address.startsWith(url()) ? address.substring(url().length()) : address).replaceFirst("^/", "");
+	}
+
+	/** A plain HTML page: a title and its lines. */
+	public static byte[] html(String title, List<String> lines) {
+		StringBuilder page = new StringBuilder("<html><body><h1>" + title + "</h1>");
+		for (String line : lines) {
+			page.append("<p>").append(line).append("</p>");
+		}
+		return page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	public static JSONObject ok(Object data) {
@@ -147,6 +186,19 @@ public class StubServer {
 			send(exchange, 200, "application/octet-stream", file);
 			return;
 		}
+		for (Map.Entry<String, Page> page : pages.entrySet()) {
+			String prefix = page.getKey(), suffix = pageSuffixes.get(prefix);
+			if (path.startsWith(prefix) && path.endsWith(suffix) && path.length() >= prefix.length() + suffix.length()) {
+				byte[] made;
+				synchronized (store) {
+					made = page.getValue().make(path.substring(prefix.length(), path.length() - suffix.length()), request);
+				}
+				if (made != null) {
+					send(exchange, 200, suffix.equals(".png") ? "image/png" : "text/html;charset=UTF-8", made);
+					return;
+				}
+			}
+		}
 		Route route = routes.get(path.toLowerCase());
 		if (route == null) {
 			send(exchange, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
@@ -168,6 +220,25 @@ public class StubServer {
 		send(exchange, 200, "application/json;charset=UTF-8",
 				JSON.toJSONString(reply, com.alibaba.fastjson.serializer.SerializerFeature.WriteMapNullValue)
 						.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A picture the store names, or a level icon: one colour, from its name. */
+	private byte[] picture(String name) throws IOException {
+		String json = store.data.toJSONString(), named = "images/" + name + ".png\"";
+		boolean level = name.startsWith("level") && store.find("storeLevels", "Level", name.substring(5)) != null;
+		if (!level && !json.contains("\"" + named) && !json.contains("\"/" + named)) {
+			return null;
+		}
+		BufferedImage image = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
+		int colour = name.hashCode() & 0xFFFFFF;
+		for (int x = 0; x < 60; x++) {
+			for (int y = 0; y < 60; y++) {
+				image.setRGB(x, y, colour);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	private static void parseForm(String text, Map<String, String> form) {

@@ -4,8 +4,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -22,11 +22,12 @@ public class TaskArea {
 		for (Object item : store.list("tasks")) {
 			JSONObject task = (JSONObject) item;
 			JSONObject product = store.find("products", "Id", task.getString("productId"));
-			store.putFile("/task/" + task.getString("Id") + ".html", page(product.getString("ProductName"),
-					"任务返利每件￥" + task.getString("Task_Rabates")));
+			store.putFile("/task/" + task.getString("Id") + ".html", StubServer.html(product.getString("ProductName"),
+					Arrays.asList("任务返利每件￥" + task.getString("Task_Rabates"))));
 			for (Object strategy : task.getJSONArray("strategies")) {
 				JSONObject s = (JSONObject) strategy;
-				store.putFile("/strategy/" + task.getString("Id") + "_" + s.getString("Id") + ".html", page(s.getString("Title"), s.getString("Body")));
+				store.putFile("/strategy/" + task.getString("Id") + "_" + s.getString("Id") + ".html",
+						StubServer.html(s.getString("Title"), Arrays.asList(s.getString("Body"))));
 			}
 		}
 		// The tasks the caller has not claimed; none is a failure with its note.
@@ -121,9 +122,5 @@ public class TaskArea {
 				.fluentPut("Task_Begintime", task.getString("Task_Begintime")).fluentPut("Task_Num", task.getString("Task_Num"))
 				.fluentPut("GoodsTitle", product.getString("ProductName")).fluentPut("GoodsImg", server.url() + "/" + product.getJSONArray("Images").getString(0))
 				.fluentPut("GoodsRebates", product.getString("Rebates")).fluentPut("GoodsSellPrice", product.getString("SellPrice"));
-	}
-
-	private static byte[] page(String title, String body) {
-		return ("<html><body><h1>" + title + "</h1><p>" + body + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
 	}
 }

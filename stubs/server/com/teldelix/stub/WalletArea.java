@@ -3,6 +3,7 @@ package com.teldelix.stub;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -11,7 +12,8 @@ import java.util.List;
  * MyProfitDetails lists a month's rebates, one per paid order; /FinancialServer/Financial/
  * GrainFinanceProduct answers the products on sale ("financeProducts": borrowId, borrowTitle,
  * annualRate, status "1" on sale), GrainInvest the caller's investments ("investments": storeId,
- * borrowId, amount, time); GainFinanceIndex with a borrowId answers the product's buy page.
+ * borrowId, amount, time); GainFinanceIndex with a borrowId answers the product's buy page, served
+ * at /finance/<borrowId>.html.
  */
 public class WalletArea {
 
@@ -58,6 +60,12 @@ public class WalletArea {
 		});
 		server.route("/FinancialServer/Financial/GrainFinanceProduct", request -> {
 			return StubServer.ok(store.select("financeProducts", "status", "1"));
+		});
+		// A product's buy page: its title and annual rate.
+		server.page("/finance/", ".html", (name, request) -> {
+			JSONObject product = store.find("financeProducts", "borrowId", name);
+			return product == null ? null : StubServer.html(product.getString("borrowTitle"),
+					Arrays.asList("年化收益率" + product.getString("annualRate") + "%"));
 		});
 		server.route("/FinancialServer/Financial/GrainInvest", request -> {
 			JSONArray list = new JSONArray();

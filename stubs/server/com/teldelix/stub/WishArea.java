@@ -13,7 +13,8 @@ import java.util.List;
  * The wish wall (URL_WISH + /api/Wish/*): wishes ("wishes": id, ownerID, ownerName, ownerPortrait,
  * wishTitle, wishContent, images, the product wished for, createTime), likes ("wishLikes": wishID,
  * likerID), comments ("wishComments") and the gifts one may wish for ("wishGifts": a product and
- * the likes it takes). IfLiked is the caller's own like; likeCount counts the likers.
+ * the likes it takes). IfLiked is the caller's own like; likeCount counts the likers. A wish's page
+ * is at /wish/<id>.html.
  */
 public class WishArea {
 
@@ -77,6 +78,12 @@ public class WishArea {
 			detail.put("CommenterList", commenters);
 			detail.put("WishShareUrl", server.url() + "/wish/" + wish.getString("id") + ".html");
 			return StubServer.ok(detail);
+		});
+		// A wish's page: its owner, text, the product wished for and the likes.
+		server.page("/wish/", ".html", (name, request) -> {
+			JSONObject wish = store.find("wishes", "id", name);
+			return wish == null ? null : StubServer.html(wish.getString("ownerName"), Arrays.asList(wish.getString("wishContent"),
+					wish.getString("productName"), likes(store, wish).size() + "人点赞"));
 		});
 		// isLike "true" adds the liker's like, "false" takes it back; answers the new count.
 		server.route("/api/Wish/WishPraise", request -> {
