@@ -96,6 +96,9 @@ public final class TestServer {
 	public static void settle() throws InterruptedException {
 		try {
 			waitFor(TestServer::idle);
+			// an image load handed to a pool thread that has not woken yet shows at a second look
+			Thread.sleep(50);
+			waitFor(TestServer::idle);
 		} catch (AssertionError e) {
 			throw new AssertionError("still busy: " + busy);
 		}

@@ -225,6 +225,8 @@ public class WishTest {
 		assertEquals("101", made.getString("productID"));
 		assertEquals("129.00", made.getString("productOldPrice"));
 		assertEquals(1, made.getJSONArray("images").size());
+		// the photo is served where the wall asks for it
+		new java.net.URL(Contents.url_image + made.getJSONArray("images").getString(0)).openStream().close();
 
 		// it is the first of my wishes
 		MyWishsActivity mine = open(shadowOf(gift).getNextStartedActivity(), MyWishsActivity.class);

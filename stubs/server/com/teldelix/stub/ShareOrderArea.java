@@ -113,7 +113,8 @@ public class ShareOrderArea {
 			for (String field : new String[] {"title", "content", "productID", "productPic", "productName", "productPrice"}) {
 				post.put(field, request.get(field));
 			}
-			post.put("images", new JSONArray(new ArrayList<Object>(Arrays.asList(request.get("images").split(",")))));
+			// kept without the upload's leading "/", as the other pictures: the app puts its base address, ending in "/", before them
+			post.put("images", new JSONArray(new ArrayList<Object>(Arrays.asList(request.get("images").replaceAll("(^|,)/", "$1").split(",")))));
 			post.put("shareOrderTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
 			store.list("shareOrders").add(post);
 			return StubServer.envelope("1000", "晒单成功", new JSONObject().fluentPut("shareOrderID", post.getString("id")));

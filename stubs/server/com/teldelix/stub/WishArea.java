@@ -130,7 +130,8 @@ public class WishArea {
 					"productOldPrice", "productImage", "productDetailUrl"}) {
 				wish.put(field, request.get(field));
 			}
-			wish.put("images", new JSONArray(new ArrayList<Object>(Arrays.asList(request.get("images").split(",")))));
+			// kept without the upload's leading "/", as the other pictures: the app puts its base address, ending in "/", before them
+			wish.put("images", new JSONArray(new ArrayList<Object>(Arrays.asList(request.get("images").replaceAll("(^|,)/", "$1").split(",")))));
 			wish.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
 			store.list("wishes").add(wish);
 			return StubServer.envelope("1000", "许愿成功", new JSONObject().fluentPut("wishID", wish.getString("id")));
