@@ -159,7 +159,7 @@ public class MarketTest {
 	static BigDecimal sold(String storeId) {
 		BigDecimal total = BigDecimal.ZERO;
 		for (JSONObject order : STORE.select("orders", "storeId", storeId)) {
-			total = "234".contains(order.getString("status")) ? total.add(order.getBigDecimal("amount")) : total;
+			total = "234".contains(order.getString("status")) && order.containsKey("customer") ? total.add(order.getBigDecimal("amount")) : total;
 		}
 		return total;
 	}
@@ -395,7 +395,7 @@ public class MarketTest {
 		head.findViewById(R.id.tv_shop_detail).performClick();
 		Dialog detail = dialogWith(R.id.tv_total_order);
 		assertEquals(String.valueOf(STORE.select("orders", "storeId", "2").stream()
-				.filter(order -> "234".contains(order.getString("status"))).count()), text(detail.findViewById(android.R.id.content), R.id.tv_total_order));
+				.filter(order -> "234".contains(order.getString("status")) && order.containsKey("customer")).count()), text(detail.findViewById(android.R.id.content), R.id.tv_total_order));
 		assertEquals(sold("2").setScale(2).toPlainString(), text(detail.findViewById(android.R.id.content), R.id.tv_sale_amount));
 		detail.findViewById(R.id.btn_positive).performClick();
 		head.findViewById(R.id.tv_shop_label).performClick();

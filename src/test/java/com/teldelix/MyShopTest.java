@@ -270,10 +270,7 @@ public class MyShopTest {
 
 	/** My level as the stand-in's thresholds make it of the paid orders' whole amount. */
 	static int[] levelAndSales() {
-		BigDecimal sales = BigDecimal.ZERO;
-		for (JSONObject order : STORE.select("orders", "storeId", "1")) {
-			sales = "234".contains(order.getString("status")) ? sales.add(order.getBigDecimal("amount")) : sales;
-		}
+		BigDecimal sales = new BigDecimal(sales(false)[1]);
 		int level = 1;
 		for (Object threshold : STORE.list("storeLevels")) {
 			if (sales.intValue() >= ((JSONObject) threshold).getIntValue("Level_Experience")) {
@@ -325,14 +322,14 @@ public class MyShopTest {
 		return host;
 	}
 
-	/** The paid orders of store 1, those paid today only or all, as the tab shows them. */
+	/** The paid sales (orders with a customer) of store 1, those paid today only or all, as the tab shows them. */
 	static String[] sales(boolean today) {
 		String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		int count = 0;
 		BigDecimal amount = BigDecimal.ZERO.setScale(2);
 		for (JSONObject order : STORE.select("orders", "storeId", "1")) {
 			String paid = order.containsKey("paymentTime") ? order.getString("paymentTime") : order.getString("created");
-			if ("234".contains(order.getString("status")) && (!today || paid.replaceAll("[^0-9]", "").startsWith(day))) {
+			if ("234".contains(order.getString("status")) && order.containsKey("customer") && (!today || paid.replaceAll("[^0-9]", "").startsWith(day))) {
 				count++;
 				amount = amount.add(order.getBigDecimal("amount"));
 			}

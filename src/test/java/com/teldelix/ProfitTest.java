@@ -53,12 +53,12 @@ public class ProfitTest {
 		return TestServer.SERVER.store.find("wallets", "storeId", "1");
 	}
 
-	/** The rebates of the store's orders in the given states ("234" = paid). */
+	/** The rebates of the store's sales (orders with a customer) in the given states ("234" = paid). */
 	private static BigDecimal rebates(String states) {
 		BigDecimal sum = BigDecimal.ZERO;
 		for (Object order : TestServer.SERVER.store.list("orders")) {
 			JSONObject o = (JSONObject) order;
-			if ("1".equals(o.getString("storeId")) && states.contains(o.getString("status"))) {
+			if ("1".equals(o.getString("storeId")) && states.contains(o.getString("status")) && o.containsKey("customer")) {
 				sum = sum.add(o.getBigDecimal("rebate"));
 			}
 		}

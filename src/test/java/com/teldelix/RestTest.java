@@ -242,6 +242,7 @@ public class RestTest {
 			// the shop tab redraws its header when shown again
 			assertTrue(SharedPreferencesUtil.getInstance(single).getBooleanValue("NeedRefreshShop"));
 			assertEquals(photo.getString("path").substring(1), shop.getString("storeLogo"));
+			assertEquals(open.getStringExtra("path"), new org.json.JSONObject(SharedPreferencesUtil.getInstance(single).getStringValue("myshop")).getString("storeLogo"));
 			// and delete it, asked first
 			PreviewPicSingleActivity delete = start(PreviewPicSingleActivity.class, open);
 			click(delete, R.id.ll_top_search);
@@ -438,7 +439,7 @@ public class RestTest {
 		try {
 			java.math.BigDecimal profit = STORE.find("wallets", "storeId", "1").getBigDecimal("taskRebate");
 			for (JSONObject sold : STORE.select("orders", "storeId", "1")) {
-				profit = "234".contains(sold.getString("status")) ? profit.add(sold.getBigDecimal("rebate")) : profit;
+				profit = "234".contains(sold.getString("status")) && sold.containsKey("customer") ? profit.add(sold.getBigDecimal("rebate")) : profit;
 			}
 			MyWalletFragment wallet = wallet();
 			View view = wallet.getView();
@@ -453,7 +454,7 @@ public class RestTest {
 			RebateDetailActivity rebates = start(RebateDetailActivity.class, detail);
 			ExpandableListView list = (ExpandableListView) rebates.findViewById(R.id.elv_rebate);
 			long inMonth = STORE.select("orders", "storeId", "1").stream()
-					.filter(sold -> "234".contains(sold.getString("status")) && sold.getString("created").startsWith(month)).count();
+					.filter(sold -> "234".contains(sold.getString("status")) && sold.containsKey("customer") && sold.getString("created").startsWith(month)).count();
 			TestServer.waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == inMonth);
 			View row = null;
 			for (int i = 0; i < inMonth; i++) {

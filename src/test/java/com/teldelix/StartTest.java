@@ -374,8 +374,8 @@ public class StartTest {
 		started(visit, RegisterActivity.class);
 		assertTrue(visit.isFinishing());
 		// the SMS countdown ends with the screen
-		controller.destroy();
 		Thread.sleep(1100);
+		controller.destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		MainVisitActivity again = Robolectric.buildActivity(MainVisitActivity.class).setup().get();
 		((RadioButton) again.findViewById(R.id.visit_service_radio)).setChecked(true);

@@ -141,7 +141,7 @@ public class TasksTest {
 		STORE.list("taskClaims").add(new JSONObject(true).fluentPut("taskId", "1").fluentPut("storeId", "1")
 				.fluentPut("GetTime", "2016-02-01 00:00:00"));
 		JSONObject order = new JSONObject(true).fluentPut("id", 9001).fluentPut("orderNo", "201602020001").fluentPut("storeId", "1")
-				.fluentPut("status", "2").fluentPut("amount", 258).fluentPut("rebate", 24).fluentPut("created", "2016-02-02 10:00:00")
+				.fluentPut("status", "2").fluentPut("amount", 258).fluentPut("rebate", 24).fluentPut("created", "2016-02-02 10:00:00").fluentPut("customer", 1)
 				.fluentPut("products", new JSONArray().fluentAdd(new JSONObject().fluentPut("productid", "101").fluentPut("quantum", 2)));
 		STORE.list("orders").add(order);
 		try {

@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * A store's profit and balance (/StoreServer/Store/MyProfit, /FinanceServer/Finance/*): the
- * rebates of its paid orders plus its task rebate ("wallets": storeId, taskRebate, the real-name
+ * rebates of its paid sales plus its task rebate ("wallets": storeId, taskRebate, the real-name
  * and account state isidentity / isbank / isalipay, bank fields), less what it withdrew
  * ("withdrawals": storeId, amount, time). Rebates of orders not yet received are locked.
  */
@@ -94,7 +94,7 @@ public class FinanceArea {
 		return wallet;
 	}
 
-	/** All rebates of the paid orders plus the task rebate. */
+	/** All rebates of the paid sales plus the task rebate. */
 	private static BigDecimal profit(Store store, String storeId) {
 		return ReportArea.sum(ReportArea.soldOrders(store, storeId), "rebate").add(wallet(store, storeId).getBigDecimal("taskRebate"));
 	}

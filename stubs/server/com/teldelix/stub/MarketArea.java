@@ -120,7 +120,7 @@ public class MarketArea {
 			}
 			return StubServer.ok(list);
 		});
-		// A store's page head: what its decoration saved, its paid orders and sales, its labels and
+		// A store's page head: what its decoration saved, its paid sales and their amount, its labels and
 		// backgrounds.
 		server.route("/StoreServer/StoreBackgroundSet/GainStoreInfo", request -> {
 			JSONObject shop = shop(store, request.get("storeid"));

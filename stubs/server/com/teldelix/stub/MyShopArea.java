@@ -17,7 +17,7 @@ import java.util.Set;
  * My shop: the goods on my shelf (/ProductServer/Product/GetStoreProductList, DeleteProduct,
  * DeleteProductAll), my sales (/StoreServer/Store/GetMySalesInfo) and my level
  * (/StoreServer/Store/GetStoreLevel, /StoreServer/StoreLevel/GainStoreLevelList). Sales and level
- * are computed from the store's paid orders and the thresholds of "storeLevels".
+ * are computed from the store's paid sales and the thresholds of "storeLevels".
  */
 public class MyShopArea {
 
@@ -88,7 +88,7 @@ public class MyShopArea {
 			store.list("shopGoods").removeAll(lines);
 			return StubServer.envelope("1000", "已下架" + lines.size() + "件商品", null);
 		});
-		// Today's and all paid orders of the caller's store, counted and summed.
+		// Today's and all paid sales of the caller's store, counted and summed.
 		server.route("/StoreServer/Store/GetMySalesInfo", request -> {
 			List<JSONObject> sold = ReportArea.soldOrders(store, request.storeId());
 			String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -111,7 +111,7 @@ public class MyShopArea {
 		server.route("/StoreServer/StoreLevel/GainStoreLevelList", request -> StubServer.ok(store.list("storeLevels")));
 	}
 
-	/** The whole amount of the store's paid orders. */
+	/** The whole amount of the store's paid sales. */
 	static int saleAmount(Store store, String storeId) {
 		return ReportArea.sum(ReportArea.soldOrders(store, storeId), "amount").setScale(0, RoundingMode.DOWN).intValue();
 	}

@@ -82,11 +82,14 @@ public class ReportArea {
 		});
 	}
 
-	/** The store's orders that are paid: awaiting shipment (2), receipt (3) or review (4). */
+	/**
+	 * The store's sales that are paid: orders with a customer awaiting shipment (2), receipt (3)
+	 * or review (4); the store's own purchases have none.
+	 */
 	static List<JSONObject> soldOrders(Store store, String storeId) {
 		List<JSONObject> sold = new ArrayList<JSONObject>();
 		for (JSONObject order : store.select("orders", "storeId", storeId)) {
-			if ("234".contains(order.getString("status"))) {
+			if ("234".contains(order.getString("status")) && order.containsKey("customer")) {
 				sold.add(order);
 			}
 		}

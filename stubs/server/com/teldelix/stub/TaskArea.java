@@ -70,7 +70,7 @@ public class TaskArea {
 			}
 			return list.isEmpty() ? StubServer.fail("1003", "暂无进行中的任务") : StubServer.ok(list);
 		});
-		// A claimed task with what the caller sold of its goods (paid orders) since the claim.
+		// A claimed task with what the caller sold of its goods (paid sales) since the claim.
 		server.route("/TaskPush/Task/GainOngoingTaskDetail", request -> {
 			JSONObject claim = claim(store, request.get("taskId"), request.storeId());
 			if (claim == null) {

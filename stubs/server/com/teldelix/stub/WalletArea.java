@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * The wallet's extras: /StoreServer/Store/Bandbankaccount binds the caller's bank card (the
  * wallet's bank fields, which MyProfit shows) when its number passes the Luhn check;
- * MyProfitDetails lists a month's rebates, one per paid order; /FinancialServer/Financial/
+ * MyProfitDetails lists a month's rebates, one per paid sale; /FinancialServer/Financial/
  * GrainFinanceProduct answers the products on sale ("financeProducts": borrowId, borrowTitle,
  * annualRate, status "1" on sale), GrainInvest the caller's investments ("investments": storeId,
  * borrowId, amount, time); GainFinanceIndex with a borrowId answers the product's buy page, served
@@ -39,7 +39,7 @@ public class WalletArea {
 			wallet.put("isbank", "4");
 			return StubServer.envelope("1000", "绑定成功", null);
 		});
-		// A month's (yyyy-MM, or all) rebates of the caller's paid orders, newest first, by page.
+		// A month's (yyyy-MM, or all) rebates of the caller's paid sales, newest first, by page.
 		server.route("/StoreServer/Store/MyProfitDetails", request -> {
 			JSONArray rows = new JSONArray();
 			for (List<JSONObject> month : ReportArea.byPrefix(ReportArea.soldOrders(store, request.storeId()), "created", 7).values()) {

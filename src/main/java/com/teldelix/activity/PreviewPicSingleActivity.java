@@ -17,6 +17,7 @@ import com.teldelix.task.SetStoreLogoTask;
 import com.teldelix.typeface.TypefaceHelper;
 import com.teldelix.dialog.CommonDialog;
 import com.teldelix.util.DownloadImageFile;
+import com.teldelix.util.SharedPreferencesUtil;
 import com.teldelix.util.UiUtils;
 
 import org.json.JSONArray;
@@ -183,6 +184,9 @@ public class PreviewPicSingleActivity extends BaseActivity {
 						break;
 					case 292 :
 						Toast.makeText(PreviewPicSingleActivity.this, getString(R.string.set_storelogo_success), Toast.LENGTH_SHORT).show();
+						SharedPreferencesUtil helper = SharedPreferencesUtil.getInstance(PreviewPicSingleActivity.this);
+						JSONObject json = new JSONObject(helper.getStringValue("myshop")); //本地保存的店铺信息
+						helper.putStringValue("myshop", json.put("storeLogo", picPathString).toString());
 						// 需要刷新我的小店
 						ShopFragment.setNeedRefreshMyShop();
 						finish();

@@ -262,6 +262,7 @@ public class VisitServiceFragment extends BaseFragment {
         // 登录 and 注册 finish the screen while the countdown may run; no tick may reach the
         // detached fragment.
         stopTimer();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
