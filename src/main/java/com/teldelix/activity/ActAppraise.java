@@ -308,7 +308,7 @@ public class ActAppraise extends BaseSelectActivity implements RatingBar.OnRatin
 				   // Drops the trailing comma, e.g. "a.jpg,b.jpg," becomes "a.jpg,b.jpg"; with no
 				   // successful upload the list is "".
 				   String fileList = buffer.length() > 0 ? buffer.deleteCharAt(buffer.length()-1).toString() : "";
-				   onSubmitComments(content,fileList,executeCount,size);
+				   onSubmitComments(content,fileList,executeCount - sszie,size);
 			   }   
 		   }
 	   }
@@ -342,6 +342,8 @@ public class ActAppraise extends BaseSelectActivity implements RatingBar.OnRatin
 	StringBuffer buffer = new StringBuffer();
 	private void onUploadImages(List<String> items, String mAppraise) {
 		int size = items.size();
+		executeCount = 0;
+		buffer.setLength(0);
 		List<String> strings = new ArrayList<String>();
 		// Tasks start from the highest index. With the default serial executor they also finish in
 		// that order, so adapter removals go from the top down and lower indices still match their
