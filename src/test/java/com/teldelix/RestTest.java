@@ -120,8 +120,8 @@ public class RestTest {
 			shows(screen, R.id.tv_tatal, String.valueOf(total + 10));
 			assertEquals(String.valueOf(Integer.parseInt(in) + 10), text(screen, R.id.tv_in));
 			assertEquals("已签到", text(screen, R.id.checkins_txt));
-			// twice a day: the stand-in refuses, and a new visit knows it already
-			assertEquals("今天已经签到过了", answer(() -> click(screen, R.id.checkins_btn)));
+			// twice a day: the screen knows it already, and so does a new visit
+			assertEquals("您已签到过了。", answer(() -> click(screen, R.id.checkins_btn)));
 			ActCheckins again = start(ActCheckins.class, new Intent());
 			shows(again, R.id.tv_tatal, String.valueOf(total + 10));
 			assertEquals("您已签到过了。", answer(() -> click(again, R.id.checkins_btn)));

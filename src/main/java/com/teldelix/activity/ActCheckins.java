@@ -49,11 +49,19 @@ public class ActCheckins extends BaseActivity{
             LoadingDialog.dismissProgressDialog();
             try {
                 switch (msg.what) {
-                    // A network failure also clears the points task so that runCheckinsTask can
-                    // start it again.
+                    // A network failure clears the points, status and sign-in tasks so that they
+                    // can be started again.
                     case 0:
                         Toast.makeText(ActCheckins.this, ActCheckins.this.getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
                         stopAllTask();
+                        if (isCheckinsTask != null) {
+                            isCheckinsTask.cancel(true);
+                            isCheckinsTask = null;
+                        }
+                        if (mAddStoreSignTask != null) {
+                            mAddStoreSignTask.cancel(true);
+                            mAddStoreSignTask = null;
+                        }
                         break;
                     case 155:
                         stopAllTask();
@@ -64,6 +72,7 @@ public class ActCheckins extends BaseActivity{
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         String message = jsonObject.getString("Message");
                         UiUtils.ToastMessage(ActCheckins.this, message);
+                        isCheckins = true;
                         if (mAddStoreSignTask!=null){
                             mAddStoreSignTask.cancel(true);
                             mAddStoreSignTask = null;
@@ -138,7 +147,9 @@ public class ActCheckins extends BaseActivity{
                     tv_out.setText(tokenizer.nextToken());
                     tv_tatal.setText(tokenizer.nextToken());
 
-                    ((TextView)findViewById(R.id.checkins_txt)).setText("已签到");
+                    if (isCheckins) {
+                        ((TextView)findViewById(R.id.checkins_txt)).setText("已签到");
+                    }
 
                 } else {
                     UiUtils.ToastMessage(ActCheckins.this, msg);
