@@ -66,11 +66,6 @@ public class VisitOrdersTest {
 		orders = STORE.list("orders").size();
 		STORE.list("cartLines").clear();
 		STORE.list("addresses").clear();
-		// ActConfirmOrder's total is static and starts again at 0 when a confirm screen is
-		// destroyed; the screens of earlier tests are left open.
-		Field total = ActConfirmOrder.class.getDeclaredField("totalPrices");
-		total.setAccessible(true);
-		total.setFloat(null, 0);
 	}
 
 	/** Cards, points and orders as they were. */
@@ -300,7 +295,9 @@ public class VisitOrdersTest {
 		assertEquals("2", order.getString("status"));
 		assertEquals(10, STORE.find("points", "storeid", "1").getIntValue("points") - order.getIntValue("integralGained"));
 
+		// the next confirm screen totals its own cart only
 		ActConfirmOrder more = confirmWithPoints("102");
+		assertEquals("总共需支付: 89.0", text(more, R.id.tvPrice));
 		((CheckBox) more.findViewById(R.id.cb_common_card)).setChecked(true);
 		assertEquals("现金支付和积分不可同时使用", answer(() -> ((RadioButton) more.findViewById(R.id.cb_select_huodao)).setChecked(true)));
 		assertFalse(((CheckBox) more.findViewById(R.id.cb_common_card)).isChecked());

@@ -83,9 +83,9 @@ public class ActConfirmOrder extends BaseActivity implements OnClickListener
 	private RadioGroup payGroup;
 	private RadioButton payAlPay,payUnionPay,payHuoDaoPay;
 	private TextView tvPrice = null; //合计
-	// Static, so the sum outlives this activity instance. getTotalPrice adds to it rather than
-	// assigning, and onDestroy resets it to 0 so the next confirm screen starts from zero.
-	private static float  totalPrices = 0;  //合计总金额
+	// Held per activity instance. getTotalPrice adds to it rather than assigning, and onDestroy
+	// resets it to 0.
+	private float  totalPrices = 0;  //合计总金额
 	private String defaultAddressId = null; //默认地址
 	private TextView tv_receiver_title; //收货人信息title
 	private TextView tv_receiver_info; //收货地址信息
@@ -757,7 +757,7 @@ public class ActConfirmOrder extends BaseActivity implements OnClickListener
 		if(price == 0){
 			prices = "0.00";
 		}else if (price < 1 && price >= 0){
-			prices = "0"+df.format(price);
+			prices = df.format(price);
 		}else if (price < 0 && price > -1){
 			prices = "-0"+df.format(price).substring(1,df.format(price).length());
 		}else{
@@ -784,7 +784,7 @@ public class ActConfirmOrder extends BaseActivity implements OnClickListener
 		if(price == 0){
 			return getString(R.string.SortSaleActivity_unit_yuan)+"0.00";
 		}else if (price < 1 && price >= 0){
-			return getString(R.string.SortSaleActivity_unit_yuan)+"0"+df.format(price);
+			return getString(R.string.SortSaleActivity_unit_yuan)+df.format(price);
 		}else if (price < 0 && price > -1){
 			return getString(R.string.SortSaleActivity_unit_yuan)+"-0"+df.format(price).substring(1,df.format(price).length());
 		}else{
@@ -952,7 +952,9 @@ public class ActConfirmOrder extends BaseActivity implements OnClickListener
 				}
 			}else {
 				 Log.e("buildCommitOrderString", "====================正常支付"+totalPrices);
-				 json.append("\"integral\":").append(mIntegral2Money).append(',');
+				if(mUseIntegral){
+					json.append("\"integral\":").append(mIntegral2Money).append(',');
+				}
 				if(payUnionPay.isChecked()){
 					json.append("\"payment\":").append(97);
 				}else{
@@ -1451,10 +1453,10 @@ public class ActConfirmOrder extends BaseActivity implements OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This must run on every exit because totalPrices is static and getTotalPrice accumulates
-		// into it. A second screen would otherwise show the previous cart's total plus its own.
+		// Clears this screen's total, which getTotalPrice accumulates into.
 		totalPrices = 0;
 		stopAllTask();
+		threadPool.shutdown();
 		destoryImageBackGround();
 	}
 
