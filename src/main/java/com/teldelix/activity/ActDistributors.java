@@ -282,7 +282,7 @@ public class ActDistributors extends BaseActivity {
 				int amountIndex = TotalAmount.indexOf("\n") + 1;
 				UiUtils.SpannableText(amount, TotalAmount, 0, amountIndex);
 
-				TotalRebateAmount = "分销商销量(件)\n¥ " + json.getString("TotalRebateAmount");
+				TotalRebateAmount = "分销商返利金额(元)\n¥ " + json.getString("TotalRebateAmount");
 				int rebatesIndex = TotalRebateAmount.indexOf("\n") + 1;
 				UiUtils.SpannableText(rebates, TotalRebateAmount, 0, rebatesIndex);
 
