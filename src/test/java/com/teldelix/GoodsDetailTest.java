@@ -3,6 +3,7 @@ package com.teldelix;
 import static com.teldelix.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,7 +173,12 @@ public class GoodsDetailTest {
 		click(detail, R.id.btn_buy);
 		assertEquals("该商品已售罄", ShadowToast.getTextOfLatestToast());
 
-		assertEquals("商品不存在", answer(() -> open("999")));
+		ActGoodsDetail unknown = open("999");
+		assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
+		// nothing loaded: asking and experiences open nothing
+		click(unknown, R.id.ll_good_consulting);
+		click(unknown, R.id.ll_good_experience);
+		assertNull(shadowOf(unknown).getNextStartedActivity());
 		assertEquals("网络超时，请稍后再试", offline(() -> open("101")));
 	}
 }

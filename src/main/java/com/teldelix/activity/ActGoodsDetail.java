@@ -382,6 +382,8 @@ public class ActGoodsDetail extends BaseActivity implements
 			}
 			break;
 		case R.id.ll_good_consulting:
+			if (mJsonObject == null)
+				break;
 			try {
 				Intent intentExperience = new Intent(mContext, ActConsulting.class);
 				String goodID = mJsonObject.getString("Id");
@@ -394,6 +396,8 @@ public class ActGoodsDetail extends BaseActivity implements
 			}
 			break;
 		case R.id.ll_good_experience:
+			if (mJsonObject == null)
+				break;
 			try {
 				Intent intentExperience = new Intent(mContext,ActExperience.class);
 				String goodID = mJsonObject .getString("Id");

@@ -289,6 +289,8 @@ public class ActInvite extends BaseActivity implements
 			}
 			break;
 		case R.id.ll_good_experience:// 体验视频
+			if (mJsonObject == null)
+				break;
 			try {
 				Intent intentExperience = new Intent(mContext,
 						ActExperience.class);
@@ -300,6 +302,8 @@ public class ActInvite extends BaseActivity implements
 			}
 			break;
 		case R.id.ll_good_consulting:// 咨询
+			if (mJsonObject == null)
+				break;
 			try {
 				Intent intentExperience = new Intent(mContext,
 						ActConsulting.class);
