@@ -118,7 +118,7 @@ public class ActInvite extends BaseActivity implements
 					.getInstance(mContext);
 			String levelNo = spUtil.getStringValue("levelNo");
 			// A missing or non-numeric level throws NumberFormatException, which the catch below
-			// swallows, so nothing is shown. Levels 1 and below get only the toast.
+			// reports with a toast. Levels 1 and below get only the level toast.
 			int no = Integer.parseInt(levelNo, 10);
 			if (no <= 1) { // 不是会员
 				UiUtils.ToastMessage(mContext,
@@ -127,7 +127,7 @@ public class ActInvite extends BaseActivity implements
 			}
 
 			// mJsonObject stays null until product data arrives, so sharing before then ends in
-			// the catch below with no dialog.
+			// the catch below with a toast and no dialog.
 			String imageUrl = mJsonObject.getString("Image_300_300");
 			MySharePlatformView.ShareDialogOnClickListener l = new MySharePlatformView.ShareDialogOnClickListener() {
 				@Override
@@ -149,6 +149,7 @@ public class ActInvite extends BaseActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			UiUtils.ToastMessage(mContext, "数据加载中，请稍后再试");
 		}
 	}
 
@@ -254,11 +255,12 @@ public class ActInvite extends BaseActivity implements
 			try {
 				Intent intent1 = new Intent();
 				intent1.setClass(mContext, GoodsDetailMoreActivity.class);
-				// Any failure, including mJsonObject still being null, is ignored and no screen
+				// Any failure, including mJsonObject still being null, shows a toast and no screen
 				// opens.
 				intent1.putExtra("url", mJsonObject.getString("Url"));
 				startActivity(intent1);
 			} catch (Exception e) {
+				UiUtils.ToastMessage(mContext, "数据加载中，请稍后再试");
 			}
 			break;
 
