@@ -247,10 +247,11 @@ public class ActOrderInfo2 extends BaseActivity implements
                 + data.getString("orderedTime"));
         String paytime = data.getString("paymentTime");
         // An empty payment time hides the row instead of showing only the label.
-        if (!TextUtils.isEmpty(paytime))
+        if (!TextUtils.isEmpty(paytime)) {
             payTime.setText(getString(R.string.layout_activityorderinfo_paytime)
                     + paytime);
-        else
+            payTime.setVisibility(View.VISIBLE);
+        } else
             payTime.setVisibility(View.GONE);
 
         String total = data.getString("totalPrice");
