@@ -102,6 +102,12 @@ public class ProfitTest {
 		BigDecimal before = available();
 		assertEquals("提现申请已提交，提现金额￥10.00", withdraw("10"));
 		TestServer.waitFor(() -> available().equals(before.subtract(BigDecimal.TEN)));
+
+		// offline the profit does not load, and its details open nothing
+		ActProfit[] offline = new ActProfit[1];
+		assertEquals("网络超时，请稍后再试", GoodsDetailTest.offline(() -> offline[0] = Robolectric.buildActivity(ActProfit.class).setup().get()));
+		offline[0].findViewById(R.id.profit_info).performClick();
+		assertEquals(null, shadowOf(offline[0]).getNextStartedActivity());
 	}
 
 	@Test

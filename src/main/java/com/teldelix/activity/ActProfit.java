@@ -75,9 +75,11 @@ public class ActProfit extends BaseActivity {
 			switch (msg.what) {
 			
 			case 28:// 获取我的收益
+				myProfitAsyncTask = null;
 				handlerSalesProfit(msg.obj.toString());
 				break;
 			case 0:
+				myProfitAsyncTask = null;
 				Toast.makeText(ActProfit.this,
 						getString(R.string.common_network_timeout),
 						Toast.LENGTH_SHORT).show();
@@ -170,8 +172,8 @@ public class ActProfit extends BaseActivity {
 
 			
 
-				// Clearing the reference lets myProfitTasktask start a fresh load. This only
-				// happens after a successful refresh.
+				// Clearing the reference lets myProfitTasktask start a fresh load. The handler
+				// also clears it when a result or a timeout arrives.
 				if (myProfitAsyncTask != null) {
 					myProfitAsyncTask.cancel(true);
 					myProfitAsyncTask = null;
@@ -199,6 +201,7 @@ public class ActProfit extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
+						if (object == null) return;
 						Intent intent = new Intent(ActProfit.this,
 								RebateActivity.class);
 						intent.putExtra("sales_json", object.toString());
@@ -322,9 +325,12 @@ public class ActProfit extends BaseActivity {
                             disable = json.getString("Disable_Money");
                             available = json.getString("Available_Money");
                             already = json.getString("Already_Money");
-                            // Copied before the empty check, so only the accumulated-withdrawal
-                            // value gets the "0.00" default.
+                            // Copied before the empty check; an empty or "null" available value
+                            // is stored as "0.0" for the withdraw check.
                             withdrawaBalanceAccount=available;
+                            if (TextUtils.isEmpty(withdrawaBalanceAccount) || "null".equals(withdrawaBalanceAccount)) {
+                                withdrawaBalanceAccount = "0.0";
+                            }
                             if (TextUtils.isEmpty(already)) {
                                 already = "0.00";
                             }
