@@ -32,7 +32,7 @@ public class ActQRCode extends BaseActivity {
 				"storeid");
 
 		// The store id is concatenated directly into the page address the QR code encodes.
-		String qrUrl = "http://shop.example/ymkclub/ztewd/" + storeId+ ".html";
+		String qrUrl = TextUtils.isEmpty(storeId) ? "" : "http://shop.example/ymkclub/ztewd/" + storeId+ ".html";
 		createQrCode(qrUrl);
 	}
 
