@@ -219,6 +219,8 @@ public class ActRefund extends BaseSelectActivity {
 
 	private void onUploadImages(List<String> mItems) {
 		int size = mItems.size();
+		executeCount = 0;
+		buffer.setLength(0);
 		List<String> strings = new ArrayList<String>();
 		// Tasks are created from the highest index down. Each task keeps its own index i for
 		// mAdapter.remove(i) if its upload fails.
@@ -414,23 +416,22 @@ public class ActRefund extends BaseSelectActivity {
 				} catch (Exception e) {
 					UiUtils.ToastMessage(ActRefund.this,
 							getString(R.string.common_network_timeout));
-				} finally {
-					// Only the task that brings executeCount up to size submits the form, so the
-					// refund request is sent once, after all uploads have reported.
-					if (executeCount == size) {
-						LoadingDialog.dismissProgressDialog();
-						int sszie = strings.size();
-						if (sszie > 0) {
-							Log.e("uploadImages", "=====================有"
-									+ sszie + "张图片未上传完成。");
-						}
-						// 去掉末尾的分隔符
-						String sb = buffer.length() > 0
-								? buffer.deleteCharAt(buffer.length() - 1).toString()
-								: "";
-						onSubmitRefund(sb);
-					}
 				}
+			}
+			// Only the task that brings executeCount up to size submits the form, so the
+			// refund request is sent once, after all uploads have reported.
+			if (executeCount == size) {
+				LoadingDialog.dismissProgressDialog();
+				int sszie = strings.size();
+				if (sszie > 0) {
+					Log.e("uploadImages", "=====================有"
+							+ sszie + "张图片未上传完成。");
+				}
+				// 去掉末尾的分隔符
+				String sb = buffer.length() > 0
+						? buffer.deleteCharAt(buffer.length() - 1).toString()
+						: "";
+				onSubmitRefund(sb);
 			}
 
 		}
