@@ -113,6 +113,7 @@ public class ActSearch extends BaseActivity implements
 							mAdapter.addJsonArray(jsonArray);
 						}
 					} else {
+						mAdapter.addJsonArray(jsonArray);
 						UiUtils.ToastMessage(ActSearch.this,
 								json.getString("Message"));
 					}
@@ -236,9 +237,17 @@ public class ActSearch extends BaseActivity implements
 			// Empty input shows a hint toast and sends no request.
 			if (TextUtils.isEmpty(mSearchEdit.getText().toString().trim())) {
 				UiUtils.ToastMessage(this, getString(R.string.search_hit));
+				if (isBool) {
+					page--;
+					mSearchGridView.onRefreshComplete();
+				}
 			} else {
 				if (isBool) {
 					// 分页查询
+					if (!TextUtils.equals(keyWord, mSearchEdit.getText().toString().trim())) {
+						page = 1;
+						jsonArray = new JSONArray();
+					}
 					keyWord = mSearchEdit.getText().toString().trim();
 
 				} else {
