@@ -220,7 +220,7 @@ public class ActSendExper extends BaseSelectActivity implements
 								// Publishing from this dialog submits with no images and discards
 								// the paths gathered so far.
 								submitExper("");
-								buffer = null;
+								buffer = new StringBuffer();
 							}
 						})
 				.setNeutralButton("放弃", new DialogInterface.OnClickListener() {
@@ -280,6 +280,8 @@ public class ActSendExper extends BaseSelectActivity implements
 			String newString = sb.substring(0, sb.length() - 1);
 			mSelectLabels = newString;
 			Log.e("MultiLineRadioGroup", "SelectLabels：  " + mSelectLabels);
+		} else {
+			mSelectLabels = null;
 		}
 	}
 
@@ -375,6 +377,10 @@ public class ActSendExper extends BaseSelectActivity implements
 				}
 			} else {
 				showToast("提交评价失败！");
+				if (mAddFaqTask != null) {
+					mAddFaqTask.cancel(true);
+					mAddFaqTask = null;
+				}
 			}
 		}
 
