@@ -319,6 +319,9 @@ public class AddBankNumActivity extends BaseActivity implements
 						Toast.makeText(AddBankNumActivity.this,
 								json.getString("Message"), Toast.LENGTH_SHORT)
 								.show();
+						if (msg.what == 292) {
+							bandbankaccountTask = null;
+						}
 						return;
 					}
 				}
