@@ -171,6 +171,7 @@ public class AddCommentActivity extends BaseActivity {
 			}catch(Exception e)
 			{
 				e.printStackTrace();
+				LoadingDialog.dismissProgressDialog();
 				Toast.makeText(mContext,getString(R.string.common_network_timeout),
 						Toast.LENGTH_SHORT).show();
 				stopAllTask();
