@@ -512,7 +512,7 @@ public class AddNewGoodsActivity extends BaseActivity {
 
 			// 标题栏左按钮
 			case R.id.title_layout_left:
-				setTextColor(R.id.title_layout_left);
+				setTextColor(R.id.tv_title_type);
 				if (busiBTselect) {
 					drawbackBusinessBT();
 				}
@@ -529,7 +529,7 @@ public class AddNewGoodsActivity extends BaseActivity {
 
 			// 标题栏右按钮
 			case R.id.title_layout_right:
-				setTextColor(R.id.title_layout_right);
+				setTextColor(R.id.tv_title_brand);
 				if (catgBTselect) {
 					drawbackCategoryBT();
 				}
@@ -1265,13 +1265,17 @@ public class AddNewGoodsActivity extends BaseActivity {
 		}
 	}
 
-	// The loading dialog is only shown when it is not already up. Each call starts a new task and
-	// overwrites the reference, so stopAllTask cancels only the most recent one.
+	// The loading dialog is only shown when it is not already up. Each call cancels the previous
+	// task before starting a new one, so only the most recent request can deliver a result.
 	private void runGetAddGoodsTask(String[] par) {
 		if (!LoadingDialog.isShowing()) {
 			LoadingDialog.showProgressDialog(mContext);
 		}
 
+		if (getProductLibraryTask_ != null) {
+			getProductLibraryTask_.cancel(true);
+			ll_pullview.onRefreshComplete();
+		}
 		getProductLibraryTask_ = new getProductLibraryTask(mContext, handler);
 		getProductLibraryTask_.execute(par);
 	}
