@@ -456,6 +456,8 @@ public class AddWishActivity extends BaseSelectActivity {
 	int executeCount = 0;
 
 	private void onUploadImages(List<String> items, String content) {
+		buffer.setLength(0);
+		executeCount = 0;
 		int size = items.size();
 		List<String> strings = new ArrayList<String>();
 		for (int i = 0; i < size; i++) {
