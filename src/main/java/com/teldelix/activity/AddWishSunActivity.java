@@ -88,6 +88,14 @@ public class AddWishSunActivity extends BaseSelectActivity implements WishSunCho
 		initValue();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		WishSunChooseProductActivity.setmCallBack(null);
+		stopAllTask();
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private void initValue() {
 		//选择产品回调
 		WishSunChooseProductActivity.setmCallBack(this);
@@ -124,6 +132,7 @@ public class AddWishSunActivity extends BaseSelectActivity implements WishSunCho
 				
 				setGoodInfoView();
 			} catch (JSONException e) {
+				mGoodInfo = null;
 				e.printStackTrace();
 			}
 		}
@@ -303,7 +312,9 @@ public class AddWishSunActivity extends BaseSelectActivity implements WishSunCho
             SelectPhoto item = new SelectPhoto();
             item.sourcePath = path;
             // The photo is recorded before its upload, so refreshImgs can show it by index.
-            mSelectPhotos.add(item);
+            if (mUploadImageTask == null) {
+                mSelectPhotos.add(item);
+            }
             uploadImage(path);
         }
     }
@@ -366,6 +377,9 @@ public class AddWishSunActivity extends BaseSelectActivity implements WishSunCho
 				case 221:
 					//图片上传失败
 					mUploadImageTask = null;
+					if (mSelectPhotos.size() > mPicUrls.size()) {
+						mSelectPhotos.remove(mSelectPhotos.size() - 1);
+					}
 					// Restores the placeholder on the slot that was being filled.
 					mCurrentItem.getIb().setBackgroundResource(R.drawable.wish_add_picture);
 					break;
