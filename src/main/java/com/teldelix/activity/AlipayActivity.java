@@ -90,6 +90,11 @@ public class AlipayActivity extends BaseActivity {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 LoadingDialog.dismissProgressDialog();
             }
+
+            public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                LoadingDialog.dismissProgressDialog();
+            }
         });
 
     }
