@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.teldelix.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -74,7 +75,7 @@ public class BaseViewPager extends BaseActivity implements
 				JSONObject mJSONObject = (JSONObject) imgArray.get(i);
 				String imgUrl = mJSONObject.getString("thumb_path");
 
-				mRadios[i] = mRadio;
+				mRadios[mViews.size()] = mRadio;
 
 				ImageView imageView = new ImageView(this);
 				// Placeholder shown until the loader delivers the image.
@@ -86,7 +87,7 @@ public class BaseViewPager extends BaseActivity implements
 				mViews.add(imageView);
 
 				// The first dot starts checked because the pager starts on page 0.
-				if (i == 0) {
+				if (mViews.size() == 1) {
 					mRadio.setImageResource(R.drawable.cb_checked);
 				} else {
 					mRadio.setImageResource(R.drawable.cb_uncheck);
@@ -98,6 +99,8 @@ public class BaseViewPager extends BaseActivity implements
 			}
 		}
 		
+		mRadios = Arrays.copyOf(mRadios, mViews.size());
+
 		// The pages must all be in mViews before the adapter is set, since getCount reads
 		// mViews.size().
 		viewGroup.addView(content);
