@@ -111,7 +111,9 @@ public class BindcardListActivity extends BaseActivity {
 				mAdapter.setData(mJsonArray);
 				mAdapter.notifyDataSetChanged();
 				needRefresh = false;
-				id = mJsonArray.getJSONObject(0).getInt("id");
+				if (mJsonArray.length() > 0) {
+					id = mJsonArray.getJSONObject(0).getInt("id");
+				}
 			}
 			// getStringExtra returns null when the extra is absent, and isEmpty covers that. Codes
 			// outside "0" to "4" leave the toolbar and button as they are.
