@@ -101,6 +101,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 	 */
 	public class MessageView {
 		EditText messageEditText;
+		TextWatcher watcher;
 	}
 
 	/**
@@ -114,6 +115,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 		EditText receiptTitleEditText;
 		EditText et_common_receipt;
 		TextView contactServiceTextView;
+		TextWatcher watcher;
 	}
 
 	/**
@@ -761,7 +763,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 		}
 
 		private View addIntegral(View convertView, int position) {
-			if (convertView != null && isTypeCorrect(convertView, ItemType.TYPE_CARD)) {
+			if (convertView != null && isTypeCorrect(convertView, ItemType.TYPE_INTEGRAL)) {
 				ItemTag tag = (ItemTag) convertView.getTag();
 				integralView = tag.integralItem;
 			} else {
@@ -911,7 +913,10 @@ public class ConfirmOrderActivity extends BaseActivity {
 			if (commitMessage.invoice != null && commitMessage.invoice != "") {
 				rcpOrderView.et_common_receipt.setText(commitMessage.invoice);
 			}
-			rcpOrderView.et_common_receipt.addTextChangedListener(new TextWatcher() {
+			if (rcpOrderView.watcher != null) {
+				rcpOrderView.et_common_receipt.removeTextChangedListener(rcpOrderView.watcher);
+			}
+			rcpOrderView.et_common_receipt.addTextChangedListener(rcpOrderView.watcher = new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1054,7 +1059,10 @@ public class ConfirmOrderActivity extends BaseActivity {
 			} else {
 				msgView.messageEditText.setEnabled(true);
 			}
-			msgView.messageEditText.addTextChangedListener(new TextWatcher() {
+			if (msgView.watcher != null) {
+				msgView.messageEditText.removeTextChangedListener(msgView.watcher);
+			}
+			msgView.messageEditText.addTextChangedListener(msgView.watcher = new TextWatcher() {
 				Toast mToast = null;
 
 				public void afterTextChanged(Editable s) {
@@ -1201,7 +1209,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 			Log.e(TAG, e.toString());
 			UiUtils.ToastMessage(mContext, "数据解析失败");
 		} finally {
-			stopAllTask();
+			getTodayIntegralTask = null;
 		}
 	}
 
@@ -1421,7 +1429,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 					JSONArray jsoncartArray = saleShoppingHm.get(keyId);
 					try {
 						for (int j = 0; j < jsoncartArray.length(); j++) {
-							if (jsoncartArray.getJSONObject(j).getString("parentid").equals(id)) {
+							if (jsoncartArray.getJSONObject(j).getString("parentid").equals(keyId)) {
 								GoodMessage saleGoodMessage = new GoodMessage();
 								saleGoodMessage.productId = Long.parseLong(jsoncartArray.getJSONObject(j).getString("goodsid"));
 								saleGoodMessage.quantum = Integer.parseInt(jsoncartArray.getJSONObject(j).getString("goodsnum"));
@@ -1464,9 +1472,9 @@ public class ConfirmOrderActivity extends BaseActivity {
 		if (totalPrice == 0) {
 			tvPrice.setText(getString(R.string.SortSaleActivity_unit_yuan) + "0.00");
 		} else if (totalPrice < 1 && totalPrice >= 0) {
-			tvPrice.setText(getString(R.string.SortSaleActivity_unit_yuan) + "0" + df.format(totalPrice));
+			tvPrice.setText(getString(R.string.SortSaleActivity_unit_yuan) + df.format(totalPrice));
 		} else if (totalPrice < 0 && totalPrice > -1) {
-			tvPrice.setText(getString(R.string.SortSaleActivity_unit_yuan) + "-0" + df.format(totalPrice).substring(1, df.format(totalPrice).length()));
+			tvPrice.setText(getString(R.string.SortSaleActivity_unit_yuan) + "-" + df.format(totalPrice).substring(1, df.format(totalPrice).length()));
 		} else {
 			tvPrice.setText(getString(R.string.SortSaleActivity_unit_yuan) + df.format(totalPrice));
 		}
@@ -1955,6 +1963,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		stopAllTask();
+		threadPool.shutdown();
 		destoryImageBackGround();
 	}
 

@@ -1029,6 +1029,7 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		stopAllTask();
+		threadPool.shutdown();
 		destoryImageBackGround();
 	}
 
@@ -1627,8 +1628,11 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 						.setText(commitMessage.invoice);
 			}
 
+			if (rcpOrderView.watcher != null) {
+				rcpOrderView.et_common_receipt.removeTextChangedListener(rcpOrderView.watcher);
+			}
 			rcpOrderView.et_common_receipt
-					.addTextChangedListener(new TextWatcher() {
+					.addTextChangedListener(rcpOrderView.watcher = new TextWatcher() {
 						@Override
 						public void onTextChanged(CharSequence arg0, int arg1,
 								int arg2, int arg3) {
@@ -1805,7 +1809,10 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 				msgView.messageEditText.setEnabled(false);
 			else
 				msgView.messageEditText.setEnabled(true);
-			msgView.messageEditText.addTextChangedListener(new TextWatcher() {
+			if (msgView.watcher != null) {
+				msgView.messageEditText.removeTextChangedListener(msgView.watcher);
+			}
+			msgView.messageEditText.addTextChangedListener(msgView.watcher = new TextWatcher() {
 				Toast mToast = null;
 
 				@Override
@@ -2016,10 +2023,12 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 		EditText et_common_receipt;
 		CheckBox commonReceiptCheckBox;
 		CheckBox specialReceiptCheckBox;
+		TextWatcher watcher;
 	}
 
 	public class MessageView {
 		EditText messageEditText;
+		TextWatcher watcher;
 	}
 
 	public class CardView {
