@@ -324,7 +324,7 @@ public class ConfirmOrderActivity2 extends BaseActivity {
                     int i = 0;
                     try {
                         for (i = 0; i < jsoncartArray.length(); i++) {
-                            if (jsoncartArray.getJSONObject(i).getString("parentid").equals(id)) {
+                            if (jsoncartArray.getJSONObject(i).getString("parentid").equals(keyId)) {
                                 GoodMessage saleGoodMessage = new GoodMessage();
                                 saleGoodMessage.productId = Long.parseLong(jsoncartArray.getJSONObject(i).getString("goodsid"));
                                 saleGoodMessage.quantum = Integer.parseInt(jsoncartArray.getJSONObject(i).getString("goodsnum"));
@@ -370,9 +370,9 @@ public class ConfirmOrderActivity2 extends BaseActivity {
 		if (totalPrice == 0) {
 			tvPrice.setText(getString(R.string.SortSaleActivity_unit_yuan)+"0.00");
 		} else if (totalPrice < 1 && totalPrice >= 0) {
-			tvPrice.setText(getString(R.string.SortSaleActivity_unit_yuan) + "0" + df.format(totalPrice));
+			tvPrice.setText(getString(R.string.SortSaleActivity_unit_yuan) + df.format(totalPrice));
 		} else if (totalPrice < 0 && totalPrice > -1) {
-			tvPrice.setText(getString(R.string.SortSaleActivity_unit_yuan) + "-0" + df.format(totalPrice).substring(1, df.format(totalPrice).length()));
+			tvPrice.setText(getString(R.string.SortSaleActivity_unit_yuan) + "-" + df.format(totalPrice).substring(1, df.format(totalPrice).length()));
 		} else{
 			tvPrice.setText(getString(R.string.SortSaleActivity_unit_yuan) + df.format(totalPrice));
 		}
@@ -1594,7 +1594,10 @@ public class ConfirmOrderActivity2 extends BaseActivity {
                 msgView.messageEditText.setEnabled(true);
             }
 
-            msgView.messageEditText.addTextChangedListener(new TextWatcher() {
+            if (msgView.textWatcher != null) {
+                msgView.messageEditText.removeTextChangedListener(msgView.textWatcher);
+            }
+            msgView.messageEditText.addTextChangedListener(msgView.textWatcher = new TextWatcher() {
                 Toast mToast = null;
 
                 @Override
@@ -1702,7 +1705,10 @@ public class ConfirmOrderActivity2 extends BaseActivity {
                 rcpOrderView.et_common_receipt.setText(commitMessage.invoice);
             }
 
-            rcpOrderView.et_common_receipt.addTextChangedListener(new TextWatcher() {
+            if (rcpOrderView.textWatcher != null) {
+                rcpOrderView.et_common_receipt.removeTextChangedListener(rcpOrderView.textWatcher);
+            }
+            rcpOrderView.et_common_receipt.addTextChangedListener(rcpOrderView.textWatcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1814,7 +1820,7 @@ public class ConfirmOrderActivity2 extends BaseActivity {
          * The integral row reuses the card checkbox layout, but its check change does nothing yet.
          */
         private View addIntegral(View convertView, int position) {
-            if (convertView != null && isTypeCorrect(convertView, ItemType.TYPE_CARD)) {
+            if (convertView != null && isTypeCorrect(convertView, ItemType.TYPE_INTEGRAL)) {
                 ItemTag tag = (ItemTag) convertView.getTag();
                 integralView = tag.integralItem;
             } else {
@@ -2070,6 +2076,7 @@ public class ConfirmOrderActivity2 extends BaseActivity {
 
     public class MessageView {
         EditText messageEditText;
+        TextWatcher textWatcher;
     }
 
     public class CardView {
@@ -2090,6 +2097,7 @@ public class ConfirmOrderActivity2 extends BaseActivity {
         TextView tv_special_receipt;
         TextView tv_contact_service;
         TextView contactServiceTextView;
+        TextWatcher textWatcher;
     }
 
     /**
@@ -2115,6 +2123,7 @@ public class ConfirmOrderActivity2 extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopAllTask();
+        threadPool.shutdown();
         destoryImageBackGround();
     }
 
