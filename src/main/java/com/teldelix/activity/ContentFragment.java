@@ -172,6 +172,10 @@ public class ContentFragment extends Fragment implements
 
     @Override
     public void onDestroy() {
+        if (mMessageReceiver != null) {
+            getActivity().unregisterReceiver(mMessageReceiver);
+            mMessageReceiver = null;
+        }
         super.onDestroy();
         ShareSDK.stopSDK(getActivity());
     }
@@ -185,6 +189,9 @@ public class ContentFragment extends Fragment implements
      * attached, because getActivity() is null otherwise.
      */
     public void registerMessageReceiver() {
+        if (mMessageReceiver != null) {
+            getActivity().unregisterReceiver(mMessageReceiver);
+        }
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
