@@ -122,6 +122,28 @@ public class CustomersTest {
 	}
 
 	@Test
+	public void aLevelIsSavedInAListLongerThanTheScreen() throws Exception {
+		java.util.List<JSONObject> more = new java.util.ArrayList<JSONObject>();
+		for (int i = 0; i < 12; i++) {
+			more.add(((JSONObject) customer(3).clone()).fluentPut("id", 100 + i));
+		}
+		TestServer.SERVER.store.list("customers").addAll(more);
+		String level = customer(1).getString("CustLevel");
+		try {
+			CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class).setup().get();
+			ListView list = (ListView) activity.findViewById(R.id.listview);
+			TestServer.waitFor(() -> list.getAdapter().getCount() == 15 && list.getChildCount() > 0);
+			TestServer.quiet();
+			((Spinner) list.getChildAt(0).findViewById(R.id.spinner)).setSelection(2);
+			TestServer.waitFor(() -> "1".equals(customer(1).getString("CustLevel")));
+		} finally {
+			TestServer.settle();
+			TestServer.SERVER.store.list("customers").removeAll(more);
+			customer(1).put("CustLevel", level);
+		}
+	}
+
+	@Test
 	@Config(qualifiers = "h800dp")
 	public void distributorsGroupedByLevel() throws Exception {
 		ActDistributors activity = Robolectric.buildActivity(ActDistributors.class).setup().get();

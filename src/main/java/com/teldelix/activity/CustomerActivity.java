@@ -182,8 +182,8 @@ public class CustomerActivity extends BaseActivity implements View.OnClickListen
 		// The empty-state tip switches to the search wording; it is not set back when the full
 		// list loads.
 		tv_none_tip.setText(getString(R.string.search_no_client));
-		// New rows are about to be bound, so spinner callbacks must again be ignored until the
-		// last row reports.
+		// New rows are about to be bound, so the initial flag is set again until the last row
+		// reports.
 		initial = true;
 		try {
 			if (TextUtils.isEmpty(data)) {
@@ -324,6 +324,9 @@ public class CustomerActivity extends BaseActivity implements View.OnClickListen
 					}
 				});
 
+				// The listener of the customer this row showed before must not hear the new
+				// customer's selection.
+				itemView.mSpinner.setOnItemSelectedListener(null);
 				// Every row gets its own adapter instance; mAdapter only holds the most recently
 				// bound one.
 				mAdapter = new SpinnerArrayAdapter(CustomerActivity.this, mStringArray);
@@ -341,7 +344,9 @@ public class CustomerActivity extends BaseActivity implements View.OnClickListen
 				}
 				// A new listener is attached on every bind, so a recycled row always saves against
 				// the customer id it currently shows.
-				itemView.mSpinner.setOnItemSelectedListener(new ItemSelectedListenerImpl(id , position));  
+				ItemSelectedListenerImpl listener = new ItemSelectedListenerImpl(id , position);
+				listener.boundposi = itemView.mSpinner.getSelectedItemPosition();
+				itemView.mSpinner.setOnItemSelectedListener(listener);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -495,6 +500,7 @@ public class CustomerActivity extends BaseActivity implements View.OnClickListen
 	private class ItemSelectedListenerImpl implements AdapterView.OnItemSelectedListener {  
 		private int customerid;
 		private int dataposi;
+		private int boundposi = -1;
 		
 		public ItemSelectedListenerImpl(int id, int position) {
 			this.customerid = id;
@@ -503,10 +509,11 @@ public class CustomerActivity extends BaseActivity implements View.OnClickListen
 
 		@Override  
         public void onItemSelected(AdapterView<?> parent, View view, int position, long arg3) {  
-			// Selecting an adapter fires this callback while rows are bound, so saves are sent
-			// only after initial is false; otherwise every bind would post a level change.
-			if(!initial){
+			// Selecting an adapter fires this callback while rows are bound, so a save is sent
+			// only when the selection differs from the one set when the row was bound.
+			if(position != boundposi){
 				runSaveCustomerLevelTask(customerid, level[position]);
+				boundposi = position;
 			}
 			// Initial binding is treated as finished once the listener for the last data index
 			// reports a selection; dataposi becomes -1 so this listener can never match that index
