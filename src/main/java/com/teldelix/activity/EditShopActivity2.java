@@ -497,13 +497,17 @@ public class EditShopActivity2 extends BaseActivity implements View.OnClickListe
 				// save clicks do nothing.
 				editStoreTask = null;
 				JSONObject jsonObject = null;
-				Log.i("zzzz","msg.obj:" + msg.obj.toString());	
+				Log.i("zzzz","msg.obj:" + msg.obj);	
 		        try {	
 		        	if(msg.obj!=null) {
 		        		if(!msg.obj.equals("anyType{}"))
 		        			jsonObject = new JSONObject(msg.obj.toString());
 		        	}
 		        	Log.i("zzzz","jsonObject:" + jsonObject);	
+		        	if (jsonObject == null) {
+		        		Toast.makeText(EditShopActivity2.this, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
+		        		break;
+		        	}
 		        	// Only ResultCode "1000" counts as success. Any other code just shows the
 		        	// server message and stays on this screen.
 		        	if("1000".equals(jsonObject.getString("ResultCode"))){	//修改成功
@@ -581,10 +585,10 @@ public class EditShopActivity2 extends BaseActivity implements View.OnClickListe
 			
 			LayoutInflater layoutInflater = LayoutInflater.from(EditShopActivity2.this);
 			// 每行两个主题
-			for (int i = 0; i < ja.length() / 2; i++) {
+			for (int i = 0; i < (ja.length() + 1) / 2; i++) {
 				LinearLayout ll_inner = addInnerLinearLayout();
 				
-				for (int j = i * 2; j < i * 2 + 2; j++) {
+				for (int j = i * 2; j < i * 2 + 2 && j < ja.length(); j++) {
 					JSONObject json = ja.getJSONObject(j);
 
 					final int id = Integer.valueOf(json.getString("id"));
