@@ -83,6 +83,7 @@ public class EditshopActivity extends BaseActivity implements RegionalDialogFrag
 	private int curPosition;
 
 	private List<String> fileList = new ArrayList<String>();
+	private List<String> pendingAddUrls = new ArrayList<String>();
 	private List<StoreBackImag> backImgList = new ArrayList<StoreBackImag>();
 	private ArrayList<String> imgfilelist = null;
 	private String picturePath = "";
@@ -169,6 +170,9 @@ public class EditshopActivity extends BaseActivity implements RegionalDialogFrag
 			case 2302:// AddLocalImageTask 回应
 				mAddLocalImageTask = null;
 				AddPersonalImageTask(msg.obj.toString());
+				if (!pendingAddUrls.isEmpty()) {
+					runAddLocalImageTask(pendingAddUrls.remove(0));
+				}
 				break;
 
 			// The upload helper is released before the batch result is handled, so a new batch can
@@ -206,6 +210,7 @@ public class EditshopActivity extends BaseActivity implements RegionalDialogFrag
 				Log.i("AddWish", "Enter Success!");
 				if (resultCode == -1) {
 					Log.i("AddWish", picturePath);
+					fileList.clear();
 					fileList.add(picturePath);
 					mBgAdapter.notifyDataSetChanged();
 					uploadLocalImage();
@@ -263,7 +268,7 @@ public class EditshopActivity extends BaseActivity implements RegionalDialogFrag
 							Log.i("uploadImages", "=========================上传文件成功");
 
 							String url = jo.getString("path");
-							// This does nothing while an earlier add task is still pending, since
+							// While an earlier add task is still pending, the URL is queued, since
 							// only one runs at a time.
 							runAddLocalImageTask(url);
 							String thumbUrl = jo.getString("thumb");
@@ -454,6 +459,8 @@ public class EditshopActivity extends BaseActivity implements RegionalDialogFrag
 			LoadingDialog.showProgressDialog(mContext, mHandler);
 			mAddLocalImageTask = new AddLocalImageTask(mContext, mHandler);
 			mAddLocalImageTask.execute(url);
+		} else {
+			pendingAddUrls.add(url);
 		}
 	}
 
@@ -473,6 +480,7 @@ public class EditshopActivity extends BaseActivity implements RegionalDialogFrag
 		if (mAddLocalImageTask != null) {
 			mAddLocalImageTask.cancel(true);
 			mAddLocalImageTask = null;
+			pendingAddUrls.clear();
 		}
 	}
 
@@ -611,6 +619,9 @@ public class EditshopActivity extends BaseActivity implements RegionalDialogFrag
 	protected void onDestroy() {
 		super.onDestroy();
 		stopAllTask();
+		if (uploadImagesUtils != null) {
+			releaseUploadImagesUtils();
+		}
 	}
 
 	private void initView() {
