@@ -59,7 +59,7 @@ public class ExperFragment extends Fragment implements PullToRefreshBase.OnRefre
 			Bundle savedInstanceState) {
 		View mView = inflater.inflate(R.layout.fragment_order_info, container,
 				false);
-		TypefaceHelper.getInstance().setTypeface(container,
+		TypefaceHelper.getInstance().setTypeface((ViewGroup) mView,
 				TypefaceHelper.FONT_NORMAL);
 		mContext = getActivity();
 		mPullListView = (PullToRefreshListView) mView
@@ -179,6 +179,8 @@ public class ExperFragment extends Fragment implements PullToRefreshBase.OnRefre
 					stopAllTask();
 					break;
 				case 67:
+					// 恢复之前的页码
+					pageIndex = temporaryIndex;
 					adapter.notifyDataSetChanged();
 					mPullListView.onRefreshComplete();
 					Toast.makeText(mContext,
@@ -187,6 +189,8 @@ public class ExperFragment extends Fragment implements PullToRefreshBase.OnRefre
 					stopAllTask();
 					break;
 				case 0:
+					// 恢复之前的页码
+					pageIndex = temporaryIndex;
 					Toast.makeText(mContext,
 							getString(R.string.common_network_timeout),
 							Toast.LENGTH_SHORT).show();
