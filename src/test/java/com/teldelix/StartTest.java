@@ -295,8 +295,7 @@ public class StartTest {
 		((EditText) fill.findViewById(R.id.et_register_weixin)).setText("xiaomei");
 		((EditText) fill.findViewById(R.id.et_register_idnumber)).setText("11010119900101123X");
 		((EditText) fill.findViewById(R.id.et_register_email)).setText("xiaomei@");
-		click(fill, R.id.tv_shop_save);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("邮箱格式不正确", answer(() -> click(fill, R.id.tv_shop_save)));
 		assertFalse(fill.isFinishing());
 		assertEquals(before, String.valueOf(STORE.find("profiles", "storeId", "1")));
 

@@ -198,17 +198,30 @@ public class FillShopperInfoActivity extends BaseActivity implements View.OnClic
 						try {
 							// Only ResultCode "1000" leaves this screen for MainActivity. Any
 							// other code, or a reply without ResultCode, keeps the screen open and
-							// shows no message.
+							// shows a message.
 							if(TextUtils.equals(response.getString("ResultCode"),"1000")) {
 								Intent intent = new Intent(mContext, MainActivity.class);
 								mContext.startActivity(intent);
 								((Activity)mContext).overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 								((Activity) mContext).finish();
 
+							} else {
+								showSaveFailed(response.optString("Message"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showSaveFailed(null);
 						}
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						showSaveFailed(null);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						showSaveFailed(null);
 					}
 				});
 
@@ -227,6 +240,10 @@ public class FillShopperInfoActivity extends BaseActivity implements View.OnClic
 				break;
 		}
 
+	}
+
+	private void showSaveFailed(String message) {
+		Toast.makeText(this, TextUtils.isEmpty(message) ? "保存失败" : message, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -382,13 +399,17 @@ public class FillShopperInfoActivity extends BaseActivity implements View.OnClic
 				// 保存图片到本地
 				String loadfilepath = Contents.imagepath + Calendar.getInstance().getTime().getTime() + ".jpg";
 				FileOutputStream out = new FileOutputStream(loadfilepath);
-				photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.close();
+				try {
+					photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				} finally {
+					out.close();
+				}
 				// Upload starts only after the stream is closed, so the file is complete when it
 				// is read back.
 				uploadImage(loadfilepath);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "图片保存失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -411,6 +432,7 @@ public class FillShopperInfoActivity extends BaseActivity implements View.OnClic
 			new UploadImageTask2(this, handler, image, filebyte).execute(params);
 		} catch (Exception e) {
 			e.printStackTrace();
+			LoadingDialog.dismissProgressDialog();
 		}
 	}
 
@@ -444,7 +466,7 @@ public class FillShopperInfoActivity extends BaseActivity implements View.OnClic
 						e.printStackTrace();
 					}
 				}
-				Log.i("zzzz", "msg.obj:" + msg.obj.toString());
+				Log.i("zzzz", "msg.obj:" + msg.obj);
 				break;
 
 			// 修改店铺信息
