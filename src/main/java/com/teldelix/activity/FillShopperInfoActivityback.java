@@ -83,6 +83,7 @@ public class FillShopperInfoActivityback extends BaseActivity{
 	
 	
 	private Map<String,JSONObject> gainPicMap = new HashMap<String,JSONObject>();
+	private boolean submitProfileAfterUpload = false;
 
 	protected static final String TAG = "FillShopperInfoActivity";
 	protected static final int RESULT_DELETE_PIC = 5;
@@ -134,19 +135,25 @@ public class FillShopperInfoActivityback extends BaseActivity{
 						
 					case 284: //添加个人形象成功
 						// The dialog is not dismissed here. It stays up until the follow-up image
-						// fetch reports 288 or 289.
+						// fetch reports 288 or 289, or the profile submit reports 96 or 1096.
 						if(addPersonalImageTask!=null){
 							addPersonalImageTask.cancel(true);
 							addPersonalImageTask = null;
 						}
 						Toast.makeText(FillShopperInfoActivityback.this, getString(R.string.add_personalimage_success), Toast.LENGTH_SHORT).show();
-						runGetPersonalImageTask();
+						if(submitProfileAfterUpload){
+							submitProfileAfterUpload = false;
+							submitShopperInfo();
+						}else{
+							runGetPersonalImageTask();
+						}
 						break;
 						
 					case 285: //添加个人形象失败
 						LoadingDialog.dismissProgressDialog();
 						Toast.makeText(FillShopperInfoActivityback.this, getString(R.string.add_personalimage_fail), Toast.LENGTH_SHORT).show();
 						addPersonalImageTask = null;
+						submitProfileAfterUpload = false;
 						break;
 						
 					case 288: //获取个人形象成功
@@ -421,11 +428,12 @@ public class FillShopperInfoActivityback extends BaseActivity{
 		case R.id.btn_confim:
 			LoadingDialog.showProgressDialog(this,handler);
 			List<SelectPhoto> imageList = getImageList();
-			// With no local images the profile is submitted at once. Otherwise the upload path
-			// runs instead.
+			// With no local images the profile is submitted at once. Otherwise the images are
+			// uploaded first and the profile is submitted once they are added.
 			if(imageList.size()==0){ //没有需要上传的图片
 				submitShopperInfo();
 			}else{ //上传本地图片
+				submitProfileAfterUpload = true;
 				onUploadImages(imageList);
 			}
 			break;
@@ -724,10 +732,11 @@ public class FillShopperInfoActivityback extends BaseActivity{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Log.i("uploadImages","result==========："+result);
-			// A null or empty reply only shows a toast and cancels this task. It adds to neither
-			// executeCount nor strings.
+			// A null or empty reply shows a toast, cancels this task and counts as a failure in
+			// strings.
 			if (TextUtils.isEmpty(result)) {
 				UiUtils.ToastMessage(mContext,getString(R.string.common_network_timeout));
+				strings.add(thumPath);
 				this.cancel(true);
 			} else {
 				try {
@@ -750,6 +759,7 @@ public class FillShopperInfoActivityback extends BaseActivity{
 					Log.i("uploadImages","=========================上传文件失败");
 					Log.e(TAG, e.toString());
 				}
+			}
 				// 成功与失败的总数达到本批数量时才提交
 				if(executeCount + strings.size()==size){
 					//添加新的图片
@@ -766,7 +776,6 @@ public class FillShopperInfoActivityback extends BaseActivity{
 					addNewPicJArray = null; 
 					addNewPicJArray = new JSONArray();
 				}
-			}
 
 		}
 	}
