@@ -305,7 +305,6 @@ public class ForgetPwdActivity extends BaseActivity {
 
 				// This runs on the Timer thread. Views are updated through viewhandler, which was
 				// created on the main thread.
-				timenum--;
 				viewhandler.sendEmptyMessage(0);
 			}
 		};
@@ -403,6 +402,10 @@ public class ForgetPwdActivity extends BaseActivity {
 
 			switch (msg.what) {
 			case 0:
+				if (time == null) {
+					break;
+				}
+				timenum--;
 				// At zero the resend label comes back and the button can be tapped again.
 				if (timenum == 0) {
 					stopTimer();
@@ -429,6 +432,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
 		// 关闭所有的网络请求
 		stopAllTask();
+		stopTimer();
 
 		// Cleanup errors are swallowed so that super.onDestroy always runs.
 		try {

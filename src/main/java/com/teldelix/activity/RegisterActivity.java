@@ -280,7 +280,6 @@ public class RegisterActivity extends BaseActivity{
 		TimerTask timertask = new TimerTask() {
 			@Override
 			public void run() {
-				timenum--;
 				viewhandler.sendEmptyMessage(0);
 			}
 		};
@@ -305,6 +304,10 @@ public class RegisterActivity extends BaseActivity{
 			default:
 				break;
 			case 0:
+				if (time == null) {
+					break;
+				}
+				timenum--;
 				if (timenum == 0) {
 					stopTimer();
 					tv_sms_time_warning1.setText("");
