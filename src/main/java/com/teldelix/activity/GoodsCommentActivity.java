@@ -94,7 +94,11 @@ public class GoodsCommentActivity extends BaseActivity {
 						json = new JSONObject(objjj);
 					}
 
-					handleGetCommentSuccess(json);
+					if (json != null) {
+						handleGetCommentSuccess(json);
+					} else {
+						mTask = null;
+					}
 					break;
 
 				case 261:
@@ -112,6 +116,7 @@ public class GoodsCommentActivity extends BaseActivity {
 					break;
 				}
 			} catch (JSONException e) {
+				mTask = null;
 				e.printStackTrace();
 			}finally {
 				//关闭信息提示框并结束刷新状态
