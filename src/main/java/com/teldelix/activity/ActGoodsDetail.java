@@ -260,9 +260,9 @@ public class ActGoodsDetail extends BaseActivity implements
 		switch (v.getId()) {
 
 		case R.id.iv_good_back:
-			// With FromMyShop set and a like made on this screen, no result is set, so the caller
+			// With isFromMyShop set and a like made on this screen, no result is set, so the caller
 			// receives RESULT_CANCELED. The other branches set -1, which is RESULT_OK.
-			if (getIntent().getBooleanExtra("FromMyShop", false) && addPraiseSuc) {
+			if (getIntent().getBooleanExtra("isFromMyShop", false) && addPraiseSuc) {
 				addPraiseSuc = false;
 			} else if (mIsAdded)// 已经添加至样片
 			{
@@ -687,8 +687,7 @@ public class ActGoodsDetail extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		// This checks "isFromMyShop", while the back button checks "FromMyShop". Each path reads
-		// its own key.
+		// This checks "isFromMyShop", the same key as the back button.
 		if (getIntent().getBooleanExtra("isFromMyShop", false)
 				&& addPraiseSuc) {
 			addPraiseSuc = false;

@@ -333,11 +333,11 @@ public class GoodsDetailActivity extends BaseViewPager
 			View view_good_related = LayoutInflater.from(mContext).inflate(R.layout.view_gooddetail_related, null);
 			
 			RelativeLayout rv_good_related_left = (RelativeLayout) view_good_related.findViewById(R.id.rv_good_related_left);
-			final ImageView iv_good_related_left = (ImageView) rv_good_related_left.findViewById(R.id.iv_good_related_left);
+			ImageView iv_good_related_left = (ImageView) rv_good_related_left.findViewById(R.id.iv_good_related_left);
 			TextView tv_good_related_left = (TextView) rv_good_related_left.findViewById(R.id.tv_good_related_left);
 			
 			RelativeLayout rv_good_related_right = (RelativeLayout) view_good_related.findViewById(R.id.rv_good_related_right);
-			final ImageView iv_good_related_right = (ImageView) rv_good_related_right.findViewById(R.id.iv_good_related_right);
+			ImageView iv_good_related_right = (ImageView) rv_good_related_right.findViewById(R.id.iv_good_related_right);
 			TextView tv_good_related_right = (TextView) rv_good_related_right.findViewById(R.id.tv_good_related_right);
 			
 			DisplayImageOptions options = UILApplication.setOptions(0);
@@ -373,8 +373,19 @@ public class GoodsDetailActivity extends BaseViewPager
 				}
 			}else{
 				// 每次取相邻两个商品，右侧取 i+1，不能越界
-				for(int i = 0; i< length - 1; i++)
+				for(int i = 0; i< length; i += 2)
 				{
+					if(i > 0)
+					{
+						ll_goods_related.addView(view_good_related);
+						view_good_related = LayoutInflater.from(mContext).inflate(R.layout.view_gooddetail_related, null);
+						rv_good_related_left = (RelativeLayout) view_good_related.findViewById(R.id.rv_good_related_left);
+						iv_good_related_left = (ImageView) rv_good_related_left.findViewById(R.id.iv_good_related_left);
+						tv_good_related_left = (TextView) rv_good_related_left.findViewById(R.id.tv_good_related_left);
+						rv_good_related_right = (RelativeLayout) view_good_related.findViewById(R.id.rv_good_related_right);
+						iv_good_related_right = (ImageView) rv_good_related_right.findViewById(R.id.iv_good_related_right);
+						tv_good_related_right = (TextView) rv_good_related_right.findViewById(R.id.tv_good_related_right);
+					}
 					JSONObject joLeft = mGoodsRelated.getJSONObject(i);
 					Log.e("handleGoodsRelated", "joLeft："+"   "+joLeft);
 					if(joLeft != null)
@@ -391,7 +402,7 @@ public class GoodsDetailActivity extends BaseViewPager
 						rv_good_related_left.setVisibility(View.VISIBLE);
 						rv_good_related_left.setOnClickListener(this);
 					}
-					JSONObject joRight = mGoodsRelated.getJSONObject(i+1);
+					JSONObject joRight = i + 1 < length ? mGoodsRelated.getJSONObject(i+1) : null;
 					Log.e("handleGoodsRelated", "joRight："+"   "+joRight);
 					if(joRight != null)
 					{
@@ -407,11 +418,15 @@ public class GoodsDetailActivity extends BaseViewPager
 						rv_good_related_right.setVisibility(View.VISIBLE);
 						rv_good_related_right.setOnClickListener(this);
 					}
+					else
+					{
+						rv_good_related_right.setVisibility(View.INVISIBLE);
+					}
 				}
 			}
 			ll_goods_related_title.setVisibility(View.VISIBLE);
 			ll_goods_related.setVisibility(View.VISIBLE);
-			// Adds one inflated row per call. The details task runs once per onCreate.
+			// Adds the last inflated row. The details task runs once per onCreate.
 			ll_goods_related.addView(view_good_related);
 		}else{
 			ll_goods_related.setVisibility(View.GONE);
@@ -605,7 +620,7 @@ public class GoodsDetailActivity extends BaseViewPager
 		{
 		// 返回
 		case R.id.iv_good_back:
-			if (getIntent().getBooleanExtra("FromMyShop", false) && addPraiseSuc)
+			if (getIntent().getBooleanExtra("isFromMyShop", false) && addPraiseSuc)
 			{
 				addPraiseSuc = false;
 			} else
@@ -762,7 +777,7 @@ public class GoodsDetailActivity extends BaseViewPager
 				intentExperience.putExtra("preview", mJsonObject.toString());
 				Log.e("intentExperience", "mJsonObject："+"   "+mJsonObject);
 				startActivity(intentExperience);
-			} catch (JSONException e)
+			} catch (Exception e)
 			{
 				UiUtils.ToastMessage(mContext, "ID解析错误！");
 			}
@@ -776,7 +791,7 @@ public class GoodsDetailActivity extends BaseViewPager
 				intentExperience.putExtra("preview", mJsonObject.toString());
 				Log.e("intentExperience", "mJsonObject："+"   "+mJsonObject);
 				startActivity(intentExperience);
-			} catch (JSONException e)
+			} catch (Exception e)
 			{
 				UiUtils.ToastMessage(mContext, "ID解析错误！");
 			}
