@@ -63,6 +63,10 @@ public class GroupBuyActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		tabSelectedStateChange(R.id.tv_togetherbuy);
 	}
 
