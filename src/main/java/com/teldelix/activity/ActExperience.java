@@ -206,6 +206,13 @@ import org.json.JSONObject;
 		bundleClose.putString("id", mProductId);
 		mExperNoLikeFragment.setArguments(bundleClose);
 
+		// Fragments the system restored are dropped, so only the ones added below are shown.
+		for (String tag : new String[] { "notpaid", "paid", "ship", "close" }) {
+			Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+			if (restored != null) {
+				mFragmentTransaction.remove(restored);
+			}
+		}
 		// All four fragments stay added for the life of the activity. The adapter only shows and
 		// hides them, so getFragment must keep returning these same instances.
 		mFragmentTransaction.add(R.id.vPages, mExperAllFragment, "notpaid");

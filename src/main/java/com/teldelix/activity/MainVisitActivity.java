@@ -31,10 +31,16 @@ public class MainVisitActivity extends BaseActivity implements RadioGroup.OnChec
 		((RadioGroup) findViewById(R.id.bottom_group)).setOnCheckedChangeListener(this);
 		// Both fragments go into the pager hidden; the adapter shows the current one.
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		mVisitSearchFragment = new VisitSearchFragment();
-		mVisitServiceFragment = new VisitServiceFragment();
-		fragmentTransaction.add(R.id.vPages, mVisitSearchFragment, "VisitSearch");
-		fragmentTransaction.add(R.id.vPages, mVisitServiceFragment, "VisitService");
+		mVisitSearchFragment = (VisitSearchFragment) getSupportFragmentManager().findFragmentByTag("VisitSearch");
+		mVisitServiceFragment = (VisitServiceFragment) getSupportFragmentManager().findFragmentByTag("VisitService");
+		if (mVisitSearchFragment == null) {
+			mVisitSearchFragment = new VisitSearchFragment();
+			fragmentTransaction.add(R.id.vPages, mVisitSearchFragment, "VisitSearch");
+		}
+		if (mVisitServiceFragment == null) {
+			mVisitServiceFragment = new VisitServiceFragment();
+			fragmentTransaction.add(R.id.vPages, mVisitServiceFragment, "VisitService");
+		}
 		fragmentTransaction.hide(mVisitSearchFragment);
 		fragmentTransaction.hide(mVisitServiceFragment);
 		fragmentTransaction.commitAllowingStateLoss();
