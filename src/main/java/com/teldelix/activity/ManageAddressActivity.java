@@ -191,6 +191,8 @@ public class ManageAddressActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		stopAllTask();
+		threadPool.shutdownNow();
 		destoryImageBackGround();
 		super.onDestroy();
 	}
@@ -243,6 +245,7 @@ public class ManageAddressActivity extends BaseActivity {
 				case 189:
 					LoadingDialog.dismissProgressDialog();
 					getAddressListTask=null;
+					ll_pullview.onRefreshComplete();
 					Toast.makeText(mContext, getString(R.string.get_book_list_fail), Toast.LENGTH_SHORT).show();
 					break;
 				// address deleted
@@ -279,6 +282,7 @@ public class ManageAddressActivity extends BaseActivity {
 					LoadingDialog.dismissProgressDialog();
 					Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 					stopAllTask();
+					ll_pullview.onRefreshComplete();
 					break;
 				default:
 					break;
@@ -287,6 +291,7 @@ public class ManageAddressActivity extends BaseActivity {
 				e.printStackTrace();
 				Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 				stopAllTask();
+				ll_pullview.onRefreshComplete();
 			}
 		}
 	};
@@ -369,8 +374,8 @@ public class ManageAddressActivity extends BaseActivity {
 				convertView.setTag(tag);
 			}
 			try{
-				// A missing key throws JSONException partway through. A recycled row then keeps
-				// its earlier row's text and click targets.
+				// A missing key throws JSONException partway through. The catch then
+				// clears the row's click targets so an earlier row's listeners are not kept.
 				JSONObject json=addressJsonArray.getJSONObject(position);
 				// The same "isdefult" field is read twice: as a string for the badge test and as
 				// an int for the edit screen.
@@ -438,6 +443,8 @@ public class ManageAddressActivity extends BaseActivity {
 					});
 			}catch(JSONException e){
 				e.printStackTrace();
+				itemView.ll_choise_delete.setOnClickListener(null);
+				itemView.ll_address.setOnClickListener(null);
 			}
 			return convertView;
 		}
