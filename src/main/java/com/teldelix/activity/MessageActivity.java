@@ -59,13 +59,13 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 			LoadingDialog.dismissProgressDialog();
 			try {
                 JSONObject jsonObj = null;
-                // A reply whose JSON has no Message field is dropped here, before any case runs.
+                // A reply whose JSON has no Message field is only logged here; the cases below still run.
                 if(msg.obj != null){
                 	jsonObj = new JSONObject(msg.obj.toString());
                 	try{
                 		jsonObj.getString("Message");
                 	}catch(Exception e){
-                		return;
+                		Log.e(TAG, e.toString());
                 	}
                 }
 				// Cases 0 and 155 do not read jsonObj. The other cases expect a reply body.
@@ -140,6 +140,10 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 		if(gainNotReadListTask != null){//停止获取私信列表的线程
 			gainNotReadListTask.cancel(true);
 			gainNotReadListTask = null;
+		}
+		if(messageDeleteTask != null){
+			messageDeleteTask.cancel(true);
+			messageDeleteTask = null;
 		}
 	}
 
