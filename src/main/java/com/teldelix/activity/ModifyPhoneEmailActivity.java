@@ -133,7 +133,9 @@ public class ModifyPhoneEmailActivity extends BaseActivity implements View.OnCli
         		break;
             case R.id.modify_phone_email_save://保存
             	InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            	im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            	if (getCurrentFocus() != null) {
+            		im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            	}
                 if (mType == TYPE_PHONE) {
                     savePhoneNum();
                 } else if (mType == TYPE_EMAIL) {
@@ -320,7 +322,7 @@ public class ModifyPhoneEmailActivity extends BaseActivity implements View.OnCli
 			} else {
 				// 调整光标位置，避免中间插入字符后光标跳到末尾
 				if (start < editable.length() && before <= 0) {
-					etEmail.setSelection(start + 1);
+					etEmail.setSelection(start + count);
 				} else {
 					etEmail.setSelection(start);
 				}
@@ -350,7 +352,7 @@ public class ModifyPhoneEmailActivity extends BaseActivity implements View.OnCli
 			} else {
 				// 调整光标位置，避免中间插入字符后光标跳到末尾
 				if (start < editable.length() && before <= 0) {
-					etEmailConfirm.setSelection(start + 1);
+					etEmailConfirm.setSelection(start + count);
 				} else {
 					etEmailConfirm.setSelection(start);
 				}
@@ -404,7 +406,7 @@ public class ModifyPhoneEmailActivity extends BaseActivity implements View.OnCli
 			case 0:
 				// At 0 the timer is stopped and the button is restored so a new code can be
 				// requested.
-				if (timenum == 0) {
+				if (timenum <= 0) {
 					stopTimer();
 					tvSmsTimeWarning1.setText("");
 					tvSmsTimeWarning1.setVisibility(View.GONE);
@@ -438,6 +440,8 @@ public class ModifyPhoneEmailActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		// Views are released before super.onDestroy runs.
+		stopTimer();
+		timerHandler.removeCallbacksAndMessages(null);
 		destoryImageBackGround();
 		super.onDestroy();
 	}

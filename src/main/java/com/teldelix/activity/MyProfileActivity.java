@@ -597,10 +597,10 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 etNickName.setSelection(start);
             } else {
 
-                // A pure insertion (before <= 0) inside the text moves the cursor one past start.
-                // Deletions and replacements leave it at start.
+                // A pure insertion (before <= 0) inside the text moves the cursor past the inserted
+                // text. Deletions and replacements leave it at start.
                 if (start < editable.length() && before <= 0) {
-                    etNickName.setSelection(start + 1);
+                    etNickName.setSelection(start + count);
                 } else {
                     etNickName.setSelection(start);
                 }
@@ -634,7 +634,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             } else {
 
                 if (start < editable.length() && before <= 0) {
-                    etIncomeRange.setSelection(start + 1);
+                    etIncomeRange.setSelection(start + count);
                 } else {
                     etIncomeRange.setSelection(start);
                 }
