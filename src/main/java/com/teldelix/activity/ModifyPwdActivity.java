@@ -147,6 +147,11 @@ public class ModifyPwdActivity extends BaseActivity {
 					// Cleared because this task has delivered its result. runChangePwdTask starts
 					// a new task only while this is null.
 					changePwdTask = null;
+					if (jsonObject == null) {
+						stopAllTask();
+						Toast.makeText(ModifyPwdActivity.this, getString(R.string.RegActivity_modify_password_fail), Toast.LENGTH_SHORT).show();
+						break;
+					}
 					toastResultMessage(jsonObject);
 					if (jsonObject.getInt("ResultCode") == 1000) {
 						SharedPreferencesUtil shelper = SharedPreferencesUtil
