@@ -239,6 +239,7 @@ public class MoreCategoryActivity extends BaseActivity {
 						getString(R.string.common_network_timeout),
 						Toast.LENGTH_SHORT).show();
 				stopAllTask();
+				ll_pullview.onRefreshComplete();
 			}
 		}
 	};
