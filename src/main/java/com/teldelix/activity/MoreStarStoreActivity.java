@@ -234,7 +234,7 @@ public class MoreStarStoreActivity extends BaseActivity {
 				}
 				switch (msg.what) {
 				// No connection: tasks are cancelled and the pull indicator is reset. The page
-				// number is not rolled back here.
+				// number is rolled back but never below 1.
 				case 0: // 网络不通
 					LoadingDialog.dismissProgressDialog();
 					Toast.makeText(mContext,
@@ -242,6 +242,9 @@ public class MoreStarStoreActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 					stopAllTask();
 					ll_pullview.onRefreshComplete();
+					if (pageIndex != 1) {
+						pageIndex--;
+					}
 					return;
 				case 170:// 获得店铺
 					LoadingDialog.dismissProgressDialog();
@@ -256,6 +259,10 @@ public class MoreStarStoreActivity extends BaseActivity {
 						getString(R.string.common_network_timeout),
 						Toast.LENGTH_SHORT).show();
 				stopAllTask();
+				ll_pullview.onRefreshComplete();
+				if (pageIndex != 1) {
+					pageIndex--;
+				}
 			}
 		}
 	};
