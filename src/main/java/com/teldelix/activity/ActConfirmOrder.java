@@ -1424,8 +1424,8 @@ public class ActConfirmOrder extends BaseActivity implements OnClickListener
 						orderInfo.setPayType(PayType.UNIONPAY);
 						String tn = value.getString("tn");
 						// Keeps only the text after the first "tn=", so "a=1&tn=XYZ" gives "XYZ".
-						// With no "tn=", indexOf returns -1 and the cut starts at index 2.
-						orderInfo.setTn(tn.substring(tn.indexOf("tn=") + 3));
+						// With no "tn=", the tn is passed on whole.
+						orderInfo.setTn(tn.indexOf("tn=") >= 0 ? tn.substring(tn.indexOf("tn=") + 3) : tn);
 						ZTEPayFactory.getPay(PayType.UNIONPAY).pay(
 								ActConfirmOrder.this, null, orderInfo, false);
 					} else {

@@ -1623,7 +1623,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 				if (value.getString("tn") != null && value.getString("tn").length() > 0) {
 					orderInfo.setPayType(PayType.UNIONPAY);
 					String tn = value.getString("tn");
-					orderInfo.setTn(tn.substring(tn.indexOf("tn=") + 3));
+					orderInfo.setTn(tn.indexOf("tn=") >= 0 ? tn.substring(tn.indexOf("tn=") + 3) : tn);
 					ZTEPayFactory.getPay(PayType.UNIONPAY).pay(this, null, orderInfo, false);
 				} else {
 					Toast.makeText(mContext, value.getString("payReamrk"), Toast.LENGTH_SHORT).show();

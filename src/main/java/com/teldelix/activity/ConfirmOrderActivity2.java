@@ -652,8 +652,8 @@ public class ConfirmOrderActivity2 extends BaseActivity {
                     orderInfo.setPayType(PayType.UNIONPAY);
                     String tn = value.getString("tn");
                     // Only the text after "tn=" is kept. For example, "x?tn=123" gives "123". If
-                    // "tn=" is absent, indexOf gives -1, so the first two characters are dropped.
-                    orderInfo.setTn(tn.substring(tn.indexOf("tn=") + 3));
+                    // "tn=" is absent, the tn is kept whole.
+                    orderInfo.setTn(tn.indexOf("tn=") >= 0 ? tn.substring(tn.indexOf("tn=") + 3) : tn);
 
                     ZTEPayFactory.getPay(PayType.UNIONPAY).pay(this, null, orderInfo, false);
                 } else {

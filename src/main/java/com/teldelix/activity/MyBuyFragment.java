@@ -68,6 +68,7 @@ public class MyBuyFragment extends BaseFragment {
 
     // Paging starts at page 1, 10 orders per page.
     private int pageindex = 1, pagesize = 10;
+    private int loadedPageindex = 0;
     private JSONObject ORDER_INFO = null, ORDER_PAY = null;
     private GainMyOrderTask mMyOrderTask = null;
     private DeleteWaitPayTask closeOrderTask = null;
@@ -85,7 +86,7 @@ public class MyBuyFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_mybuy, container, false);
-        TypefaceHelper.getInstance().setTypeface(container, TypefaceHelper.FONT_NORMAL);
+        TypefaceHelper.getInstance().setTypeface(v, TypefaceHelper.FONT_NORMAL);
 
         mEmptyView = (TextView) v.findViewById(R.id.empty_view);
         mPullRefreshList = (PullToRefreshListView) v.findViewById(R.id.pull_refresh_scrollview);
@@ -97,7 +98,7 @@ public class MyBuyFragment extends BaseFragment {
         mPullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                pageindex++;
+                pageindex = loadedPageindex + 1;
                 runSellDataTask(arg_position);
             }
         });
@@ -112,8 +113,8 @@ public class MyBuyFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // mSellJsonArray is set only after a reply with ResultCode "1000". Until then, each time
-        // the tab becomes visible, initValue runs again with a fresh adapter.
-        if (isVisibleToUser && mSellJsonArray == null) {
+        // the tab becomes visible with its view created, initValue runs again with a fresh adapter.
+        if (isVisibleToUser && mSellJsonArray == null && mPullRefreshList != null) {
             initValue(arg_position);
         }
         // The framework's own hint handling runs after the first load has been started.
@@ -218,6 +219,7 @@ public class MyBuyFragment extends BaseFragment {
                     for (int i = 0; i < temp.length(); i++) {
                         mSellJsonArray.put(temp.getJSONObject(i));
                     }
+                    loadedPageindex = pageindex;
 
                     // 刷新页面
                     switch (arg_position) {
@@ -268,8 +270,9 @@ public class MyBuyFragment extends BaseFragment {
         }
     }
 
-    // Every message ends in the finally block, which calls stopAllTask. That cancels whatever task
-    // is still running and sets every task reference to null, so the null guards in
+    // Every message ends in the finally block, which calls releaseAllTask. That sets every task
+    // reference to null without cancelling any task (only a back-key cancel of the loading dialog,
+    // 155, cancels them), so the null guards in
     // runSellDataTask, showPayDialog, onDelivery and onSureDelivery open again after any reply.
     Handler handler = new Handler() {
         @SuppressLint("NewApi")
@@ -283,7 +286,7 @@ public class MyBuyFragment extends BaseFragment {
                     case 208:// 解析订单支付信息
                         // The pay-info task reference is cleared before paying, so another payment
                         // request can start.
-                        stopAllTask();
+                        releaseAllTask();
                         ORDER_PAY = new JSONObject(msg.obj.toString());
                         runPay();
                         break;
@@ -297,7 +300,7 @@ public class MyBuyFragment extends BaseFragment {
                     case 209:
                         // Shows the server's Message text from the reply.
                         Toast.makeText(mContext, new JSONObject(msg.obj.toString()).getString("Message"), Toast.LENGTH_SHORT).show();
-                        stopAllTask();
+                        releaseAllTask();
                         break;
                     case 279:
                         Toast.makeText(mContext, new JSONObject(msg.obj.toString()).getString("Message"), Toast.LENGTH_SHORT).show();
@@ -307,6 +310,9 @@ public class MyBuyFragment extends BaseFragment {
                         break;
                     case 0:// 网络超时请重试！
                         Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
+                        break;
+                    case 155:
+                        stopAllTask();
                         break;
                 }
             } catch (Exception e) {
@@ -318,10 +324,19 @@ public class MyBuyFragment extends BaseFragment {
             } finally {
                 LoadingDialog.dismissProgressDialog();
                 mPullRefreshList.onRefreshComplete();
-                stopAllTask();
+                releaseAllTask();
             }
         }
     };
+
+    private void releaseAllTask() {
+        mMyOrderTask = null;
+        gainPayInfoTask = null;
+        closeOrderTask = null;
+        payCallBackTask = null;
+        expediteTask = null;
+        confirmReceiptTask = null;
+    }
 
     private void stopAllTask() {
         if (mMyOrderTask != null) {
@@ -452,7 +467,7 @@ public class MyBuyFragment extends BaseFragment {
                         String tn = value.getString("tn");
                         // The server's tn may carry a "tn=" prefix. Only the text after it is
                         // passed on, so "a=1&tn=123" becomes "123".
-                        orderInfo.setTn(tn.substring(tn.indexOf("tn=") + "tn=".length()));
+                        orderInfo.setTn(tn.indexOf("tn=") >= 0 ? tn.substring(tn.indexOf("tn=") + "tn=".length()) : tn);
                         ZTEPayFactory.getPay(PayType.UNIONPAY).pay(getActivity(), null, orderInfo, false);
                     } else {
                         Toast.makeText(mContext, value.getString("payReamrk"), Toast.LENGTH_SHORT).show();
@@ -609,7 +624,7 @@ public class MyBuyFragment extends BaseFragment {
      * @throws Exception
      */
     private void onDelivery(JSONObject jo) throws Exception {
-        // ExpediteTask gets no handler. Its reference is cleared only when stopAllTask runs after
+        // ExpediteTask gets no handler. Its reference is cleared only when releaseAllTask runs after
         // some other message reaches handler.
         if (expediteTask == null) {
             LoadingDialog.showProgressDialog(mContext, handler);
@@ -639,7 +654,7 @@ public class MyBuyFragment extends BaseFragment {
      * @throws Exception
      */
     private void onSureDelivery(JSONObject jo) throws Exception {
-        // The task reference stays set until a handler message runs stopAllTask, so repeated taps
+        // The task reference stays set until a handler message runs releaseAllTask, so repeated taps
         // send only one request.
         if (confirmReceiptTask == null) {
             LoadingDialog.showProgressDialog(mContext, handler);

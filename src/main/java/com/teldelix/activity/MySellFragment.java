@@ -45,6 +45,7 @@ public class MySellFragment extends BaseFragment {
 
     private int pageindex = 1;
     private int pagesize = 10;
+    private int loadedPageindex = 0;
 
     private ExpediteTask expediteTask = null;
 
@@ -60,7 +61,7 @@ public class MySellFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mybuy, container, false);
-        TypefaceHelper.getInstance().setTypeface(container, TypefaceHelper.FONT_NORMAL);
+        TypefaceHelper.getInstance().setTypeface(view, TypefaceHelper.FONT_NORMAL);
 
         mEmptyView = (TextView) view.findViewById(R.id.empty_view);
 
@@ -74,9 +75,9 @@ public class MySellFragment extends BaseFragment {
 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the request; onJsonProcessing undoes this when the
-                // page comes back empty or invalid.
-                pageindex++;
+                // The page after the last one loaded is asked for; onJsonProcessing undoes this when
+                // the page comes back empty or invalid.
+                pageindex = loadedPageindex + 1;
                 runSellDataTask(arg_position);
             }
         });
@@ -100,7 +101,7 @@ public class MySellFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Loads data the first time the tab becomes visible; once mSellJsonArray exists, later
         // visibility changes do not reload.
-        if (isVisibleToUser && this.mSellJsonArray == null) {
+        if (isVisibleToUser && this.mSellJsonArray == null && mPullRefreshList != null) {
             initValue(arg_position);
         }
         super.setUserVisibleHint(isVisibleToUser);
@@ -194,6 +195,7 @@ public class MySellFragment extends BaseFragment {
                         for (int i = 0; i < temp.length(); i++) {
                             mSellJsonArray.put(temp.getJSONObject(i));
                         }
+                        loadedPageindex = pageindex;
                     } else {
                         // An empty page undoes the increment made by the pull, so the next pull
                         // asks for the same page again; pageindex never drops below 1.
@@ -247,8 +249,7 @@ public class MySellFragment extends BaseFragment {
 
     // 催单
     private void onDelivery(JSONObject jo) throws Exception {
-        // At most one expedite request at a time; the reference is released only by stopAllTask
-        // from the handler.
+        // At most one expedite request at a time; the reference is released only by the handler.
         if (expediteTask == null) {
             LoadingDialog.showProgressDialog(mContext, handler);
             String[] params = {jo.getString("orderNo")};
@@ -292,6 +293,9 @@ public class MySellFragment extends BaseFragment {
                     case 0:
                         Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
                         break;
+                    case 155:
+                        stopAllTask();
+                        break;
                     default:
                         break;
                 }
@@ -303,7 +307,8 @@ public class MySellFragment extends BaseFragment {
                 LoadingDialog.dismissProgressDialog();
 
                 mPullRefreshList.onRefreshComplete();
-                stopAllTask();
+                mGainBuyerTask = null;
+                expediteTask = null;
             }
 
         }

@@ -376,7 +376,7 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 						// 这里是tn码
 						String tn = value.getString("tn");
 						// 找到tn的位置
-						orderInfo.setTn(tn.substring(tn.indexOf("tn=") + 3));
+						orderInfo.setTn(tn.indexOf("tn=") >= 0 ? tn.substring(tn.indexOf("tn=") + 3) : tn);
 						// No handler is passed here. The UnionPay result arrives in
 						// onActivityResult under RESULT_UNIPAY as the "pay_result" extra.
 						ZTEPayFactory.getPay(PayType.UNIONPAY).pay(this, null,

@@ -127,7 +127,7 @@ public class PayTask extends AsyncTask<String, String, String>
                 if (!TextUtils.isEmpty(payTn) && payTn.length() > 0)
                 {
                     orderInfo.setPayType(PayType.UNIONPAY);
-                    String tn = payTn.substring(payTn.indexOf("tn=") + 3);
+                    String tn = payTn.indexOf("tn=") >= 0 ? payTn.substring(payTn.indexOf("tn=") + 3) : payTn;
                     orderInfo.setTn(tn);
                     ZTEPayFactory.getPay(PayType.UNIONPAY).pay((FragmentActivity)mContext, null, orderInfo, false);
                 }
