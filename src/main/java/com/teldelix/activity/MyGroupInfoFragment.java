@@ -50,7 +50,7 @@ public class MyGroupInfoFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_mygroup_info, container, false);
-		TypefaceHelper.getInstance().setTypeface(container, TypefaceHelper.FONT_BOLD);
+		TypefaceHelper.getInstance().setTypeface((ViewGroup) v, TypefaceHelper.FONT_BOLD);
 		mContext = getActivity();
 		//PullToRefresh
 		ll_pullview = (PullToRefreshListView) v.findViewById(R.id.pull_refresh_listview);
