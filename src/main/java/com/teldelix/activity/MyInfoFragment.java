@@ -67,6 +67,9 @@ public class MyInfoFragment extends BaseFragment implements AdapterView.OnItemCl
         View view = inflater.inflate(R.layout.fragment_myinfo, container, false);
         mContext = getActivity();
         initView(view);
+        if (getUserVisibleHint()) {
+        	reflashValue();
+        }
         return view;
     }
     
@@ -78,7 +81,9 @@ public class MyInfoFragment extends BaseFragment implements AdapterView.OnItemCl
     	// Visible reloads the menu and shop header; hidden releases their drawables.
     	if (isVisibleToUser) {
     		TAG_VISIBLE = true;
-    		reflashValue();
+    		if (rl_info != null) {
+    			reflashValue();
+    		}
     	} else {
     		if (TAG_VISIBLE) {
     			TAG_VISIBLE = false;
