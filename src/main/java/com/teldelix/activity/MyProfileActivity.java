@@ -243,6 +243,10 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+    private String textOf(JSONObject jsonObject, String key) throws JSONException {
+        return jsonObject.get(key) == JSONObject.NULL ? "" : jsonObject.getString(key);
+    }
+
     private void setViewValue(JSONObject jsonObject) throws JSONException {
     	// Any missing key aborts the rest of this block. The blocks below set email, nickname and
     	// ID again on their own so that one absent key does not blank them.
@@ -253,11 +257,11 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
     		if (!"".equals(phoneNum) && !"null".equals(phoneNum)) {
     			etPhoneNum.setText(phoneNum);
     		}
-    		etEmail.setText(jsonObject.getString("email"));
-    		realName.setText(jsonObject.getString("realname"));
-    		my_profile_wechat.setText(jsonObject.getString("weixin"));
-    		etID.setText(jsonObject.getString("passPort"));
-    		city.setText(jsonObject.getString("hb_area"));
+    		etEmail.setText(textOf(jsonObject, "email"));
+    		realName.setText(textOf(jsonObject, "realname"));
+    		my_profile_wechat.setText(textOf(jsonObject, "weixin"));
+    		etID.setText(textOf(jsonObject, "passPort"));
+    		city.setText(textOf(jsonObject, "hb_area"));
     	}catch(Exception e){
     	}
     	
