@@ -191,6 +191,10 @@ public class MyWalletFragment extends BaseFragment {
 				break;
 				case R.id.ll_my_diamond:
 				{//跳转到钻石界面
+					if (SALES_JSON == null) {
+						refreshSalesOrderValue();
+						break;
+					}
 					Intent intent = new Intent(mContext, DiamondActivity.class);
 					intent.putExtra("sales_json", SALES_JSON.toString());
 					startActivity(intent);
@@ -216,6 +220,11 @@ public class MyWalletFragment extends BaseFragment {
 				break;
 				case R.id.img_ground://点击圆环
 				{
+					if (PROFIT_JSON == null) {
+						LoadingDialog.showProgressDialog(mContext, handler);
+						myProfitTasktask();
+						break;
+					}
 					Intent intent = new Intent(mContext, RebateActivity.class);
 					intent.putExtra("sales_json", PROFIT_JSON.toString());
 					startActivity(intent);
@@ -285,8 +294,6 @@ public class MyWalletFragment extends BaseFragment {
 			ll_wallet.setBackgroundResource(R.drawable.bg_wallet_blue);
 			img_color_ground.setBackgroundResource(R.drawable.ic_sales_ground_color_blue);
 			sharedPreferencesHelper = SharedPreferencesUtil.getInstance(mContext);
-			SALES_JSON = new JSONObject(sharedPreferencesHelper.getStringValue("sales_json"));
-			reflashSalesOrder();
 			// Profit data is requested only once per fragment; after that the copy held in memory
 			// is redrawn.
 			if (PROFIT_JSON == null) {//切换到这个页面才去 请求
@@ -295,6 +302,8 @@ public class MyWalletFragment extends BaseFragment {
 			} else {
 				reflashSalesProfit();
 			}
+			SALES_JSON = new JSONObject(sharedPreferencesHelper.getStringValue("sales_json"));
+			reflashSalesOrder();
 
 		} catch (Exception e) {
 			e.printStackTrace();
