@@ -147,6 +147,7 @@ public class MyWishSunActivity extends BaseActivity implements
 			// The flag is cleared before the request, so one setNeedRefresh(true) triggers only
 			// one reload.
 			needRefresh = !needRefresh;
+			pageindex = 1;
 			runWishDataTask(mStoreID);
 		}
 	}
@@ -189,6 +190,9 @@ public class MyWishSunActivity extends BaseActivity implements
 			// Cleared first so the next pull can start a request even if the response below fails
 			// to parse.
 			mWishSunTask = null;
+			if (jsonObject == null) {
+				return;
+			}
 			try {
 				JSONArray jsonData = jsonObject.getJSONArray("Data");
 				Log.e("WishSunFragment", "size====" + jsonData.length());
