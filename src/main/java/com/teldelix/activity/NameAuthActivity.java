@@ -134,9 +134,9 @@ public class NameAuthActivity extends BaseSelectActivity {
 		tev_idnum.getTextView().setMinWidth(ZteUtil.dip2px(mContext, 80));
 		EditText edittext_idnum = tev_idnum.getEditText();
 		// Allows digits, X and x, and the asterisk used in masked numbers.
+		edittext_idnum.setInputType(InputType.TYPE_CLASS_NUMBER);
 		edittext_idnum.setKeyListener(DigitsKeyListener.getInstance("0123456789Xx*"));  
 		edittext_idnum.setMaxLines(18);
-		edittext_idnum.setInputType(InputType.TYPE_CLASS_NUMBER);
 		ib_front=(ImageButton) getView(R.id.ib_front);
 		ib_back=(ImageButton) getView(R.id.ib_back);
 		btn_commit=(Button) getView(R.id.btn_commit);
@@ -352,8 +352,14 @@ public class NameAuthActivity extends BaseSelectActivity {
 				idOppositePicture=jsonobj.getString("idOppositePicture");
 				mImageLoader.displayImage(idCorrectsidePicture, ib_front);
 				mImageLoader.displayImage(idOppositePicture, ib_back);
-				idCorrectsidePicture=idCorrectsidePicture.substring(idCorrectsidePicture.indexOf("/upload"));
-				idOppositePicture=idOppositePicture.substring(idOppositePicture.indexOf("/upload"));
+				int frontIndex = idCorrectsidePicture.indexOf("/upload");
+				if (frontIndex >= 0) {
+					idCorrectsidePicture=idCorrectsidePicture.substring(frontIndex);
+				}
+				int backIndex = idOppositePicture.indexOf("/upload");
+				if (backIndex >= 0) {
+					idOppositePicture=idOppositePicture.substring(backIndex);
+				}
 			} catch (JSONException e) {
 				Log.e(TAG, e.toString());
 			}
@@ -381,7 +387,7 @@ public class NameAuthActivity extends BaseSelectActivity {
 				e.printStackTrace();
 			}
 		}
-		Log.i("fish", "msg.obj:"+msg.obj.toString());
+		Log.i("fish", "msg.obj:"+msg.obj);
 	}
 	
 }
