@@ -132,11 +132,13 @@ public class OrderShareActivity extends FragmentActivity {
 				downloadImageFile.loadimage(null, imageUrl, img_product);
 			} else {
 				Toast.makeText(this, JSON_ORDER.getString("Message"), Toast.LENGTH_SHORT).show();
+				JSON_ORDER = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any parse failure is reported to the user as a network timeout.
 			Toast.makeText(this, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
+			JSON_ORDER = null;
 			stopAllTask();
 		}
 	}
@@ -145,8 +147,7 @@ public class OrderShareActivity extends FragmentActivity {
 	 * 订单预览
 	 */
 	private void onPreview() {
-		// JSON_ORDER is set from every handler message carrying an obj, so it is non-null after
-		// any reply, not only after a successful one.
+		// JSON_ORDER is kept only after a successful order reply; other replies leave it null.
 		if (JSON_ORDER == null) {
 			Toast.makeText(this, getString(R.string.activity_order_no_order), Toast.LENGTH_SHORT).show();
 		} else {
@@ -292,10 +293,12 @@ public class OrderShareActivity extends FragmentActivity {
 				}
 				switch (msg.what) {
 				case 0:
+					JSON_ORDER = null;
 					stopAllTask();
 					Toast.makeText(OrderShareActivity.this, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 					break;
 				case 155:
+					JSON_ORDER = null;
 					stopAllTask();
 					break;
 				case 26: // 订单信息
