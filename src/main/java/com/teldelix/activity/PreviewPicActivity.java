@@ -193,9 +193,8 @@ public class PreviewPicActivity extends BaseActivity {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			ZoomableImageView img = new ZoomableImageView(getActivity());
 			String imageUrl = getArguments().getString("url");
-			if (imageUrl.contains("http://"))
-				imgFromLocal = false;
-			if (imgFromLocal) {
+			boolean fromLocal = imgFromLocal && !imageUrl.contains("http://");
+			if (fromLocal) {
 				Bitmap bitmap = getLoacalBitmap(imageUrl);
 				img.setImageBitmap(bitmap);
 			} else {
