@@ -218,7 +218,7 @@ public class PreviewPicSingleActivity extends BaseActivity {
 			LoadingDialog.showProgressDialog(PreviewPicSingleActivity.this, handler);
 			String path;
 			//截取domain后的路径，作为参数
-			if(picPathString.startsWith("http:")){
+			if(picPathString.startsWith("http:") || picPathString.startsWith("https:")){
 				String substring = picPathString.substring(8);
 				int index = substring.indexOf("/");
 				path =  substring.substring(index);
