@@ -470,6 +470,8 @@ public class RegisterActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		stopAllTask();
+		stopTimer();
+		viewhandler.removeCallbacksAndMessages(null);
 		try {
 			destroyView(findViewById(R.id.iv_image));
 			destroyView(findViewById(R.id.edit_phone));
