@@ -318,6 +318,8 @@ public class MarketTest {
 		TestServer.waitFor(() -> adapter(list).getCount() == 1 + 6);
 		assertEquals("无线蓝牙耳机", text(row(list, 1), R.id.tv_goods_name));
 		assertEquals("￥99.00", text(row(list, 1), R.id.tv_goods_price));
+		// a pull that fails offline skips no page
+		assertEquals(sale.getString(R.string.common_network_timeout), GoodsDetailTest.offline(() -> pull(list)));
 		pull(list);
 		TestServer.waitFor(() -> adapter(list).getCount() == 1 + goods);
 		// past the last page the list stays

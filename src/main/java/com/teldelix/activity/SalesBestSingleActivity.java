@@ -63,6 +63,9 @@ public class SalesBestSingleActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 					stopAllTask();
 					ll_pullview.onRefreshComplete();
+					if (pageIndex != 1) {
+						pageIndex--;
+					}
 					break;
 				// 活动
 				case 169:
@@ -79,6 +82,10 @@ public class SalesBestSingleActivity extends BaseActivity {
 						getString(R.string.common_network_timeout),
 						Toast.LENGTH_SHORT).show();
 				stopAllTask();
+				ll_pullview.onRefreshComplete();
+				if (pageIndex != 1) {
+					pageIndex--;
+				}
 			}
 
 		}
