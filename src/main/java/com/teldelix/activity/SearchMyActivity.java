@@ -245,6 +245,13 @@ public class SearchMyActivity extends BaseActivity {
 				gv_search_result.onRefreshComplete();
 			}
 		} catch (Exception e) {
+			if (page > 1)
+				page--;
+			e.printStackTrace();
+			Toast.makeText(mContext,
+					getString(R.string.common_network_timeout),
+					Toast.LENGTH_SHORT).show();
+			gv_search_result.onRefreshComplete();
 		}
 	}
 
