@@ -217,6 +217,7 @@ public class SearchResultActivity extends BaseActivity {
 					page = 1;
 					sortType = SEARCH_DESC;
 					value = new JSONArray();
+					reflashTextView();
 					initValue(false, true);
 				}
 				break;
@@ -288,6 +289,7 @@ public class SearchResultActivity extends BaseActivity {
 					page = 1;
 					sortType = SEARCH_DESC;
 					value = new JSONArray();
+					reflashTextView();
 					initValue(false, true);
 				}
 				return true;
@@ -346,8 +348,11 @@ public class SearchResultActivity extends BaseActivity {
 		// With an empty keyword no task is started, so no handler message will arrive. The dialog
 		// is closed here instead.
 		if (!TextUtils.isEmpty(this.keyWord)) {
-			// There is no check for a pending task: each call starts a new one and overwrites the
-			// reference.
+			// A pending task is cancelled and its queued messages dropped before a new one starts
+			// and takes the reference.
+			stopAllTask();
+			handler.removeMessages(0);
+			handler.removeMessages(280);
 			searchProductTask = new SearchProductTask(mContext, handler);
 			// Parameter order is category, keyword, page, page size, orderBy, direction. For
 			// example: null, keyWord, "1", "20", "rebates", "desc".
@@ -490,6 +495,13 @@ public class SearchResultActivity extends BaseActivity {
 				gv_search_result.onRefreshComplete();
 			}
 		} catch (Exception e) {
+			if (page > 1)
+				page--;
+			e.printStackTrace();
+			gv_search_result.onRefreshComplete();
+			Toast.makeText(mContext,
+					getString(R.string.common_network_timeout),
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
