@@ -67,6 +67,7 @@ public class SelectAddressActivity extends BaseActivity implements AdapterView.O
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
