@@ -164,8 +164,11 @@ public class MyShopTest {
 		TestServer.waitFor(() -> first(shop).equals(dearest));
 		assertEquals("￥" + STORE.find("products", "ProductName", dearest).getString("SellPrice"), text(row(shop, 0), R.id.tv_price));
 
-		// by category: 食品, then its 零食
+		// by category: 食品, then its 零食 (a tap on the shade closes the menu first)
 		TestServer.waitFor(() -> !LoadingDialogShowing());
+		list(shop).findViewById(R.id.ll_togethersale).performClick();
+		shop.findViewById(R.id.lay_menu).performClick();
+		assertEquals(View.GONE, shop.findViewById(R.id.lay_menu).getVisibility());
 		list(shop).findViewById(R.id.ll_togethersale).performClick();
 		tapMenu(shop, R.id.list_menu_parents, 2);
 		tapMenu(shop, R.id.list_menu_son, 1);

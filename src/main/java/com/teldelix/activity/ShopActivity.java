@@ -218,6 +218,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 					onJsonProcessing(json);
 					break;
 				case 2284://获取商铺等级
+					getStoreLevel = null;
 					shopLevel = json.getString("Data");
 					// Levels 1 to 3 and any other number show the gold badge, and 4 shows diamond.
 					// An empty or non-numeric level leaves the badge unchanged.
@@ -527,24 +528,28 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 			case R.id.rb_latest:
 				Log.e("onSortClickListener", "=======rb_latest");
 				isClickSortState = latestSortState;
+				latestSortState = !latestSortState;
 				sort = 6;
 				break;
 
 			case R.id.rb_sale:
 				Log.e("onSortClickListener", "=======rb_sale");
 				isClickSortState = saleSortState;
+				saleSortState = !saleSortState;
 				sort = 2;
 				break;
 
 			case R.id.rb_rebate:
 				Log.e("onSortClickListener", "=======rb_rebate");
 				isClickSortState = rebateSortState;
+				rebateSortState = !rebateSortState;
 				sort = 8;
 				break;
 
 			case R.id.rb_price:
 				Log.e("onSortClickListener", "=======rb_price");
 				isClickSortState = priceSortState;
+				priceSortState = !priceSortState;
 				sort = 7;
 				break;
 
@@ -582,7 +587,9 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 				Log.e("shopLevel","shopLevel===  "+shopLevel);
 				Intent shopLevelIntent = new Intent(mContext, ShopLevelActivity.class);
 				Bundle data=new Bundle();
-				data.putInt("shopLevel", Integer.parseInt(shopLevel));
+				if (!TextUtils.isEmpty(shopLevel)&&TextUtils.isDigitsOnly(shopLevel)) {
+					data.putInt("shopLevel", Integer.parseInt(shopLevel));
+				}
 				data.putInt("saleAmount", saleAmount);
 				shopLevelIntent.putExtras(data);
 				mContext.startActivity(shopLevelIntent);
@@ -1029,8 +1036,10 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 		try {
 			// The JSON tag of an item button holds the row position. It is kept in fields so the
 			// confirm dialog and the later delete reply use the same row.
-			itemTag = JSON.parseObject(v.getTag().toString());
-			position = itemTag.getIntValue("position");
+			if (v.getTag() != null) {
+				itemTag = JSON.parseObject(v.getTag().toString());
+				position = itemTag.getIntValue("position");
+			}
 		} catch (JSONException e) {
 			UiUtils.ToastMessage(mContext, "数据解析错误");
 		}
@@ -1126,6 +1135,8 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 			mDeleteAsyncTask.execute(params);
 		} catch (Exception e) {
 			e.printStackTrace();
+			LoadingDialog.dismissProgressDialog();
+			UiUtils.ToastMessage(mContext, "数据解析错误");
 		}
 	}
 
