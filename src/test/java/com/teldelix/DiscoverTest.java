@@ -230,6 +230,12 @@ public class DiscoverTest {
 		// nearby: without a position it says so; with one, the nearest first with its distance
 		FragmentTabHost2 tabs = (FragmentTabHost2) near.findViewById(android.R.id.tabhost);
 		assertEquals("无法取得当前位置", answer(() -> tabs.setCurrentTab(1)));
+		// back to all: loaded anew, each store once
+		tabs.setCurrentTab(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View again = near.getSupportFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.pull_refresh_scrollview);
+		TestServer.waitFor(() -> adapter(again).getCount() > 0);
+		assertEquals(stores, adapter(again).getCount());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager manager = (LocationManager) near.getSystemService(Context.LOCATION_SERVICE);
 		Location here = new Location(LocationManager.GPS_PROVIDER);

@@ -39,7 +39,7 @@ public class ShopAllFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mybuy, container, false);
-        TypefaceHelper.getInstance().setTypeface(container, TypefaceHelper.FONT_NORMAL);
+        TypefaceHelper.getInstance().setTypeface(view, TypefaceHelper.FONT_NORMAL);
         mPullRefreshList = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_scrollview);
         mPullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
         mPullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -55,10 +55,21 @@ public class ShopAllFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     	super.onActivityCreated(savedInstanceState);
     	mAdapter = new ShopAllAdapter(getActivity());
+        mJsonArray = null;
         mPullRefreshList.setAdapter(mAdapter);
         // The adapter must exist before the task starts, because the result handler calls
         // mAdapter.addJsonArray.
         runHttpDataTask();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mTask != null) {
+            mTask.cancel(true);
+            mTask = null;
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -99,6 +110,9 @@ public class ShopAllFragment extends BaseFragment {
                     } catch (JSONException e) {
                         UiUtils.ToastMessage(getActivity(), "数据解析失败");
                         e.printStackTrace();
+                        LoadingDialog.dismissProgressDialog();
+                        mPullRefreshList.onRefreshComplete();
+                        stopAllTask();
                     }
                     break;
                 default:
@@ -119,8 +133,8 @@ public class ShopAllFragment extends BaseFragment {
         private void onJsonProcessing(JSONObject json) {
             try {
                 if (TextUtils.equals(json.getString("ResultCode"), "1000")) {
-                    // Created once and never reset, so each successful load is appended to earlier
-                    // rows. The whole accumulated array is handed to the adapter each time.
+                    // Reset only when a new adapter is created, so each successful load is appended
+                    // to earlier rows. The whole accumulated array is handed to the adapter each time.
                     if (mJsonArray == null) {
                         mJsonArray = new JSONArray();
                     }
