@@ -87,6 +87,9 @@ public class ShopFragment extends BaseFragment{
 	// missing image key leaves the shop name unchanged.
 	@SuppressWarnings("static-access")
 	private void setHeaderData(JSONObject json) {
+		if (json == null) {
+			return;
+		}
 		try {
 			String defaultStoreBgImg=json.getString("defaultStoreBgImg");
 			String shopLogo=json.getString("storeLogo");
