@@ -76,6 +76,8 @@ public class ShopFragment2 extends BaseFragment implements OnRefreshListener2<Gr
 	JSONObject itemTag;
 	int saleAmount = 0;
 	private DeleteProductAsyncTask mDeleteAsyncTask;
+	private View foot;
+	private boolean footAdded = false;
 	
 	private GetStoreTask getStoreTask = null;
 	private GetStoreLevelTask getStoreLevel = null;
@@ -126,6 +128,8 @@ public class ShopFragment2 extends BaseFragment implements OnRefreshListener2<Gr
 	private void initView(View view) {
 		mPullGridView = (PullToRefreshGridViewHeaderAndFooter)view.findViewById(R.id.pull_gridview);
 		mPullGridView.setMode(Mode.BOTH);
+		foot = null;
+		footAdded = false;
 		mPullGridView.getRefreshableView().setNumColumns(1);
 		
 		//头布局
@@ -148,9 +152,11 @@ public class ShopFragment2 extends BaseFragment implements OnRefreshListener2<Gr
 	 */
 	@SuppressWarnings("deprecation")
 	private void addFooter(boolean isNull){
-		// A new footer view is inflated on each call. It is added to the grid only when the list
-		// has no goods.
-		View foot = LayoutInflater.from(getActivity()).inflate(R.layout.view_shop_good_null, null);
+		// One footer view is inflated and reused. It is added to the grid once, when the list
+		// has no goods, and hidden while it has some.
+		if (foot == null) {
+			foot = LayoutInflater.from(getActivity()).inflate(R.layout.view_shop_good_null, null);
+		}
 		if(isNull){
 			foot.setVisibility(View.VISIBLE);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -163,10 +169,12 @@ public class ShopFragment2 extends BaseFragment implements OnRefreshListener2<Gr
 				}
 			});
 			
-			mPullGridView.getRefreshableView().addFooterView(foot);
+			if (!footAdded) {
+				mPullGridView.getRefreshableView().addFooterView(foot);
+				footAdded = true;
+			}
 			mAdapter2.notifyDataSetChanged();
 		}else{
-			mPullGridView.getRefreshableView().addFooterView(null);
 			mAdapter2.notifyDataSetChanged();
             	foot.setVisibility(View.GONE);
 		}
@@ -414,6 +422,9 @@ public class ShopFragment2 extends BaseFragment implements OnRefreshListener2<Gr
 	private void setHeaderData(JSONObject json) {
 		// Fields are read in order. A missing key stops the rest, so saleAmount is read last and a
 		// missing one still leaves the name and logo shown.
+		if (json == null) {
+			return;
+		}
 		try {
 			Log.e("shopLevel", "json===  " + json);
 			// 获取小店信息
@@ -823,6 +834,7 @@ public class ShopFragment2 extends BaseFragment implements OnRefreshListener2<Gr
 					handler);
 			mDeleteAsyncTask.execute(params);
 		} catch (Exception e) {
+			LoadingDialog.dismissProgressDialog();
 			e.printStackTrace();
 		}
 	}
