@@ -41,8 +41,7 @@ public class ShopLevelActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Any message closes the shared dialog, even if the other task is still running.
-			LoadingDialog.dismissProgressDialog();
+			// The shared dialog closes once neither task is still running.
 			try {
 			switch (msg.what) {
 			case 250:
@@ -92,6 +91,12 @@ public class ShopLevelActivity extends BaseActivity {
 			}
 			} catch (JSONException e) {
 				Log.e(TAG, e.toString());
+				if (msg.what == 15) {
+					Toast.makeText(ShopLevelActivity.this, getString(R.string.get_shop_info_error), Toast.LENGTH_SHORT).show();
+				}
+			}
+			if (mGetStoreLevelListTask == null && getStoreTask == null) {
+				LoadingDialog.dismissProgressDialog();
 			}
 		}
 	};
