@@ -407,7 +407,8 @@ public class MarketTest {
 		assertEquals("七天退换", text(labelList.getAdapter().getView(1, null, labelList), R.id.tv_shop_label));
 		labels.findViewById(R.id.btn_positive).performClick();
 
-		// the next page, then past the end
+		// the next page (asked for again after a pull that timed out), then past the end
+		assertEquals("网络超时，请稍后再试", GoodsDetailTest.offline(() -> pull(list)));
 		pull(list);
 		TestServer.waitFor(() -> adapter(list).getCount() == 2 + (goods + 1) / 2);
 		assertEquals("没有更多商品了", answer(() -> pull(list)));

@@ -84,6 +84,7 @@ public class ShopShowActivity extends BaseActivity {
 	private JSONArray otherStarStoreJsonArray = new JSONArray();
 
 	public static List<String> list = new ArrayList<String>();
+	private List<String> labelList = new ArrayList<String>();
 
 	private static long oneTime = 0;
 	private static long twoTime = 0;
@@ -141,6 +142,10 @@ public class ShopShowActivity extends BaseActivity {
 					Toast.makeText(mContext,
 							getString(R.string.common_network_timeout),
 							Toast.LENGTH_SHORT).show();
+					// A failed next-page request gives its page number back.
+					if (getStoreProductListTask != null && page > 1) {
+						page--;
+					}
 					// Clears all three task fields, so any later run* call can start a fresh
 					// request.
 					stopAllTask();
@@ -227,8 +232,9 @@ public class ShopShowActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-		// Cancels pending requests before the activity goes away.
+		// Cancels pending requests and stops the pool before the activity goes away.
 		stopAllTask();
+		threadPool.shutdownNow();
 		super.onDestroy();
 	}
 
@@ -364,14 +370,17 @@ public class ShopShowActivity extends BaseActivity {
 						.getJSONArray("ListboBookMarks");
 
 				// list is static and shared by every instance. It is emptied before refilling, so
-				// it holds only the latest store's labels, which showShopLabelDiaglog reads.
+				// it holds only the latest store's labels. showShopLabelDiaglog reads labelList,
+				// which holds this store's own labels.
 				if (list.size() != 0) {
 					list.clear();
 				}
+				labelList.clear();
 
 				for (int i = 0; i < ListboBookMarksArray.length(); i++) {
 					JSONObject tem = ListboBookMarksArray.getJSONObject(i);
 					list.add(tem.getString("BookName"));
+					labelList.add(tem.getString("BookName"));
 				}
 
 				adapter.setStarShopInforData(starShopInfoJsonObject);
@@ -438,6 +447,8 @@ public class ShopShowActivity extends BaseActivity {
 				if (mToast == null) {
 					mToast = Toast.makeText(mContext, jo.getString("Message"),
 							Toast.LENGTH_SHORT);
+				} else {
+					mToast.setText(jo.getString("Message"));
 				}
 				mToast.show();
 
@@ -449,6 +460,8 @@ public class ShopShowActivity extends BaseActivity {
 			if (mToast == null) {
 				mToast = Toast.makeText(mContext, jo.getString("Message"),
 						Toast.LENGTH_SHORT);
+			} else {
+				mToast.setText(jo.getString("Message"));
 			}
 			mToast.show();
 
@@ -586,7 +599,7 @@ public class ShopShowActivity extends BaseActivity {
 	private void showShopLabelDiaglog() {
 		final ShopLabelDialog mDialog = new ShopLabelDialog(ShopShowActivity.this);
 		mDialog.setCancelable(false);
-		mDialog.setLabelList(list);
+		mDialog.setLabelList(labelList);
 		mDialog.setPositiveBtnListener(new View.OnClickListener() {
 
 			@Override
@@ -605,6 +618,10 @@ public class ShopShowActivity extends BaseActivity {
 		// extending it.
 		page = 1;
 		categoryId = jon.getInt("id");
+		if (getStoreProductListTask != null) {
+			getStoreProductListTask.cancel(true);
+			getStoreProductListTask = null;
+		}
 		runGetStoreGoodsTask();
 
 	}
