@@ -351,7 +351,7 @@ public class ShoppingCart extends BaseActivity {
 					String integral = jsonItem.getString("Integral"); // 商品的积分值
 					// Points are only counted when both strings are plain digits. Other entries
 					// are logged and skipped, but still listed.
-					if(!TextUtils.isDigitsOnly(integral) || !TextUtils.isDigitsOnly(goodsNum)) {
+					if(TextUtils.isEmpty(integral) || TextUtils.isEmpty(goodsNum) || !TextUtils.isDigitsOnly(integral) || !TextUtils.isDigitsOnly(goodsNum)) {
 						Log.e("JSONObject", "===========商品数量或积分值不为1-9的纯数字，无法计算。===========");
 					}else {
 						// Quantity times points per unit, e.g. 3 × 20 = 60, summed over all
@@ -671,6 +671,7 @@ public class ShoppingCart extends BaseActivity {
 					giftString.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.red)),0,getString(R.string.ConfirmOrderActivity_have_gift).length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					giftString.append(getGiftFromList(json.getString("id")));
 					itemView.tvGoodGiftTextView.setText(giftString);
+					itemView.tvGoodGiftTextView.setVisibility(View.VISIBLE);
 				} else {
 					itemView.tvGoodGiftTextView.setVisibility(View.GONE);
 				}
@@ -799,6 +800,7 @@ public class ShoppingCart extends BaseActivity {
 				});
 				
 				//文本框数量改变的时候
+				final ProductItemView rowView = itemView;
 				itemView.et_num.addTextChangedListener(new TextWatcher(){
 					@Override
 					public void onTextChanged(CharSequence arg0, int arg1,
@@ -809,12 +811,12 @@ public class ShoppingCart extends BaseActivity {
 					public void beforeTextChanged(CharSequence arg0, int arg1,
 							int arg2, int arg3) {
 						//判断当前是否为1，如果是的话，减按钮置灰
-						changeBtnMinusImage(itemView.et_num, itemView.ib_minus);
+						changeBtnMinusImage(rowView.et_num, rowView.ib_minus);
 					}
 					@Override
 					public void afterTextChanged(Editable arg0) {
 						//判断当前是否为1，如果是的话，减按钮置灰
-						changeBtnMinusImage(itemView.et_num, itemView.ib_minus);
+						changeBtnMinusImage(rowView.et_num, rowView.ib_minus);
 					}
 				});
 
@@ -838,7 +840,7 @@ public class ShoppingCart extends BaseActivity {
 							// non-empty value that differs from the current count is sent to the
 							// server.
 							if(msg.obj != null && msg.obj.toString().length()>0 && !msg.obj.toString().equals(goodsNum)) {
-								itemView.et_num.setText(msg.obj.toString());
+								rowView.et_num.setText(msg.obj.toString());
 								//拿到数值后然后再去进行网络请求
 								runSetPrpductNumTask(productId,msg.obj.toString(),skuiId);
 							}
@@ -942,6 +944,7 @@ public class ShoppingCart extends BaseActivity {
 		destoryImageBackGround();
 		super.onDestroy();
 		stopAllTask();
+		threadPool.shutdown();
 	}
 
 	private void destoryImageBackGround() {
