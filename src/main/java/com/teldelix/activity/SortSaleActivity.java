@@ -47,6 +47,8 @@ public class SortSaleActivity extends BaseActivity {
 	private int mOnClicked = 0;
 
 	private GetProuctByListTask getProuctByListTask = null;
+	// Set when a page-1 request arrived while another request was still running.
+	private boolean mNeedReload = false;
 
 	private JSONArray allJsonArray = new JSONArray();
 	private boolean isChangeColumns = false;
@@ -110,8 +112,9 @@ public class SortSaleActivity extends BaseActivity {
 		runGetProductByListTask();
 	}
 
-	// At most one list request runs at a time. While getProuctByListTask is non-null, the call
-	// returns without sending anything. The loading dialog is shown only for page 1.
+	// At most one list request runs at a time. While getProuctByListTask is non-null, nothing is
+	// sent: a pull is undone, and a page-1 request is sent once the running one returns. The
+	// loading dialog is shown only for page 1.
 	private void runGetProductByListTask() {
 		if (mPage <= 1) {
 			LoadingDialog.showProgressDialog(mContext, handler);
@@ -124,6 +127,10 @@ public class SortSaleActivity extends BaseActivity {
 			String[] params = { (mCategoryId + ""), "", (mSort + ""),
 					(mPage + ""), String.valueOf(mSequence) };
 			getProuctByListTask.execute(params);
+		} else if (mPage > 1) {
+			mPage--;
+		} else {
+			mNeedReload = true;
 		}
 	}
 
@@ -261,6 +268,11 @@ public class SortSaleActivity extends BaseActivity {
 		// a request.
 		mPullGridView.onRefreshComplete();
 		getProuctByListTask = null;
+		if (mNeedReload) {
+			mNeedReload = false;
+			runGetProductByListTask();
+			return;
+		}
 		JSONObject jo = new JSONObject(result);
 
 		if (handleHttpResult(jo, true, true)) {
