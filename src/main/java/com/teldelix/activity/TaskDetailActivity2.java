@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Web version of the task detail. It shows the page from the "H5TaskUrl" extra, with a claim
- * button whose non-success reply moves on to SalesActivity.
+ * button whose successful reply moves on to SalesActivity.
  */
 @SuppressLint("HandlerLeak")
 public class TaskDetailActivity2 extends BaseActivity {
@@ -184,19 +184,17 @@ public class TaskDetailActivity2 extends BaseActivity {
 	};
 
 	/**
-	 * A null obj is ignored. On a non-success reply it shows the message, sets
-	 * NewTaskFragment.refresh, opens SalesActivity with this taskId, calls
-	 * ShopFragment.setNeedRefreshMyGoods and closes this screen. A success changes nothing here.
+	 * A null obj is ignored. It shows the reply's message. On a success (ResultCode "1000"; the
+	 * reply has no Data) it sets NewTaskFragment.refresh, opens SalesActivity with this taskId,
+	 * calls ShopFragment.setNeedRefreshMyGoods and closes this screen.
 	 */
 	private void refreshTaskGet(Object obj) throws Exception {
 		if (obj != null) {
 			JSONObject jo = new JSONObject(obj.toString());
 			Log.i(TAG, "refreshTaskGet:" + jo.toString());
-			if (!jo.getString("ResultCode").equals("1000")
-					|| jo.getString("Data").equalsIgnoreCase("null")
-					|| jo.getString("Data").length() <= 0) {
-				Toast.makeText(mContext, jo.getString("Message"),
-						Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, jo.getString("Message"),
+					Toast.LENGTH_SHORT).show();
+			if (jo.getString("ResultCode").equals("1000")) {
 				NewTaskFragment.refresh = true;
 				Intent intent = new Intent(mContext, SalesActivity.class);
 				intent.putExtra("taskId", taskId);
