@@ -398,10 +398,12 @@ public class UmakrFragment extends BaseFragment implements AbsListView.OnScrollL
 	}
 
 	// Cancels each task and sets its field to null, so the null checks in runHttpTask and
-	// runAddProductsTask allow new ones to start. Only the five tasks listed here are cleared.
+	// runAddProductsTask allow new ones to start. Only the six tasks listed here are cleared.
 	public void onStopAllTask() {
 		LoadingDialog.dismissProgressDialog();
-		ll_pullview.onRefreshComplete();
+		if (ll_pullview != null) {
+			ll_pullview.onRefreshComplete();
+		}
 		if (todayRecommedTask != null) {
 			todayRecommedTask.cancel(true);
 			todayRecommedTask = null;
@@ -422,7 +424,20 @@ public class UmakrFragment extends BaseFragment implements AbsListView.OnScrollL
 			getStarStoreTask.cancel(true);
 			getStarStoreTask = null;
 		}
+		if (getTodayRecommedTask != null) {
+			getTodayRecommedTask.cancel(true);
+			getTodayRecommedTask = null;
+		}
 		
+	}
+
+	@Override
+	public void onDestroy() {
+		if (threadPool != null) {
+			threadPool.shutdown();
+			threadPool = null;
+		}
+		super.onDestroy();
 	}
     /**处理广告数据  */
 	protected void onAdvJsonProcessing(String str) {
