@@ -239,6 +239,23 @@ public class VisitOrdersTest {
 		assertEquals(orders + 1, STORE.list("orders").size());
 	}
 
+	@Test
+	public void aTotalUnderOneYuanShowsAsSuch() throws Exception {
+		JSONObject product = STORE.find("products", "Id", "103");
+		String price = product.getString("SellPrice");
+		product.put("SellPrice", "0.50");
+		try {
+			CartTest.addToCart("103", 0, 1);
+			ShoppingCart cart = Robolectric.buildActivity(ShoppingCart.class).setup().get();
+			TestServer.waitFor(() -> text(cart, R.id.tvPrice).equals("￥0.50"));
+			click(cart, R.id.btn_pay_bill);
+			Intent open = new Intent(shadowOf(cart).getNextStartedActivity()).setClass(cart, VisitConfirmOrderActivity.class);
+			assertEquals("￥0.50", text(Robolectric.buildActivity(VisitConfirmOrderActivity.class, open).setup().get(), R.id.tvPrice));
+		} finally {
+			product.put("SellPrice", price);
+		}
+	}
+
 	/** An order of the phone with the given number of lines of the product. */
 	static void visitorOrder(String phone, int lines) {
 		JSONArray products = new JSONArray();

@@ -751,6 +751,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 						giftString.append(getGiftFromList(jsonObject.getString("id")));
 					}
 					gdInfoView.goodGiftTextView.setText(giftString);
+					gdInfoView.goodGiftTextView.setVisibility(View.VISIBLE);
 				} else {
 					gdInfoView.goodGiftTextView.setVisibility(View.INVISIBLE);
 				}

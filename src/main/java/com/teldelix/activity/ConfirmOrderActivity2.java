@@ -1538,6 +1538,7 @@ public class ConfirmOrderActivity2 extends BaseActivity {
                         giftString.append(getGiftFromList(jsonObject.getString("id")));
                     }
                     gdInfoView.goodGiftTextView.setText(giftString);
+                    gdInfoView.goodGiftTextView.setVisibility(View.VISIBLE);
                 } else {
                     gdInfoView.goodGiftTextView.setVisibility(View.INVISIBLE);
                 }

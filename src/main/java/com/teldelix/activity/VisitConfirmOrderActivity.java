@@ -598,7 +598,7 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 						for (int j = 0; j < jsoncartArray.length(); j++) {
 
 							if (jsoncartArray.getJSONObject(j)
-									.getString("parentid").equals(id)) {
+									.getString("parentid").equals(keyId)) {
 								GoodMessage saleGoodMessage = new GoodMessage();
 								saleGoodMessage.productId = Long
 										.parseLong(jsoncartArray
@@ -649,7 +649,7 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 					+ "0.00");
 		else if (totalPrice < 1)
 			tvPrice.setText(getString(R.string.SortSaleActivity_unit_yuan)
-					+ "0" + df.format(totalPrice));
+					+ df.format(totalPrice));
 		else
 			tvPrice.setText(getString(R.string.SortSaleActivity_unit_yuan)
 					+ df.format(totalPrice));
@@ -778,8 +778,8 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 	private String buildOrderCardJsonArray() {
 		// Cards are sent only while the card checkbox is checked. A null return makes
 		// buildCommitOrderString leave out "payways" entirely. cardView is assigned only in
-		// addCard, so the card row must have been bound before a commit.
-		if (!cardView.cb_common_card.isChecked()) {
+		// addCard; while the card row has never been bound, no cards are sent.
+		if (cardView == null || !cardView.cb_common_card.isChecked()) {
 			return null;
 		}
 		StringBuilder json = new StringBuilder();
@@ -1488,6 +1488,7 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 								.getString("id")));
 					}
 					gdInfoView.goodGiftTextView.setText(giftString);
+					gdInfoView.goodGiftTextView.setVisibility(View.VISIBLE);
 				} else {
 					// INVISIBLE keeps the space of the gift line, so rows with and without gifts
 					// have the same height.
