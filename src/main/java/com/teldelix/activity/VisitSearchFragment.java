@@ -158,6 +158,9 @@ public class VisitSearchFragment extends BaseFragment {
                 Toast.makeText(mContext, jo.getString("Message"), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            value = null;
+            Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
         }
     }
 
