@@ -50,8 +50,8 @@ public class VisitServiceFragment extends BaseFragment {
     private static final int VERIFYCODE_VILID_TIME = 60;
     private Timer time;
     /**
-     * Seconds left in the countdown, where 0 means no countdown is running. It is decremented on
-     * the Timer thread and read on the main thread.
+     * Seconds left in the countdown, where 0 means no countdown is running. It is read and
+     * decremented only on the main thread, driven by the Timer's ticks.
      */
     private int timenum = 0;
 
@@ -176,6 +176,9 @@ public class VisitServiceFragment extends BaseFragment {
                         reflashView(msg.obj);
                         break;
                     case 229:
+                        if (timenum > 0) {
+                            --timenum;
+                        }
                         // The countdown has reached 0, so the timer stops and the resend area
                         // becomes clickable again.
                         if (timenum == 0) {
@@ -232,7 +235,6 @@ public class VisitServiceFragment extends BaseFragment {
         // Runs on the Timer's own thread, so the UI is reached only through handler.
         TimerTask task = new TimerTask() {
             public void run() {
-                --timenum;
                 handler.sendEmptyMessage(229);
             }
         };
