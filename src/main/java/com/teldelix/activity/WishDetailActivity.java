@@ -112,6 +112,7 @@ public class WishDetailActivity extends BaseActivity {
 					refreshWishDelete(msg.obj);
 					break;
 				case 0:
+					stopAllTask();
 					Toast.makeText(mContext,
 							getString(R.string.common_network_timeout),
 							Toast.LENGTH_SHORT).show();
@@ -182,6 +183,7 @@ public class WishDetailActivity extends BaseActivity {
 				MyWishsActivity.needRefresh = true;
 				WishNeedFragment.setNeedRefresh(true);
 			} else {
+				IfLiked = !IfLiked;
 				Toast.makeText(mContext, jo.getString("Message"),
 						Toast.LENGTH_SHORT).show();
 			}
@@ -194,13 +196,11 @@ public class WishDetailActivity extends BaseActivity {
 		if (obj != null) {
 			JSONObject jo = new JSONObject(obj.toString());
 			Log.i(TAG, "refreshWishDetail:" + jo.toString());
-			// The toast, the refresh flags and closing happen only when this condition holds;
-			// otherwise the screen stays as it is.
-			if (!jo.getString("ResultCode").equals("1000")
-					|| jo.getString("Data").equalsIgnoreCase("null")
-					|| jo.getString("Data").length() <= 0) {
-				Toast.makeText(mContext, jo.getString("Message"),
-						Toast.LENGTH_SHORT).show();
+			// The reply's message is shown. The refresh flags and closing happen only on success
+			// (ResultCode "1000"; the reply has no Data); otherwise the screen stays as it is.
+			Toast.makeText(mContext, jo.getString("Message"),
+					Toast.LENGTH_SHORT).show();
+			if (jo.getString("ResultCode").equals("1000")) {
 				MyWishsActivity.needRefresh = true;
 				finish();
 				overridePendingTransition(R.anim.slide_right_in,
