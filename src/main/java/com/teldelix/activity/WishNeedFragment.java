@@ -82,7 +82,7 @@ public class WishNeedFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_mywish, container, false);
-		TypefaceHelper.getInstance().setTypeface(container, TypefaceHelper.FONT_BOLD);
+		TypefaceHelper.getInstance().setTypeface(rootView, TypefaceHelper.FONT_BOLD);
 		mContext = getActivity();
 		return rootView;
 	}
@@ -207,6 +207,8 @@ public class WishNeedFragment extends BaseFragment {
 					refreshWishList(msg.obj, true);
 					break;
 				case 0:
+					stopAllTask();
+					lv_wish.onRefreshComplete();
 					Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 					break;
 				}
