@@ -78,6 +78,9 @@ public class WishSunFragment extends BaseFragment implements
 					break;
 				}
 			} catch (Exception e) {
+				if (msg.what != 267 && pageindex > 1) {
+					pageindex--;
+				}
 				// getString needs the fragment attached, so the toast is skipped once it has been
 				// removed.
 				if (WishSunFragment.this.isAdded()) {
@@ -108,6 +111,9 @@ public class WishSunFragment extends BaseFragment implements
 				mAdapter.addJsonArray(mSunJsonArray);
 					
 			} catch (JSONException e) {
+				if (pageindex > 1) {
+					pageindex--;
+				}
 				e.printStackTrace();
 			}
 
@@ -287,7 +293,8 @@ public class WishSunFragment extends BaseFragment implements
 		if (needRefresh)
         {
 			needRefresh=false;
-			// Requests the current pageindex, not page 1.
+			// Requests page 1 again, which replaces the loaded rows.
+			pageindex = 1;
 			runWishDataTask("");
         }
 	}
