@@ -345,15 +345,19 @@ public class WishSunInfoActivity extends BaseActivity {
 		// The null guard blocks a second submit while one is pending; the field is cleared in the
 		// 277 and 278 cases.
 		if (mCommentAddTask == null) {
+			String content = et_comment.getText().toString().trim();
+			if (content.length() == 0) {
+				return;
+			}
 			mCommentAddTask = new CommentAddTask(mContext, handler);
 			LoadingDialog.showProgressDialog(mContext);
-			String content = et_comment.getText().toString().trim();
 			SharedPreferencesUtil helper = SharedPreferencesUtil.getInstance(mContext);
 			String ownerID = helper.getStringValue("storeid");
 			String ownerName = helper.getStringValue(" username");
 			// mShareOrderID is filled only once the info response is handled, so a comment sent
-			// earlier carries null. The trimmed text is sent even when empty.
-			String[] params = { mShareOrderID, content, ownerID, ownerName };
+			// earlier uses the id from the intent. Empty text is not sent.
+			String orderID = mShareOrderID != null ? mShareOrderID : shareOrderID;
+			String[] params = { orderID, content, ownerID, ownerName };
 			mCommentAddTask.execute(params);
 		}
 	}
