@@ -23,8 +23,8 @@ public class CardAdapter extends BaseAdapter {
     public JSONArray value;
     public BaseActivity activity;
     /**
-     * Matched with String.contains, so any card id that appears anywhere in this string counts as
-     * used. For example, id "12" matches "123,456".
+     * Card ids, each followed by "_" (as the confirm screens pass them). A card counts as used
+     * only when its id equals one of the entries. For example, id "12" does not match "123_456_".
      */
     public String CARD_USED = "";
 
@@ -92,7 +92,7 @@ public class CardAdapter extends BaseAdapter {
             // Being in CARD_USED takes priority, so a used card shows as used even if it is frozen
             // or has no balance. Every branch resets text, colours, background and listener,
             // because a recycled view keeps whatever the previous row set.
-            if (CARD_USED.contains(jo.getString("cardid"))) {
+            if (isUsed(jo.getString("cardid"))) {
 
                 itemView.tv_time.setText(jo.getString("exptime"));
                 itemView.tv_use.setText(R.string.card_add_used);
@@ -161,6 +161,15 @@ public class CardAdapter extends BaseAdapter {
         }
 
         return convertView;
+    }
+
+    private boolean isUsed(String cardId) {
+        for (String id : CARD_USED.split("_")) {
+            if (id.trim().equals(cardId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private class ItemView {
