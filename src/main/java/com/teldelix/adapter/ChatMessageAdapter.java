@@ -129,6 +129,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 				ImageLoader imageLoader = ImageLoader.getInstance();
 				imageLoader.displayImage(imageurl, itemview.iv_chat_head, options);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(itemview.iv_chat_head);
+				itemview.iv_chat_head.setImageDrawable(null);
 				itemview.iv_chat_head.setBackgroundResource(R.drawable.loadb);
 			}
 			itemview.tv_username.setText(jsondata.getString("FromStoreName"));
