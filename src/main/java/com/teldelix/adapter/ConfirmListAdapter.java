@@ -45,6 +45,8 @@ public class ConfirmListAdapter extends BaseAdapter {
 	private DecimalFormat df = new DecimalFormat("########0.00");
 
 	private ImageLoader mImageLoader;
+
+	private List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
  
 	public ConfirmListAdapter(Context context) {
 		mContext = context;
@@ -130,23 +132,30 @@ public class ConfirmListAdapter extends BaseAdapter {
 				if (!TextUtils.isEmpty(priceString)) {
 					Double price = Double.parseDouble(priceString);
 					holder.mPrice.setText("单价：" + df.format(price));
+				} else {
+					holder.mPrice.setText("");
 				}
 
 				if (!TextUtils.isEmpty(colorString)) {
 					holder.mColor.setText("颜色：" + colorString);
+				} else {
+					holder.mColor.setText("");
 				}
 				if (!TextUtils.isEmpty(unitString)) {
 					holder.mNeiCun.setText("内存：" + unitString);
+				} else {
+					holder.mNeiCun.setText("");
 				}
 				if (!TextUtils.isEmpty(amountString)) {
 					holder.mCount.setText("销量：" + amountString);
+				} else {
+					holder.mCount.setText("");
 				}
 
 				mImageLoader.displayImage(imgUrlString, holder.mHttpImage, BaseActivity.mOptions, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);
-						List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 
 						if (loadedImage != null) {
 							ImageView imageView = (ImageView) view;
