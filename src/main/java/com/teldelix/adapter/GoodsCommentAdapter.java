@@ -81,7 +81,7 @@ public class GoodsCommentAdapter extends BaseAdapter {
         if (mJaComment.length() > 0) {
             convertView = addCommentItem(position, convertView);
         } else {
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() != null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_goods_comment_null, null);
                 FontManager.setFont(convertView.findViewById(R.id.tv_goods_comment_null), mContext, "fonts/xiyuan.ttf");
             }
@@ -161,6 +161,12 @@ public class GoodsCommentAdapter extends BaseAdapter {
             String time = json.getString("addtime");
             item.tv_comment_time.setText(time);
 
+            item.iv_imgs1.setVisibility(View.GONE);
+            item.iv_imgs2.setVisibility(View.GONE);
+            item.iv_imgs3.setVisibility(View.GONE);
+            item.iv_imgs4.setVisibility(View.GONE);
+            item.iv_imgs5.setVisibility(View.GONE);
+            item.iv_imgs6.setVisibility(View.GONE);
             JSONArray jaPic = json.getJSONArray("AttachList");
             // Only the first six attachments are shown, in iv_imgs1 to iv_imgs6. For example, with
             // 8 attachments the 7th and 8th reach the default branch and are skipped.
