@@ -2,6 +2,7 @@ package com.teldelix.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -88,7 +89,7 @@ public class GroupBuyAdapter extends BaseAdapter implements View.OnClickListener
         ItemMyGroupBuy itemMy = null;
         // The layout and holder type depend on fragType at inflate time. The holder read back from
         // the tag is cast to the type for the current mode.
-        if (convertView == null) {
+        if (convertView == null || (fragType == 0) != (convertView.getTag() instanceof ItemGroupBuy)) {
             if (fragType == 0) {
                 itemGoods = new ItemGroupBuy();
                 convertView = LayoutInflater.from(mWRContext.get()).inflate(R.layout.item_groupbuy_goods, null);
@@ -113,6 +114,8 @@ public class GroupBuyAdapter extends BaseAdapter implements View.OnClickListener
                 itemMy.iv_groupbuy_share = (ImageView) convertView.findViewById(R.id.iv_group_share);
                 itemMy.tv_group_fail = (TextView) convertView.findViewById(R.id.tv_group_fail);
                 itemMy.tv_group_success = (TextView) convertView.findViewById(R.id.tv_group_success);
+                itemMy.successText = itemMy.tv_group_success.getText();
+                itemMy.successBackground = itemMy.tv_group_success.getBackground();
                 convertView.setTag(itemMy);
 
             }
@@ -127,6 +130,7 @@ public class GroupBuyAdapter extends BaseAdapter implements View.OnClickListener
         try {
             if (fragType == 0) {
                 int length = groupBuyJsonArray.length();
+                position = position * 2;
                 JSONObject joleft = groupBuyJsonArray.getJSONObject(position);
                 itemGoods.frameleft.setOnClickListener(this);
                 // The array index is stored in the tag so onClick can find the tapped item.
@@ -137,15 +141,18 @@ public class GroupBuyAdapter extends BaseAdapter implements View.OnClickListener
                 itemGoods.ivleftimage.setBackgroundResource(R.drawable.ic_launcher);
 
                 // The right cell is filled only when there is an item after the left one. For
-                // example, with length 5 and position 4 the right cell is left unbound.
+                // example, with length 5 and position 4 the right cell is hidden.
                 if (position + 1 < length) {
                     JSONObject joright = groupBuyJsonArray.getJSONObject(position + 1);
+                    itemGoods.frameright.setVisibility(View.VISIBLE);
                     itemGoods.frameright.setOnClickListener(this);
                     itemGoods.frameright.setTag(position + 1);
                     itemGoods.tv_right_goodsname.setText(joright.getString("Article_Title"));
                     itemGoods.tv_right_price.setText("￥ " + String.valueOf(joright.getInt("Article_Sell_Price")));
                     itemGoods.tv_right_salenum.setText("已售" + String.valueOf(joright.getInt("salenum")));
                     itemGoods.ivrightimage.setBackgroundResource(R.drawable.ic_launcher);
+                } else {
+                    itemGoods.frameright.setVisibility(View.INVISIBLE);
                 }
             } else {
                 JSONObject jo = groupBuyJsonArray.getJSONObject(position);
@@ -162,11 +169,15 @@ public class GroupBuyAdapter extends BaseAdapter implements View.OnClickListener
                 // ClassCastException.
                 if (jo.getInt("groupbuystate") == 1) {
                     GradientDrawable becomePrice =
-                            (GradientDrawable) itemMy.tv_group_success.getBackground();
+                            (GradientDrawable) itemMy.successBackground.getConstantState().newDrawable().mutate();
                     becomePrice.setColor(Color.BLUE);
+                    itemMy.tv_group_success.setBackgroundDrawable(becomePrice);
                     itemMy.tv_group_success.setText("正在组团");
                     itemMy.tv_group_success.setOnClickListener(this);
                     itemMy.tv_group_success.setTag(position);
+                } else {
+                    itemMy.tv_group_success.setBackgroundDrawable(itemMy.successBackground);
+                    itemMy.tv_group_success.setText(itemMy.successText);
                 }
 
             }
@@ -320,6 +331,8 @@ public class GroupBuyAdapter extends BaseAdapter implements View.OnClickListener
         TextView tv_group_fail;
         TextView tv_group_success;
         TextView tv_groupprice;
+        CharSequence successText;
+        Drawable successBackground;
     }
 
 }
