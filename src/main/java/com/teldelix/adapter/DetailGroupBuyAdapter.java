@@ -57,8 +57,8 @@ public class DetailGroupBuyAdapter extends BaseAdapter {
             gbm = new GroupBuyMemeber();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_join_persons, null);
             gbm.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            // The bold typeface is applied to the parent only when a row is first inflated.
-            TypefaceHelper.getInstance().setTypeface(parent, TypefaceHelper.FONT_BOLD);
+            // The bold typeface is applied to the new row only when it is first inflated.
+            TypefaceHelper.getInstance().setTypeface(convertView, TypefaceHelper.FONT_BOLD);
             convertView.setTag(gbm);
         } else {
             gbm = (GroupBuyMemeber) convertView.getTag();

@@ -79,8 +79,8 @@ public class DistributorsAdapter extends AnimatedExpandableListView.AnimatedExpa
 			holder = (ChildHolder) convertView.getTag();
 		}
 
-		// The typeface is reapplied to the parent on every bind.
-		TypefaceHelper.getInstance().setTypeface(parent, TypefaceHelper.FONT_NORMAL);
+		// The typeface is reapplied to the row on every bind.
+		TypefaceHelper.getInstance().setTypeface(convertView, TypefaceHelper.FONT_NORMAL);
 		// The view named userPhone shows the sales amount, and the view named userName shows the
 		// phone number.
 		holder.userPhone.setText("销售额：" + item.getSaleAmount() + "元");
@@ -132,7 +132,7 @@ public class DistributorsAdapter extends AnimatedExpandableListView.AnimatedExpa
 			holder = (GroupHolder) convertView.getTag();
 		}
 
-		TypefaceHelper.getInstance().setTypeface(parent, TypefaceHelper.FONT_NORMAL);
+		TypefaceHelper.getInstance().setTypeface(convertView, TypefaceHelper.FONT_NORMAL);
 
 		holder.title.setText(item.getTitle());
 		holder.count.setText(item.getCount());

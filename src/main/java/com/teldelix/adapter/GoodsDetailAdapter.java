@@ -93,7 +93,7 @@ public class GoodsDetailAdapter extends BaseAdapter {
 				TypefaceHelper.getInstance().setTypeface(holder.mRelatedText,
 						TypefaceHelper.FONT_NORMAL);
 				convertView.setTag(holder);
-				TypefaceHelper.getInstance().setTypeface(parent,
+				TypefaceHelper.getInstance().setTypeface(convertView,
 						TypefaceHelper.FONT_NORMAL);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

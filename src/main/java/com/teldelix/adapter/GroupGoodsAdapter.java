@@ -81,25 +81,28 @@ public class GroupGoodsAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_left_price);
 			itemGoods.tv_left_salenum = (TextView) convertView
 					.findViewById(R.id.tv_left_salenum);
-			// Runs only when a row is first inflated, and it is applied to the parent group, not
-			// the new row.
-			TypefaceHelper.getInstance().setTypeface(parent,
+			// Runs only when a row is first inflated, and it is applied to the new row.
+			TypefaceHelper.getInstance().setTypeface(convertView,
 					TypefaceHelper.FONT_BOLD);
 			convertView.setTag(itemGoods);
 		} else {
 			itemGoods = (ItemGroupGoods) convertView.getTag();
 		}
-		// A missing or wrongly typed key throws, which skips the remaining fields. A recycled row
-		// then keeps the previous item's text or image for those fields.
+		// A missing or wrongly typed key throws, which skips the remaining fields. The fields are
+		// cleared first so a recycled row shows none of the previous item's text or image.
+		itemGoods.tv_left_goodsname.setText("");
+		itemGoods.tv_left_price.setText("");
+		itemGoods.tv_left_salenum.setText("");
+		ImageLoader.getInstance().cancelDisplayTask(itemGoods.ivleftimage);
+		itemGoods.ivleftimage.setImageDrawable(null);
 		try {
 			JSONObject joleft = jsonArrayGroupGoods.getJSONObject(position);
 			itemGoods.tv_left_goodsname.setText(joleft
 					.getString("Article_Title"));
-			// getInt truncates non-integer prices, so 12.9 displays as the unit string followed by
-			// 12.
+			// The price is shown as given, so 12.9 displays as the unit string followed by 12.9.
 			itemGoods.tv_left_price.setText(mContext
 					.getString(R.string.groupbuy_money_unit)
-					+ String.valueOf(joleft.getInt("Article_Sell_Price")));
+					+ joleft.getString("Article_Sell_Price"));
 			itemGoods.tv_left_salenum.setText(mContext
 					.getString(R.string.groupbuy_has_sold)
 					+ String.valueOf(joleft.getInt("Virtual_Sell")));
