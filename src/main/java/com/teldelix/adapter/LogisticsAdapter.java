@@ -104,15 +104,15 @@ public class LogisticsAdapter extends BaseAdapter {
 
 			JSONObject json = mItems.getJSONObject(position);
 			if (json != null) {
-				String url = json.getString("productImage_300_300");
+				String url = json.optString("productImage_300_300");
 				mImageLoader.displayImage(url, viewHolder.mImage);
-				viewHolder.mTitle.setText(json.getString("product"));
-				String price = json.getString("productPrice");
+				viewHolder.mTitle.setText(json.optString("product"));
+				String price = json.optString("productPrice");
 				// Both price labels show the same productPrice value.
 				viewHolder.mActualPrice.setText("实卖："+price);
 				viewHolder.mOriginalPrice.setText("价格："+price);
 				// The state line displays the deliveryAddress field.
-				viewHolder.mLogisticsState.setText(json.getString("deliveryAddress"));
+				viewHolder.mLogisticsState.setText(json.optString("deliveryAddress"));
 			}
 		} catch (Exception e) {
 		}
