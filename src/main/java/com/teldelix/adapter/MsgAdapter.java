@@ -78,8 +78,8 @@ public class MsgAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		// Any exception skips the rest of the binding. A recycled row then keeps the previous
-		// item's text and click target.
+		// A missing field is shown empty, so a recycled row gets the current item's text and
+		// click target.
 		try {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(
@@ -100,12 +100,12 @@ public class MsgAdapter extends BaseAdapter {
 
 			JSONObject json = mItems.getJSONObject(position);
 			if (json != null) {
-				String imageUrl = json.getString("image");
+				String imageUrl = json.optString("image");
 				mImageLoader.displayImage(imageUrl, viewHolder.mImage);
-				viewHolder.mDatetime.setText(json.getString("createtime"));
-				viewHolder.mTitle.setText(json.getString("title"));
-				viewHolder.mContent.setText(json.getString("shortDescription"));
-				final String url = json.getString("previewurl");
+				viewHolder.mDatetime.setText(json.optString("createtime"));
+				viewHolder.mTitle.setText(json.optString("title"));
+				viewHolder.mContent.setText(json.optString("shortDescription"));
+				final String url = json.optString("previewurl");
 				// A new listener is attached on every bind so that a recycled row opens the
 				// current item's url.
 				convertView.setOnClickListener(new View.OnClickListener() {
