@@ -45,6 +45,8 @@ public class MyWishSunAdapter extends BaseAdapter {
 	private JSONArray mItems = new JSONArray();// 数据集合
 	private ImageLoader mImageLoader;// ImageLoader
 	private LayoutInflater inflater;// LayoutInflater
+	// Image URIs already shown, so each image fades in only on its first display.
+	private List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 	
 	/**
 	 * Stored in ItemTag to tell the add row apart from photo rows when a view is recycled.
@@ -154,8 +156,8 @@ public class MyWishSunAdapter extends BaseAdapter {
 		ViewHolder holder = new ViewHolder();
 		if (convertView == null || !isTypeCorrect(convertView, ItemType.ITEM_WISH_SUN)) {
 			convertView = inflater.inflate(R.layout.item_my_wishsun, null);
-			// Applies the normal font to the parent's views whenever a new row is inflated.
-			TypefaceHelper.getInstance().setTypeface(parent, TypefaceHelper.FONT_NORMAL);
+			// Applies the normal font to the new row's views whenever a new row is inflated.
+			TypefaceHelper.getInstance().setTypeface((ViewGroup) convertView, TypefaceHelper.FONT_NORMAL);
 			holder.mHttpImage = (ImageView) convertView.findViewById(R.id.iv_wishsun_pic);// 图片
 			holder.mDate = (TextView) convertView.findViewById(R.id.tv_wishsun_date);// 日期
 			holder.mSunInfo = (TextView) convertView.findViewById(R.id.tv_wishsun_desc);// 内容
@@ -185,9 +187,6 @@ public class MyWishSunAdapter extends BaseAdapter {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					super.onLoadingComplete(imageUri, view, loadedImage);
-					// A new, empty list is created on every callback, so contains is always false
-					// and every non-null load fades in.
-					List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 					if (loadedImage != null) {
 						ImageView imageView = (ImageView) view;
 						boolean firstDisplay = !displayedImages.contains(imageUri);
