@@ -155,6 +155,12 @@ public class MyWishsAdapter extends BaseAdapter {
 				});
 			} catch (JSONException e) {
 				Log.e(TAG, e.toString());
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.iv_wish_pic);
+				viewHolder.iv_wish_pic.setImageDrawable(null);
+				viewHolder.iv_wish_pic.setOnClickListener(null);
+				viewHolder.tv_wish_date.setText("");
+				viewHolder.tv_wish_desc.setText("");
+				viewHolder.tv_wish_zan.setText("");
 			}
 		} else {
 			StartHolder startHolder;
