@@ -132,11 +132,11 @@ public class OrderInfoAdapter extends BaseAdapter
 			{
 				holders = (ViewHolders)convertView.getTag();
 			}
-			// getInt throws if a flag is missing. The catch below then ends binding, and a
-			// recycled row keeps the text and buttons of the order it last showed.
-			int isCanJudge = item.getInt("isCanJudge");
-			int isCanShow = item.getInt("isCanShow");
-			int isCanDrawback = item.getInt("isCanDrawback");
+			// optInt gives 0 for a missing flag, so its button is hidden and binding carries on
+			// instead of leaving a recycled row with the order it last showed.
+			int isCanJudge = item.optInt("isCanJudge");
+			int isCanShow = item.optInt("isCanShow");
+			int isCanDrawback = item.optInt("isCanDrawback");
 			
 			// Any value other than 1 hides the button and also clears its listener, so a recycled
 			// row never keeps the previous order's click handler.
@@ -176,19 +176,19 @@ public class OrderInfoAdapter extends BaseAdapter
 				holders.mCancelBtn.setVisibility(View.GONE);
 			}
 			
-			String httpImage = item.getString("productImage_300_300");
+			String httpImage = item.optString("productImage_300_300");
 			
 			mImageLoader.displayImage(httpImage, holders.mHttpImages);		
 			
-			String title = item.getString("productName");
+			String title = item.optString("productName");
 			
 			holders.mTitle.setText((CharSequence)title);
 			
-			String price = item.getString("productPrice");
+			String price = item.optString("productPrice");
 			
 			holders.mPrice.setText((CharSequence)("价格：" + price));
 			
-			String colors = item.getString("specs");
+			String colors = item.optString("specs");
 			
 			// Visibility is set in both branches because a recycled row may have hidden this line
 			// for an earlier item.
@@ -202,11 +202,11 @@ public class OrderInfoAdapter extends BaseAdapter
 				holders.mColors.setText((CharSequence)colors);
 			}
 			
-			String count = item.getString("quantity");
+			String count = item.optString("quantity");
 			
 			holders.mCount.setText((CharSequence)("数量：" + count));
 			
-			String gifts = item.getString("ordersOffers");
+			String gifts = item.optString("ordersOffers");
 			
 			if(TextUtils.isEmpty(gifts))
 			{
