@@ -131,23 +131,23 @@ public class PrivateMessageAdapter extends BaseAdapter
         try
         {
             JSONObject jo = messageJsonArray.getJSONObject(position);
-            String imageurl = jo.getString("ImgUrl");
+            String imageurl = jo.optString("ImgUrl");
             DisplayImageOptions options = UILApplication.setOptions(180);
             ImageLoader imageLoader = ImageLoader.getInstance();
             
             imageLoader.displayImage(imageurl, messageview.iv_head, options);
             
-            String content = jo.getString("Content");
+            String content = jo.optString("Content");
             SpannableString codestr = StringUtils.getOrginSign(mContext, content);
             // Fonts are set again on every bind, not only when the row is inflated.
             FontManager.setFont(messageview.tv_chat_content, mContext, "fonts/xiyuan.ttf");
             FontManager.setFont(messageview.tv_chat_time, mContext, "fonts/xiyuan.ttf");
             FontManager.setFont(messageview.tv_name, mContext, "fonts/xiyuan.ttf");
             messageview.tv_chat_content.setText(codestr);
-            messageview.tv_chat_time.setText(jo.getString("DateTime"));
-            messageview.tv_name.setText(jo.getString("StoreName"));
+            messageview.tv_chat_time.setText(jo.optString("DateTime"));
+            messageview.tv_name.setText(jo.optString("StoreName"));
             
-            String num = jo.getString("NotReadCount");
+            String num = jo.optString("NotReadCount");
             // A count of null, "" or "0" hides the badge. Any other string, such as "3", is shown
             // exactly as received.
             if(num==null || num.equals("") || num.equals("0")){
