@@ -123,8 +123,8 @@ public class RefundAdapter extends BaseAdapter
 				holders = (ViewHolder)convertView.getTag();
 			}
 			
-			// Row fields are filled from the item's keys in order. A missing key throws, the catch
-			// ends binding, and the remaining fields keep their recycled values.
+			// Row fields are filled from the item's keys in order. A missing key other than addtime or
+			// consignee throws, the catch ends binding, and the remaining fields keep their recycled values.
 			if(item != null)
 			{
 				String url = item.getString("productImage_300_300");
@@ -136,8 +136,8 @@ public class RefundAdapter extends BaseAdapter
 				final String orderNo = item.getString("orderNo");
 				holders.mTitle.setText((CharSequence)title);
 				holders.orderNo.setText("订单编号："+orderNo);
-				holders.addtime.setText("下单时间："+item.getString("addtime"));
-				holders.consignee.setText("收货人："+item.getString("consignee"));
+				holders.addtime.setText("下单时间："+item.optString("addtime"));
+				holders.consignee.setText("收货人："+item.optString("consignee"));
 				
 				mImageLoader.displayImage(url, holders.mHttpImage);
 				convertView.setOnClickListener(new View.OnClickListener() {
