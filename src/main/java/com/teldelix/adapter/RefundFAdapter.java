@@ -121,9 +121,9 @@ public class RefundFAdapter extends BaseAdapter
 				holders.mPrice.setText("价格："+item.getString("productPrice"));
 				holders.mCount.setText("数量："+item.getString("quantity"));
 				
-				// A missing "specs" key throws, and the catch then skips the click listener, so a
-				// recycled row keeps its old handler.
-				String colors = item.getString("specs");
+				// A missing "specs" key reads as empty, so the specs line is hidden and the click
+				// listener below is still set.
+				String colors = item.optString("specs");
 				
 				// Visibility is set in both branches because a recycled row may have hidden the
 				// specs line for an earlier item.
