@@ -76,9 +76,9 @@ public class SaleFlashAdapter extends BaseAdapter{
 			}
 			
 			JSONObject jo = value.getJSONObject(arg0);
-			mView.tv_price.setText(activity.getString(R.string.common_money_unit) + jo.getString("sell_price"));
-			mView.tv_price_ori.setText(activity.getString(R.string.GoodsDetailActivity_oldprice) + jo.getString("market_price"));
-			mView.tv_des.setText(jo.getString("title"));
+			mView.tv_price.setText(activity.getString(R.string.common_money_unit) + jo.optString("sell_price"));
+			mView.tv_price_ori.setText(activity.getString(R.string.GoodsDetailActivity_oldprice) + jo.optString("market_price"));
+			mView.tv_des.setText(jo.optString("title"));
 			// The row carries its JSON object as its tag, so the activity's click handler can tell
 			// which good was tapped. BaseActivity has to be a View.OnClickListener for this call
 			// to compile.
@@ -87,16 +87,16 @@ public class SaleFlashAdapter extends BaseAdapter{
 			
 			DisplayImageOptions options = UILApplication.setOptions();
 			ImageLoader imageLoader = ImageLoader.getInstance();
-    		imageLoader.displayImage(jo.getString("img_url"), mView.iv_sale, options);
+    		imageLoader.displayImage(jo.optString("img_url"), mView.iv_sale, options);
     		
-    		Long remindSecondsLong = jo.getLong("TotalSeconds");
+    		Long remindSecondsLong = jo.optLong("TotalSeconds");
 			mView.tv_time.setServerTime(0);
 			// TotalSeconds is in seconds and the timer takes milliseconds, so 90 becomes 90000.
 			mView.tv_time.setEndTime(remindSecondsLong*1000);
 			mView.tv_time.setTimeBuyFlag(true);
 						
 		} catch (Exception e) {
-			// A missing key or bad element stops binding at that field. The row is still returned,
+			// A bad element stops binding at that point. The row is still returned,
 			// holding whatever was set before it.
 			e.printStackTrace();
 		}
