@@ -1,7 +1,9 @@
 package com.teldelix.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.RelativeSizeSpan;
@@ -70,6 +72,12 @@ public class SalesRebateAdapter extends BaseAdapter{
 			 viewHolder.view_seprator_down = (View)convertView.findViewById(R.id.view_seprator_down);
 			 viewHolder.tv_rebate = (TextView)convertView.findViewById(R.id.tv_rebate);
 			 viewHolder.tv_detail = (TextView)convertView.findViewById(R.id.tv_detail);
+			 viewHolder.monthBg = viewHolder.tv_month.getBackground();
+			 viewHolder.pointBg = viewHolder.iv_seprate_point.getBackground();
+			 viewHolder.rebateBg = viewHolder.tv_rebate.getBackground();
+			 viewHolder.detailBg = viewHolder.tv_detail.getBackground();
+			 viewHolder.monthColors = viewHolder.tv_month.getTextColors();
+			 viewHolder.detailColors = viewHolder.tv_detail.getTextColors();
 			 
 			 FontUtil.setFont(viewHolder.tv_month, context, "fonts/xiyuan.ttf");
 			 FontUtil.setFont(viewHolder.tv_rebate, context, "fonts/xiyuan.ttf");
@@ -86,7 +94,7 @@ public class SalesRebateAdapter extends BaseAdapter{
 		// INVISIBLE keeps the space, so the points stay aligned. With a single item only the
 		// first-row branch runs.
 		if(position == 0){
-			viewHolder.view_seprator_down.setVisibility(View.VISIBLE);
+			viewHolder.view_seprator_down.setVisibility(groupInfoList.size() == 1 ? View.INVISIBLE : View.VISIBLE);
 			viewHolder.view_seprator_up.setVisibility(View.INVISIBLE);
 		}else if (position == (groupInfoList.size()-1)){
 			viewHolder.view_seprator_up.setVisibility(View.VISIBLE);
@@ -102,7 +110,13 @@ public class SalesRebateAdapter extends BaseAdapter{
 			viewHolder.tv_month.setTextColor(Color.WHITE);
 			viewHolder.tv_rebate.setTextColor(context.getResources().getColor(R.color.red));
 			viewHolder.tv_detail.setTextColor(Color.WHITE);
+			viewHolder.tv_month.setBackgroundDrawable(viewHolder.monthBg);
+			viewHolder.iv_seprate_point.setBackgroundDrawable(viewHolder.pointBg);
+			viewHolder.tv_rebate.setBackgroundDrawable(viewHolder.rebateBg);
+			viewHolder.tv_detail.setBackgroundDrawable(viewHolder.detailBg);
 		}else{
+			viewHolder.tv_month.setTextColor(viewHolder.monthColors);
+			viewHolder.tv_detail.setTextColor(viewHolder.detailColors);
 			// Every other row gets grey circle and line backgrounds and grey rebate text.
 			viewHolder.tv_month.setBackgroundResource(R.drawable.grey_circle);
 			viewHolder.iv_seprate_point.setBackgroundResource(R.drawable.grey_circle_s);
@@ -162,5 +176,11 @@ public class SalesRebateAdapter extends BaseAdapter{
 		 private	View view_seprator_up;
 		 private	TextView tv_rebate;
 		 private TextView tv_detail;
+		 private Drawable monthBg;
+		 private Drawable pointBg;
+		 private Drawable rebateBg;
+		 private Drawable detailBg;
+		 private ColorStateList monthColors;
+		 private ColorStateList detailColors;
 	}
 }
