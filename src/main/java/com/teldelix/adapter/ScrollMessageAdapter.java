@@ -4,13 +4,16 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 通过pagerAdapter循环复用已有的View实现轮播的效果，不用在刚开始的时候就创建大量View
  */
 public class ScrollMessageAdapter extends PagerAdapter {
 	private List<View> mScrollWishViews;
+	private final Map<View, Integer> mViewPositions = new HashMap<View, Integer>();
 	
 	public ScrollMessageAdapter(List<View> scrollWishViews) {
 		mScrollWishViews = scrollWishViews;
@@ -41,12 +44,16 @@ public class ScrollMessageAdapter extends PagerAdapter {
 			container.removeView(mScrollWishViews.get(newPosition));
 		}
 		container.addView(mScrollWishViews.get(newPosition));
+		mViewPositions.put(mScrollWishViews.get(newPosition), position);
 		return mScrollWishViews.get(newPosition);
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		int newPosition = position % mScrollWishViews.size();
-		container.removeView(mScrollWishViews.get(newPosition));
+		Integer attachedPosition = mViewPositions.get(mScrollWishViews.get(newPosition));
+		if (attachedPosition == null || attachedPosition == position) {
+			container.removeView(mScrollWishViews.get(newPosition));
+		}
 	}
 }
