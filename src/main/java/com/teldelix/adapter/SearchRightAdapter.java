@@ -144,7 +144,7 @@ public class SearchRightAdapter extends BaseAdapter
 			if (firstDisplay)
 			{
 				FadeInBitmapDisplayer.animate(imageView, 500);
-				displayedImages.add(url);
+				displayedImages.add(imageUri);
 			}
 		}
 	
