@@ -86,6 +86,8 @@ public class SearchShopAdapter extends BaseAdapter
 			{
 				hold = (ItemView) convertView.getTag();
 			}
+			ImageLoader.getInstance().cancelDisplayTask(hold.iv_level);
+			hold.iv_level.setImageDrawable(null);
 			JSONObject jo = value.getJSONObject(position);
 			hold.tv_shop.setText(jo.getString("StoreName"));
 			// The activity is the click listener, and this tag is how it learns which shop was
