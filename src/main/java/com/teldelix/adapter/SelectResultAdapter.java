@@ -26,6 +26,7 @@ public class SelectResultAdapter extends BaseAdapter
 {
 	private LayoutInflater inflater;
 	private List<SelectPhoto> mItems;// 缓存的数据
+	private final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 
 	public SelectResultAdapter(Context context, List<SelectPhoto> items)
 	{
@@ -44,9 +45,8 @@ public class SelectResultAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int position)
 	{
-		// When the list holds 3 photos, position maps straight to the list. Otherwise position N
-		// maps to photo N-1; with 2 photos: 0 → null, 1 → first, 2 → second.
-		return mItems == null ? null : (mItems.size() == 3 ? mItems.get(position) : (mItems != null && position - 1 >= 0 && position <= mItems.size() ? mItems.get(position - 1) : null));
+		// Position N maps straight to photo N, as in getView; the add button position returns null.
+		return mItems == null ? null : (position >= 0 && position < mItems.size() ? mItems.get(position) : null);
 	}
 	
 	public void remove(int position)
@@ -112,9 +112,6 @@ public class SelectResultAdapter extends BaseAdapter
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) 
 				{
 					super.onLoadingComplete(imageUri, view, loadedImage);
-					// This list is created anew on every callback, so contains() is always false
-					// and every completed load fades in.
-					final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 					if(loadedImage == null)
 						return;
 					ImageView imageView = (ImageView) view;
