@@ -136,7 +136,7 @@ public class SellRefundAdapter extends BaseAdapter
 				holder.mPrice.setText("价格：" + item.getString("productPrice"));
 				holder.mSize.setText("尺码：" + item.getString("paymentid"));
 				holder.mCount.setText("数量："+ item.getString("quantity"));
-				holder.mOddNumber.setText(item.getString("product"));
+				holder.mOddNumber.setText(orderNo);
 				// A new listener is set on every bind, so a recycled row never opens an older
 				// row's order.
 				convertView.setOnClickListener(new View.OnClickListener() {
