@@ -64,7 +64,7 @@ public class ServerLabelAdapter extends BaseAdapter implements View.OnClickListe
 		{
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_editshop_serverlabel, null);
 			tvlabelname = (TextView) convertView.findViewById(R.id.tv_labelname);
-			TypefaceHelper.getInstance().setTypeface(parent, TypefaceHelper.FONT_BOLD);
+			TypefaceHelper.getInstance().setTypeface(tvlabelname, TypefaceHelper.FONT_BOLD);
 			convertView.setTag(tvlabelname );
 		}
 		else
