@@ -36,6 +36,7 @@ public class ShopActivityAdapter extends BaseAdapter
 	SparseArray<View> sparseArray = new SparseArray<View>();
 	Context mContext;
 	private ShopActivity mFragment2;
+	private final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 
 	public ShopActivityAdapter(ShopActivity item)
 	{
@@ -152,9 +153,6 @@ public class ShopActivityAdapter extends BaseAdapter
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 					{
 						super.onLoadingComplete(imageUri, view, loadedImage);
-						// A fresh list on every callback means contains() is always false, so
-						// every completed load fades in over 500 ms.
-						final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 						if(loadedImage==null)
 							return;
 						ImageView imageView = (ImageView) view;

@@ -38,6 +38,8 @@ public class ShopAdapter2 extends BaseAdapter{
 	JSONObject item;
 	private ShopFragment2 mFragment2;
 	SparseArray<View>  sparseArray = new SparseArray<View>();
+	private final List<String> displayedImages = Collections
+			.synchronizedList(new LinkedList<String>());
 	
 	public ShopAdapter2(ShopFragment2 fragment2) {
 		mContext = fragment2.getActivity();
@@ -94,7 +96,7 @@ public class ShopAdapter2 extends BaseAdapter{
         if(sparseArray.get(position)==null){
         	view = inflater.inflate(R.layout.layout_umakr_item, null);
 			holder = new ViewHolder();
-			TypefaceHelper.getInstance().setTypeface(parent,
+			TypefaceHelper.getInstance().setTypeface((ViewGroup) view,
 					TypefaceHelper.FONT_NORMAL);
 			holder.mDelete = (ImageView)view.findViewById(R.id.iv_shangjia);
 			holder.mDelete.setImageResource(-1);
@@ -124,7 +126,7 @@ public class ShopAdapter2 extends BaseAdapter{
 		       String goodsname = item.getString("productName");
 		       holder.mTitle.setText(goodsname);
 		       holder.mPrice.setText("¥" + price);
-		       item.getString("rebates1");
+		       item.optString("rebates1");
 		       holder.mInfo.setText("返利 ¥" + rebate);
 		       // "position" is written into the object held in mItems itself, so the fragment can
 		       // map a clicked view back to its row.
@@ -142,8 +144,6 @@ public class ShopAdapter2 extends BaseAdapter{
 									View view, Bitmap loadedImage) {
 								super.onLoadingComplete(imageUri, view,
 										loadedImage);
-								java.util.List<String> displayedImages = Collections
-										.synchronizedList(new LinkedList<String>());
 								if (loadedImage != null) {
 									ImageView imageView = (ImageView) view;
 									boolean firstDisplay = !displayedImages

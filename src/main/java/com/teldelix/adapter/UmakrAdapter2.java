@@ -217,9 +217,7 @@ public class UmakrAdapter2 extends BaseAdapter {
 				recommendView.iv_share.setVisibility(View.VISIBLE);
 				recommendView.iv_shangjia.setVisibility(View.GONE);
 			}
-			// The value is not used, but a missing "rebates1" key still throws. That skips the
-			// rest of this row's binding.
-			json.getString("rebates1");
+			json.optString("rebates1");
 			String productImage = json.getString("productImage_720_470");
 
 			ImageLoader imageLoader = ImageLoader.getInstance();
