@@ -69,9 +69,6 @@ public class ShopAllAdapter extends BaseAdapter {
 		
 		ViewHolder holder;
 		try{
-			// The element is read before any view is inflated. If the read throws JSONException,
-			// convertView is returned exactly as it was passed in.
-			item = (JSONObject) mItems.get(position);
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.layout_shopall_item, null);
 				holder = new ViewHolder();
@@ -99,14 +96,16 @@ public class ShopAllAdapter extends BaseAdapter {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			// The element is read once a row exists, so a failed read never returns a null view.
+			item = (JSONObject) mItems.get(position);
 	
 			if (item != null) {
-				// All four keys must be present. A missing one stops binding at that key, and the
-				// remaining fields keep the text of the row this view showed before.
-				String shopname = item.getString("Storename");
-				String shopAddress = item.getString("Address");
-				String shoptime = item.getString("Opentime");
-				String shopphone = item.getString("Telno");
+				// A missing key is shown as an empty string, so every field is rebound and none
+				// keeps the text of the row this view showed before.
+				String shopname = item.optString("Storename");
+				String shopAddress = item.optString("Address");
+				String shoptime = item.optString("Opentime");
+				String shopphone = item.optString("Telno");
 	
 				
 				holder.mShopName.setText(shopname);
