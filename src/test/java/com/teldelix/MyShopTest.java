@@ -42,6 +42,7 @@ import com.teldelix.activity.WebActivity;
 import com.teldelix.onekeyshare.MySharePlatformView;
 import com.teldelix.stub.Store;
 import com.teldelix.util.HttpUtil;
+import com.teldelix.util.SharedPreferencesUtil;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
@@ -312,10 +313,14 @@ public class MyShopTest {
 		JSONObject from = (JSONObject) STORE.list("storeLevels").get(mine[0] - 1);
 		assertEquals(from.getString("Level_Experience") + "件", text(child, R.id.tv_child_start));
 
-		// a failed store answer says so
+		// a failed store answer says so; with no levels at hand, a tapped level opens empty
 		GoodsContentTest.expireLogin();
-		Robolectric.buildActivity(ShopLevelActivity.class, open).setup();
+		SharedPreferencesUtil.getInstance(level).putStringValue("shopLevelArray", "");
+		ShopLevelActivity failed = Robolectric.buildActivity(ShopLevelActivity.class, open).setup().get();
 		GoodsContentTest.waitForToast("获取店铺信息失败");
+		ExpandableListView none = (ExpandableListView) failed.findViewById(R.id.expand_lv);
+		none.performItemClick(none.getExpandableListAdapter().getGroupView(0, false, null, none), 0, 0);
+		assertTrue(none.isGroupExpanded(0));
 	}
 
 	/** The tab in a plain host, until the main shell hosts it. */

@@ -112,7 +112,7 @@ public class ShopLevelAdapter extends BaseExpandableListAdapter {
                     JSONObject  json2 = (JSONObject) shopLevelArray.get(i+1);
                     long levelStart1 = json1.getLong("Level_Experience");
                     long levelEnd1 = json2.getLong("Level_Experience")-1;
-                    ShopLevelChild shopLevelChild1 = new ShopLevelChild(levelStart1, levelEnd1, rebateDesc[i]);
+                    ShopLevelChild shopLevelChild1 = new ShopLevelChild(levelStart1, levelEnd1, rebateDesc[3 - i]);
                     childs1.add(shopLevelChild1);
                     childList.add(childs1);
                 }
@@ -133,7 +133,7 @@ public class ShopLevelAdapter extends BaseExpandableListAdapter {
 
     public int getChildrenCount(int groupPosition) {
         Log.i(TAG,"childList ="+childList.toString());
-        return childList == null?3:childList.get(groupPosition).size();
+        return groupPosition >= childList.size()?0:childList.get(groupPosition).size();
     }
 
     public Object getGroup(int groupPosition) {
@@ -171,7 +171,7 @@ public class ShopLevelAdapter extends BaseExpandableListAdapter {
                     .findViewById(R.id.iv_group_header);
             holder.tv_group_name = (TextView) convertView
                     .findViewById(R.id.tv_group_name);
-            TypefaceHelper.getInstance().setTypeface(parent, TypefaceHelper.FONT_BOLD);
+            TypefaceHelper.getInstance().setTypeface(convertView, TypefaceHelper.FONT_BOLD);
             convertView.setTag(holder);
         } else {
             holder = (GroupHolder) convertView.getTag();
@@ -229,7 +229,7 @@ public class ShopLevelAdapter extends BaseExpandableListAdapter {
         holder.tv_child_desc = (TextView) view
                 .findViewById(R.id.tv_child_desc);
 
-        TypefaceHelper.getInstance().setTypeface(parent, TypefaceHelper.FONT_BOLD);
+        TypefaceHelper.getInstance().setTypeface((ViewGroup) view, TypefaceHelper.FONT_BOLD);
 
         view.setTag(holder);
 
