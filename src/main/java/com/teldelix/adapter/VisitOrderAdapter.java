@@ -86,6 +86,9 @@ public class VisitOrderAdapter extends BaseAdapter {
 				itemView = (ItemView) convertView.getTag();
 			}
 
+			itemView.tv_price.setText("");
+			ImageLoader.getInstance().cancelDisplayTask(itemView.iv_order);
+			itemView.iv_order.setImageDrawable(null);
 			JSONObject jo = this.value.getJSONObject(arg0);
 			
 			itemView.tv_des.setText(jo.getString("product"));
