@@ -88,7 +88,7 @@ public class SearchLeftAdapter extends BaseAdapter {
 			}
 
 			JSONObject jo = mItems.getJSONObject(pos);
-			itemView.tv_category.setText(jo.getString("Name"));
+			itemView.tv_category.setText(jo.optString("Name"));
 			// The selected row is red on white, and all other rows are gray on the bg color.
 			if (positions == pos) {
 				itemView.tv_category.setTextColor(mContext.getResources().getColor(R.color.red));

@@ -90,7 +90,7 @@ public class VisitSearchLeftAdapter extends BaseAdapter {
 			}
 
 			JSONObject jo = this.value.getJSONObject(arg0);
-			itemView.tv_category.setText(jo.getString("Name"));
+			itemView.tv_category.setText(jo.optString("Name"));
 
 			if (this.index == arg0) {
 
