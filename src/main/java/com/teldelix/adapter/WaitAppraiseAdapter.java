@@ -85,7 +85,7 @@ public class WaitAppraiseAdapter extends BaseAdapter {
 		try {
 			ViewHolder holder;
 			// The item is read before inflating. A JSON error is swallowed by the catch below, and
-			// binding stops at the first missing key.
+			// binding stops at a missing product or orderNo key.
 			item = (JSONObject) mItems.get(position);
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.layout_waitappraise_item, null);
@@ -109,13 +109,13 @@ public class WaitAppraiseAdapter extends BaseAdapter {
 			if (item != null) {
 				// These are captured in final locals because the item field is overwritten on
 				// every getView call. The click listener must keep this row's order number.
-				final String uri = item.getString("productImage_300_300");
+				final String uri = item.optString("productImage_300_300");
 				final CharSequence title = item.getString("product");
 				final String orderNo =  item.getString("orderNo");
 				holder.mTitle.setText(title);
 					holder.orderNo.setText("订单编号：" +orderNo);
-						holder.addtime.setText("下单时间：" + item.getString("addtime"));
-				holder.consignee.setText("收货人：" + item.getString("consignee"));
+						holder.addtime.setText("下单时间：" + item.optString("addtime"));
+				holder.consignee.setText("收货人：" + item.optString("consignee"));
 				mImageLoader.displayImage(uri, holder.mHttpImage);
 				convertView.setOnClickListener(new View.OnClickListener() {
 					
