@@ -124,8 +124,8 @@ public class WaitDeliveryAdapter extends BaseAdapter {
 				holder = (ViewHolder)convertView.getTag();
 			}
 			if (item != null) {
-				// All keys must be present; getString throws on a missing one, and the remaining
-				// fields keep whatever the recycled view showed.
+				// All keys must be present; getString throws on a missing one, and the row's text
+				// and click listener are then cleared.
 				final String url = item.getString("productImage_300_300");
 				final CharSequence title = item.getString("product");
 				// Captured as a final local because the shared item field changes with each bound
@@ -158,6 +158,16 @@ public class WaitDeliveryAdapter extends BaseAdapter {
 			}
 			
 		} catch (Exception e) {
+			if (convertView != null && convertView.getTag() instanceof ViewHolder) {
+				ViewHolder h = (ViewHolder) convertView.getTag();
+				h.mTitle.setText("");
+				h.mPrice.setText("");
+				h.mCount.setText("");
+				h.addtime.setText("");
+				h.consignee.setText("");
+				h.orderNo.setText("");
+				convertView.setOnClickListener(null);
+			}
 		}
 		
 		return convertView;
