@@ -158,6 +158,14 @@ public class WaitDeliveryFAdapter extends BaseAdapter {
 				});
 			}
 		} catch (Exception e) {
+			if (convertView != null) {
+				convertView.setOnClickListener(null);
+				Object tag = convertView.getTag();
+				if (tag instanceof ViewHolder) {
+					((ViewHolder) tag).tv_delivery.setTag(null);
+					((ViewHolder) tag).tv_delivery.setOnClickListener(null);
+				}
+			}
 		}
 		
 		return convertView;
