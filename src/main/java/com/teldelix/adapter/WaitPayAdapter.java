@@ -138,15 +138,15 @@ public class WaitPayAdapter extends BaseAdapter {
 				holder = (ViewHolder)convertView.getTag();
 			}
 			if (item != null) {
-				final String url = item.getString("productImage_300_300");
-				final CharSequence title = item.getString("product");
-				final String orderNo =  item.getString("orderNo");
+				final String url = item.optString("productImage_300_300");
+				final CharSequence title = item.optString("product");
+				final String orderNo =  item.optString("orderNo");
 				holder.mTitle.setText(title);
 				mImageLoader.displayImage(url, holder.mHttpImage);
-				holder.mPrice.setText("价格：" + item.getString("productPrice"));
-				holder.mCount.setText("数量：" + item.getString("quantity"));
-				holder.addtime.setText("下单时间：" + item.getString("addtime"));
-				holder.consignee.setText("收货人：" + item.getString("consignee"));
+				holder.mPrice.setText("价格：" + item.optString("productPrice"));
+				holder.mCount.setText("数量：" + item.optString("quantity"));
+				holder.addtime.setText("下单时间：" + item.optString("addtime"));
+				holder.consignee.setText("收货人：" + item.optString("consignee"));
 				holder.orderNo.setText("订单编号：" +orderNo);
 				// Writes the row index into the shared JSONObject, so the fragment can tell which
 				// row a button belongs to. For example, the third row gets 2. Each bind rewrites

@@ -139,23 +139,23 @@ public class WaitReceiptAdapter extends BaseAdapter {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // A missing key throws JSONException, which stops the rest of the binding for this
-            // row.
+            // A missing key reads as an empty string, so the rest of the binding for this row
+            // still runs.
             if (item != null) {
 
-                String url = item.getString("productImage_300_300");
-                String title = item.getString("product");
-                final String orderNo = item.getString("orderNo");
+                String url = item.optString("productImage_300_300");
+                String title = item.optString("product");
+                final String orderNo = item.optString("orderNo");
 
                 holder.mTitle.setText(title);
 
                 mImageLoader.displayImage(url, holder.mHttpImage);
 
-                holder.mPrice.setText("价格：" + item.getString("productPrice"));
-                holder.mCount.setText("数量：" + item.getString("quantity"));
+                holder.mPrice.setText("价格：" + item.optString("productPrice"));
+                holder.mCount.setText("数量：" + item.optString("quantity"));
 
-                holder.addtime.setText("下单时间："+item.getString("addtime"));
-                holder.consignee.setText("收货人："+item.getString("consignee"));
+                holder.addtime.setText("下单时间："+item.optString("addtime"));
+                holder.consignee.setText("收货人："+item.optString("consignee"));
                 holder.orderNo.setText("订单编号："+orderNo);
 
                 // Stores the row index in the JSON element so the fragment can recover it from the
