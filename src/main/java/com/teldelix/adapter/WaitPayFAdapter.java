@@ -86,8 +86,8 @@ public class WaitPayFAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // A missing key makes getString throw, which ends binding for this row. Fields not yet set
-        // keep what the recycled view showed.
+        // A missing key reads as an empty string, so binding still sets every field of this row,
+        // including on a recycled view.
         try {
             item = (JSONObject) mItems.get(position);
             ViewHolder holder;
@@ -147,22 +147,22 @@ public class WaitPayFAdapter extends BaseAdapter {
 
             if (item != null) {
 
-                String url = item.getString("productImage_300_300");
-                String title = item.getString("product");
+                String url = item.optString("productImage_300_300");
+                String title = item.optString("product");
                 // Kept in a final local for the click listener, because the item field is
                 // overwritten on every getView call.
-                final String orderNo = item.getString("orderNo");
+                final String orderNo = item.optString("orderNo");
 
-                holder.tv_orderno.setText("订单号：" + item.getString("orderNo"));
+                holder.tv_orderno.setText("订单号：" + item.optString("orderNo"));
                 holder.mTitle.setText(title);
 
                 mImageLoader.displayImage(url, holder.mHttpImage);
-                holder.addtime.setText("下单时间："+item.getString("addtime"));
-                holder.consignee.setText("收货人："+item.getString("consignee"));
-                holder.mPrice.setText("价格：" + item.getString("productPrice"));
-                holder.mCount.setText("数量：" + item.getString("quantity"));
+                holder.addtime.setText("下单时间："+item.optString("addtime"));
+                holder.consignee.setText("收货人："+item.optString("consignee"));
+                holder.mPrice.setText("价格：" + item.optString("productPrice"));
+                holder.mCount.setText("数量：" + item.optString("quantity"));
                 
-                String specs= item.getString("specs");
+                String specs= item.optString("specs");
                 // Both branches set visibility, because a recycled row may have been hidden for an
                 // earlier item without specs.
                 if(TextUtils.isEmpty(specs)){
