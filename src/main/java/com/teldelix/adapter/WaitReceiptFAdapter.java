@@ -96,7 +96,10 @@ public class WaitReceiptFAdapter extends BaseAdapter {
         try {
             // This shared field is overwritten on every call, which is why the click listener uses
             // the final local orderNo.
-            item = (JSONObject) mItems.get(position);
+            item = mItems.optJSONObject(position);
+            if (item == null) {
+                item = new JSONObject();
+            }
             ViewHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.layout_waitpayf_item,
@@ -145,23 +148,23 @@ public class WaitReceiptFAdapter extends BaseAdapter {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // A missing key throws, leaving the rest of this row as the recycled view had it.
+            // A missing key reads as an empty string, so every field of this row is rebound.
             if (item != null) {
 
-                String url = item.getString("productImage_300_300");
-                String title = item.getString("product");
-                final String orderNo = item.getString("orderNo");
+                String url = item.optString("productImage_300_300");
+                String title = item.optString("product");
+                final String orderNo = item.optString("orderNo");
 
-                holder.tv_orderno.setText("订单号：" + item.getString("orderNo"));
+                holder.tv_orderno.setText("订单号：" + item.optString("orderNo"));
                 holder.mTitle.setText(title);
 
                 mImageLoader.displayImage(url, holder.mHttpImage);
-                holder.addtime.setText("下单时间："+item.getString("addtime"));
-                holder.consignee.setText("收货人："+item.getString("consignee"));
-                holder.mPrice.setText("价格：" + item.getString("productPrice"));
-                holder.mCount.setText("数量：" + item.getString("quantity"));
+                holder.addtime.setText("下单时间："+item.optString("addtime"));
+                holder.consignee.setText("收货人："+item.optString("consignee"));
+                holder.mPrice.setText("价格：" + item.optString("productPrice"));
+                holder.mCount.setText("数量：" + item.optString("quantity"));
                 
-                String specs= item.getString("specs");
+                String specs= item.optString("specs");
                 // Visibility is set both ways because a recycled row may have been hidden for an
                 // earlier item.
                 if(TextUtils.isEmpty(specs)){
