@@ -86,7 +86,7 @@ public class WishListAdapter extends BaseAdapter {
 		if (nums>0){
 			mCount = ((nums+1)/2)+1;
 		} else {
-			mCount = 1;
+			mCount = 2;
 		}
 		return mCount;
 	}
@@ -464,6 +464,9 @@ public class WishListAdapter extends BaseAdapter {
 		SharedPreferencesUtil.getInstance(mContext).putStringValue("mGiftJsonArray", mGiftJsonArray.toString());
 		
 		JSONObject json;
+		for (int i=count;i<mEditViews.size();i++){
+			mEditViews.get(i).setVisibility(View.GONE);
+		}
 		for (int i=0;i<count;i++){
 			try {
 				json = mGiftJsonArray.getJSONObject(i);
