@@ -102,8 +102,8 @@ public class ConfirmListAdapter extends BaseAdapter {
 
 			convertView.setTag(holder);
 
-			// The normal typeface is applied to the parent only when a row is newly inflated.
-			TypefaceHelper.getInstance().setTypeface(parent, TypefaceHelper.FONT_NORMAL);
+			// The normal typeface is applied to the row only when it is newly inflated.
+			TypefaceHelper.getInstance().setTypeface(convertView, TypefaceHelper.FONT_NORMAL);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}

@@ -168,8 +168,8 @@ public class WishListAdapter extends BaseAdapter {
 				wishView.tv_send_msg2 = (TextView) convertView.findViewById(R.id.tv_send_msg2);
 				wishView.tv_wish_zan2 = (TextView) convertView.findViewById(R.id.tv_wish_zan2);
 				wishView.wish_desc2 = (TextView) convertView.findViewById(R.id.wish_desc2);
-				// The bold typeface is applied to the parent list only when a new row is inflated.
-				TypefaceHelper.getInstance().setTypeface((ViewGroup) parent, TypefaceHelper.FONT_BOLD );
+				// The bold typeface is applied to the new row only when it is inflated.
+				TypefaceHelper.getInstance().setTypeface((ViewGroup) convertView, TypefaceHelper.FONT_BOLD );
 				ItemView itemView = new ItemView(1, wishView);
 				convertView.setTag(itemView);
 			}

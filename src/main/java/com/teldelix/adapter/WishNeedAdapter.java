@@ -90,8 +90,8 @@ public class WishNeedAdapter extends BaseAdapter {
 		// the tag spares findViewById on later binds.
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.layout_waitdelivery_item, null);
-			// Applies the normal typeface to the whole parent each time a new row is inflated.
-			TypefaceHelper.getInstance().setTypeface(parent, TypefaceHelper.FONT_NORMAL);
+			// Applies the normal typeface to the newly inflated row.
+			TypefaceHelper.getInstance().setTypeface((ViewGroup) convertView, TypefaceHelper.FONT_NORMAL);
 			holder = new ViewHolder();
 			holder.mHttpImage = (ImageView) convertView.findViewById(R.id.http_image);
 			holder.mTitle = (TextView) convertView.findViewById(R.id.title);
