@@ -60,6 +60,8 @@ public class WishSunInfoActivity extends BaseActivity {
 	private String mShareOrderID;
 	private String mProductID;
 	private String mOwnerID;
+	// Image addresses that have already faded in once.
+	private final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -247,9 +249,7 @@ public class WishSunInfoActivity extends BaseActivity {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					super.onLoadingComplete(imageUri, view, loadedImage);
-					// The list is created fresh on every callback, so contains is always false and
-					// every completed load fades in over 500 ms.
-					List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
+					// Only the first completed load of an address fades in, over 500 ms.
 					boolean firstDisplay = !displayedImages.contains(imageUri);
 					if (null != loadedImage) {
 						ImageView imageView = (ImageView) view;
@@ -274,7 +274,6 @@ public class WishSunInfoActivity extends BaseActivity {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
-							List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 							boolean firstDisplay = !displayedImages.contains(imageUri);
 							if (null != loadedImage) {
 								ImageView imageView = (ImageView) view;

@@ -72,19 +72,23 @@ public class WishSunAdapter extends BaseAdapter {
 
 	public void remove(int position) {
 		mItems.remove(position);
+		sparseArray.clear();
 		notifyDataSetChanged();
 	}
 
 	// Keeps the caller's array and refreshes the list.
 	public void addJsonArray(JSONArray items) {
 		mItems = items;
+		sparseArray.clear();
 		notifyDataSetChanged();
 	}
 
-	// Maps position to its row view. Entries are only ever added, so memory grows with the number
-	// of positions shown, and remove or addJsonArray reuse the views already cached for those
-	// positions.
+	// Maps position to its row view. Entries are added as positions are shown and cleared by
+	// remove and addJsonArray, so memory grows with the number of positions shown until then.
 	SparseArray<View> sparseArray;
+
+	// Cover image addresses that have already faded in once.
+	private final List<String>			displayedImages	= Collections.synchronizedList(new LinkedList<String>());
 
 	{
 		sparseArray = new SparseArray<View>();
@@ -98,7 +102,7 @@ public class WishSunAdapter extends BaseAdapter {
 		if (sparseArray.get(position) == null) {
 			convertView = inflater.inflate(R.layout.layout_wishsun_item, null);
 			holder = new ViewHolder();
-			TypefaceHelper.getInstance().setTypeface(parent, TypefaceHelper.FONT_NORMAL);
+			TypefaceHelper.getInstance().setTypeface((ViewGroup) convertView, TypefaceHelper.FONT_NORMAL);
 			holder.mHttpImage = (ImageView) convertView.findViewById(R.id.http_image);
 			holder.mUserHeader = (CustomShapeImageView) convertView.findViewById(R.id.user_header);
 			holder.mUserName = (TextView) convertView.findViewById(R.id.header_title);
@@ -153,7 +157,6 @@ public class WishSunAdapter extends BaseAdapter {
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);
-						List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 						if (loadedImage != null) {
 							ImageView imageView = (ImageView) view;
 							boolean firstDisplay = !displayedImages.contains(imageUri);
