@@ -64,7 +64,7 @@ public class WishSunChooseProductAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int arg0) {
-		return getView(arg0, null, null);
+		return mProductList.optJSONObject(arg0);
 	}
 
 	@Override
