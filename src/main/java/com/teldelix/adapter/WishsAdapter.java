@@ -52,6 +52,7 @@ public class WishsAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_wish, null);
             viewHolder = new ViewHolder();
             viewHolder.mWishDateView = (TextView) convertView.findViewById(R.id.wish_date);
+            viewHolder.mWishZanView = (TextView) convertView.findViewById(R.id.wish_zan);
             viewHolder.mWishDescView = (TextView) convertView.findViewById(R.id.wish_desc);
             convertView.setTag(viewHolder);
         } else {
