@@ -83,9 +83,10 @@ public class ChangePriceDialog extends Dialog {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // The input and item.rebate are parsed as doubles, so both must hold numbers
-                    // or parseDouble throws.
+                    // The input and item.rebate are parsed as doubles; text that is not a number
+                    // (such as a lone ".") is ignored and leaves the price as it was.
                     if (!TextUtils.isEmpty(s)) {
+                        try {
                         if (Double.parseDouble(s.toString()) > Double.parseDouble(item.rebate)) {
                             Toast.makeText(context, R.string.change_price_tip, Toast.LENGTH_SHORT).show();
                             item.rebates2Friend = item.rebate;
@@ -104,6 +105,9 @@ public class ChangePriceDialog extends Dialog {
                             item.rebates2Friend = df.format(Double.parseDouble(item.price)
                                             - Double.parseDouble(s.toString()));
                             tv_realprice.setText(item.rebates2Friend + context.getString(R.string.shop_money_yuan));
+                        }
+                        } catch (NumberFormatException e) {
+                            Log.e(TAG, e.toString());
                         }
                     } else {
                         // Empty input means no discount, so the full price is kept and shown.
