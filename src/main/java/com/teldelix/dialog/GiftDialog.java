@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class GiftDialog extends Dialog {
     private static final String TAG = "GiftDialog";
     /**
-     * Holds the most recently constructed dialog. Both getInstance and the add-wish click go
-     * through it, not through this.
+     * Holds the most recently constructed dialog. getInstance goes through it; the add-wish
+     * click dismisses its own dialog.
      */
     private static GiftDialog mDialog;
     private View mDialogView;
@@ -79,7 +79,7 @@ public class GiftDialog extends Dialog {
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, AddWishActivity.class);
                 mContext.startActivity(intent);
-                mDialog.dismiss();
+                GiftDialog.this.dismiss();
             }
         });
     }
