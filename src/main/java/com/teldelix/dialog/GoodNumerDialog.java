@@ -121,8 +121,12 @@ public class GoodNumerDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		try {
-			// Parsed before the switch, so with empty or non-numeric text every button, cancel
-			// included, does nothing.
+			if (v.getId() == R.id.btn_negative) {
+				this.dismiss();
+				return;
+			}
+			// Parsed before the switch, so with empty or non-numeric text every other button
+			// does nothing.
 			int oldnum = Integer.parseInt(et_num.getText().toString());
 			switch (v.getId()) {
 			case R.id.btn_negative:
@@ -131,7 +135,10 @@ public class GoodNumerDialog extends Dialog implements View.OnClickListener {
 			case R.id.btn_positive:
 				// mNum comes from the last successful parse. A typed 0 shows the toast and keeps
 				// the dialog open.
-				if (mNum > 0) {
+				if (mNum > Integer.parseInt(mStockString)) {
+					Toast.makeText(context, context.getString(R.string.ChooseInfoDialog_bigger_than_stock),
+							Toast.LENGTH_SHORT).show();
+				} else if (mNum > 0) {
 					setGoodNumberBack();
 					this.dismiss();
 				} else {
