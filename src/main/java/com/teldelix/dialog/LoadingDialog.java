@@ -77,7 +77,7 @@ public class LoadingDialog {
 						}
 						mdialog = null;
 					}
-					mdialog = createLoadingDialog(context);
+					mdialog = createLoadingDialog((Context) msg.obj);
 					mdialog.show();
 					isShowing = true;
 					break;
@@ -109,12 +109,12 @@ public class LoadingDialog {
 	}
 
 	/**
-	 * The context is read only when the message runs. A second call before then replaces it.
+	 * The context is carried with the message, so each request uses the context it was sent with.
 	 */
 	public static void showProgressDialog(Context context) {
 		try {
 			LoadingDialog.context = context;
-			handler.sendEmptyMessage(SHOW_PROGRESS_DIALOG);
+			handler.obtainMessage(SHOW_PROGRESS_DIALOG, context).sendToTarget();
 		} catch (Exception e) {
 		}
 	}
@@ -193,9 +193,9 @@ public class LoadingDialog {
 
 		OutputStream outStream = null;
 		InputStream is = null;
+		// 首次使用时把加载动画资源复制到本地文件
+		File file = new File(Contents.imagepath + "ic_loading.gif");
 		try {
-			// 首次使用时把加载动画资源复制到本地文件
-			File file = new File(Contents.imagepath + "ic_loading.gif");
 			// Copied only when the file is absent. An existing file is never rewritten.
 			if (!file.exists()) {
 				outStream = new FileOutputStream(file);
@@ -235,8 +235,13 @@ public class LoadingDialog {
 			// Both streams are closed here on every path. Errors while closing are ignored.
 			try {
 				if (outStream != null) {
-					outStream.flush();
-					outStream.close();
+					try {
+						outStream.flush();
+						outStream.close();
+					} catch (Exception e) {
+					}
+					// The copy did not finish, so the partial file is removed and copied again next time.
+					file.delete();
 				}
 				if (is != null) {
 					is.close();
