@@ -71,6 +71,8 @@ public class DownloadThread implements Runnable {
 				}
 			}
 		} catch (Exception e) {
+			DownloadController.getController().notifyController(apk,
+					DownloadStatus.DOWNLOAD_FAILED, mAppContext);
 			e.printStackTrace();
 		} finally {
 			this.close(randomAccessFile);
@@ -186,7 +188,7 @@ public class DownloadThread implements Runnable {
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mAppContext.startActivity(i);
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
