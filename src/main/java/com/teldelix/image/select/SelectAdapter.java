@@ -27,6 +27,8 @@ public class SelectAdapter extends BaseAdapter {
     
     private List<String> mItems;
 
+    private final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
+
     public SelectAdapter(Context context, List<String> items) {
         mItems = items;
         inflater = LayoutInflater.from(context);
@@ -41,7 +43,7 @@ public class SelectAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         return mItems!=null && mItems.size()==3 ? mItems.get(position) 
-                : (mItems!=null && position-1>=0 && position<=mItems.size() ? mItems.get(position-1) : null);
+                : (mItems!=null && position>=0 && position<mItems.size() ? mItems.get(position) : null);
     }
 
     public void add(ArrayList<String> items){
@@ -95,7 +97,7 @@ public class SelectAdapter extends BaseAdapter {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
-                    List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
+
                     if (loadedImage != null) {
                         ImageView imageView = (ImageView) view;
                         boolean firstDisplay = !displayedImages.contains(imageUri);
