@@ -71,6 +71,9 @@ public class CustomReceiver extends BroadcastReceiver {
 						return;
 					}
 				}
+				if (i == null) {
+					return;
+				}
 				i.putExtras(bundle);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(i);

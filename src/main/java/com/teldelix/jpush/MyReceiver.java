@@ -76,6 +76,9 @@ public class MyReceiver extends BroadcastReceiver {
                     break;
                 }
                 
+                if (i == null) {
+                    return;
+                }
                 i.putExtras(bundle);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(i);
