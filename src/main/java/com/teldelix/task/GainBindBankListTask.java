@@ -37,8 +37,8 @@ public class GainBindBankListTask extends PublicAsyncTask {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		// Logs the full response body at debug level before any checks.
-		Log.d(TAG, "result = " + result);
+		// Logs the response length at debug level before any checks.
+		Log.d(TAG, "result length = " + (result == null ? 0 : result.length()));
 		if (TextUtils.isEmpty(result)) {
 			sendMessage(0, null, 0, 0);
 			return;
