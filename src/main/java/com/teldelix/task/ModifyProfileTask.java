@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import com.teldelix.util.HttpUtil;
 import com.teldelix.util.SharedPreferencesUtil;
@@ -42,6 +43,7 @@ public class ModifyProfileTask extends AsyncTask<String, Void, String> {
 			hm.put("Storeid", storeId);
 			result = HttpUtil.getHttp("/StoreServer/StoreMasterInfo/SaveRealAccountInfo", hm);
 		} catch (Exception e) {
+			Log.e("ModifyProfileTask", "SaveRealAccountInfo request failed", e);
 		}
 		return result;
 	}
