@@ -31,6 +31,7 @@ public class PayTask extends AsyncTask<String, String, String>
     
     private Context mContext;
     private static JSONObject jsonObject;// 返回付款json
+    private JSONObject mPayJson;// 本次任务的付款json
                                          
     public PayTask(Context context)
     {
@@ -72,6 +73,7 @@ public class PayTask extends AsyncTask<String, String, String>
             try
             {
                 jsonObject = new JSONObject(result);
+                mPayJson = jsonObject;
                 if (jsonObject.getString("ResultCode").equals("1000"))
                 { // 服务器端返回成功
                     JSONObject PayJSONObject = jsonObject.getJSONObject("Data");
@@ -190,6 +192,7 @@ public class PayTask extends AsyncTask<String, String, String>
     {
         try
         {
+            JSONObject jsonObject = mPayJson;
             String status = "2";
             if (msg.arg2 == 9000)
             {
