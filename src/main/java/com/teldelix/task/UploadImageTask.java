@@ -61,15 +61,15 @@ public class UploadImageTask extends PublicAsyncTask {
 		super.onPostExecute(result);
 
 		System.out.println("==========" + result);
-		// An empty or null result cancels the task instead of sending a message, so the handler
-		// hears nothing in this case.
-		if (TextUtils.isEmpty(result))
+		// An empty or null result is reported to the handler with the failure code 221.
+		if (TextUtils.isEmpty(result)) {
 			this.cancel(true);
-		else {
+			sendMessage(221, result, 0, 0);
+		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				// This endpoint reports through "status", not ResultCode: "1" gives 17, anything
-				// else 221. A JSONException is only printed, so no message is sent.
+				// else 221. A JSONException is also reported with 221.
 				if (jsonObject.getString("status").equals("1")) {
 					sendMessage(17, result, 0, 0);
 				} else {
@@ -77,6 +77,7 @@ public class UploadImageTask extends PublicAsyncTask {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				sendMessage(221, result, 0, 0);
 			}
 		}
 	}

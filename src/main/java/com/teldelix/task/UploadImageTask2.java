@@ -67,8 +67,8 @@ public class UploadImageTask2 extends PublicAsyncTask {
 		else {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
-				// "1" gives 17 and anything else 221. Unlike UploadImageTask, a parse failure
-				// sends 0 instead of nothing.
+				// "1" gives 17 and anything else 221. Unlike UploadImageTask, which sends 221, a
+				// parse failure sends 0.
 				if (jsonObject.getString("status").equals("1")) {
 					// 保存成功
 					sendMessage(17, result, 0, 0);
