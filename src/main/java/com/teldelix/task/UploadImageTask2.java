@@ -7,6 +7,7 @@ import android.util.Log;
 import com.teldelix.util.HttpUtil;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ public class UploadImageTask2 extends PublicAsyncTask {
 	private String filePath;// 文件路径
 	/**
 	 * Only the four-argument constructor sets this. With the three-argument constructor it stays
-	 * null when it is handed to getHttpUpload.
+	 * null and the bytes are read from filePath in doInBackground.
 	 */
 	private byte[] filebyte;
 
@@ -44,13 +45,23 @@ public class UploadImageTask2 extends PublicAsyncTask {
 			HashMap<String, Object> hm = new HashMap<String, Object>();
 			Log.i("zzzz", "filePath:" + filePath);
 			File file = new File(filePath);
-			// Only the name is taken from filePath; the uploaded bytes come from filebyte. A null
-			// filePath throws here and leaves result null.
+			// The name is taken from filePath; the uploaded bytes come from filebyte, or from the
+			// file when filebyte is null. A null filePath throws here and leaves result null.
 			String fileName = file.getName();
+			byte[] data = filebyte;
+			if (data == null) {
+				RandomAccessFile raf = new RandomAccessFile(file, "r");
+				try {
+					data = new byte[(int) raf.length()];
+					raf.readFully(data);
+				} finally {
+					raf.close();
+				}
+			}
 			// params[0] supplies isThumbnail, so execute needs at least one argument.
 			hm.put("isThumbnail", params[0]);
 			result = HttpUtil.getHttpUpload("/common/VPFileUpload.ashx", hm,
-					fileName, filebyte);
+					fileName, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
