@@ -17,7 +17,7 @@ import java.util.List;
 public class GridViewWithHeaderAndFooter extends GridView {
 	private final List<View> headers = new ArrayList<View>();
 	private final List<View> footers = new ArrayList<View>();
-	private int columns = 1;
+	private int columns; // set by GridView's constructor through setNumColumns
 	private ListAdapter adapter;
 
 	public GridViewWithHeaderAndFooter(Context context, AttributeSet attrs) {
