@@ -121,6 +121,10 @@ public class TimeView extends TextView {
 	protected void onAttachedToWindow() {
 		// Each attach clears the stop flag and builds a new handler and ticker, so the countdown
 		// resumes after the view is re-attached.
+		if (mTickerStopped) {
+			getContext().getContentResolver().registerContentObserver(
+					Settings.System.CONTENT_URI, true, mFormatChangeObserver);
+		}
 		mTickerStopped = false; // 恢复线程
 		super.onAttachedToWindow();
 		mHandler = new Handler();
@@ -177,9 +181,9 @@ public class TimeView extends TextView {
 	 * 处理带天数的时间格式，天数显示在两个日期文本中
 	 */
 	private CharSequence dealTime(long distanceTime) {
-		// One day is taken off before counting days. For example, 2.5 days gives distanceDay 1.5
-		// days and day 1, and the time text gets the remaining 1.5 days.
-		long distanceDay = distanceTime - DAY_UNIT;
+		// Days are counted from the whole remainder. For example, 2.5 days gives day 2, and the
+		// time text gets the remaining half day.
+		long distanceDay = distanceTime;
 		String time;
 		if (distanceDay > 0) {
 			day = (int) (distanceDay / DAY_UNIT);
@@ -236,6 +240,7 @@ public class TimeView extends TextView {
 		super.onDetachedFromWindow();
 		// A tick already posted still runs once and then returns without rescheduling.
 		mTickerStopped = true;
+		getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
 	}
 
 	private void setFormat() {
