@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -74,11 +75,12 @@ public class TitleEditView extends LinearLayout {
 		int titleColor = typedArray.getColor(1,
 				getResources().getColor(R.color.black));
 		// When the attribute is absent, 16 is used for both the title and the edit text.
-		float size = typedArray.getDimension(2, 16);
+		float size = typedArray.getDimension(2, TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
 
 		tv_title.setText(title);
 		tv_title.setTextColor(titleColor);
-		tv_title.setTextSize(size);
+		tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		if (spinnerEntries != null) {
 			addSpinner(context, prompt);
 		} else if(radioEntries!=null){
@@ -129,7 +131,7 @@ public class TitleEditView extends LinearLayout {
 			et_content.setHint(Hint);
 		}
 		et_content.setTextColor(titleColor);
-		et_content.setTextSize(size);
+		et_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		// The field's default applies only here. setInputTypes changes the EditText directly and
 		// leaves the field unchanged.
 		et_content.setInputType(InputTypes);
