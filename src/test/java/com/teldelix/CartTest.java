@@ -8,6 +8,7 @@ import static com.teldelix.TestServer.text;
 import static com.teldelix.GoodsDetailTest.answer;
 import static com.teldelix.GoodsDetailTest.offline;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -150,6 +151,16 @@ public class CartTest {
 		// the server counts what the cart already holds
 		STORE.find("cartLines", "goodsid", "102").put("goodsnum", STORE.find("products", "Id", "102").getString("Stock"));
 		addToCart("102", 0, 1, "库存不足");
+		// buying at once: a typed count under 1 or over the stock is refused, and no order opens
+		ActGoodsDetail detail = GoodsDetailTest.open("102");
+		Dialog buy = choose(detail, R.id.btn_buy, 0, 1);
+		((EditText) buy.findViewById(R.id.et_num)).setText("0");
+		buy.findViewById(R.id.btn_choose_confirm).performClick();
+		assertEquals("数量不能小于1", ShadowToast.getTextOfLatestToast());
+		((EditText) buy.findViewById(R.id.et_num)).setText("500");
+		buy.findViewById(R.id.btn_choose_confirm).performClick();
+		assertEquals("数量不能超过库存", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(detail).getNextStartedActivity());
 
 		click(cart, R.id.action_btn);
 		click(cart, R.id.btn_pay_bill);

@@ -122,6 +122,14 @@ public class ChooseInfoDialog extends Dialog implements View.OnClickListener {
 				}
 				break;
 			case R.id.btn_choose_confirm:
+				if (num < 1) {
+					Toast.makeText(mContext, mContext.getString(R.string.ChooseInfoDialog_smaller_than_one), Toast.LENGTH_SHORT).show();
+					break;
+				}
+				if (num > mProduct.getInt("Stock")) {
+					Toast.makeText(mContext, mContext.getString(R.string.ChooseInfoDialog_bigger_than_stock), Toast.LENGTH_SHORT).show();
+					break;
+				}
 				JSONObject sku = rg_spec.getCheckedRadioButtonId() > 0 ? mSkus.getJSONObject(rg_spec.getCheckedRadioButtonId() - 1) : new JSONObject();
 				String skuid = sku.optString("skuid", "0");
 				if (mAction.equals(mContext.getString(R.string.GoodsDetailActivity_add_cart))) {
