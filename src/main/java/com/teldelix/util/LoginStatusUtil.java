@@ -23,8 +23,6 @@ import org.json.JSONObject;
 
 public class LoginStatusUtil {
 
-    private static Context mContext = null;
-
     private static String tag = LoginStatusUtil.class.getSimpleName();
 
     public static void onLoginSuccessFromLoginActivity(Context ctx,JSONObject value, String username, String password) throws JSONException {
@@ -43,7 +41,7 @@ public class LoginStatusUtil {
 
     public static void onLoginSuccess(Context ctx,JSONObject value,
                                       String username,String password) throws JSONException {
-        mContext = ctx;
+        final Context mContext = ctx;
         onSign(value);
         SharedPreferencesUtil sharedPreferencesHelper=SharedPreferencesUtil.getInstance(mContext);
         sharedPreferencesHelper.putStringValue(" username", username);
@@ -80,7 +78,7 @@ public class LoginStatusUtil {
     }
 
     public static void showExitDialog(Context ctx) {
-        mContext = ctx;
+        final Context mContext = ctx;
         final CommonDialog mDialog=new CommonDialog(mContext);
         mDialog.setSecondLineContentVisi(View.GONE);
         mDialog.setOneContentViewText(mContext.getString(R.string.common_exit_tip));
@@ -106,7 +104,7 @@ public class LoginStatusUtil {
     }
 
     public static void showLogoutDialog(Context ctx) {
-        mContext = ctx;
+        final Context mContext = ctx;
         final CommonDialog lmDialog=new CommonDialog(mContext);
         lmDialog.setSecondLineContentVisi(View.GONE);
         lmDialog.setOneContentViewText(mContext.getString(R.string.common_logout_tip));
@@ -162,7 +160,7 @@ public class LoginStatusUtil {
 
     public static void onLoginSuccessToFillShopperInfo(Context ctx, JSONObject value, String userName,
                                                        String password) throws JSONException {
-        mContext = ctx;
+        final Context mContext = ctx;
         onSign(value);
         SharedPreferencesUtil shareHelper= SharedPreferencesUtil.getInstance(mContext);
 
