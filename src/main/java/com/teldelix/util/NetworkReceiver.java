@@ -20,7 +20,7 @@ public class NetworkReceiver extends BroadcastReceiver {
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         // 没有可用的WiFi时停止下载
-        if (!wifiNetInfo.isAvailable()) {
+        if (wifiNetInfo == null || !wifiNetInfo.isConnected()) {
             DownloadExcutor.getInstance().shutdown();
         }
     }
