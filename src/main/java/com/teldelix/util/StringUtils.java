@@ -14,7 +14,10 @@ public class StringUtils {
 		Matcher code = Pattern.compile("\\[u\\+([0-9a-f]+)\\]").matcher(text);
 		StringBuffer sb = new StringBuffer();
 		while (code.find()) {
-			code.appendReplacement(sb, new String(Character.toChars(Integer.parseInt(code.group(1), 16))));
+			String hex = code.group(1);
+			int sign = hex.length() <= 6 ? Integer.parseInt(hex, 16) : -1;
+			code.appendReplacement(sb, Matcher.quoteReplacement(Character.isValidCodePoint(sign)
+					? new String(Character.toChars(sign)) : code.group()));
 		}
 		code.appendTail(sb);
 		return new SpannableString(sb);
