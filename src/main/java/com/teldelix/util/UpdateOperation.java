@@ -182,6 +182,7 @@ public class UpdateOperation{
 			});
 			mUpdateDialog.show();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
