@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -382,6 +383,20 @@ public class ShopEditTest {
 		offered.getAdapter().getView(0, null, offered).findViewById(R.id.tv_labelname).performClick();
 		assertEquals("店铺修改成功", answer(() -> click(again, R.id.btn_save_editshop)));
 		assertEquals(4, STORE.select("bookMarks", "StoreId", "1").size());
+
+		// a background picked just before leaving the screen: the upload's late answer does not crash
+		ActivityController<EditshopActivity> leaving = Robolectric.buildActivity(EditshopActivity.class).setup();
+		GridView shown = (GridView) leaving.get().findViewById(R.id.gv_shopbg);
+		int now = STORE.select("storeBackImgs", "storeId", "1").size();
+		TestServer.waitFor(() -> shown.getAdapter().getCount() == now + 1);
+		tapCell(shown, now);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+		picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, shadowOf(leaving.get()).getNextStartedActivity()).setup().get();
+		ImagePickTest.tap((GridView) picker.findViewById(R.id.grid), 1);
+		picker.findViewById(R.id.commit).performClick();
+		ImagePickTest.answer(leaving.get(), picker);
+		leaving.pause().stop().destroy();
+		TestServer.settle();
 		STORE.list("storeBackImgs").remove(added);
 	}
 }

@@ -33,6 +33,7 @@ public class UploadImagesUtils {
 	public void beginUploadImages(){
 		int size=imageList.size();
 		failJson = new JSONArray();
+		executeCount = 0;
 		for (int i=0;i<size;i++){
 			String path=imageList.get(i);
 
@@ -64,6 +65,7 @@ public class UploadImagesUtils {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (failJson == null) return;
 			executeCount++;
 			Log.i("uploadImages","result==========："+result);
 			try {
@@ -96,7 +98,7 @@ public class UploadImagesUtils {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
-			InputStream is;
+			InputStream is = null;
 			try {
 				is = new FileInputStream(path);
 
@@ -122,6 +124,14 @@ public class UploadImagesUtils {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return result;
 		}
