@@ -301,14 +301,14 @@ public class ActAppraise extends BaseSelectActivity implements RatingBar.OnRatin
 			   // once every upload has answered, submit the comment with the collected paths
 			   if (executeCount == size) {
 				   LoadingDialog.dismissProgressDialog();
-				   int sszie = strings.size();
-				   if (sszie>0) {
-					   Log.e("uploadImages", "====================="+"有"+sszie+"张图片未上传完成。");
+				   int failCount = strings.size();
+				   if (failCount>0) {
+					   Log.e("uploadImages", "====================="+"有"+failCount+"张图片未上传完成。");
 				   }
 				   // Drops the trailing comma, e.g. "a.jpg,b.jpg," becomes "a.jpg,b.jpg"; with no
 				   // successful upload the list is "".
 				   String fileList = buffer.length() > 0 ? buffer.deleteCharAt(buffer.length()-1).toString() : "";
-				   onSubmitComments(content,fileList,executeCount - sszie,size);
+				   onSubmitComments(content,fileList,executeCount - failCount,size);
 			   }   
 		   }
 	   }

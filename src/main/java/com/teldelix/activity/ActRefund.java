@@ -422,10 +422,10 @@ public class ActRefund extends BaseSelectActivity {
 			// refund request is sent once, after all uploads have reported.
 			if (executeCount == size) {
 				LoadingDialog.dismissProgressDialog();
-				int sszie = strings.size();
-				if (sszie > 0) {
+				int failCount = strings.size();
+				if (failCount > 0) {
 					Log.e("uploadImages", "=====================有"
-							+ sszie + "张图片未上传完成。");
+							+ failCount + "张图片未上传完成。");
 				}
 				// 去掉末尾的分隔符
 				String sb = buffer.length() > 0

@@ -396,9 +396,9 @@ public class AddWishActivity extends BaseSelectActivity {
 				// 所有图片上传成功后再提交心愿
 				if (executeCount == size) {
 					
-					int sszie = strings.size();
-					if (sszie > 0) {
-						Log.e("uploadImages", "=====================有"+sszie +"张图片未上传完成。");
+					int failCount = strings.size();
+					if (failCount > 0) {
+						Log.e("uploadImages", "=====================有"+failCount +"张图片未上传完成。");
 					}
 					
 					// Drops the trailing comma, e.g. "a,b,c," becomes "a,b,c". Only reached when

@@ -763,9 +763,9 @@ public class FillShopperInfoActivityback extends BaseActivity{
 				// 成功与失败的总数达到本批数量时才提交
 				if(executeCount + strings.size()==size){
 					//添加新的图片
-					int sszie = strings.size();
-					if(sszie>0){
-						Log.e("uploadImages","=====================有"+sszie+"张图片未上传完成。");
+					int failCount = strings.size();
+					if(failCount>0){
+						Log.e("uploadImages","=====================有"+failCount+"张图片未上传完成。");
 					}
 					String json = addNewPicJArray.toString();
 					Log.d("fish", "json : "+json);
