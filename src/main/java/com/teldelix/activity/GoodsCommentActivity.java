@@ -88,10 +88,10 @@ public class GoodsCommentActivity extends BaseActivity {
 				// Success. A body of two characters or fewer, such as "{}", is not parsed and json
 				// stays null.
 				case 260:
-					String objjj = msg.obj.toString();
+					String result = msg.obj.toString();
 					JSONObject json = null;
-					if (!TextUtils.isEmpty(objjj) && objjj.length() > 2) {
-						json = new JSONObject(objjj);
+					if (!TextUtils.isEmpty(result) && result.length() > 2) {
+						json = new JSONObject(result);
 					}
 
 					if (json != null) {

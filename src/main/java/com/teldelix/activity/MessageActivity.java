@@ -269,14 +269,14 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 		return true;
 	}
 	private void showSelect(String name, final String id){
-		final String[] arrayFruit = {getString(R.string.message_delete), getString(R.string.common_cancel)};
+		final String[] menuItems = {getString(R.string.message_delete), getString(R.string.common_cancel)};
 		Dialog alertDialog = new AlertDialog.Builder(mContext).
 				setTitle(name).
-				setItems(arrayFruit, new DialogInterface.OnClickListener() {
+				setItems(menuItems, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
-						// Indexes follow arrayFruit: 0 is delete, 1 is cancel.
+						// Indexes follow menuItems: 0 is delete, 1 is cancel.
 						case 0://确定删除第一项信息
 							runMessageDeleteTask(id);
 							break;

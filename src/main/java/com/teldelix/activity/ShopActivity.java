@@ -226,19 +226,19 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 						Log.e("shopLevel", "shopLevel===  "+shopLevel);
 						switch (Integer.parseInt(shopLevel)) {
 						case 1:
-							ShopActivity.this.copper.setBackground(mContext.getResources().getDrawable(R.drawable.ic_level_gold));
+							ShopActivity.this.levelButton.setBackground(mContext.getResources().getDrawable(R.drawable.ic_level_gold));
 							break;
 						case 2:
-							ShopActivity.this.copper.setBackground(mContext.getResources().getDrawable(R.drawable.ic_level_gold));
+							ShopActivity.this.levelButton.setBackground(mContext.getResources().getDrawable(R.drawable.ic_level_gold));
 							break;
 						case 3:
-							ShopActivity.this.copper.setBackground(mContext.getResources().getDrawable(R.drawable.ic_level_gold));
+							ShopActivity.this.levelButton.setBackground(mContext.getResources().getDrawable(R.drawable.ic_level_gold));
 							break;
 						case 4:
-							ShopActivity.this.copper.setBackground(mContext.getResources().getDrawable(R.drawable.ic_level_diamond));
+							ShopActivity.this.levelButton.setBackground(mContext.getResources().getDrawable(R.drawable.ic_level_diamond));
 							break;
 						default:
-							ShopActivity.this.copper.setBackground(mContext.getResources().getDrawable(R.drawable.ic_level_gold));
+							ShopActivity.this.levelButton.setBackground(mContext.getResources().getDrawable(R.drawable.ic_level_gold));
 							break;
 						}
 					}
@@ -742,7 +742,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 			}
 		});
 
-		copper = (ImageButton) convertView.findViewById(R.id.ib_mylevel);
+		levelButton = (ImageButton) convertView.findViewById(R.id.ib_mylevel);
 		silver = (TextView) convertView.findViewById(R.id.silver);
 		kim = (TextView) convertView.findViewById(R.id.kim);
 
@@ -849,7 +849,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 		oks.show(this);
 	}
 
-	private ImageButton copper;
+	private ImageButton levelButton;
 	private TextView silver;
 	private TextView kim;
 	private String shopLevel;
@@ -891,19 +891,19 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 			Log.e("shopLevel", "shopLevel===  "+shopLevel);
 			switch (Integer.parseInt(shopLevel)) {
 			case 1:
-				this.copper.setBackgroundResource(R.drawable.ic_level_gold);
+				this.levelButton.setBackgroundResource(R.drawable.ic_level_gold);
 				break;
 			case 2:
-				this.copper.setBackgroundResource(R.drawable.ic_level_gold);
+				this.levelButton.setBackgroundResource(R.drawable.ic_level_gold);
 				break;
 			case 3:
-				this.copper.setBackgroundResource(R.drawable.ic_level_gold);
+				this.levelButton.setBackgroundResource(R.drawable.ic_level_gold);
 				break;
 			case 4:
-				this.copper.setBackgroundResource(R.drawable.ic_level_diamond);
+				this.levelButton.setBackgroundResource(R.drawable.ic_level_diamond);
 				break;
 			default:
-				this.copper.setBackgroundResource(R.drawable.ic_level_gold);
+				this.levelButton.setBackgroundResource(R.drawable.ic_level_gold);
 				break;
 			}
 		}
