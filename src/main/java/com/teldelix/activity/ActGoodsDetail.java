@@ -322,7 +322,7 @@ public class ActGoodsDetail extends BaseActivity implements
 							WindowManager windowManager = getWindowManager();
 							Display display = windowManager.getDefaultDisplay();
 							WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
-							lp.width = (int) (display.getWidth()); // 设置宽度
+							lp.width = display.getWidth(); // 设置宽度
 							mDialog.getWindow().setAttributes(lp);
 
 						}

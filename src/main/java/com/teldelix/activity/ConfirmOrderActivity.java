@@ -1768,7 +1768,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 		json.append('[');
 		if (commitMessage.goodArray.size() > 0) {
 			for (Iterator<String> iter = commitMessage.goodArray.keySet().iterator(); iter.hasNext();) {
-				key = (String) iter.next();
+				key = iter.next();
 				val = commitMessage.goodArray.get(key);
 				json.append('{');
 				if (ACTIVITY_ID.length() > 0) {
@@ -1827,7 +1827,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 		if (commitMessage.cardArray.size() > 0) {
 
 			for (Iterator<String> iter = commitMessage.cardArray.keySet().iterator(); iter.hasNext();) {
-				key = (String) iter.next();
+				key = iter.next();
 				val = commitMessage.cardArray.get(key);
 				json.append('{');
 				json.append("\"cardno\":").append(JSONObject.quote(String.valueOf(val.cardid))).append(',');

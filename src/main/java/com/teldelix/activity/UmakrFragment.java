@@ -657,7 +657,7 @@ public class UmakrFragment extends BaseFragment implements AbsListView.OnScrollL
 				JSONObject json = new JSONObject(v.getTag().toString());
 				position = json.getInt("position");
 				try {
-					JSONObject jo = (JSONObject) mRecommendJsonArray
+					JSONObject jo = mRecommendJsonArray
 							.getJSONObject(position);
 
 					if (jo != null) {
