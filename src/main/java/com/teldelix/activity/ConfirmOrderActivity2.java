@@ -1021,9 +1021,7 @@ public class ConfirmOrderActivity2 extends BaseActivity {
 
         switch (requestCode) {
         // 添加地址时
-            case 1:
-                // Request code 1 matches RESULT_ADD_ADDRESS; the add-address screen is started
-                // with the literal 1.
+            case RESULT_ADD_ADDRESS:
                 if (resultCode == RESULT_OK && data != null) {
 
                     String addid = data.getStringExtra("address"); // 拿到新加的地址
@@ -1056,7 +1054,7 @@ public class ConfirmOrderActivity2 extends BaseActivity {
                 }
                 break;
             // 修改收货地址时
-            case 2:
+            case RESULT_MANAGE_ADDRESS:
                 if (resultCode == RESULT_OK && data != null) {
                     String addid = data.getStringExtra("address"); // 拿到修改后的收货地址
                     if (addid != null) {
@@ -1080,7 +1078,7 @@ public class ConfirmOrderActivity2 extends BaseActivity {
                     }
                 }
                 break;
-            case 3:
+            case RESULT_CARD:
                 if (data != null) {
                     try {
                         // Cards are keyed by cardid, so picking the same card again replaces its
@@ -1276,7 +1274,7 @@ public class ConfirmOrderActivity2 extends BaseActivity {
 						intent.putExtra("pay_usertel", "");
 						intent.putExtra("pay_username", "");
 						intent.putExtra("isdefult", 1);
-						((Activity) mContext).startActivityForResult(intent, 1);
+						((Activity) mContext).startActivityForResult(intent, RESULT_ADD_ADDRESS);
 					} else {
 						Intent intent = new Intent(mContext, SelectAddressActivity.class);
 						intent.putExtra("AddressId", defaultAddressId); // 将选中的地址id带到地址列表页面

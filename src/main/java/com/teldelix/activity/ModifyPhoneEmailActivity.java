@@ -257,7 +257,7 @@ public class ModifyPhoneEmailActivity extends BaseActivity implements View.OnCli
 					intent.putExtra("modify_result", mEmail);
 					// Result code 2 marks an email change; savePhoneNumSuccess uses 1 for a phone
 					// change.
-					setResult(2, intent);
+					setResult(MyProfileActivity.MODIFY_EMAIL_SUCCESS, intent);
 					finish();
 					break;
 				case 0:
@@ -286,7 +286,7 @@ public class ModifyPhoneEmailActivity extends BaseActivity implements View.OnCli
 		SharedPreferencesUtil.getInstance(ModifyPhoneEmailActivity.this).putStringValue(" username", mPhoneNum);
 		Intent intent = new Intent();
 		intent.putExtra("modify_result", mPhoneNum);
-		setResult(1, intent);
+		setResult(MyProfileActivity.MODIFY_PHONE_SUCCESS, intent);
 		finish();
 	}
 	
