@@ -135,13 +135,13 @@ public class ActInvite extends BaseActivity implements
 				}
 
 			};
-			String mSHUrl = mJsonObject.getString("PreviewUrl");
+			String previewUrl = mJsonObject.getString("PreviewUrl");
 			String storeName = spUtil.getStringValue("storeName");
 
 			String mShareTitle = storeName
 					+ mContext.getString(R.string.myshop_goods_share_title)
 					+ mJsonObject.getString("ProductName");
-			OnekeyShare oks = setShareParam(mShareTitle, "", imageUrl, mSHUrl,
+			OnekeyShare oks = setShareParam(mShareTitle, "", imageUrl, previewUrl,
 					l, true, "", "", "", "", "");
 			oks.setTvShareTitle(this
 					.getString(R.string.MyShopActivity_share_to));

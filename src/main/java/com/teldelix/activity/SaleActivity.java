@@ -311,24 +311,24 @@ public class SaleActivity extends BaseActivity implements OnClickListener {
 			if (max.equals(0.0)) {
 				max = 1.0;
 			}
-			SalesChartView tu = (SalesChartView) item_view.findViewById(R.id.view_chart);
+			SalesChartView chartView = (SalesChartView) item_view.findViewById(R.id.view_chart);
 			ArrayList<XYSeries> mapList = new ArrayList<XYSeries>();
 			for (int i = 0; i < key.size(); i++) {
 				// substring(5) drops the "yyyy-" prefix, so "yyyy-MM-dd" is labelled "MM-dd". Key
 				// and value lists are walked by the same index, so they must be equal in length.
 				mapList.add(new XYSeries(key.get(i).substring(5), Double.parseDouble(value.get(i))));
 			}
-			tu.setTotalvalue(max);
-			tu.setPjvalue(1);
-			tu.setMap(mapList);
-			tu.setMargint(5);
-			tu.setMarginb(50);
-			tu.setBheight(200);
-			tu.setMstyle(SalesChartView.Mstyle.Line);
-			tu.setC(0);
-			tu.setLineColor(getResources().getColor(R.color.toolbar_bg));
+			chartView.setTotalvalue(max);
+			chartView.setPjvalue(1);
+			chartView.setMap(mapList);
+			chartView.setMargint(5);
+			chartView.setMarginb(50);
+			chartView.setBheight(200);
+			chartView.setMstyle(SalesChartView.Mstyle.Line);
+			chartView.setC(0);
+			chartView.setLineColor(getResources().getColor(R.color.toolbar_bg));
 			// postInvalidate schedules a redraw with the new series.
-			tu.postInvalidate();
+			chartView.postInvalidate();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

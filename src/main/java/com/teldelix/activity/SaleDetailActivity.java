@@ -193,7 +193,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
     			totalvalue = 1d;
     		}
     		//获取XML中的id 进行对图表进行操作
-    		SalesChartView tu = (SalesChartView) findViewById(R.id.view_chart);
+    		SalesChartView chartView = (SalesChartView) findViewById(R.id.view_chart);
     		ArrayList<XYSeries> mapList = new ArrayList<XYSeries>();
     		
     		for(int i =0;i<key.size();i++){
@@ -204,16 +204,16 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
     		}
     		
     		//设置表格数据
-    		tu.setTotalvalue(totalvalue);
-    		tu.setPjvalue(1);
-    		tu.setMap(mapList);
-    		tu.setMargint(5);
-    		tu.setMarginb(50);
-    		tu.setBheight(200);
-    		tu.setMstyle(SalesChartView.Mstyle.Line);
-    		tu.setC(0);
-    		tu.setLineColor(getResources().getColor(R.color.toolbar_bg));
-    		tu.postInvalidate();  
+    		chartView.setTotalvalue(totalvalue);
+    		chartView.setPjvalue(1);
+    		chartView.setMap(mapList);
+    		chartView.setMargint(5);
+    		chartView.setMarginb(50);
+    		chartView.setBheight(200);
+    		chartView.setMstyle(SalesChartView.Mstyle.Line);
+    		chartView.setC(0);
+    		chartView.setLineColor(getResources().getColor(R.color.toolbar_bg));
+    		chartView.postInvalidate();  
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
