@@ -127,8 +127,7 @@ public class ActMySell extends BaseActivity {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			CharSequence titles = title.get(position).getTitle();
-			return titles;
+			return title.get(position).getTitle();
 		}
 
 		@Override

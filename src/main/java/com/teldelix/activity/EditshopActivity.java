@@ -388,8 +388,7 @@ public class EditshopActivity extends BaseActivity implements RegionalDialogFrag
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		// 获取当前时间
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**

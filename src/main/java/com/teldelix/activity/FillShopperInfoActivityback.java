@@ -572,8 +572,7 @@ public class FillShopperInfoActivityback extends BaseActivity{
 	public static String getCharacterAndNumber(){
 		 SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		 Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-		 String str = formatter.format(curDate);
-		 return str;
+		 return formatter.format(curDate);
 	}
 	
 	@Override
