@@ -87,9 +87,9 @@ public class UploadImagesUtils {
 
 		private void checkIfTaskFinished(){
 			if (executeCount==size){
-				int sszie = failJson.length();
-				if (sszie>0){
-					Log.e("uploadImages","=====================有"+sszie+"张图片未上传完成。");
+				int failCount = failJson.length();
+				if (failCount>0){
+					Log.e("uploadImages","=====================有"+failCount+"张图片未上传完成。");
 				}
 				sendMessage(303, failJson.toString(), 0, 0);
 			}
