@@ -115,7 +115,7 @@ public class ConfirmListAdapter extends BaseAdapter {
 		if (mItems != null) {
 
 			try {
-				item = (JSONObject) mItems.getJSONObject(currentPosition);
+				item = mItems.getJSONObject(currentPosition);
 
 				// Every key must be present. getString throws on a missing key, and the rest of
 				// that row is then left unbound.

@@ -125,7 +125,7 @@ public class ShopActivityAdapter extends BaseAdapter
 			if (mItems != null)
 			{
 				// Field reused across calls; it only holds the row bound most recently.
-				item=(JSONObject) mItems.getJSONObject(position);
+				item=mItems.getJSONObject(position);
 				final String imgUrl=item.getString("productImage_720_470");
 				String price = item.getString("productPrice");
 				final String rebate = item.getString("rebates");

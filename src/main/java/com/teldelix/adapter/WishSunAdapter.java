@@ -114,7 +114,7 @@ public class WishSunAdapter extends BaseAdapter {
 			holder.mCommUserList = (LinearLayout) convertView.findViewById(R.id.comm_user_list);
 
 			try {
-				createCommUsers(holder.mCommUserList, (JSONObject) mItems.getJSONObject(position));
+				createCommUsers(holder.mCommUserList, mItems.getJSONObject(position));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -134,7 +134,7 @@ public class WishSunAdapter extends BaseAdapter {
 		// Text and images are rebound on every call, even for a cached view.
 		if (mItems != null) {
 			try {
-				item = (JSONObject) mItems.getJSONObject(index);
+				item = mItems.getJSONObject(index);
 				String date = item.getString("shareOrderTime");
 				String userName = item.getString("ownerName");
 				// Server image fields are paths; Contents.url_image is put in front to form the

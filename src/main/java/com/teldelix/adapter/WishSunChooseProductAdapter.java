@@ -99,7 +99,7 @@ public class WishSunChooseProductAdapter extends BaseAdapter{
 		else
 			itemView.btn_select.setSelected(false);
 		try {
-			JSONObject data = (JSONObject) mProductList.getJSONObject(position);
+			JSONObject data = mProductList.getJSONObject(position);
 			String imgurl = data.getString("goodpic");
 			String title = data.getString("title");
 			String price = data.getString("price");
