@@ -141,7 +141,7 @@ public class UmakrAdapter2 extends BaseAdapter {
 	private View addActivitiesView(View convertView) {
 		// A recycled view is reused only if its ItemTag has the same row type. Otherwise a fresh
 		// layout is inflated, so the holder read from the tag always matches the layout.
-		if (convertView == null || !isTypeCorrect(convertView, 0)) {
+		if (convertView == null || !isTypeCorrect(convertView, ItemType.TYPE_ACTIVITIES)) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.view_recommend, null);
 
@@ -159,7 +159,7 @@ public class UmakrAdapter2 extends BaseAdapter {
 	private View addGoodView(int position, View convertView) {
 
 		RecommendView recommendView;
-		if (convertView == null || !isTypeCorrect(convertView, 2)) {
+		if (convertView == null || !isTypeCorrect(convertView, ItemType.TYPE_RECOMMEND_GOOD)) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.layout_umakr_item, null);
 
@@ -252,7 +252,7 @@ public class UmakrAdapter2 extends BaseAdapter {
 	 */
 	private View addStarStoreView(int position, View convertView) {
 		StarStoreView itemView;
-		if (convertView == null || !isTypeCorrect(convertView, 1)) {
+		if (convertView == null || !isTypeCorrect(convertView, ItemType.TYPE_STAR_STORE)) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_star_store, null);
 
