@@ -207,12 +207,7 @@ import org.json.JSONObject;
 		mExperNoLikeFragment.setArguments(bundleClose);
 
 		// Fragments the system restored are dropped, so only the ones added below are shown.
-		for (String tag : new String[] { "notpaid", "paid", "ship", "close" }) {
-			Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
-			if (restored != null) {
-				mFragmentTransaction.remove(restored);
-			}
-		}
+		removeRestoredFragments(getSupportFragmentManager(), mFragmentTransaction, "notpaid", "paid", "ship", "close");
 		// All four fragments stay added for the life of the activity. The adapter only shows and
 		// hides them, so getFragment must keep returning these same instances.
 		mFragmentTransaction.add(R.id.vPages, mExperAllFragment, "notpaid");

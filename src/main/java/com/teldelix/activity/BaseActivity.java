@@ -7,7 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -336,6 +339,21 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     }
 
 
+    /**
+     * Removes the fragments the system restored under these tags, so only the ones added next
+     * are shown.
+     */
+    public static void removeRestoredFragments(FragmentManager manager, FragmentTransaction transaction, String... tags)
+    {
+        for (String tag : tags)
+        {
+            Fragment restored = manager.findFragmentByTag(tag);
+            if (restored != null)
+            {
+                transaction.remove(restored);
+            }
+        }
+    }
 
     /**
      * Detaches drawables from the view so they no longer call back into it. Any exception is

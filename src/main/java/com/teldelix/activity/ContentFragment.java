@@ -136,12 +136,7 @@ public class ContentFragment extends Fragment implements
         mShopFragment = new ShopFragment2();
         mUserFragment = new UserFragment();
         // Fragments kept from before are dropped, so only the ones added below are shown.
-        for (String tag : new String[] { "Umakr", "Category", "Shop", "User" }) {
-            Fragment restored = getChildFragmentManager().findFragmentByTag(tag);
-            if (restored != null) {
-                fragmentTransaction.remove(restored);
-            }
-        }
+        BaseActivity.removeRestoredFragments(getChildFragmentManager(), fragmentTransaction, "Umakr", "Category", "Shop", "User");
         // Every tab fragment sits in the pager's own container under a fixed tag. Only Umakr is
         // left visible at first.
         fragmentTransaction.add(R.id.vPages, mUmakrFragment, "Umakr");

@@ -105,12 +105,7 @@ public class GroupBuyActivity extends BaseActivity {
 		vPages.setOnPageChangeListener(mTabPagerListener);
 		mFragmentTransaction = getSupportFragmentManager().beginTransaction();
 		// Fragments the system restored are dropped, so only the ones added below are shown.
-		for (String tag : new String[] { "groupbuy", "mygroupbuy" }) {
-			Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
-			if (restored != null) {
-				mFragmentTransaction.remove(restored);
-			}
-		}
+		removeRestoredFragments(getSupportFragmentManager(), mFragmentTransaction, "groupbuy", "mygroupbuy");
 		// Both fragments are added to the pager container, with the second hidden so that only the
 		// first is visible at start.
 		mFragmentTransaction.add(R.id.vPages, mGroupBuyFragment, "groupbuy");

@@ -125,12 +125,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		mUmakrFragment = new UmakrFragment();
 		mUserFragment = new UserFragment();
 		// Fragments the system restored are dropped, so only the ones added below are shown.
-		for (String tag : new String[] { "Shop", "Umakr", "User" }) {
-			Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
-			if (restored != null) {
-				fragmentTransaction.remove(restored);
-			}
-		}
+		removeRestoredFragments(getSupportFragmentManager(), fragmentTransaction, "Shop", "Umakr", "User");
 		fragmentTransaction.add(R.id.vPages, mShopFragment, "Shop");
 		fragmentTransaction.add(R.id.vPages, mUmakrFragment, "Umakr");
 		fragmentTransaction.add(R.id.vPages, mUserFragment, "User");
