@@ -83,8 +83,7 @@ public class ShopShowActivity extends BaseActivity {
 	private JSONArray productJsonArray = new JSONArray();
 	private JSONArray otherStarStoreJsonArray = new JSONArray();
 
-	public static List<String> list = new ArrayList<String>();
-	private List<String> labelList = new ArrayList<String>();
+	public List<String> list = new ArrayList<String>();
 
 	private static long oneTime = 0;
 	private static long twoTime = 0;
@@ -369,18 +368,15 @@ public class ShopShowActivity extends BaseActivity {
 				JSONArray ListboBookMarksArray = starShopInfoJsonObject
 						.getJSONArray("ListboBookMarks");
 
-				// list is static and shared by every instance. It is emptied before refilling, so
-				// it holds only the latest store's labels. showShopLabelDiaglog reads labelList,
-				// which holds this store's own labels.
+				// list holds this screen's store labels. It is emptied before refilling, so it
+				// holds only the latest reply's labels, which showShopLabelDiaglog reads.
 				if (list.size() != 0) {
 					list.clear();
 				}
-				labelList.clear();
 
 				for (int i = 0; i < ListboBookMarksArray.length(); i++) {
 					JSONObject tem = ListboBookMarksArray.getJSONObject(i);
 					list.add(tem.getString("BookName"));
-					labelList.add(tem.getString("BookName"));
 				}
 
 				adapter.setStarShopInforData(starShopInfoJsonObject);
@@ -599,7 +595,7 @@ public class ShopShowActivity extends BaseActivity {
 	private void showShopLabelDiaglog() {
 		final ShopLabelDialog mDialog = new ShopLabelDialog(ShopShowActivity.this);
 		mDialog.setCancelable(false);
-		mDialog.setLabelList(labelList);
+		mDialog.setLabelList(list);
 		mDialog.setPositiveBtnListener(new View.OnClickListener() {
 
 			@Override
