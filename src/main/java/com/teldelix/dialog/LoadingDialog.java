@@ -48,7 +48,6 @@ public class LoadingDialog {
 		LoadingDialog.isShowing = isShowing;
 	}
 
-	private static Context context = null;
 	private static Handler mHandler = null;
 	private static LoadingDialog mProgressDialog;
 	private static Dialog mdialog = null;
@@ -87,8 +86,7 @@ public class LoadingDialog {
 						mdialog = null;
 						isShowing = false;
 					}
-					// Context and cancel handler are cleared even when no dialog was showing.
-					context = null;
+					// The cancel handler is cleared even when no dialog was showing.
 					mHandler = null;
 					break;
 				default:
@@ -113,7 +111,6 @@ public class LoadingDialog {
 	 */
 	public static void showProgressDialog(Context context) {
 		try {
-			LoadingDialog.context = context;
 			handler.obtainMessage(SHOW_PROGRESS_DIALOG, context).sendToTarget();
 		} catch (Exception e) {
 		}
