@@ -126,7 +126,6 @@ public class ShopAdapter2 extends BaseAdapter{
 		       String goodsname = item.getString("productName");
 		       holder.mTitle.setText(goodsname);
 		       holder.mPrice.setText("¥" + price);
-		       item.optString("rebates1");
 		       holder.mInfo.setText("返利 ¥" + rebate);
 		       // "position" is written into the object held in mItems itself, so the fragment can
 		       // map a clicked view back to its row.

@@ -217,7 +217,6 @@ public class UmakrAdapter2 extends BaseAdapter {
 				recommendView.iv_share.setVisibility(View.VISIBLE);
 				recommendView.iv_shangjia.setVisibility(View.GONE);
 			}
-			json.optString("rebates1");
 			String productImage = json.getString("productImage_720_470");
 
 			ImageLoader imageLoader = ImageLoader.getInstance();
