@@ -93,8 +93,6 @@ public class GoodsDetailAdapter extends BaseAdapter {
 				TypefaceHelper.getInstance().setTypeface(holder.mRelatedText,
 						TypefaceHelper.FONT_NORMAL);
 				convertView.setTag(holder);
-				TypefaceHelper.getInstance().setTypeface(convertView,
-						TypefaceHelper.FONT_NORMAL);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
