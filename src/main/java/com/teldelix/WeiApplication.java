@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.teldelix.activity.BaseActivity;
+import com.teldelix.activity.LoginActivity;
 import com.teldelix.typeface.TypefaceHelper;
 import com.teldelix.util.Contents;
 import com.teldelix.util.ImageCache;
@@ -81,6 +82,15 @@ public class WeiApplication extends Application {
     }
 
     /**
+     * 移除已销毁的Activity。
+     *
+     * @param activity Activity。
+     */
+    public void removeActivity(BaseActivity activity) {
+        mLists.remove(activity);
+    }
+
+    /**
      * Matches the exact runtime class only; a subclass of isClass does not count.
      */
     public boolean isActivityExist(Class<?> isClass) {
@@ -116,15 +126,15 @@ public class WeiApplication extends Application {
     }
 
     /**
-     * Finishes every tracked activity whose class name differs from the given string. The last
-     * entry that is null or matches is the only one kept in the list.
+     * Finishes every tracked activity other than the login screen. The last entry that is null or
+     * the login screen is the only one kept in the list.
      */
     public void finishNoLoginActivity() {
         BaseActivity loginActivity = null;
         for (BaseActivity activity : mLists) {
             if (activity != null
                     && !activity.getComponentName().getClassName()
-                    .equals("com.jiayis.activity.LoginActivity")) {
+                    .equals(LoginActivity.class.getName())) {
                 activity.finish();
             } else {
                 loginActivity = activity;

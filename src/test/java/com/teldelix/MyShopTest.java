@@ -5,6 +5,7 @@ import static com.teldelix.GoodsDetailTest.click;
 import static com.teldelix.ShopEditTest.tapMenu;
 import static com.teldelix.TestServer.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,8 +179,10 @@ public class MyShopTest {
 		String opened = first(shop);
 		assertEquals("6", STORE.find("products", "ProductName", opened).getString("CateId"));
 
-		// a tap opens the detail; copy the link; share; take one off after the question
+		// a tap opens the detail (the shop header opens none); copy the link; share; take one off after the question
 		ListView list = list(shop);
+		list.performItemClick(null, list.getHeaderViewsCount() - 1, 0);
+		assertNull(shadowOf(shop).getNextStartedActivity());
 		list.performItemClick(row(shop, 0), list.getHeaderViewsCount(), 0);
 		Intent detail = shadowOf(shop).getNextStartedActivity();
 		assertEquals(ActGoodsDetail.class.getName(), detail.getComponent().getClassName());

@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,8 +103,11 @@ public class OrdersTest {
 
 	/** The list of a tab of ActMyBuy / ActMySell, after showing the tab and once it has loaded rows. */
 	static ListView tab(FragmentActivity screen, int index, int rows) throws Exception {
-		((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(index);
-		Fragment fragment = screen.getSupportFragmentManager().getFragments().get(index);
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+		pager.setCurrentItem(index);
+		// the screen's own tabs come last (a turned screen also holds the ones the system restored)
+		List<Fragment> fragments = screen.getSupportFragmentManager().getFragments();
+		Fragment fragment = fragments.get(fragments.size() - pager.getAdapter().getCount() + index);
 		ListView list = ((PullToRefreshListView) fragment.getView().findViewById(R.id.pull_refresh_scrollview)).getRefreshableView();
 		TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
 				- list.getFooterViewsCount() == rows);
@@ -170,6 +174,18 @@ public class OrdersTest {
 
 		assertEquals("订单不存在", answer(() -> Robolectric.buildActivity(ActOrderInfo2.class,
 				new Intent().putExtra("orderNo", "209901010001")).setup()));
+	}
+
+	@Test
+	public void turnedOrderScreensKeepTheirTabs() throws Exception {
+		ActivityController<ActMyBuy> buy = Robolectric.buildActivity(ActMyBuy.class).setup();
+		tab(buy.get(), 0, orders(false, "1").size());
+		buy.recreate();
+		tab(buy.get(), 2, orders(false, "3").size());
+		ActivityController<ActMySell> sell = Robolectric.buildActivity(ActMySell.class).setup();
+		tab(sell.get(), 0, orders(true, "1").size());
+		sell.recreate();
+		tab(sell.get(), 1, orders(true, "2").size());
 	}
 
 	@Test
@@ -283,6 +299,8 @@ public class OrdersTest {
 		assertEquals("订单号：" + waiting.getString("orderNo"), text(row(shipping, 0), R.id.tv_orderno));
 		assertEquals("催单成功", answer(() -> row(shipping, 0).findViewById(R.id.tv_delivery).performClick()));
 		assertEquals(reminders + 1, waiting.getIntValue("expedited"));
+		assertEquals("催单成功", answer(() -> row(shipping, 0).findViewById(R.id.tv_delivery).performClick()));
+		assertEquals(reminders + 2, waiting.getIntValue("expedited"));
 
 		JSONObject shipped = orders(true, "3").get(0);
 		ListView receipt = tab(sell, 2, orders(true, "3").size());

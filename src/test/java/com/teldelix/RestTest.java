@@ -6,6 +6,7 @@ import static com.teldelix.GoodsDetailTest.dialogWith;
 import static com.teldelix.GoodsDetailTest.shows;
 import static com.teldelix.TestServer.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -141,14 +144,15 @@ public class RestTest {
 			TestServer.waitFor(() -> !LoadingDialog.showing());
 			((EditText) screen.findViewById(R.id.add_name)).setText("张三");
 			((EditText) screen.findViewById(R.id.bank_num)).setText("6222020200112233440");
-			((EditText) screen.findViewById(R.id.bank_nums)).setText("6222020200112233441");
-			assertEquals("两次输入的银行卡号不一致", answer(() -> click(screen, R.id.submit_btn)));
 			((EditText) screen.findViewById(R.id.bank_nums)).setText("6222020200112233440");
-			assertEquals("银行卡号无效", answer(() -> click(screen, R.id.submit_btn)));
+			assertEquals("请输入正确的银行卡号", answer(() -> click(screen, R.id.submit_btn)));
 
 			String number = "622202020011223" + luhn("622202020011223");
 			((EditText) screen.findViewById(R.id.bank_num)).setText(number);
+			((EditText) screen.findViewById(R.id.bank_nums)).setText(number + "1");
+			assertEquals("两次输入的银行卡号不一致", answer(() -> click(screen, R.id.submit_btn)));
 			((EditText) screen.findViewById(R.id.bank_nums)).setText(number);
+			((android.widget.Spinner) screen.findViewById(R.id.bank_name)).setSelection(2, false);
 			click(screen, R.id.bank_regional);
 			shadowOf(Looper.getMainLooper()).idle();
 			RegionalDialogFragment regions = (RegionalDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("RegionalDialogFragment");
@@ -158,9 +162,21 @@ public class RestTest {
 			}
 			assertEquals("银行卡信息保存成功", answer(() -> click(screen, R.id.submit_btn)));
 			assertEquals("张三", wallet.getString("masterName"));
-			assertEquals("中国银行", wallet.getString("bankname"));
+			assertEquals("中国建设银行", wallet.getString("bankname"));
 			assertEquals(number, wallet.getString("bankaccount"));
 			assertTrue(screen.isFinishing());
+
+			// another card of the same bank, in the loaded region: the bank and region stay
+			wallet.put("bankname", "招商银行");
+			ActBindingBankCard change = start(ActBindingBankCard.class, new Intent());
+			TestServer.waitFor(() -> !LoadingDialog.showing());
+			String other = "622588020011223" + luhn("622588020011223");
+			((EditText) change.findViewById(R.id.bank_num)).setText(other);
+			((EditText) change.findViewById(R.id.bank_nums)).setText(other);
+			String region = wallet.getString("bank_province") + wallet.getString("bank_city") + wallet.getString("bank_area");
+			assertEquals("银行卡信息保存成功", answer(() -> click(change, R.id.submit_btn)));
+			assertEquals(other + "|招商银行|" + region, wallet.getString("bankaccount") + "|" + wallet.getString("bankname") + "|"
+					+ wallet.getString("bank_province") + wallet.getString("bank_city") + wallet.getString("bank_area"));
 		} finally {
 			wallet.clear();
 			wallet.putAll(before);
@@ -677,6 +693,34 @@ public class RestTest {
 		assertEquals("我的", text(view, R.id.title_txt));
 		click(host, R.id.umakr_radio);
 		assertEquals(View.VISIBLE, view.findViewById(R.id.search_txt).getVisibility());
+	}
+
+	@Test
+	public void oldCategoriesLoadWhenShownAndOnlyWhileThere() throws Exception {
+		store();
+		Intent content = new Intent().putExtra("fragment", ContentFragment.class.getName());
+		// the first load fails: another tab asks nothing more, the categories' tab asks again
+		FragmentHostActivity host = TestServer.offline(() -> {
+			FragmentHostActivity screen = start(FragmentHostActivity.class, content);
+			TestServer.quiet();
+			click(screen, R.id.shop_radio);
+			assertFalse(LoadingDialog.showing());
+			return screen;
+		});
+		click(host, R.id.category_radio);
+		CategoryFragment categories = (CategoryFragment) ((ContentFragment) host.getSupportFragmentManager()
+				.findFragmentById(android.R.id.content)).getChildFragmentManager().findFragmentByTag("Category");
+		ListView left = (ListView) categories.getView().findViewById(R.id.lv_left);
+		TestServer.waitFor(() -> left.getAdapter().getCount() == 2);
+
+		// an answer that comes after the screen has gone
+		PausedExecutorService held = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(held);
+		ActivityController<FragmentHostActivity> gone = Robolectric.buildActivity(FragmentHostActivity.class,
+				new Intent(content).setClass(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)).setup();
+		gone.pause().stop().destroy();
+		TestServer.offline(() -> held.runAll());
+		TestServer.quiet();
 	}
 
 	/** The menu rows and the screens they open (clear and log out open none). */

@@ -3,6 +3,7 @@ package com.teldelix;
 import static com.teldelix.CustomersTest.rows;
 import static com.teldelix.TestServer.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -132,5 +133,25 @@ public class SalesTest {
 		Robolectric.buildActivity(SaleDetailActivity.class, new Intent().putExtra("title", "每日访客")).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void figuresWithGapsShowWhatTheyHave() throws Exception {
+		// a day row without its figure ends the list there, for orders and for visits
+		String[][] kinds = {{"20", "orderList", "day", "orders"}, {"21", "dayvisits", "clickdate", "clicks"}};
+		for (String[] kind : kinds) {
+			String data = "{\"Data\":{\"" + kind[1] + "\":[{\"" + kind[2] + "\":\"" + day(1) + "\",\"" + kind[3] + "\":4},{\"" + kind[2] + "\":\"" + day(0) + "\"}]}}";
+			SaleDetailActivity detail = Robolectric.buildActivity(SaleDetailActivity.class, new Intent().putExtra("title", "")
+					.putExtra("data", data).putExtra("type", Integer.parseInt(kind[0]))).setup().get();
+			ListView days = (ListView) detail.findViewById(R.id.listview);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			assertEquals(1, days.getAdapter().getCount());
+			assertEquals(" 4", text(days.getAdapter().getView(0, null, days), R.id.tv_sales));
+		}
+		// a shop that has no ranking yet
+		com.teldelix.util.SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).putStringValue("sales_json", "{\"myorderrate\":\"\"}");
+		SaleActivity activity = Robolectric.buildActivity(SaleActivity.class).setup().get();
+		TestServer.quiet();
+		assertFalse(activity.isFinishing());
 	}
 }

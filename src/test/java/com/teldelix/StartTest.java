@@ -439,6 +439,8 @@ public class StartTest {
 	public void logOutFromTheSettingsKeepsThePhone() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		prefs().putLongValue("versiontime", System.currentTimeMillis());
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity open = login.get();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((RadioButton) main.findViewById(R.id.user_radio)).setChecked(true);
 		main.getSupportFragmentManager().findFragmentByTag("User").getView().findViewById(R.id.action_txt).performClick();
@@ -456,5 +458,10 @@ public class StartTest {
 		assertEquals("13800000001", prefs().getStringValue(" username"));
 		assertEquals("", prefs().getStringValue(" password"));
 		assertEquals("", Contents.TOKEN);
+		// every screen but the login one closes, and a closed screen is no longer counted
+		assertTrue(main.isFinishing() && settings.isFinishing());
+		assertFalse(open.isFinishing());
+		login.pause().stop().destroy();
+		assertFalse(WeiApplication.getInstance().isActivityExist(LoginActivity.class));
 	}
 }

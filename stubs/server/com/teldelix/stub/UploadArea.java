@@ -7,9 +7,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * The image upload (PIC_URL_HTTP + /common/VPFileUpload.ashx): one multipart part "filedata", whose
- * closing delimiter may lack its final "--". The image is kept and served back at the path it
- * answers ({status, path, thumb, msg}; status "1" = stored).
+ * The image upload (PIC_URL_HTTP + /common/VPFileUpload.ashx): one multipart part "filedata",
+ * closed by the closing delimiter. The image is kept and served back at the path it answers
+ * ({status, path, thumb, msg}; status "1" = stored).
  */
 public class UploadArea {
 
@@ -30,7 +30,8 @@ public class UploadArea {
 			int headersEnd = start < 0 ? -1 : indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
 			int end = headersEnd < 0 ? -1 : indexOf(body, ("\r\n" + new String(delimiter, StandardCharsets.ISO_8859_1))
 					.getBytes(StandardCharsets.ISO_8859_1), headersEnd + 4);
-			if (end < 0) {
+			int close = end + 2 + delimiter.length;
+			if (end < 0 || close + 2 > body.length || body[close] != '-' || body[close + 1] != '-') {
 				return reply("0", "", "没有收到文件");
 			}
 			String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);

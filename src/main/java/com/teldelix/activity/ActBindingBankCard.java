@@ -98,7 +98,11 @@ public class ActBindingBankCard extends BaseActivity implements
                         area = jsondata.getString("bank_area").trim();
                         mAddName.setText(masterName);
                         mBankNum.setText(bankaccount);
-                        mBankName.setContentDescription(bankName);
+                        // A bank the list lacks, or none yet, keeps the first one.
+                        mBankName.setSelection(Math.max(0, ((ArrayAdapter<String>) mBankName.getAdapter()).getPosition(bankname)), false);
+                        mProvince = province;
+                        mCity = city;
+                        mCounty = area;
                         // The region line is replaced only when at least one of the three parts is
                         // non-empty; otherwise the button keeps its current text.
                         if (!TextUtils.isEmpty(province)||!TextUtils.isEmpty(city)||!TextUtils.isEmpty(area)){
@@ -213,13 +217,12 @@ public class ActBindingBankCard extends BaseActivity implements
         String bankNum = mBankNum.getText().toString().trim();
         String bankNums = mBankNums.getText().toString().trim();
 
-        // All three fields must be non-empty after trimming. The two card-number entries must then
-        // match exactly before anything is sent.
+        // All three fields must be non-empty after trimming. The card number must then pass the
+        // Luhn check and the two card-number entries must match exactly before anything is sent.
         if (!TextUtils.isEmpty(name)&&!TextUtils.isEmpty(bankNum)&&!TextUtils.isEmpty(bankNums)){
-            if (validateCardNumber(bankNum)){
-
-            }
-            if (!TextUtils.equals(bankNum,bankNums)){
+            if (!validateCardNumber(bankNum)){
+                UiUtils.ToastMessage(this,getString(R.string.AddBankNum_conform_card_id));
+            } else if (!TextUtils.equals(bankNum,bankNums)){
                 UiUtils.ToastMessage(this,getString(R.string.AddBankNum_input_card_id_dif));
             }else {
                 // A running bind task blocks further submits until the handler clears it on code

@@ -287,6 +287,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        WeiApplication.getInstance().removeActivity(this);
         if (mImageLoader != null) {
             if (!mImageLoader.isInited()) {
                 mImageLoader.destroy();

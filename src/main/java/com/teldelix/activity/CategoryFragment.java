@@ -146,6 +146,10 @@ public class CategoryFragment extends BaseFragment {
 			try {
 				super.handleMessage(msg);
 				LoadingDialog.dismissProgressDialog();
+				// A reply that comes after the fragment has left its screen has nowhere to show.
+				if (!isAdded()) {
+					return;
+				}
 				switch (msg.what) {
 				// 搜索详细分类列表
 				case 72:
@@ -194,9 +198,11 @@ public class CategoryFragment extends BaseFragment {
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		// Called on every visibility change, so showing the fragment either re-binds cached data
-		// or starts the first fetch.
-		runHttpTask();
+		// Showing the fragment either re-binds cached data or starts the first fetch; hiding it
+		// does neither.
+		if (isVisibleToUser) {
+			runHttpTask();
+		}
 		super.setUserVisibleHint(isVisibleToUser);
 	}
 

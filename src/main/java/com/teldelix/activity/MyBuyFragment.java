@@ -78,13 +78,25 @@ public class MyBuyFragment extends BaseFragment {
     private ConfirmReceiptTask confirmReceiptTask = null;
 
 
+    /**
+     * The system restores the tab with this one; the tab index comes back from the arguments and
+     * the context from the screen.
+     */
+    public MyBuyFragment() {
+    }
+
     public MyBuyFragment(int position, Context context) {
         this.arg_position = position;
         this.mContext = context;
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        arg_position = getArguments().getInt("position");
+        mContext = getActivity();
         View v = inflater.inflate(R.layout.fragment_mybuy, container, false);
         TypefaceHelper.getInstance().setTypeface(v, TypefaceHelper.FONT_NORMAL);
 

@@ -3,6 +3,7 @@ package com.teldelix.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -53,13 +54,25 @@ public class MySellFragment extends BaseFragment {
 
     private int arg_position;
 
+    /**
+     * The system restores the tab with this one; the tab index comes back from the arguments and
+     * the context from the screen.
+     */
+    public MySellFragment() {
+    }
+
     public MySellFragment(int position, Context context) {
         this.arg_position = position;
         this.mContext = context;
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        arg_position = getArguments().getInt("position");
+        mContext = getActivity();
         View view = inflater.inflate(R.layout.fragment_mybuy, container, false);
         TypefaceHelper.getInstance().setTypeface(view, TypefaceHelper.FONT_NORMAL);
 
@@ -249,8 +262,9 @@ public class MySellFragment extends BaseFragment {
 
     // 催单
     private void onDelivery(JSONObject jo) throws Exception {
-        // At most one expedite request at a time; the reference is released only by the handler.
-        if (expediteTask == null) {
+        // At most one expedite request at a time. The task answers with toasts only, so a
+        // finished one no longer holds back the next.
+        if (expediteTask == null || expediteTask.getStatus() == AsyncTask.Status.FINISHED) {
             LoadingDialog.showProgressDialog(mContext, handler);
             String[] params = {jo.getString("orderNo")};
             expediteTask = new ExpediteTask(mContext);

@@ -369,7 +369,7 @@ public class MyWalletFragment extends BaseFragment {
 			// Android angles start at 3 o'clock and run clockwise. "37.5%" becomes "37.5", giving
 			// (int)(360 * 37.5 / 100) = 135 degrees.
 			img_color.setBackgroundDrawable(new BitmapDrawable(getSector(((BitmapDrawable) drawable).getBitmap(), -90, (int) (360 * percent / 100))));
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 

@@ -653,7 +653,8 @@ public class SaleActivity extends BaseActivity implements OnClickListener {
 	};
 
 	// This is read by the animation's finish callback, so it must still hold the last parsed rate
-	// when the animation ends. It starts at "0.0" and keeps its previous value if parsing fails.
+	// when the animation ends. It starts at "0.0" and keeps its previous value if the field is
+	// missing.
 	private String myrate = "0.0";
 
 	// Binds the ranking ring from a JSON object with a "myorderrate" field. It runs once from the
@@ -704,7 +705,7 @@ public class SaleActivity extends BaseActivity implements OnClickListener {
 					seekBar.setSubTitle("被您击败");
 				}
 			});
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			Log.i(TAG, "json parse error=" + e.getMessage());
 			e.printStackTrace();
 		}

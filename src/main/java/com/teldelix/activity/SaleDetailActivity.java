@@ -115,13 +115,13 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
 				for(int i =0;i < orderjsonarray.length();i ++){
 					JSONObject itemjson = orderjsonarray.getJSONObject(i);
 					orderdate = itemjson.getString("day");
-					listkey.add(orderdate);
 					String addvalue = "";
 					if(type == 20){
 						addvalue = String.valueOf(itemjson.getInt("orders"));
 					}else if(type == 22){
 						addvalue = String.valueOf(itemjson.getDouble("amount"));
 					}
+					listkey.add(orderdate);
 					listvalue.add(addvalue);
 				}
 			} catch (Exception e) {  
@@ -135,8 +135,8 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
 				for(int i =0;i < jsonarray.length();i ++){
 					JSONObject itemjson = jsonarray.getJSONObject(i);
 					clickdate = itemjson.getString("clickdate");
-					listkey.add(clickdate);
 					String clicks = String.valueOf(itemjson.getInt("clicks"));
+					listkey.add(clickdate);
 					listvalue.add(clicks);
 				}
 			} catch (Exception e) {  

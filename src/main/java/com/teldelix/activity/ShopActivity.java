@@ -1143,9 +1143,10 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Assumes two rows precede the first product in the list's numbering, one of them the shop
-		// header added in initView. List position 3 opens adapter item 1.
-		if (position > 0) {
+		// Two rows precede the first product in the list's numbering: the pull-to-refresh header
+		// and the shop header added in initView. Neither opens a product; list position 3 opens
+		// adapter item 1.
+		if (position > 1) {
 			position = position - 2;
 		JSONObject object = (JSONObject) mAdapter.getItem(position);
 		Intent detailIntent = new Intent(mContext, ActGoodsDetail.class);

@@ -156,6 +156,10 @@ public class UmakrFragment extends BaseFragment implements AbsListView.OnScrollL
 		public void handleMessage(Message msg) {
 			try {
 				LoadingDialog.dismissProgressDialog();
+				// A reply that comes after the fragment has left its screen has nowhere to show.
+				if (!isAdded()) {
+					return;
+				}
 				switch (msg.what) {
 				case 0:
 					Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();

@@ -550,7 +550,7 @@ public class HttpUtil {
 			dos.write(filecontent);
 
 			dos.writeBytes(end);
-			dos.writeBytes(Hyphens + boundary + end);
+			dos.writeBytes(Hyphens + boundary + Hyphens + end);
 			dos.writeBytes(end);
 
 			dos.flush();
